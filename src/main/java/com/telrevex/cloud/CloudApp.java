@@ -1,0 +1,70 @@
+package com.telrevex.cloud;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.zenvatro.flutter_screen_recording.FlutterScreenRecordingPlugin;
+import com.umeng.commonsdk.UMConfigure;
+import com.umeng.umcrash.UMCrash;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class CloudApp extends Application {
+
+    public static CloudApp instance;
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("enableJavaLog", true);
+        bundle.putBoolean("enableNativeLog", true);
+        bundle.putBoolean("enableUnexpLog", true);
+        bundle.putBoolean("enableANRLog", false);
+        bundle.putBoolean("enablePaLog", false);
+        bundle.putBoolean("enableLaunchLog", false);
+        bundle.putBoolean("enableMemLog", false);
+        bundle.putBoolean("enableH5PageLog", false);
+        bundle.putBoolean("enablePowerLog", false);
+        UMCrash.initConfig(bundle);
+
+        UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", "website");
+
+        UMConfigure.setLogEnabled(false);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        FlutterScreenRecordingPlugin.reportRecordMessage(this, "onLowMemory");
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        FlutterScreenRecordingPlugin.reportRecordError(this, level, "onTrimMemory:" + level);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        FlutterScreenRecordingPlugin.reportRecordMessage(this, "onTerminate");
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package net.rallerex.qr.flutterqr;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.journeyapps.barcodescanner.BarcodeView;
+
+/**
+ * BarcodeView whose framing rects are shifted up by scanAreaOffset, clamped to the view and
+ * cached.
+ */
+public class ScanView extends BarcodeView {
+
+    /**
+     * The caches are cleared only when the offset changes. A later layout change keeps returning
+     * the old rects.
+     */
+    public Rect framingRectCache = null;
+    public Rect previewFramingRectCache = null;
+
+    public int scanAreaOffset;
+
+    public ScanView(Context context) {
+        super(context);
+    }
+
+    public ScanView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScanView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    // Shifts the rect up by the scan area offset and clamps top and bottom to the view height.
+    public final Rect applyScanAreaOffset(@NonNull Rect in){
+        Rect out = new Rect(in);
+        out.offset(0,-scanAreaOffset);
+        // Example: height 1000, offset 200, rect top 100 bottom 500. After the shift, top is -100
+        // and is clamped to 0, and bottom is 300. Left and right are not clamped.
+        if (out.top <= 0){
+            out.top = 0;
+        }
+        if (out.top >= this.getHeight()){
+            out.top = this.getHeight();
+        }
+        if (out.bottom <= 0){
+            out.bottom = 0;
+        }
+        if (out.bottom >= this.getHeight()){
+            out.bottom = this.getHeight();
+        }
+        return out;
+    }
+
+    @Override
+    public Rect getFramingRect(){
+
+        if (framingRectCache == null){
+            Rect old = super.getFramingRect();
+            // A null from super is not cached, so the next call asks super again.
+            framingRectCache = old == null ? null : applyScanAreaOffset(old);
+        }
+
+        return framingRectCache;
+    }
+
+    @Override
+    public Rect getPreviewFramingRect(){
+
+        if (previewFramingRectCache == null){
+            Rect old = super.getPreviewFramingRect();
+            previewFramingRectCache = old == null ? null : applyScanAreaOffset(old);
+            // Logs framingRectCache as it currently stands, which may still be null if
+            // getFramingRect has not run yet.
+            Log.d("flutter","getPreviewFramingRect scanAreaOffset=" + scanAreaOffset + ",old=" + old + ",new=" + previewFramingRectCache + ",framingRect=" + framingRectCache + ",w=" + getWidth() + ",h" + getHeight());
+        }
+
+        return previewFramingRectCache;
+    }
+
+    public void setScanAreaOffset(int offset){
+        // Setting the same offset keeps the cached rects. Any change forces both to be recomputed
+        // from super.
+        if (scanAreaOffset != offset) {
+            scanAreaOffset = offset;
+            framingRectCache = null;
+            previewFramingRectCache = null;
+        }
+    }
+}
