@@ -1,5 +1,7 @@
 package app.galrivik;
 
+import com.telrevex.cloud.R;
+
 public final class ChannelStrings {
     /**
      * The same id is used to create the channel and to post notifications; changing it leaves the

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.telrevex.cloud.CloudApp;
+import com.telrevex.cloud.App;
 import compat.PermissionChecker;
 
 /**
@@ -247,7 +247,7 @@ public class LocationRequester {
             LocationService self = this;
             // The requester's callback forwards to whatever callback is current, so start can swap
             // receivers without rebuilding the requester.
-            locator = new LocationRequester(CloudApp.getContext(), location -> {
+            locator = new LocationRequester(App.getContext(), location -> {
                 self.onLocation(location);
             });
         }

@@ -1,6 +1,6 @@
 package app.navigator;
 
-import com.telrevex.cloud.CloudApp;
+import com.telrevex.cloud.App;
 import com.obs.services.ObsClient;
 import com.obs.services.exception.ObsException;
 import com.obs.services.model.CompleteMultipartUploadResult;
@@ -35,7 +35,7 @@ public class ObsUploader {
 
     public void release() {
         FileUtils.log("obs cancel，client is null " + (obsClient == null));
-        CloudApp.closeQuietly(obsClient);
+        App.closeQuietly(obsClient);
         obsClient = null;
         params = null;
     }

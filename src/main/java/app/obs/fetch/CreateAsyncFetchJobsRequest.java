@@ -1,46 +1,46 @@
 package app.obs.fetch;
 
-import x1.w_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Parameters for creating an asynchronous fetch job. Unassigned string fields stay null.
  */
 public class CreateAsyncFetchJobsRequest
 {
-    @w_2("url")
+    @JsonProperty("url")
     public String url;
     
-    @w_2("bucket")
+    @JsonProperty("bucket")
     public String bucket;
     
-    @w_2("host")
+    @JsonProperty("host")
     public String host;
     
-    @w_2("key")
+    @JsonProperty("key")
     public String key;
     
-    @w_2("md5")
+    @JsonProperty("md5")
     public String md5;
     
-    @w_2("callbackurl")
+    @JsonProperty("callbackurl")
     public String callbackUrl;
     
-    @w_2("callbackbody")
+    @JsonProperty("callbackbody")
     public String callbackBody;
     
-    @w_2("callbackbodytype")
+    @JsonProperty("callbackbodytype")
     public String callbackBodyType;
     
-    @w_2("callbackhost")
+    @JsonProperty("callbackhost")
     public String callbackHost;
     
-    @w_2("file_type")
+    @JsonProperty("file_type")
     public String fileType;
 
     /**
      * Primitive, so an unassigned value is false rather than null.
      */
-    @w_2("ignore_same_key")
+    @JsonProperty("ignore_same_key")
     public boolean ignoreSameKey;
     
     public String getBucket()

@@ -2,17 +2,17 @@ package app.obs.fetch;
 
 import com.obs.services.model.HeaderResponse;
 
-import x1.w_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class CreateAsyncFetchJobsResult extends HeaderResponse
 {
-    @w_2("id")
+    @JsonProperty("id")
     public String jobId;
     
     /**
      * Primitive int, so a missing value reads as 0.
      */
-    @w_2("Wait")
+    @JsonProperty("Wait")
     public int wait;
 
     @Override

@@ -2,7 +2,7 @@ package app.obs.fetch;
 
 import com.obs.services.model.HeaderResponse;
 
-import x1.w_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class ExtensionPolicyResult extends HeaderResponse
 {
@@ -10,13 +10,13 @@ public class ExtensionPolicyResult extends HeaderResponse
      * Each bean is created up front so toString can call its getters without null checks.
      * Assigning null to any of these fields would make toString throw.
      */
-    @w_2("fetch")
+    @JsonProperty("fetch")
     public FetchBean fetch = new FetchBean();
     
-    @w_2("transcode")
+    @JsonProperty("transcode")
     public TranscodeBean transcode = new TranscodeBean();
     
-    @w_2("compress")
+    @JsonProperty("compress")
     public CompressBean compress = new CompressBean();
 
     @Override

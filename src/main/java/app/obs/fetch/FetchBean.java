@@ -1,16 +1,16 @@
 package app.obs.fetch;
 
-import x1.w_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Fetch entry of an extension policy result. Both fields stay null until assigned.
  */
 public class FetchBean
 {
-    @w_2("status")
+    @JsonProperty("status")
     public String status;
     
-    @w_2("agency")
+    @JsonProperty("agency")
     public String agency;
 
     public String getAgency()

@@ -4,16 +4,15 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.zenvatro.flutter_screen_recording.FlutterScreenRecordingPlugin;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.umcrash.UMCrash;
 
 import java.io.Closeable;
 import java.io.IOException;
 
-public class CloudApp extends Application {
+public class App extends Application {
 
-    public static CloudApp instance;
+    public static App instance;
 
     public static Context getContext() {
         return instance;
@@ -39,24 +38,6 @@ public class CloudApp extends Application {
         UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", "website");
 
         UMConfigure.setLogEnabled(false);
-    }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-        FlutterScreenRecordingPlugin.reportRecordMessage(this, "onLowMemory");
-    }
-
-    @Override
-    public void onTrimMemory(int level) {
-        super.onTrimMemory(level);
-        FlutterScreenRecordingPlugin.reportRecordError(this, level, "onTrimMemory:" + level);
-    }
-
-    @Override
-    public void onTerminate() {
-        super.onTerminate();
-        FlutterScreenRecordingPlugin.reportRecordMessage(this, "onTerminate");
     }
 
     public static void closeQuietly(Closeable closeable) {
