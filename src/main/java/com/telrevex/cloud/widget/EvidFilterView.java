@@ -553,7 +553,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
                     .subscribe(new ApiObserver<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject jsonObject) {
-                            adapter.removeData(groupIndex);
+                            adapter.removeItem(groupIndex);
                             if (groupIndex == EvidFilterView.this.groupIndex) {
                                 EvidFilterView.this.groupIndex = 0;
                                 if (filterListener != null) {

@@ -66,7 +66,7 @@ public class AddressManageActivity extends BaseActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         //交给 SwipeItemLayout 处理触摸事件
-        SwipeItemLayout.closeAllItems(recyclerView, ev);
+        SwipeItemLayout.handleTouchEvent(recyclerView, ev);
 
         return super.dispatchTouchEvent(ev);
     }
@@ -95,7 +95,7 @@ public class AddressManageActivity extends BaseActivity {
 
         recyclerView.setAdapter(adapter);
         // Seeds a single "" item so the add button shows before the list loads.
-        adapter.setItems("");
+        adapter.setData("");
         choiceMode = getIntent().getBooleanExtra("choiceItem", false);
         loadAddresses();
     }
@@ -222,7 +222,7 @@ public class AddressManageActivity extends BaseActivity {
                         // not reloaded.
                         adapter.removeItem(pos);
                         // A null event closes every open swipe row.
-                        SwipeItemLayout.closeAllItems(recyclerView, null);
+                        SwipeItemLayout.handleTouchEvent(recyclerView, null);
                     }
                 });
     }
@@ -252,7 +252,7 @@ public class AddressManageActivity extends BaseActivity {
                         // setData replaces everything, including the placeholder, so the add
                         // button is appended again right after to stay last.
                         adapter.setData((Collection) result);
-                        adapter.addItem("");
+                        adapter.addData("");
                     }
                 });
     }

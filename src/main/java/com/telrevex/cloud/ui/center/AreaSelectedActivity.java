@@ -185,12 +185,12 @@ public class AreaSelectedActivity extends BaseActivity {
         recyclerView.setAdapter(adapter = new BaseRecyclerAdapter<String>() {
 
             @Override
-            public View createItemView(ViewGroup parent, int viewType) {
+            public View onCreateItemView(ViewGroup parent, int viewType) {
                 return getLayoutInflater().inflate(R.layout.text_selected_item, parent, false);
             }
 
             @Override
-            public void bindItem(RecyclerHolder holder, String item, int position) {
+            public void onBindItem(RecyclerHolder holder, String item, int position) {
                 holder.findView(R.id.tv_content).setText(item);
             }
 

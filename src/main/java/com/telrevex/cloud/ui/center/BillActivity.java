@@ -52,8 +52,8 @@ public class BillActivity extends BaseActivity {
                 super.onFinish();
                 // Both the refresh and the load-more indicators are stopped, because either one
                 // may have started this request.
-                refreshLayout.J();
-                refreshLayout.I();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
 
                 hideLoading();
             }
@@ -106,13 +106,13 @@ public class BillActivity extends BaseActivity {
 
             // Load-more callback.
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadBills(currentPage + 1);
             }
 
             // Pull-to-refresh callback.
             @Override
-            public void h(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadBills(1);
             }
         });
@@ -126,13 +126,13 @@ public class BillActivity extends BaseActivity {
          */
         private int selectedPosition = -1;
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return getLayoutInflater().inflate(R.layout.bill_list_item, parent, false);
         }
 
         @Override
-        public void bindItem(RecyclerHolder holder, BillBean bean, int position) {
-            ImageView ivType = holder.findImageView(R.id.ivType);
+        public void onBindItem(RecyclerHolder holder, BillBean bean, int position) {
+            ImageView ivType = holder.getImageView(R.id.ivType);
             TextView tvType = holder.findView(R.id.tvType);
             TextView tvTime = holder.findView(R.id.tvTime);
             TextView tvPay = holder.findView(R.id.tvPay);

@@ -119,7 +119,7 @@ public class EvidClearActivity extends BaseActivity {
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout, float delayMillis) {
+            public void onPullingDown(TwinklingRefreshLayout refreshLayout, float delayMillis) {
                 PermissionUtil.requestPermission(getContext(), REQUEST_STORAGE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         });
@@ -135,7 +135,7 @@ public class EvidClearActivity extends BaseActivity {
     }
 
     private void showClearConfirm() {
-        int count = fileAdapter.getDataCount();
+        int count = fileAdapter.getItemCount();
         if (count == 0) {
             ToastUtils.show("当前列表无数据");
             return;
@@ -172,7 +172,7 @@ public class EvidClearActivity extends BaseActivity {
      */
     private void onDataLoaded(List list) throws Exception {
         fileAdapter.setData(list);
-        refreshLayout.J();
+        refreshLayout.finishRefreshing();
         updateSummary();
     }
 
@@ -261,13 +261,13 @@ public class EvidClearActivity extends BaseActivity {
         }
         // Select-all shows as active only when every listed item is selected and the list is not
         // empty.
-        tvSelectAll.setSelected(selectCount > 0 && selectCount == fileAdapter.getDataCount());
+        tvSelectAll.setSelected(selectCount > 0 && selectCount == fileAdapter.getItemCount());
         tvSelectText.setText(String.format(Locale.CHINA, "已选中%d个 共%s", selectCount, FileUtils.formatSize(getContext(), size)));
         tvEmptyView.setVisibility(fileAdapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void toggleSelectAll() {
-        int count = fileAdapter.getDataCount();
+        int count = fileAdapter.getItemCount();
         if (count == 0) {
             ToastUtils.show("当前列表无数据");
             return;
@@ -279,7 +279,7 @@ public class EvidClearActivity extends BaseActivity {
         } else {
             fileAdapter.clearSelection();
         }
-        fileAdapter.refreshAll();
+        fileAdapter.notifyDataSetChanged();
         updateSummary();
     }
 
@@ -314,7 +314,7 @@ public class EvidClearActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerHolder holder, File bean, int position) {
+        public void onBindItem(RecyclerHolder holder, File bean, int position) {
             CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox);
             View view = holder.getView(R.id.btn);
             TextView title = holder.getTextView(R.id.title);

@@ -32,7 +32,7 @@ import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.LinearLayoutManager;
 import com.zenvatro.widget.RecyclerHolder;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import common.util.ActivityUtils;
 import common.util.CacheSource;
@@ -77,7 +77,7 @@ public class EvidRestoreActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerHolder holder, File file, int position) {
+        public void onBindItem(RecyclerHolder holder, File file, int position) {
             View btnView = holder.getView(R.id.btn);
             View restoreView = holder.getView(R.id.restore);
             TextView tvTitle = holder.getTextView(R.id.title);
@@ -166,7 +166,7 @@ public class EvidRestoreActivity extends BaseActivity {
      */
     private void onListLoaded(List<File> list) throws Exception {
         adapter.setData(list);
-        refreshLayout.J();
+        refreshLayout.finishRefreshing();
         updateEmptyView();
     }
 
@@ -384,9 +384,9 @@ public class EvidRestoreActivity extends BaseActivity {
         refreshLayout.setEnableLoadmore(false);
         // Pull-to-refresh asks for permission again rather than reloading directly; the reload
         // happens in the permission callback.
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout, float fraction) {
+            public void onPullingDown(TwinklingRefreshLayout refreshLayout, float fraction) {
                 String[] ps = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 com.zenvatro.util.PermissionUtil.requestPermission(getContext(), REQUEST_STORAGE, ps);
             }

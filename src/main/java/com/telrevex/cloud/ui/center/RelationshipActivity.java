@@ -73,7 +73,7 @@ public class RelationshipActivity extends BaseActivity {
               // always stop.
               super.onFinish();
               hideLoading();
-              refreshLayout.J();
+              refreshLayout.finishRefreshing();
             }
           });
   }
@@ -148,7 +148,7 @@ public class RelationshipActivity extends BaseActivity {
     refreshLayout.setEnableLoadmore(false);
     refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
       @Override
-      public void h(TwinklingRefreshLayout refreshLayout) {
+      public void onRefresh(TwinklingRefreshLayout refreshLayout) {
         loadRelations();
       }
     });

@@ -81,7 +81,7 @@ public class SetCancelReasonActivity extends BaseActivity {
                 mTvTips.setText(R.string.account_reason_money);
                 // The bean has no list for money, so one made-up row shows the arrears with a
                 // suffix: arrears 12 gives "12币". A null arrears gives "--".
-                adapter.setItems(new AccountCancelBean.NamedItem[] {new AccountCancelBean.NamedItem() {
+                adapter.setData(new AccountCancelBean.NamedItem[] {new AccountCancelBean.NamedItem() {
                     @Override public String getName() {
                         return cancelBean != null && cancelBean.arrears != null
                                 ? ( cancelBean.arrears + "币" )
@@ -101,7 +101,7 @@ public class SetCancelReasonActivity extends BaseActivity {
                 AccountCancelBean.NamedItem[] valetItems
                         = new AccountCancelBean.NamedItem[cancelBean.valetList.size()];
                 cancelBean.valetList.toArray(valetItems);
-                adapter.setItems(valetItems);
+                adapter.setData(valetItems);
                 break;
             case TYPE_EVID:
                 if (cancelBean.evidList == null) return;
@@ -109,7 +109,7 @@ public class SetCancelReasonActivity extends BaseActivity {
                 AccountCancelBean.NamedItem[] evidItems
                         = new AccountCancelBean.NamedItem[cancelBean.evidList.size()];
                 cancelBean.evidList.toArray(evidItems);
-                adapter.setItems(evidItems);
+                adapter.setData(evidItems);
                 break;
         }
     }

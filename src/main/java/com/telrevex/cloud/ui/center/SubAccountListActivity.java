@@ -84,12 +84,12 @@ public class SubAccountListActivity extends BaseActivity {
         loadSubAccounts(page);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void h(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadSubAccounts(1);
             }
 
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 // Load-more asks for the page after the last one that succeeded.
                 loadSubAccounts(page + 1);
             }
@@ -139,8 +139,8 @@ public class SubAccountListActivity extends BaseActivity {
                         dismissLoading();
                         // Both finish calls run whether the request succeeded or failed, so the
                         // refresh and load-more indicators never stay spinning.
-                        refreshLayout.I();
-                        refreshLayout.J();
+                        refreshLayout.finishLoadmore();
+                        refreshLayout.finishRefreshing();
                     }
                 });
     }
@@ -163,12 +163,12 @@ public class SubAccountListActivity extends BaseActivity {
 
     class SubAccountAdapter extends BaseRecyclerAdapter<SubAccountBean> {
         @Override
-        public View onCreateView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return getLayoutInflater().inflate(R.layout.sub_account_item, parent, false);
         }
 
         @Override
-        public void onBindView(RecyclerHolder holder, SubAccountBean item, int position) {
+        public void onBindItem(RecyclerHolder holder, SubAccountBean item, int position) {
             TextView textViewName = holder.findView(R.id.textView_name);
             TextView textViewState = holder.findView(R.id.textViewState);
             TextView textViewAccount = holder.findView(R.id.textViewAccount);

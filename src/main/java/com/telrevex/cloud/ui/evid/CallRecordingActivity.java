@@ -40,7 +40,7 @@ import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EventCenter;
 import com.telrevex.cloud.ui.center.CallingNumberListActivity;
-import com.telrevex.cloud.widget.SpaceItemDecoration;
+import com.zenvatro.widget.SpaceItemDecoration;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -125,12 +125,12 @@ public class CallRecordingActivity extends BaseActivity {
         mRecyclerView.l(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void h(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadRecordList();
             }
         });
         updateCallMobile();
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
 
         initTitleBar();
 
@@ -198,7 +198,7 @@ public class CallRecordingActivity extends BaseActivity {
                 public void onFinish() {
                     super.onFinish();
                     // Closes the pull-to-refresh indicator whether the load succeeded or failed.
-                    mRefreshLayout.J();
+                    mRefreshLayout.finishRefreshing();
                 }
             });
     }
@@ -524,7 +524,7 @@ public class CallRecordingActivity extends BaseActivity {
      */
     private void refreshList() {
         EventCenter.getInstance().post(12, 14);
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
     }
 
     @Override

@@ -461,7 +461,7 @@ public class EvidBatchActivity extends BaseActivity {
                                 currentPage = index;
                             }
 
-                            adapter.addData(data, true);
+                            adapter.setData(data, true);
                         } else {
                             ToastUtils.show(jsonObject.msg);
                             Logger.warn("accept jsonobj", jsonObject);
@@ -503,7 +503,7 @@ public class EvidBatchActivity extends BaseActivity {
 
 
         private void updateEmptyView(){
-            mEmptyView.setVisibility(adapter.isDataEmpty() ? View.VISIBLE : View.GONE);
+            mEmptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
         }
 
         private void updateSelectCount(){
@@ -518,8 +518,8 @@ public class EvidBatchActivity extends BaseActivity {
             // Network callbacks can arrive after the host is closing. Touching views then is
             // avoided.
             if (getActivity() == null || getActivity().isFinishing()) return;
-            mRefreshLayout.J();
-            mRefreshLayout.I();
+            mRefreshLayout.finishRefreshing();
+            mRefreshLayout.finishLoadmore();
             updateEmptyView();
             updateSelectCount();
         }
@@ -565,7 +565,7 @@ public class EvidBatchActivity extends BaseActivity {
                 mFilterView.setSaveOrApplyView(false);
             }
             // 使用自动加载
-            mRefreshLayout.P();
+            mRefreshLayout.startRefresh();
         }
 
         @Override public void onEvent(int type, Object data) {
@@ -590,11 +590,11 @@ public class EvidBatchActivity extends BaseActivity {
 
         private class ItemAdapter extends BaseRecyclerAdapter<EvidBean> {
             LayoutInflater inflater=getLayoutInflater();
-            @Override public View createView(ViewGroup parent, int viewType) {
+            @Override public View onCreateItemView(ViewGroup parent, int viewType) {
                 return inflater.inflate(R.layout.evid_item,parent,false);
             }
 
-            @Override public void bindData(RecyclerHolder holder, EvidBean data, int position) {
+            @Override public void onBindItem(RecyclerHolder holder, EvidBean data, int position) {
                 ((SwipeItemLayout)holder.itemView).setCanSwipe(false);
                 // The final true is the flag passed to the shared item binder for this screen.
                 EvidListFragment.bindItemView(data, ItemFragment.this, holder,true);

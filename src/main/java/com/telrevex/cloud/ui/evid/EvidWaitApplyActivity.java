@@ -149,8 +149,8 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
      * always stop and the counters stay current.
      */
     private void finishRefreshing() {
-        mRefreshLayout.J();
-        mRefreshLayout.I();
+        mRefreshLayout.finishRefreshing();
+        mRefreshLayout.finishLoadmore();
         updateEmptyView();
         updateSelectCount();
     }

@@ -417,7 +417,7 @@ public class LiveRecordingListActivity extends BaseActivity {
     private void loadRecordings(final int page) {
         // Page 1 clears the list first, so a refresh never shows stale rows mixed with new ones.
         if (page == 1) {
-            adapter.resetData(new LiveRecordingBean[0]);
+            adapter.setData(new LiveRecordingBean[0]);
         }
         updateStatusSwitch(false);
         if (statusType != 1) {
@@ -487,8 +487,8 @@ public class LiveRecordingListActivity extends BaseActivity {
 
     private void onLoadFinished(boolean isFirst) {
         updateViewState(isFirst);
-        refreshLayout.I();
-        refreshLayout.J();
+        refreshLayout.finishLoadmore();
+        refreshLayout.finishRefreshing();
         updateStatusSwitch(true);
     }
 

@@ -111,12 +111,12 @@ public class TakePhotoListActivity extends BaseActivity {
 				tvTimeFilter.setText("");
 				filterStartTime = 0;
 				filterEndTime = 0;
-				mRefreshLayout.P();
+				mRefreshLayout.startRefresh();
 				ivClearSearch.setVisibility(View.GONE);
 				break;
 
 			case R.id.iv_search:
-				mRefreshLayout.P();
+				mRefreshLayout.startRefresh();
 				break;
 
 			case R.id.btn_batch_upload:
@@ -124,7 +124,7 @@ public class TakePhotoListActivity extends BaseActivity {
 				// selected items still shown.
 				PhotoEvidBean[] param = new PhotoEvidBean[selectedIds.size()];
 				int index = 0;
-				for (PhotoEvidBean bean : photoAdapter.getList()) {
+				for (PhotoEvidBean bean : photoAdapter.getData()) {
 					if (selectedIds.contains(bean.evidId)) {
 						param[index++] = bean;
 					}
@@ -200,12 +200,12 @@ public class TakePhotoListActivity extends BaseActivity {
 		mEmptyHintView.setVisibility(View.GONE);
 		mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 			@Override
-			public void h(TwinklingRefreshLayout refreshLayout) { // 加载第1页
+			public void onRefresh(TwinklingRefreshLayout refreshLayout) { // 加载第1页
 				loadPage(1);
 			}
 
 			@Override
-			public void c(TwinklingRefreshLayout refreshLayout) { // 加载第n页（除第1页外）
+			public void onLoadMore(TwinklingRefreshLayout refreshLayout) { // 加载第n页（除第1页外）
 				loadPage(currentPage + 1);
 			}
 		});
@@ -226,7 +226,7 @@ public class TakePhotoListActivity extends BaseActivity {
 				}
 				mViewTips.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
 				selectStatus = status;
-				mRefreshLayout.P();
+				mRefreshLayout.startRefresh();
 			}
 
 			@Override
@@ -248,7 +248,7 @@ public class TakePhotoListActivity extends BaseActivity {
 			}
 		});
 
-		mRefreshLayout.P();
+		mRefreshLayout.startRefresh();
 		loadStatistics();
 		afterInit();
 	}
@@ -256,7 +256,7 @@ public class TakePhotoListActivity extends BaseActivity {
 	// 先交给 SwipeItemLayout 处理触摸事件
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		SwipeItemLayout.handleTouch(mRecyclerView, ev);
+		SwipeItemLayout.handleTouchEvent(mRecyclerView, ev);
 		return super.dispatchTouchEvent(ev);
 	}
 
@@ -295,13 +295,13 @@ public class TakePhotoListActivity extends BaseActivity {
 					// On return from the detail page, the item at the returned position is removed
 					// and the counts are reloaded.
 					int position = data.getIntExtra("position", 0);
-					photoAdapter.removeAt(position);
+					photoAdapter.removeItem(position);
 					adjustStatistics(true);
 					refreshHeaderState(false);
 					break;
 
 				case 126:
-					mRefreshLayout.P();
+					mRefreshLayout.startRefresh();
 					loadStatistics();
 					break;
 			}
@@ -420,10 +420,10 @@ public class TakePhotoListActivity extends BaseActivity {
 				new File(item.localPath).delete();
 				App.getDb().delete(PhotoEvidBean.class, item.evidId);
 				App.getDb().delete(EvidRecordBean.class, item.evidId);
-				photoAdapter.removeAt(position);
+				photoAdapter.removeItem(position);
 				refreshHeaderState(false);
 			}
-			SwipeItemLayout.handleTouch(mRecyclerView, null);
+			SwipeItemLayout.handleTouchEvent(mRecyclerView, null);
 		}
 
 		@Override
@@ -505,8 +505,8 @@ public class TakePhotoListActivity extends BaseActivity {
 
 	private void finishRefresh(boolean fromStart) {
 		refreshHeaderState(fromStart);
-		mRefreshLayout.I();
-		mRefreshLayout.J();
+		mRefreshLayout.finishLoadmore();
+		mRefreshLayout.finishRefreshing();
 		updateStatusSwitch(true);
 	}
 
@@ -546,7 +546,7 @@ public class TakePhotoListActivity extends BaseActivity {
 		// Page 1 empties the adapter before loading, so items from the previous status or filter
 		// never sit beside the new results.
 		if (page == 1) {
-			photoAdapter.setItems(new PhotoEvidBean[0]);
+			photoAdapter.setData(new PhotoEvidBean[0]);
 		}
 		updateStatusSwitch(false);
 		// Status 1 lists only local, unsaved evidence, read from the database in one go. Every
@@ -569,9 +569,9 @@ public class TakePhotoListActivity extends BaseActivity {
 							if (!list.isEmpty()) {
 								currentPage = page;
 								if (currentPage == 1) {
-									photoAdapter.setList(list);
+									photoAdapter.setData(list);
 								} else {
-									photoAdapter.appendList(list);
+									photoAdapter.addData(list);
 								}
 							} else if (!photoAdapter.isEmpty()) { // 非首次加载空数据，有提示
 								ToastUtils.showText("已加载全部");
@@ -619,7 +619,7 @@ public class TakePhotoListActivity extends BaseActivity {
 				// parseEvidList use the response's delEvid and true.
 				it.initSomething(null, false);
 			}
-			photoAdapter.setList(dbList);
+			photoAdapter.setData(dbList);
 			currentPage = 1;
 		} else {
 			ToastUtils.showText("已加载全部");
@@ -641,7 +641,7 @@ public class TakePhotoListActivity extends BaseActivity {
 	}
 
 	private void removeItem(int position) {
-		photoAdapter.removeAt(position);
+		photoAdapter.removeItem(position);
 		adjustStatistics(true);
 		refreshHeaderState(false);
 	}
@@ -679,7 +679,7 @@ public class TakePhotoListActivity extends BaseActivity {
 				// Selections already made are kept. Expired items are skipped, and the storage-end
 				// dialog appears only for the first of them. The loop stops at the first item that
 				// would go over the limit.
-				for (PhotoEvidBean item : photoAdapter.getList()) {
+				for (PhotoEvidBean item : photoAdapter.getData()) {
 					if (item.isStorageEnd()) {
 						if (canShow) {
 							canShow = false;

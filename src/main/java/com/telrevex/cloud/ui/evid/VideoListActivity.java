@@ -225,7 +225,7 @@ public class VideoListActivity extends BaseActivity {
      */
     private void fetchEvids(int pageNo, ApiObserver<List<VideoEvidBean>> observer) {
         if (pageNo == 1)
-            adapter.resetData(new VideoEvidBean[0]);
+            adapter.setData(new VideoEvidBean[0]);
         setSwitchEnabled(false);
         Observable.M2(pageNo)
                 .a3(integer -> loadLocalEvids(pageNo, integer))
@@ -244,8 +244,8 @@ public class VideoListActivity extends BaseActivity {
                 // refresh and load-more indicators are stopped since either may have started this
                 // load.
                 updateViewState(pageNo == 1);
-                mRefreshLayout.I();
-                mRefreshLayout.J();
+                mRefreshLayout.finishLoadmore();
+                mRefreshLayout.finishRefreshing();
                 setSwitchEnabled(true);
             }
 
@@ -269,7 +269,7 @@ public class VideoListActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Any touch on the screen first closes an open swipe row, so only one row is open at a
         // time.
-        SwipeItemLayout.closeOpenItem(mRecyclerView, ev);
+        SwipeItemLayout.handleTouchEvent(mRecyclerView, ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -292,13 +292,13 @@ public class VideoListActivity extends BaseActivity {
                 // row.
                 final int position = data.getIntExtra("position", 0);
                 adjustStatistics(true);
-                adapter.remove(position);
+                adapter.removeItem(position);
                 updateViewState(false);
                 break;
             // 126 is the request code passed to showExpiredPay; after it returns OK the list and
             // counts are reloaded.
             case 126:
-                mRefreshLayout.P();
+                mRefreshLayout.startRefresh();
                 loadStatistics();
                 break;
         }
@@ -332,7 +332,7 @@ public class VideoListActivity extends BaseActivity {
                         // captured before the request becomes its last argument.
                         final VideoEvidBean vv = VideoEvidBean.build(evidId, fileName, time, startTime, v);
                         App.getDb().save(vv);
-                        mRefreshLayout.P();
+                        mRefreshLayout.startRefresh();
                     }
                 });
     }
@@ -443,13 +443,13 @@ public class VideoListActivity extends BaseActivity {
 
             // 加载下一页
             @Override
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadPage(currentPage + 1);
             }
 
             // 重新加载第一页
             @Override
-            public void h(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadPage(1);
             }
 
@@ -475,7 +475,7 @@ public class VideoListActivity extends BaseActivity {
                 // statusType must be stored before the refresh starts, since the page request
                 // reads it.
                 VideoListActivity.this.statusType = statusType;
-                mRefreshLayout.P();
+                mRefreshLayout.startRefresh();
             }
 
             @Override
@@ -503,7 +503,7 @@ public class VideoListActivity extends BaseActivity {
 
         // Starts the first-page load through the refresh layout so the indicator and loadPage(1)
         // stay in step.
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
         loadStatistics();
         registerEvents();
     }
@@ -518,7 +518,7 @@ public class VideoListActivity extends BaseActivity {
         }
 
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.take_photo_item, parent, false);
         }
 
@@ -527,7 +527,7 @@ public class VideoListActivity extends BaseActivity {
          */
         private void removeItem(int i) { //删除完成后，列表删除当前条目
             adjustStatistics(true);
-            adapter.remove(i);
+            adapter.removeItem(i);
             updateViewState(false);
         }
 
@@ -543,14 +543,14 @@ public class VideoListActivity extends BaseActivity {
             } else {
                 EvidActions.deleteLocalVideo(evid.getEvidName());
                 App.getDb().delete(VideoEvidBean.class, evid.evidId);
-                adapter.remove(i);
+                adapter.removeItem(i);
                 updateViewState(false);
             }
-            SwipeItemLayout.closeOpenItem(mRecyclerView, null);
+            SwipeItemLayout.handleTouchEvent(mRecyclerView, null);
         }
 
         @Override  //绑定数据，将数据真正填充到列表项中；
-        public void bindItem(RecyclerHolder holder, VideoEvidBean item, int i) {
+        public void onBindItem(RecyclerHolder holder, VideoEvidBean item, int i) {
             final ImageView ivImg = holder.getImageView(R.id.iv_evid_img);
             final TextView tvEvidName = holder.getTextView(R.id.tv_evid_name);
             final TextView tvDate = holder.getTextView(R.id.tv_date_time);

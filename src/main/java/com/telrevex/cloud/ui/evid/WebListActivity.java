@@ -42,7 +42,7 @@ import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 import com.zenvatro.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import common.util.ActivityUtils;
 import common.util.DateUtils;
@@ -175,7 +175,7 @@ public class WebListActivity extends BaseActivity {
             // 126 is the request code passed to EvidActions.renewEvid throughout this class. After
             // a renewal, the list is refreshed and the counters are reloaded.
             case 126:
-                mRefreshLayout.P();
+                mRefreshLayout.startRefresh();
                 loadStatistics();
                 break;
         }
@@ -249,16 +249,16 @@ public class WebListActivity extends BaseActivity {
         boolean hiddenGuide = PrefUtils.getBoolean("file_common", HIDDEN_GUIDE_KEY, false);
         findViewById(R.id.guide_web).setVisibility(hiddenGuide ? View.GONE : View.VISIBLE);
 
-        mRefreshLayout.setOnRefreshListener(new g_2() {
+        mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override // 手动刷新
-            public void h(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // A pull-to-refresh always restarts from page 1. Load-more asks for the page after
                 // the last one that returned data.
                 loadPage(1);
             }
 
             @Override // 加载更多
-            public void c(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadPage(currentPage + 1);
             }
         });
@@ -299,7 +299,7 @@ public class WebListActivity extends BaseActivity {
                 mLayoutTips.setVisibility(statusValue == 1 ? View.VISIBLE : View.GONE);
                 currentStatus = statusValue;
                 // Triggering the refresh layout starts a page-1 load for the newly chosen status.
-                mRefreshLayout.P();
+                mRefreshLayout.startRefresh();
             }
         });
 
@@ -307,7 +307,7 @@ public class WebListActivity extends BaseActivity {
         mEvidApplyNotary.setOnApplyClickListener(selectAll -> applySelection(selectAll));
         // The first page and the statistics load in parallel on entry, and the counters read 0
         // until statistics arrive.
-        mRefreshLayout.P();
+        mRefreshLayout.startRefresh();
         loadStatistics();
     }
 
@@ -344,7 +344,7 @@ public class WebListActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch first closes any open swipe menu unless the touch is on that item, and it is
         // then dispatched as usual.
-        SwipeItemLayout.closeAllItems(mRecyclerView, ev);
+        SwipeItemLayout.handleTouchEvent(mRecyclerView, ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -424,7 +424,7 @@ public class WebListActivity extends BaseActivity {
         if (page == 1) {
             // Page 1 clears the list before the request, so a failed reload leaves the list empty
             // rather than stale.
-            adapter.setItems(new PhotoEvidBean[0]);
+            adapter.setData(new PhotoEvidBean[0]);
         }
         // The status tabs are disabled while a page is loading and re-enabled in onFinish, so the
         // status cannot change during a load.
@@ -441,8 +441,8 @@ public class WebListActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        mRefreshLayout.J();
-                        mRefreshLayout.I();
+                        mRefreshLayout.finishRefreshing();
+                        mRefreshLayout.finishLoadmore();
                         scheduleEmptyHint();
                         updateStatusSwitch(true);
                     }
@@ -748,7 +748,7 @@ public class WebListActivity extends BaseActivity {
                 adapter.removeItem(position);
                 updateEmptyView(false);
             });
-            SwipeItemLayout.closeAllItems(mRecyclerView, null);
+            SwipeItemLayout.handleTouchEvent(mRecyclerView, null);
         }
 
         // 多选监听

@@ -122,12 +122,12 @@ public class NotarySelectActivity extends BaseActivity {
             final LayoutInflater inflater = NotarySelectActivity.this.getLayoutInflater();
 
             @Override
-            public View createItemView(ViewGroup parent, int viewType) {
+            public View onCreateItemView(ViewGroup parent, int viewType) {
                 return inflater.inflate(R.layout.notary_select_header_view_item, parent, false);
             }
 
             @Override
-            public void bindItem(RecyclerHolder holder, OrgBean item, int position) {
+            public void onBindItem(RecyclerHolder holder, OrgBean item, int position) {
                 TextView name = holder.findView(R.id.tv_content);
                 View cert = holder.getView(R.id.iv_cert);
                 name.setText(item.orgName);
@@ -341,7 +341,7 @@ public class NotarySelectActivity extends BaseActivity {
         private final ArrayList<View> headerViews = new ArrayList<>();
 
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             // Header types run from HEADER_TYPE_BASE to HEADER_TYPE_BASE plus count minus one.
             // Example: with one header, type MIN_VALUE maps to headerViews.get(0).
             if (viewType < HEADER_TYPE_BASE + getHeaderCount()) {
@@ -405,7 +405,7 @@ public class NotarySelectActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(RecyclerHolder holder, OrgBean data, int position) {
+        public void onBindItem(RecyclerHolder holder, OrgBean data, int position) {
             // Header positions were given prebuilt views in createItemView and carry no OrgBean to
             // bind.
             if (position < getHeaderCount()) {

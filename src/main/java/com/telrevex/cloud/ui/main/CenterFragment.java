@@ -227,7 +227,7 @@ public class CenterFragment extends BaseFragment {
 
             // stretch the top background along with the pull distance
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout, float fraction) {
+            public void onPullingDown(TwinklingRefreshLayout refreshLayout, float fraction) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mTopView.getLayoutParams();
                 // Background height equals the avatar container height plus the pull stretch, e.g.
                 // fraction 0.5 adds 40dp.
@@ -241,10 +241,10 @@ public class CenterFragment extends BaseFragment {
             }
 
             @Override
-            public void l() {
+            public void onFinishRefresh() {
                 // Resets the background to fraction 0 so it shrinks back to the avatar container
                 // height.
-                e(mRefreshLayout, 0);
+                onPullingDown(mRefreshLayout, 0);
             }
         });
 
@@ -308,7 +308,7 @@ public class CenterFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         // Ends the pull-to-refresh animation on both success and error.
-                        mRefreshLayout.J();
+                        mRefreshLayout.finishRefreshing();
                     }
 
                     @Override

@@ -110,15 +110,15 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
         if (!isAdded()) {
             return;
         }
-        mRefreshLayout.J();
-        mRefreshLayout.I();
+        mRefreshLayout.finishRefreshing();
+        mRefreshLayout.finishLoadmore();
         mProgress.setVisibility(View.GONE);
 
         updateEmptyView();
     }
 
     private void refreshIfNeeded(Long aLong) throws Exception {
-        for (EvidBean evidBean : adapter.getItems()) {
+        for (EvidBean evidBean : adapter.getData()) {
             if (evidBean.isNeedRefresh()) {
                 if (mRefreshLayout != null) {
                     mRefreshLayout.startRefresh();
@@ -134,7 +134,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
      */
     private Integer cacheFirstPage(int page, List list) throws Exception {
         if (page == 1) {
-            adapter.setLocalData(list);
+            adapter.setData(list);
         }
         return 1;
     }
@@ -327,7 +327,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
                             // local copy is deleted and its row removed. This keeps the same
                             // evidence from showing twice.
                             if(bean.isSaveToServer()){
-                                List<EvidBean> fileBeanList=adapter.getItems();
+                                List<EvidBean> fileBeanList=adapter.getData();
                                 for (int position = 0; position < fileBeanList.size(); position++) {
                                     EvidBean saveBean=fileBeanList.get(position);
                                     if(TextUtils.equals(saveBean.evidId,bean.evidId)){
@@ -510,7 +510,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
             if (item == null) return;
 
             EvidBean target = null;
-            for (EvidBean evidBean : adapter.getItems()) {
+            for (EvidBean evidBean : adapter.getData()) {
                 // The Pair's first value is compared as an evidId. Only rows not yet saved to the
                 // server trigger a refresh.
                 if (TextUtils.equals(evidBean.evidId, (CharSequence) item.first)) {
@@ -537,12 +537,12 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
         }
 
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.evid_item, parent, false);
         }
 
         @Override
-        public void bindItem(RecyclerHolder holder, EvidBean item, int position) {
+        public void onBindItem(RecyclerHolder holder, EvidBean item, int position) {
             View btn = holder.getView(R.id.btn_cun);
             // The adapter position is stored in the tag because one listener handles every row.
             // onClick reads it back from there.

@@ -367,7 +367,7 @@ public class HomeFragment extends BaseFragment {
         int minItemHeight = FileUtil.dp2px(getContext(), 74);
 
         @Override
-        public void convert(RecyclerHolder holder, Object item, int position) {
+        public void onBindItem(RecyclerHolder holder, Object item, int position) {
             // The divider on the last row is made INVISIBLE, not GONE, so every row keeps the same
             // height.
             holder.getView(R.id.line).setVisibility(position == getItemCount() - 1 ? View.INVISIBLE : View.VISIBLE);

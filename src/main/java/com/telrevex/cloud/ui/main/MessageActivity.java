@@ -105,12 +105,12 @@ public class MessageActivity extends BaseActivity {
         mRecyclerView.setAdapter(mAdapter = new BaseRecyclerAdapter<MessageBean>() {
 
             @Override
-            public View createItemView(ViewGroup parent, int viewType) {
+            public View onCreateItemView(ViewGroup parent, int viewType) {
                 return getLayoutInflater().inflate(R.layout.message_item, parent, false);
             }
 
             @Override
-            public void bindItem(RecyclerHolder holder, MessageBean item, int position) {
+            public void onBindItem(RecyclerHolder holder, MessageBean item, int position) {
                 TextView tvTime = holder.getTextView(R.id.tvTime);
                 TextView tvTitle = holder.getTextView(R.id.tvTitle);
                 ImageView ivImg = (ImageView) holder.getView(R.id.ivImg);

@@ -180,12 +180,12 @@ public class OrgJifenActivity extends BaseActivity {
         }
 
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.org_jifen_item, parent, false);
         }
 
         @Override
-        public void bindItem(RecyclerHolder holder, SubAccountBean item, int position) {
+        public void onBindItem(RecyclerHolder holder, SubAccountBean item, int position) {
             holder.getTextView(R.id.name).setText(item.contact);
             holder.getTextView(R.id.number).setText(String.valueOf(item.points));
         }

@@ -713,12 +713,12 @@ public class CheckDialog extends Dialog {
         }
 
         @Override
-        public View onCreateView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.check_dialog_item, parent, false);
         }
 
         @Override
-        public void onBindView(RecyclerHolder holder, CheckItem item, int pos) {
+        public void onBindItem(RecyclerHolder holder, CheckItem item, int pos) {
             TextView mStatus = holder.getTextView(R.id.status);
             TextView mName = holder.getTextView(R.id.name);
             ImageView mLogo = holder.getImageView(R.id.logo);

@@ -262,7 +262,7 @@ public class EvidPicPreviewActivity extends BaseActivity {
         }
 
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             final int padding = AppUtil.dp2px(getActivity(), 1.0F);
             final ImageView iv = new ImageView(getActivity());
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -278,7 +278,7 @@ public class EvidPicPreviewActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItemView(RecyclerHolder holder, EvidShotBean item, int position) {
+        public void onBindItem(RecyclerHolder holder, EvidShotBean item, int position) {
             ImageView iv = (ImageView) holder.itemView;
             boolean isSelecter = selectedPosition == position;
             // Unselected thumbnails are shrunk to 80% so the selected one stands out.

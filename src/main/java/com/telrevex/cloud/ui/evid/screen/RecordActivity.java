@@ -845,12 +845,12 @@ public class RecordActivity extends BaseActivity {
         String[] contents = getResources().getStringArray(R.array.record_content);
 
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(R.layout.record_item, parent, false);
         }
 
         @Override
-        public void bindItem(RecyclerHolder holder, Object item, int pos) {
+        public void onBindItem(RecyclerHolder holder, Object item, int pos) {
             holder.getTextView(R.id.tv_title).setText(titles[pos]);
             holder.getTextView(R.id.tv_content).setText(Html.fromHtml(contents[pos]));
 
@@ -864,7 +864,7 @@ public class RecordActivity extends BaseActivity {
         }
 
         @Override
-        public int getCount() {
+        public int getItemCount() {
             return titles.length;
         }
 

@@ -277,7 +277,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        SwipeItemLayout.dispatchTouch(mRecyclerView, ev);
+        SwipeItemLayout.handleTouchEvent(mRecyclerView, ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -310,7 +310,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         }
 
         @Override
-        public View createView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             return inflater.inflate(viewType == 1 ? R.layout.screen_evid_detail_item : R.layout.screen_evid_detail_header, parent, false);
         }
 
@@ -338,7 +338,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         }
 
         @Override
-        public void bindItem(RecyclerHolder holder, @SuppressLint("RecyclerView") EvidShotBean item, final int index) {
+        public void onBindItem(RecyclerHolder holder, @SuppressLint("RecyclerView") EvidShotBean item, final int index) {
             File file = getEvidFile(item.fileName);
             TextView sizeView = holder.getTextView(R.id.evid_size);
             TextView tvTips = holder.getTextView(R.id.tips);
@@ -468,9 +468,9 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                 return;
             }
             new MessageDialog().setTitle("温馨提示").setMessage("您确定删除该截图证据吗？")
-                    .setNegativeButton(null, (dialogInterface, i) -> SwipeItemLayout.dispatchTouch(mRecyclerView, null))
+                    .setNegativeButton(null, (dialogInterface, i) -> SwipeItemLayout.handleTouchEvent(mRecyclerView, null))
                     .setPositiveButton(null, (dialog, which) -> {
-                        SwipeItemLayout.dispatchTouch(mRecyclerView, null);
+                        SwipeItemLayout.handleTouchEvent(mRecyclerView, null);
                         deleteShot(position);
                     })
                     .show(getActivity());

@@ -147,7 +147,7 @@ public class ShotManagerActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindView( RecyclerHolder holder, File model, int position ) {
+        public void onBindItem(RecyclerHolder holder, File model, int position ) {
             ImageView imgView = (ImageView) holder.itemView;
             ImageLoader.loadImage(activity, imgView, model);
         }

@@ -85,7 +85,7 @@ public class ShotPreviewActivity extends BaseActivity {
         }
 
         @Override
-        public View createItemView(ViewGroup parent, int viewType) {
+        public View onCreateItemView(ViewGroup parent, int viewType) {
             ImageView imgView = new ScaleImageView(activity);
             imgView.setPadding(10, 0, 10, 0);
             imgView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
@@ -93,7 +93,7 @@ public class ShotPreviewActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItemView(RecyclerHolder holder, File item, int pos) {
+        public void onBindItem(RecyclerHolder holder, File item, int pos) {
 
             ImageView imageView = (ImageView) holder.itemView;
 
