@@ -7,13 +7,13 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.s;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 /**
  * 让左、右的Drawable视为一个整体来居中
  */
 
-public class CenterRadioButton extends s {
+public class CenterRadioButton extends AppCompatRadioButton {
     public CenterRadioButton(Context context) {
         super(context);
     }
