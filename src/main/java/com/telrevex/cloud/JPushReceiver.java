@@ -85,7 +85,7 @@ public class JPushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Bundle bundle = intent.getExtras();
-        Logger.log(action);
+        Logger.debug(action);
 
         // Only custom messages are handled here; every other push action is just logged.
         if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(action)) {
@@ -93,7 +93,7 @@ public class JPushReceiver extends BroadcastReceiver {
             String s_title = bundle.getString("cn.jpush.android.TITLE");
             String s_message = bundle.getString("cn.jpush.android.MESSAGE");
             String s_extras = bundle.getString("cn.jpush.android.EXTRA");
-            Logger.logValues("title:", s_title, "content:", s_message, "extras:", s_extras);
+            Logger.debug("title:", s_title, "content:", s_message, "extras:", s_extras);
 
             showNotification(context, s_title, s_message, s_extras);
         }

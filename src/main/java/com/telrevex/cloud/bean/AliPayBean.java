@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.zenvatro.table.Unproguard;
 
-import app.util.FileUtil;
+import common.util.FileUtil;
 import app.util.SignUtils;
-import app.util.ToastUtils;
+import common.util.ToastUtils;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -65,16 +65,16 @@ public class AliPayBean implements Unproguard {
             }
             final String orderInfo = String.format("%s&sign=\"%s\"&sign_type=\"%s\"", order, sign, "RSA");
 
-            w.S0(emitter -> {
+            Observable.create(emitter -> {
                 PayTask alipay = new PayTask(activity);
                 // 调用支付接口，获取支付结果
                 String result = alipay.pay(orderInfo, true);
 
                 emitter.onNext(result);
                 emitter.onComplete();
-            }).g5(io.reactivex.q0.a.c())
-                    .y3(io.reactivex.android.d.a.b())
-                    .b5(o -> handlePayResult(activity, o));
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(o -> handlePayResult(activity, o));
         }
     }
 
@@ -106,16 +106,16 @@ public class AliPayBean implements Unproguard {
      * 新支付宝
      */
     public void aliPay2(final Activity activity, String orderInfo) {
-        w.S0(emitter -> {
+        Observable.create(emitter -> {
             PayTask alipay = new PayTask(activity);
             // 调用支付接口，获取支付结果
             Map<String, String> result = alipay.payV2(orderInfo, true);
 
             emitter.onNext(result);
             emitter.onComplete();
-        }).g5(io.reactivex.q0.a.c())
-                .y3(io.reactivex.android.d.a.b())
-                .b5(o -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     Map<String, String> stringStringMap = (Map<String, String>) o;
                     String resultStatus = stringStringMap.get("resultStatus");
                     if (TextUtils.equals("9000", resultStatus)) {

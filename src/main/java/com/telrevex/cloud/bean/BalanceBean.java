@@ -6,7 +6,7 @@ import com.telrevex.cloud.AppConstants;
 import com.zenvatro.table.Unproguard;
 import com.zenvatro.util.NumberUtil;
 
-import app.util.FileUtil;
+import common.util.FileUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -80,10 +80,10 @@ public class BalanceBean implements Unproguard, Serializable {
         int priceHigh = -1;
 
         if (!TextUtils.isEmpty(this.unitPrice)) {
-            price = (int) NumberUtil.parseNumber(this.unitPrice);
+            price = (int) NumberUtil.toDouble(this.unitPrice);
         }
         if (!TextUtils.isEmpty(this.unitPriceHigh)) {
-            priceHigh = (int) NumberUtil.parseNumber(this.unitPriceHigh);
+            priceHigh = (int) NumberUtil.toDouble(this.unitPriceHigh);
         }
         if (price < 0 && priceHigh < 0) {
             return;
@@ -149,11 +149,11 @@ public class BalanceBean implements Unproguard, Serializable {
         public String defaultOpenBlock;
 
         public int getAfterPrice() {
-            return (int) NumberUtil.parseNumber(blockAfterPrice);
+            return (int) NumberUtil.toDouble(blockAfterPrice);
         }
 
         public int getPrice() {
-            return (int) NumberUtil.parseNumber(blockPrice);
+            return (int) NumberUtil.toDouble(blockPrice);
         }
 
         public boolean isDefaultOpenBlock() {

@@ -2,7 +2,7 @@ package com.telrevex.cloud.bean;
 
 import com.zenvatro.table.Unproguard;
 
-import app.util.FileUtil;
+import common.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -156,16 +156,16 @@ public String getStorageTime(){
             if (duration.contains(":")){
                 return _duration = duration;
             }
-            return _duration = DateUtils.formatSeconds(com.zenvatro.util.Utils.parseInt(duration));
+            return _duration = DateUtils.formatDuration(com.zenvatro.util.Utils.parseInt(duration));
         }
         if (videoDuration!=null&&videoDuration.length()>0){
             if (videoDuration.contains(":")){
                 return _duration = videoDuration;
             }
-            return _duration = DateUtils.formatSeconds(com.zenvatro.util.Utils.parseInt(videoDuration));
+            return _duration = DateUtils.formatDuration(com.zenvatro.util.Utils.parseInt(videoDuration));
         }
         if (finishTime>0&&startTime>0){
-            return _duration = DateUtils.formatSeconds((int) (finishTime - startTime)/1000);
+            return _duration = DateUtils.formatDuration((int) (finishTime - startTime)/1000);
         }
         return null;
     }
@@ -190,8 +190,8 @@ public String getStorageTime(){
      * so calling it twice stores one record. The record holds the whole bean as encrypted JSON.
      */
     public static void checkOffline(EvidBean evidBean) {
-        if (evidBean!=null&&evidBean.isOfflineEvid()&& App.getDbManager()!=null){
-            EvidRecordBean evidRecordBean = (EvidRecordBean) App.getDbManager().find(EvidRecordBean.class, evidBean.evidId);
+        if (evidBean!=null&&evidBean.isOfflineEvid()&& App.getDb()!=null){
+            EvidRecordBean evidRecordBean = (EvidRecordBean) App.getDb().find(EvidRecordBean.class, evidBean.evidId);
             if (evidRecordBean==null){
                 String temp = new Gson().toJson(evidBean);
                 temp = com.zenvatro.util.CryptUtils.Cipher.encrypt(temp, App.getSecretKey(), true);
@@ -199,7 +199,7 @@ public String getStorageTime(){
                 evidRecordBean.orgId = evidBean.orgId;
                 evidRecordBean.userId = evidBean.userId;
                 evidBean.isOfflineEvid = true;
-                App.getDbManager().save(new EvidRecordBean[]{evidRecordBean});
+                App.getDb().save(new EvidRecordBean[]{evidRecordBean});
             }
         }
     }
@@ -278,7 +278,7 @@ public String getStorageTime(){
     }
 
     public String getFormatterDuration(){
-        return duration!=null&&!duration.contains(":")?DateUtils.formatSeconds(com.zenvatro.util.Utils.parseInt(duration)):duration;
+        return duration!=null&&!duration.contains(":")?DateUtils.formatDuration(com.zenvatro.util.Utils.parseInt(duration)):duration;
     }
 
     public String getOrgName(){
@@ -327,7 +327,7 @@ public String getStorageTime(){
             mobReport("save evid to db,but evid is null");
             return;
         }
-        TableDao dbManager= App.getDbManager();
+        TableDao dbManager= App.getDb();
         if (dbManager==null){
             mobReport("save evid to db,but dbManager is null, evid "+evidBean.getLocalEvidInfo());
             return;
@@ -393,7 +393,7 @@ public String getStorageTime(){
 
     public void setStartTimeByCreate(){
         if (startTime==0){
-            startTime = DateUtils.parseTime("yyyy-MM-dd HH:mm:ss", createTime);
+            startTime = DateUtils.parse("yyyy-MM-dd HH:mm:ss", createTime);
         }
     }
 

@@ -33,6 +33,6 @@ public class SecretKeyBean implements Serializable, Unproguard {
     }
 
     public long getStartTime() {
-        return DateUtils.normalizeTime(time);
+        return DateUtils.toTimestamp(time);
     }
 }

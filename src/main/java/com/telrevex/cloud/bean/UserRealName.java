@@ -7,7 +7,7 @@ import com.zenvatro.table.Unproguard;
 
 /**
  * Real-name audit info for the current user. The static helpers read and write it through
- * App.getUser().
+ * App.getAccount().
  */
 public class UserRealName implements Unproguard {
 
@@ -44,7 +44,7 @@ public class UserRealName implements Unproguard {
     }
 
     public static String getH5RealNameType() {
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         // Child accounts always report type "0". With no logged-in user the result is an empty
         // string, otherwise the userType number.
         return OrgBean.isChildAccount() ?  "0"
@@ -52,12 +52,12 @@ public class UserRealName implements Unproguard {
     }
 
     public static UserRealName getInstance() {
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         return user==null? null : user.realNameInfo;
     }
 
     public static void setRealName(UserRealName real) {
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         if (user != null) user.realNameInfo = real;
     }
 

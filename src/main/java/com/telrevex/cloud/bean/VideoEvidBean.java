@@ -64,11 +64,11 @@ public class VideoEvidBean implements Unproguard, Serializable {
 
 
     /**
-     * Needs a logged-in user; App.getUser() must not be null here or the orgId read fails. endTime
+     * Needs a logged-in user; App.getAccount() must not be null here or the orgId read fails. endTime
      * is stored as createTime in the endTime column.
      */
     public static VideoEvidBean build(String id, String name, String duration, String startTime, String endTime) {
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         VideoEvidBean bean = new VideoEvidBean();
         bean.evidId = id;
         bean.evidName = name;

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
@@ -54,7 +54,7 @@ public class ErrorActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onCreate(@j0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String txt = intent.getStringExtra(Intent.EXTRA_TEXT);
@@ -91,12 +91,11 @@ public class ErrorActivity extends Activity implements View.OnClickListener {
         private final Thread.UncaughtExceptionHandler defaultHandler;
 
         private void killProcess() throws IOException {
-            Runtime runtime = Runtime.getRuntime();
-            // Kills the own process by pid through a shell command. This ensures nothing keeps
-            // running before the alarm relaunches the error screen.
-            String cmd = "kill -9 " + android.os.Process.myPid();
-            Log.e("crash", cmd);
-            runtime.exec(cmd);
+            // Kills the own process by pid, so nothing keeps running before the alarm relaunches
+            // the error screen (through the platform: a shell "kill -9" of a host's pid 0 would hit
+            // the whole process group).
+            Log.e("crash", "kill " + android.os.Process.myPid());
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
 
         private boolean handleException(Throwable ex, int mode) {
@@ -128,7 +127,7 @@ public class ErrorActivity extends Activity implements View.OnClickListener {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The activity is started one second later by AlarmManager, after this process
                     // has been killed, so it runs in a new process carrying the stack trace text.
-                    PendingIntent _intent = PendingIntent.getActivity(context, 0, intent, 0);
+                    PendingIntent _intent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, _intent);
                     break;

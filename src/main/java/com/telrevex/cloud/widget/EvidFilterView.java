@@ -42,8 +42,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.zenvatro.log.Logger;
-import com.zenvatro.util.ActivityUtils;
-import com.zenvatro.util.DensityUtils;
+import common.util.ActivityUtils;
+import common.util.DensityUtils;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 

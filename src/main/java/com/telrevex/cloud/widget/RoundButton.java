@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.telrevex.cloud.R;
-import com.zenvatro.util.ActivityUtils;
+import common.util.ActivityUtils;
 
 /**
  * 带图标的圆角按钮

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.telrevex.cloud.R;
-import com.zenvatro.util.ActivityUtils;
+import common.util.ActivityUtils;
 
 /**
  * Search box that shows only the search icon until focused, then widens to full width and shows

@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.telrevex.cloud.R;
 
-import lib.util.ActivityUtils;
+import common.util.ActivityUtils;
 
 /**
  * Title bar with back text, left and right images, and right text; every child click goes to the

@@ -49,12 +49,12 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import common.utils.ActivityUtils;
-import common.utils.DateUtils;
+import common.util.ActivityUtils;
+import common.util.DateUtils;
 import common.utils.FileDownloader;
-import common.utils.FileUtil;
-import common.utils.FileUtils;
-import common.utils.ToastUtils;
+import common.util.FileUtil;
+import common.util.FileUtils;
+import common.util.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -383,7 +383,7 @@ public class X5WebView extends WebView {
     // 长按点击事件
     @Override
     public boolean onLongClick(View view) {
-        Activity activity = App.getCurrentActivity();
+        Activity activity = App.getTopActivity();
         // Image saving works only while a WebActivity is in front; the long press is always
         // consumed, which suppresses the default context menu.
         if (activity instanceof WebActivity) {

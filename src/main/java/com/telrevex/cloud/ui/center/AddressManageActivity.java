@@ -192,7 +192,7 @@ public class AddressManageActivity extends BaseActivity {
         }
 
         private View createAddButton(Context context) {
-            final int dp16 = com.zenvatro.util.DensityUtils.dp2px(context, 16);
+            final int dp16 = common.util.DensityUtils.dp2px(context, 16);
             TextView textView = new TextView(context);
             textView.setText("新增地址");
             textView.setBackgroundResource(R.drawable.bg_white_press_selector);
@@ -217,7 +217,7 @@ public class AddressManageActivity extends BaseActivity {
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) {
-                        ToastUtils.showToast("成功删除地址");
+                        ToastUtils.show("成功删除地址");
                         // The row is removed locally only after the server succeeds; the list is
                         // not reloaded.
                         adapter.removeItem(pos);
@@ -269,7 +269,7 @@ public class AddressManageActivity extends BaseActivity {
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) {
-                        ToastUtils.showToast("成功修改默认地址");
+                        ToastUtils.show("成功修改默认地址");
                         // Stops before the trailing add button, which is not a VoucherDetailBean.
                         int dataSize = adapter.getItemCount() - 1;
                         for (int i = 0; i < dataSize; i++) {

@@ -78,7 +78,7 @@ public class AddressSaveActivity extends BaseActivity {
                 if (FileUtil.isPhoneNumber(phone)) {
                     saveAddress();
                 } else {
-                    ToastUtils.showToast("请输入正确手机号");
+                    ToastUtils.show("请输入正确手机号");
                 }
                 break;
         }
@@ -154,7 +154,7 @@ public class AddressSaveActivity extends BaseActivity {
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) {
-                        ToastUtils.showToast("保存成功");
+                        ToastUtils.show("保存成功");
                         // Stores the postId the server returns, so the caller receives the saved
                         // id.
                         saved.postId =
@@ -184,7 +184,7 @@ public class AddressSaveActivity extends BaseActivity {
         if (address == null) {
             // For a new address, only the phone is prefilled: the current user's mobile, or empty
             // when there is no user.
-            UserBean userBean = App.getUser();
+            UserBean userBean = App.getAccount();
             etReceiptNum
                     .setText(userBean != null ? userBean.mobile : "");
             return;

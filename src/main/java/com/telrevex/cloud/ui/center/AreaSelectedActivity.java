@@ -19,7 +19,7 @@ import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 
 import common.util.FileUtil;
-import common.util.PinyinUtil;
+import common.util.PinyinHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.x;
@@ -260,8 +260,8 @@ public class AreaSelectedActivity extends BaseActivity {
      * to one letter, so names with the same initial do not compare as equal.
      */
     private Comparator<String> pinyinComparator = (o1, o2) -> {
-        String p1 = PinyinUtil.getInstance().toPinyin(o1.substring(0, 1)).substring(0, 1);
-        String p2 = PinyinUtil.getInstance().toPinyin(o2.substring(0, 1));
+        String p1 = PinyinHelper.getInstance().toPinyin(o1.substring(0, 1)).substring(0, 1);
+        String p2 = PinyinHelper.getInstance().toPinyin(o2.substring(0, 1));
         return p1.compareTo(p2);
     };
 

@@ -39,10 +39,10 @@ public class CallingNumberBoundActivity extends BaseActivity {
     private int countdown;
 
     private boolean checkPhoneValid() {
-        if (ToastUtils.validate(etInput.length() == 0, "请输入手机号")) {
+        if (ToastUtils.showIf(etInput.length() == 0, "请输入手机号")) {
             return false;
         }
-        if(ToastUtils.validate(!FileUtil.isMobileNumber(etInput.getText().toString()), "请输入正确手机号码")) {
+        if(ToastUtils.showIf(!FileUtil.isMobileNumber(etInput.getText().toString()), "请输入正确手机号码")) {
             return false;
         }
         return true;
@@ -151,11 +151,11 @@ public class CallingNumberBoundActivity extends BaseActivity {
         if (!checkPhoneValid()) {
             return false;
         }
-        if (ToastUtils.validate(etCode.length() == 0, "请输入验证码")) {
+        if (ToastUtils.showIf(etCode.length() == 0, "请输入验证码")) {
             return false;
         }
         // Codes shorter than 4 characters are rejected here, before any request is made.
-        if (ToastUtils.validate(etCode.length() < 4, "请检查验证码输入")) {
+        if (ToastUtils.showIf(etCode.length() < 4, "请检查验证码输入")) {
             return false;
         }
         return true;

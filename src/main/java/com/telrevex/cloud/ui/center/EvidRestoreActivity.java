@@ -88,7 +88,7 @@ public class EvidRestoreActivity extends BaseActivity {
             tvSize.setText(FileUtils.getSizeText(inflater.getContext(), file));
             // lastModified() returns 0 for a missing file, so a missing file shows "--" rather
             // than a 1970 date.
-            tvTime.setText(file.exists() ? DateUtils.format(file.lastModified()) : "--");
+            tvTime.setText(file.exists() ? DateUtils.formatTime(file.lastModified()) : "--");
 
             // The tag holds the adapter position at bind time; onClick reads it back with an int
             // cast, so the tag must always be an Integer.
@@ -232,10 +232,10 @@ public class EvidRestoreActivity extends BaseActivity {
                             .setNegativeButton("删除文件", (dialog, which) -> deleteAlreadySaved(file, dialog, which))
                             .show(getContext());
                     //清除无效数据
-                    App.getInstance().removeById(EvidBean.class, bean.evidId);
+                    App.getDb().delete(EvidBean.class, bean.evidId);
                 } else {
                     //切换账号  切换当前用户分公司到 xxx
-                    UserBean user = App.getUser();
+                    UserBean user = App.getAccount();
                     boolean differentAccount = !TextUtils.equals(bean.userId, user.userId);
                     boolean differentOrg = !TextUtils.equals(bean.orgId, user.orgId);
                     // Switching hints are added only when the evidence belongs to another account

@@ -63,7 +63,7 @@ public class OrderManageActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        getToolbarView().setTitle("申办记录-" + (App.getUser() == null ? "" : App.getUser().orgInfo.orgName));
+        getToolbarView().setTitle("申办记录-" + (App.getAccount() == null ? "" : App.getAccount().orgInfo.orgName));
         getToolbarView().setRightText("关闭");
         // The "choice" extra picks the starting tab: true opens the custody list, false the
         // notary-paper tab.
@@ -217,7 +217,7 @@ public class OrderManageActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         String url = webFragment.getCurrentUrl();
-        Logger.log(url);
+        Logger.debug(url);
         // The custody list page closes the activity straight away; other pages step back in web
         // history first and close only when none is left.
         if (url.startsWith("https://www.ezcun.com/custodyPaperTestify/myApplyList.htm") || !webFragment.goBackIfPossible()) {

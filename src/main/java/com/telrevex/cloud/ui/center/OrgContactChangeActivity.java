@@ -22,10 +22,10 @@ import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.widget.CountdownTextView;
 import com.telrevex.cloud.widget.ImageCodeView;
 
-import util.common.ActivityUtils;
-import util.common.FileUtil;
-import util.common.PasswordEncoder;
-import util.common.ToastUtils;
+import common.util.ActivityUtils;
+import common.util.FileUtil;
+import common.util.PasswordEncoder;
+import common.util.ToastUtils;
 
 /**
  * 修改
@@ -61,7 +61,7 @@ public class OrgContactChangeActivity extends BaseActivity {
         String orgContact = getIntent().getStringExtra("orgContact");
         orgContactNum = getIntent().getStringExtra("orgContactNum");
         etContact.setText(orgContact);
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         if (user != null) {
             tvAccountTips.setText(String.format("当前账号：%s", user.userAccount));
         }
@@ -167,11 +167,11 @@ public class OrgContactChangeActivity extends BaseActivity {
      */
     private boolean isFormValid() {
         String password = etPassword.getText().toString();
-        return !(ToastUtils.toastIf(TextUtils.isEmpty(password), "请输入密码") ||
-                ToastUtils.toastIf(!FileUtil.isValidPassword(password), "密码请输入6-16位数字、英文（区分大小写）的组合") ||
-                ToastUtils.toastIf(TextUtils.isEmpty(etContact.getText().toString()), "请输入联系人姓名") ||
+        return !(ToastUtils.showIf(TextUtils.isEmpty(password), "请输入密码") ||
+                ToastUtils.showIf(!FileUtil.isValidPassword(password), "密码请输入6-16位数字、英文（区分大小写）的组合") ||
+                ToastUtils.showIf(TextUtils.isEmpty(etContact.getText().toString()), "请输入联系人姓名") ||
                 !isPhoneValid() ||
-                ToastUtils.toastIf(TextUtils.isEmpty(etPhoneCode.getText().toString()), "请输入短信验证码"));
+                ToastUtils.showIf(TextUtils.isEmpty(etPhoneCode.getText().toString()), "请输入短信验证码"));
     }
 
     /**
@@ -180,11 +180,11 @@ public class OrgContactChangeActivity extends BaseActivity {
      */
     private boolean isPhoneValid() {
         String phoneNum = etNum.getText().toString();
-        boolean invalid = ToastUtils.toastIf(TextUtils.isEmpty(phoneNum), "请输入手机号") ||
-                ToastUtils.toastIf(!FileUtil.isPhoneNumber(phoneNum), "请正确输入手机号") ||
-                ToastUtils.toastIf(phoneNum.equals(orgContactNum), "手机号已存在") ||
-                ToastUtils.toastIf(!imageCodeView.isCodeLoaded(), "图形码加载失败，请重试") ||
-                ToastUtils.toastIf(imageCodeView.getImageCode().length() == 0, "请输入图形码");
+        boolean invalid = ToastUtils.showIf(TextUtils.isEmpty(phoneNum), "请输入手机号") ||
+                ToastUtils.showIf(!FileUtil.isPhoneNumber(phoneNum), "请正确输入手机号") ||
+                ToastUtils.showIf(phoneNum.equals(orgContactNum), "手机号已存在") ||
+                ToastUtils.showIf(!imageCodeView.isCodeLoaded(), "图形码加载失败，请重试") ||
+                ToastUtils.showIf(imageCodeView.getImageCode().length() == 0, "请输入图形码");
         // 图形码未加载时重新获取
         if (!imageCodeView.isCodeLoaded()) {
             imageCodeView.getCode();

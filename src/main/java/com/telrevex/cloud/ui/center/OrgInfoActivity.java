@@ -24,9 +24,9 @@ import com.telrevex.cloud.http.ApiService;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EvidActions;
 
-import base.util.ActivityUtils;
-import base.util.ImageUtils;
-import base.util.ToastUtils;
+import common.util.ActivityUtils;
+import common.util.ImageUtils;
+import common.util.ToastUtils;
 
 /**
  * Shows and edits an organization account's profile; only the region and detail address are saved
@@ -70,7 +70,7 @@ public class OrgInfoActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         initToolbar();
-        UserBean bean = App.getUser();
+        UserBean bean = App.getAccount();
         // With no cached user info, a refresh is requested and the fields are filled later, when
         // onEvent receives event 3.
         if (bean == null || bean.infoBean == null) {
@@ -86,7 +86,7 @@ public class OrgInfoActivity extends BaseActivity {
     }
 
     private void loadUserInfo() {
-        UserBean bean = App.getUser();
+        UserBean bean = App.getAccount();
         if (bean == null) {
             return;
         }
@@ -135,7 +135,7 @@ public class OrgInfoActivity extends BaseActivity {
     }
 
     private void updatePhotoUploadTime(String uploadTime) {
-        UserBean bean = App.getUser();
+        UserBean bean = App.getAccount();
         if (bean == null) {
             return;
         }

@@ -19,8 +19,8 @@ import com.telrevex.cloud.ui.EvidActions;
 import com.telrevex.cloud.ui.EventCenter;
 import com.google.gson.l;
 
-import base.util.FileUtil;
-import base.util.ToastUtils;
+import common.util.FileUtil;
+import common.util.ToastUtils;
 
 /**
  * Real-name verification for a personal account; once verified the form becomes read-only.
@@ -41,7 +41,7 @@ public class PersonRealNameActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         initToolbar();
-        UserBean bean = App.getUser();
+        UserBean bean = App.getAccount();
         if (bean == null || bean.infoBean == null) {
             EvidActions.refreshUserInfo();
         } else {
@@ -50,7 +50,7 @@ public class PersonRealNameActivity extends BaseActivity {
     }
 
     private void loadRealNameInfo() {
-        UserBean bean = App.getUser();
+        UserBean bean = App.getAccount();
         // Only realnameState "9" counts as verified; anything else, including missing data, shows
         // the prompt to verify.
         if (bean != null && bean.infoBean != null && "9".equals(bean.infoBean.realnameState)) {
@@ -119,7 +119,7 @@ public class PersonRealNameActivity extends BaseActivity {
                     @Override
                     public void onSuccess(l result) {
                         hideLoading();
-                        UserBean bean = App.getUser();
+                        UserBean bean = App.getAccount();
                         // The cached user is updated locally instead of refreshed from the server;
                         // bean and infoBean are used with no null check.
                         bean.infoBean.realnameState = "9";

@@ -24,10 +24,10 @@ import com.telrevex.cloud.http.ApiService;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EvidActions;
 
-import base.util.ActivityUtils;
-import base.util.DateUtils;
-import base.util.FileUtil;
-import base.util.ToastUtils;
+import common.util.ActivityUtils;
+import common.util.DateUtils;
+import common.util.FileUtil;
+import common.util.ToastUtils;
 
 /**
  * Personal profile screen; the name, id type and id number can be edited only before the account
@@ -59,7 +59,7 @@ public class PersonalInfoActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         initToolbar();
-        UserBean bean = App.getUser();
+        UserBean bean = App.getAccount();
         if (bean == null || bean.infoBean == null) {
             EvidActions.refreshUserInfo();
             // Save stays off until cached user info exists; loadUserInfo turns it back on.
@@ -75,7 +75,7 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     private void loadUserInfo() {
-        UserBean bean = App.getUser();
+        UserBean bean = App.getAccount();
         if (bean == null) {
             return;
         }

@@ -33,7 +33,7 @@ import com.google.gson.JsonObject;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 
-import app.util.FileUtil;
+import common.util.FileUtil;
 
 import java.util.List;
 

@@ -87,7 +87,7 @@ public class RelationshipActivity extends BaseActivity {
           if (relationshipBean.isDelete()){
             relationshipBeans.remove(relationshipBean);
             i--;
-            Logger.log("bean.realName=" + relationshipBean.realName + ";bean.isDelete=" + relationshipBean.isDelete);
+            Logger.debug("bean.realName=" + relationshipBean.realName + ";bean.isDelete=" + relationshipBean.isDelete);
           }
       }
     return relationshipBeans;

@@ -22,7 +22,7 @@ import com.telrevex.cloud.ui.RootActivity;
 import com.telrevex.cloud.ui.web.WebActivity;
 import com.google.gson.Gson;
 import com.google.gson.l;
-import com.zenvatro.util.ViewUtils;
+import common.util.ViewUtils;
 
 import common.util.ActivityUtils;
 import common.util.PrefUtils;

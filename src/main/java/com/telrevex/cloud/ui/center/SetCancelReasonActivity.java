@@ -16,7 +16,7 @@ import butterknife.BindView;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.AccountCancelBean;
 import com.telrevex.cloud.ui.BaseActivity;
-import com.zenvatro.util.ActivityUtils;
+import common.util.ActivityUtils;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 

@@ -240,7 +240,7 @@ public class SubAccountAddActivity extends BaseActivity {
                     public void onSuccess(Object res) {
                         ToastUtils.show("子账号创建成功");
                         hideLoading();
-                        UserBean ui = App.getUser();
+                        UserBean ui = App.getAccount();
                         // With no cached real-name info, the toast is the only feedback and the
                         // screen stays open.
                         if (ui == null || ui.realNameInfo == null) return;
@@ -353,7 +353,7 @@ public class SubAccountAddActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        final UserBean ui = App.getUser();
+        final UserBean ui = App.getAccount();
         if (ui != null) {
             tvPrimaryAccount.setText(String.format("@%s", ui.userAccount));
             // The real-name section exists only for verified parent accounts, and its stub is

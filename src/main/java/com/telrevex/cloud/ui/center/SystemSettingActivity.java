@@ -180,8 +180,8 @@ public class SystemSettingActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (App.getUserInfo() != null && App.getUserInfo().orgInfo != null) {
-			tvNotary.setText(App.getUserInfo().orgInfo.orgName);
+		if (App.getAccount() != null && App.getAccount().orgInfo != null) {
+			tvNotary.setText(App.getAccount().orgInfo.orgName);
 		}
 	}
 

@@ -50,10 +50,10 @@ import com.zenvatro.widget.RecyclerHolder;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import common.utils.ActivityUtils;
-import common.utils.FileUtil;
-import common.utils.PrefUtils;
-import common.utils.ToastUtils;
+import common.util.ActivityUtils;
+import common.util.FileUtil;
+import common.util.PrefUtils;
+import common.util.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;

@@ -43,7 +43,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.j;
 import com.google.gson.reflect.TypeToken;
 import com.zenvatro.log.Logger;
-import com.zenvatro.util.ActivityUtils;
+import common.util.ActivityUtils;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 import com.zenvatro.widget.SwipeItemLayout;
@@ -394,7 +394,7 @@ public class EvidBatchActivity extends BaseActivity {
                 if (index == 1 && filter.status[0] == 0) {
                     String whereClause = EvidListFragment.buildWhereClause(filter.groupId, filter.evidType, filter.status, filter.startTime, filter.endTime, filter.keyword);
                     Logger.debug("query sql whereClause:", whereClause);
-                    emitter.onNext(App.getInstance().queryList(EvidBean.class, whereClause, null));
+                    emitter.onNext(App.getDb().query(EvidBean.class, whereClause, null));
                 } else
                     emitter.onNext(Collections.emptyList());
                 emitter.onComplete();

@@ -106,7 +106,7 @@ public class EvidLetterActivity extends BaseActivity {
         // is started.
         boolean havePS = type == 1 || type == 5;
         if (!havePS) {
-            ToastUtils.showShort("只有网页取证、手机拍照类型的证据才可申请保管函，请悉知。");
+            ToastUtils.show("只有网页取证、手机拍照类型的证据才可申请保管函，请悉知。");
             return;
         }
         Intent intent = new Intent(activity, EvidLetterActivity.class);
@@ -241,18 +241,18 @@ public class EvidLetterActivity extends BaseActivity {
                 }
 
                 if (isPaperMode && !voucherDetail.isSavedAddr()) {
-                    ToastUtils.showShort("请填写地址");
+                    ToastUtils.show("请填写地址");
                     return;
                 }
                 if (isPaperMode && TextUtils.isEmpty(voucherDetail.postId)) {
-                    ToastUtils.showShort("地址id异常");
+                    ToastUtils.show("地址id异常");
                     return;
                 }
 
                 // The index can point past the list only if the list changed after selection; the
                 // list is reloaded, which resets the index to 0 and opens the picker.
                 if (notaryList != null && notaryList.size() <= selectedNotaryIndex) {
-                    ToastUtils.showShort("承办人选择错误");
+                    ToastUtils.show("承办人选择错误");
                     // 重新加载承办人列表并弹出选择
                     loadNotaryList(true);
                     return;
@@ -403,7 +403,7 @@ public class EvidLetterActivity extends BaseActivity {
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
-                        ToastUtils.showShort("购买成功");
+                        ToastUtils.show("购买成功");
 
                         if (evidBean != null) {
                             // Marks the local copy as bought online (status 2, type 2) before it
@@ -473,7 +473,7 @@ public class EvidLetterActivity extends BaseActivity {
     }
 
     private void showNotOpenDialog() {
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         String orgName = "公证处";
         if (user != null && user.orgInfo != null) {
             orgName = user.orgInfo.orgName;

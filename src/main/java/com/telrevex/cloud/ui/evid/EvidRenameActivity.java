@@ -59,7 +59,7 @@ public class EvidRenameActivity extends BaseActivity {
     values.put("name", name);
     // Every EvidBean row whose path equals url gets the new name; the title changes even if no row
     // matched.
-    App.getDatabase().update(EvidBean.class, values, "path=?", new String[]{url});
+    App.getDb().update(EvidBean.class, values, "path=?", new String[]{url});
     setTitleName(name);
   }
 
@@ -95,7 +95,7 @@ public class EvidRenameActivity extends BaseActivity {
       }
     });
     setContentView(layout);
-    Logger.d("img path", path);
+    Logger.debug("img path", path);
     // Type 8003 loads path directly; type 8002 goes through the download callback, which also
     // saves a copy under the cache directory.
     if (type == 8003) {

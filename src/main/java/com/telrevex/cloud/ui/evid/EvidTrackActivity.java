@@ -137,7 +137,7 @@ public class EvidTrackActivity extends BaseActivity {
       addMarker(latLng, R.mipmap.icon_gcoding);
       String address = addressList.get(0);
       if (TextUtils.isEmpty(address)) {
-        Logger.w("address is empty");
+        Logger.warn("address is empty");
         // A missing address is filled in asynchronously by the reverse-geocode listener set up in
         // initData.
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));

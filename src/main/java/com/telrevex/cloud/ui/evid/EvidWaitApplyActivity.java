@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.zenvatro.util.ActivityUtils;
+import common.util.ActivityUtils;
 import com.zenvatro.widget.SwipeItemLayout;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;

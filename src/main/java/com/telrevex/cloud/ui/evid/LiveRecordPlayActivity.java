@@ -264,7 +264,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
      * 修改录音文件名，只影响文件名，不会修改磁盘上的文件路径
      */
     private void renameEvid(String newEvidName) {
-        TableDao tableDao = App.getDao();
+        TableDao tableDao = App.getDb();
         if (tableDao == null) {
             return;
         }

@@ -151,7 +151,7 @@ public class LiveRecordingActivity extends BaseActivity {
         // Marked offline until the server accepts the submit, at which point onNext clears the
         // flag.
         evidBean.isOfflineEvid = true;
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         if (user != null) {
             evidBean.userId = user.userId;
             evidBean.orgId = user.orgId;
@@ -250,7 +250,7 @@ public class LiveRecordingActivity extends BaseActivity {
         } else {
             String errorInfo = "save liveRecord evid to db,but localPath is " +
                     "empty or no exist,path" + localPath;
-            Logger.log(errorInfo);
+            Logger.debug(errorInfo);
             EvidBean.mobReport(errorInfo);
         }
     }

@@ -45,10 +45,10 @@ import com.zenvatro.widget.SwipeItemLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import base.util.ActivityUtils;
-import base.util.FileUtil;
-import base.util.PrefUtils;
-import base.util.ToastUtils;
+import common.util.ActivityUtils;
+import common.util.FileUtil;
+import common.util.PrefUtils;
+import common.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -453,8 +453,8 @@ public class LiveRecordingListActivity extends BaseActivity {
             // Local recordings are read all at once, sorted newest first by create time, for the
             // current user and org; load more only shows the all-loaded toast.
             if (page == 1) {
-                final UserBean userBean = App.getUser();
-                final TableDao tableDao = App.getDao();
+                final UserBean userBean = App.getAccount();
+                final TableDao tableDao = App.getDb();
                 // With no user or database the list stays empty after the page-1 reset.
                 if (userBean != null && tableDao != null) {
                     List<LiveRecordingBean> recordingBeans = tableDao.query(LiveRecordingBean.class,
@@ -661,7 +661,7 @@ public class LiveRecordingListActivity extends BaseActivity {
             } else {
                 File file = new File(recording.filePath);
                 file.delete();
-                App.getDao().delete(LiveRecordingBean.class, recording.evidId);
+                App.getDb().delete(LiveRecordingBean.class, recording.evidId);
                 adapter.removeItem(position);
                 updateViewState(false);
             }

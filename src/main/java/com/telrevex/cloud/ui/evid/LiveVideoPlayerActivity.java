@@ -90,7 +90,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Labels show whole seconds, so 125900 ms is formatted from 125.
-                mTextStart.setText(DateUtils.formatTime(progress / 1000));
+                mTextStart.setText(DateUtils.formatDuration(progress / 1000));
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -204,7 +204,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
                 ", FPS:" + bundle.getInt("VIDEO_FPS") +
                 ", ARA:" + bundle.getInt("AUDIO_BITRATE") + "Kbps" +
                 ", VRA:" + bundle.getInt("VIDEO_BITRATE") + "Kbps";
-        Logger.log(str);
+        Logger.debug(str);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
     @Override
     public void onPlayEvent(TXVodPlayer player, int event, Bundle bundle) {
         String msg = bundle.getString("EVT_MSG");
-        Logger.logArgs("onPlayEvent", event, msg);
+        Logger.debug("onPlayEvent", event, msg);
         // 2006: 播放结束, -2301: 网络断开, -2303: 文件不存在
         if (event != 2006 && event != -2301 &&
                 event != -2303) {
@@ -229,7 +229,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
                     hideLoading();
                     break;
                 case 2004:    //视频播放开始
-                    Logger.logArgs("PlayFirstRender,cost=", System.currentTimeMillis() - playStartTime);
+                    Logger.debug("PlayFirstRender,cost=", System.currentTimeMillis() - playStartTime);
                     hideLoading();
                     break;
                 case 2005:    //播放进度
@@ -249,10 +249,10 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
                         mSeekBar.setProgress(progress);
                         mSeekBar.setSecondaryProgress(playable);
                         mSeekBar.setMax(duration);
-                        Logger.logArgs(" progress ",progress," secondary progress ",playable,duration);
+                        Logger.debug(" progress ",progress," secondary progress ",playable,duration);
                     }
-                    mTextStart.setText(DateUtils.formatTime(progress / 1000));
-                    mTextDuration.setText(DateUtils.formatTime(duration / 1000));
+                    mTextStart.setText(DateUtils.formatDuration(progress / 1000));
+                    mTextDuration.setText(DateUtils.formatDuration(duration / 1000));
                     break;
                 case 2007:    //视频播放loading
                     showLoading();

@@ -113,7 +113,7 @@ public class ReadContactActivity extends BaseActivity {
                 startLetter = startLetter.matches("[A-Z]$") ? startLetter : "#";
                 list.add(new CallRecordedBean(num, phoneName, pinyin, startLetter));
                 if ("公证云电话录音".equals(phoneName)) {
-                    Logger.logArgs("WRITE_CONTACT_NAME:", "name=", phoneName, ";num=", num);
+                    Logger.debug("WRITE_CONTACT_NAME:", "name=", phoneName, ";num=", num);
                     PrefUtils.putString("file_common",
                             "pass_through_num_write_contact", num);
                 }

@@ -18,8 +18,8 @@ import com.telrevex.cloud.bean.SecretKeyBean;
 
 import com.zenvatro.log.Logger;
 
-import lib.util.ToastUtils;
-import lib.util.FileUtil;
+import common.util.ToastUtils;
+import common.util.FileUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -106,7 +106,7 @@ public class RecordService extends Service {
         // Runs on every tick at or below zero, so the description is logged each time the count
         // reaches the end.
         if (remainingSeconds <= 0) {
-            Logger.save(FileUtil.describe(getApplication()));
+            Logger.debug(FileUtil.describe(getApplication()));
         }
 
         LiveRecordingActivity activity = activityRef.get();

@@ -44,7 +44,7 @@ import com.telrevex.cloud.ui.EvidActions;
 import com.telrevex.cloud.ui.center.RechargeActivity;
 import com.google.gson.l;
 import com.zenvatro.log.Logger;
-import com.zenvatro.util.ActivityUtils;
+import common.util.ActivityUtils;
 
 import common.util.AppState;
 import common.util.FileUtil;
@@ -140,7 +140,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
      */
     public static void start(Object aObjectContext, final int requestCode, @AppConstants.EvidType final int type, final EvidBean ...evidBeans) {
         if (evidBeans == null) {
-            Logger.log("photo evid is empty....");
+            Logger.debug("photo evid is empty....");
             return;
         }
         if(aObjectContext instanceof BaseActivity) {
@@ -333,8 +333,8 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                 }
 
                 // 先保存至本地
-                if (null != App.getEvidStore()) {
-                    App.getEvidStore().save(evidBeans);
+                if (null != App.getDb()) {
+                    App.getDb().save(evidBeans);
                 }
 
                 // 延时后弹出支付提示

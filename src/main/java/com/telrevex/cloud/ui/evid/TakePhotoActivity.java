@@ -36,12 +36,12 @@ import com.telrevex.cloud.widget.CameraPreviewView;
 
 import com.zenvatro.log.Logger;
 
-import lib.util.DateUtils;
-import lib.util.FileUtils;
-import lib.util.ToastUtils;
+import common.util.DateUtils;
+import common.util.FileUtils;
+import common.util.ToastUtils;
 import lib.util.screen.ScreenUtils;
-import lib.util.ImageUtils;
-import lib.util.PrefUtils;
+import common.util.ImageUtils;
+import common.util.PrefUtils;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
@@ -393,7 +393,7 @@ public class TakePhotoActivity extends BaseActivity {
 
                 // The name carries a timestamp to the millisecond, so two quick shots get
                 // different files.
-                File file = new File(FileUtils.getPictureDir(), String.format("xjpz%s.jpg", DateUtils.now("yyyyMMddHHmmssSSS")));
+                File file = new File(FileUtils.getPictureDir(), String.format("xjpz%s.jpg", DateUtils.formatNow("yyyyMMddHHmmssSSS")));
 
                 if (needJpegRepair) {
                     boolean repair = ImageUtils.saveJpeg(file, bmp, 95, true);
@@ -472,7 +472,7 @@ public class TakePhotoActivity extends BaseActivity {
     public void onBackPressed() {
         // The event and RESULT_OK are sent only if a picture was saved or picked this session.
         if (hasPicture) {
-            EventCenter.get().post(12, 5);
+            EventCenter.getInstance().post(12, 5);
             setResult(RESULT_OK);
         }
         AccountUtil.release(getApplicationContext());

@@ -378,14 +378,14 @@ public class TakePhotoListActivity extends BaseActivity {
 						if (item.isStorageEnd()) {
 							EvidActions.handleStorageEnd(getActivity(),item.detailUrl, item.downloadUrl, null, 126);
 						} else if (AccountUtil.isRestrictedVersion()) {
-							ToastUtils.showText("该版本不支持出证操作，请在PC上申请出证");
+							ToastUtils.show("该版本不支持出证操作，请在PC上申请出证");
 						} else {
 							EvidActions.applyNotary(getActivity(),item.evidId);
 						}
 					} else {
 						// Offline evidence can't be saved from this list.
 						if (item.isOfflineEvid) {
-							ToastUtils.showText("当前证据为离线证据");
+							ToastUtils.show("当前证据为离线证据");
 							AccountUtil.handleOfflineEvid(getApplicationContext());
 							return;
 						}
@@ -442,7 +442,7 @@ public class TakePhotoListActivity extends BaseActivity {
 					selectedIds.remove(item.evidId);
 					ivStatus.setImageResource(R.mipmap.img_evid_list_unselected);
 				} else if (selectStatus == 1 && selectedIds.size() >= 30) {
-					ToastUtils.showRes(R.string.upload_picture_max_num_hint);
+					ToastUtils.show(R.string.upload_picture_max_num_hint);
 				} else {
 					// The limit is checked against the count after this item would be added, so
 					// hitting the limit leaves the selection unchanged.
@@ -452,7 +452,7 @@ public class TakePhotoListActivity extends BaseActivity {
 					// Offline evidence is rejected before it is added, so it never enters
 					// selectedIds.
 					if (item.isOfflineEvid) {
-						ToastUtils.showText("当前证据为离线证据");
+						ToastUtils.show("当前证据为离线证据");
 						AccountUtil.handleOfflineEvid(getApplicationContext());
 						return;
 					}
@@ -574,7 +574,7 @@ public class TakePhotoListActivity extends BaseActivity {
 									photoAdapter.addData(list);
 								}
 							} else if (!photoAdapter.isEmpty()) { // 非首次加载空数据，有提示
-								ToastUtils.showText("已加载全部");
+								ToastUtils.show("已加载全部");
 							}
 						}
 
@@ -590,7 +590,7 @@ public class TakePhotoListActivity extends BaseActivity {
 		}
 		// Local data has no paging, so any page after 1 only reports that everything is loaded.
 		if (page == 1) {
-			UserBean user = App.getUser();
+			UserBean user = App.getAccount();
 			// 加载本地数据库中的数据，所有本地数据全部加载
 			StringBuilder b = new StringBuilder();
 			// Rows are limited to the current user's id and org id. Both values are quoted into
@@ -622,7 +622,7 @@ public class TakePhotoListActivity extends BaseActivity {
 			photoAdapter.setData(dbList);
 			currentPage = 1;
 		} else {
-			ToastUtils.showText("已加载全部");
+			ToastUtils.show("已加载全部");
 		}
 		finishRefresh(page == 1);
 	}

@@ -27,8 +27,8 @@ import com.zenvatro.table.TableDao;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 
-import base.util.DensityUtils;
-import base.util.ToastUtils;
+import common.util.DensityUtils;
+import common.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class TakePhotoPreviewActivity extends BaseActivity {
         // latest photo.
         String sql = String.format(Locale.CHINA, "select %s from %s where %s=? and %s=%d order by %s desc", "path", TableDao.getTableName(EvidBean.class), "user_id", "type", 5, "time");
         // Throws if there is no current user, since userId is read directly.
-        Cursor cursor = App.getDao().rawQuery(sql, new String[]{App.getUser().userId});
+        Cursor cursor = App.getDb().rawQuery(sql, new String[]{App.getAccount().userId});
         while (cursor.moveToNext()) {
             paths.add(cursor.getString(0));
         }
@@ -113,13 +113,13 @@ public class TakePhotoPreviewActivity extends BaseActivity {
     void onCLick(View view) {
         switch (view.getId()) {
             case R.id.iv_delete:
-                if (ToastUtils.showIf(App.getDao() == null, "数据库信息空，请重新进入app")) {
+                if (ToastUtils.showIf(App.getDb() == null, "数据库信息空，请重新进入app")) {
                     return;
                 }
                 int position = mViewPager.getCurrentItem();
                 String path = thumbAdapter.getItem(position);
                 // Matches by path alone, not by user.
-                List<EvidBean> beans = App.getDao().query(EvidBean.class, String.format("%s=?", "path"), new String[]{path});
+                List<EvidBean> beans = App.getDb().query(EvidBean.class, String.format("%s=?", "path"), new String[]{path});
                 EvidBean bean;
                 // A photo with no database row still gets deleted, through a bean built with type
                 // 5 and the local path.

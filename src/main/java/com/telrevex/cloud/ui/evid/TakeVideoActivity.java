@@ -27,11 +27,11 @@ import com.google.gson.l;
 import com.zenvatro.log.Logger;
 
 import base.util.AesUtils;
-import base.util.DateUtils;
-import base.util.FileUtils;
-import base.util.PasswordEncoder;
+import common.util.DateUtils;
+import common.util.FileUtils;
+import common.util.PasswordEncoder;
 import base.util.StreamRecorder;
-import base.util.ToastUtils;
+import common.util.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -86,7 +86,7 @@ public class TakeVideoActivity extends BaseActivity {
         recordTimer = Observable.intervalRange(0, MAX_DURATION_SEC + 1, 0, 1, TimeUnit.SECONDS).y3(AndroidSchedulers.mainThread()).g5(Schedulers.a()).b5(new Consumer<Long>() {
             @Override
             public void accept(Long t) {
-                textViewTime.setText(DateUtils.formatSeconds(t.intValue()));
+                textViewTime.setText(DateUtils.formatDuration(t.intValue()));
                 // At 20 seconds the time turns red as a warning that the limit is near.
                 if (t == 20) {
                     textViewTime.setTextColor(0xffdc143c);
@@ -136,12 +136,12 @@ public class TakeVideoActivity extends BaseActivity {
                     new MessageDialog().setTitle("提示")
                             .setMessage("此功能已被关闭！")
                             .setPositiveButton(null, (dialogInterface, i1) -> {
-                                UserBean user = App.getUser();
+                                UserBean user = App.getAccount();
                                 if (user != null) {
                                     user.closeFunction(8011);
-                                    App.getUserStore().saveUser(user);
+                                    App.getInstance().saveUser(user);
                                 }
-                                EventCenter.getDefault().post(4);
+                                EventCenter.getInstance().post(4);
                                 TakeVideoActivity.this.finish();
                             }).show(TakeVideoActivity.this.getActivity());
                     return;
@@ -173,7 +173,7 @@ public class TakeVideoActivity extends BaseActivity {
      * 结束录像
      */
     private void stopRecording() {
-        Logger.d("stop video...");
+        Logger.debug("stop video...");
         // Safe to call repeatedly; only the first call with a live timer saves the files and
         // finishes.
         isRecording = false;
@@ -183,7 +183,7 @@ public class TakeVideoActivity extends BaseActivity {
         // The timer is set only when recording really started, so this guards the result against
         // stops that came before any start.
         if (recordTimer != null) {
-            Logger.d("stop video.2..");
+            Logger.debug("stop video.2..");
             recordTimer.dispose();
             recordTimer = null;
             saveEncodedStreams();

@@ -39,14 +39,14 @@ import com.telrevex.cloud.widget.CameraPreviewView;
 
 import com.zenvatro.log.Logger;
 
-import common.utils.ActivityUtils;
-import common.utils.DateUtils;
-import common.utils.FileUtil;
-import common.utils.FileUtils;
-import common.utils.LogUtils;
-import common.utils.OfflineDumpWorker;
-import common.utils.PrefUtils;
-import common.utils.ToastUtils;
+import common.util.ActivityUtils;
+import common.util.DateUtils;
+import common.util.FileUtil;
+import common.util.FileUtils;
+import common.util.LogUtils;
+import common.util.OfflineDumpWorker;
+import common.util.PrefUtils;
+import common.util.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -103,7 +103,7 @@ public class TakeVideoActivity2 extends BaseActivity {
         if (evidence == null) return;
         EvidBean.saveEvidBeanToDB(evidence);
         FileUtils.syncEvid(evidence);
-        EventCenter.getDefault().post(10);
+        EventCenter.getInstance().post(10);
     }
 
     private void updateRecordButton(boolean start) {
@@ -132,7 +132,7 @@ public class TakeVideoActivity2 extends BaseActivity {
 
     private void startRecording() {
         if (mCameraPreviewView.getCamera() == null) {
-            ToastUtils.showText("相机不可用");
+            ToastUtils.show("相机不可用");
             return;
         }
         // The location is captured once, at the moment recording is requested, and updates are
@@ -149,7 +149,7 @@ public class TakeVideoActivity2 extends BaseActivity {
                 // cap. If maxDuration is under 300 this is negative and the colour never changes.
                 warnTime = maxDuration - 300;
                 updateRecordButton(true);
-                startTime = DateUtils.adjustTime(timestamp);
+                startTime = DateUtils.toTimestamp(timestamp);
                 // The file name is built from the adjusted start time at one-second resolution.
                 // Two recordings started in the same second would get the same path.
                 fileName = "xjlx" + com.zenvatro.util.DateTimeUtil.format("yyyyMMddHHmmss", startTime);
@@ -180,7 +180,7 @@ public class TakeVideoActivity2 extends BaseActivity {
                 // DateUtils before it is used as the start time and file-name stamp.
                 int maxTime = (int) getNumber(json, "maxRecordingTime");
                 long timestamp = (long) getNumber(json, "timestamp");
-                Logger.print("", maxDuration, maxTime);
+                Logger.debug("", maxDuration, maxTime);
                 // When the server limit is no larger than the local storage estimate, the server
                 // limit is used and recording starts. Otherwise the user is warned that storage
                 // may run out first, and maxDuration keeps the smaller local value.
@@ -275,7 +275,7 @@ public class TakeVideoActivity2 extends BaseActivity {
         // still alive.
         if (mTvNoLocationTip == null) {
             if (!found) {
-                if (!isFinishing() && !isDestroyed()) ToastUtils.showRes(R.string.no_location);
+                if (!isFinishing() && !isDestroyed()) ToastUtils.show(R.string.no_location);
             }
         } else mTvNoLocationTip.setVisibility(found ? View.INVISIBLE : View
                 .VISIBLE);
@@ -340,7 +340,7 @@ public class TakeVideoActivity2 extends BaseActivity {
                     @Override
                     public void onSuccess(Object evid) {
                         hideLoading();
-                        EventCenter.getDefault().postWithArg(12, 6);
+                        EventCenter.getInstance().post(12, 6);
                         setResult(-1);
                         // The file's presence and its length against the expected duration both
                         // decide whether the user must first preview the video.
@@ -368,7 +368,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     private void startRecorder() {
         final Camera camera = mCameraPreviewView.getCamera();
         if (camera == null) {
-            ToastUtils.showText("相机启动失败，请确认是否开启了相机权限");
+            ToastUtils.show("相机启动失败，请确认是否开启了相机权限");
             return;
         }
         int rate = mCameraPreviewView.getFrameRate();
@@ -421,7 +421,7 @@ public class TakeVideoActivity2 extends BaseActivity {
             recorder.start();
         } catch (Exception e) {
             isRecording = false;
-            LogUtils.record("take video account:" + App.getUser().userAccount + ",max duration:" +
+            LogUtils.record("take video account:" + App.getAccount().userAccount + ",max duration:" +
                     maxDuration + ",rate:" + rate);
             LogUtils.record("init Video S: " + e.getMessage());
             handleRecorderError(0);
@@ -448,13 +448,13 @@ public class TakeVideoActivity2 extends BaseActivity {
     private void handleRecorderError(int what) {
         switch (what) {
             case 0://录像启动失败
-                ToastUtils.showText("手机录像启动失败。。。");
+                ToastUtils.show("手机录像启动失败。。。");
                 finish();
                 break;
 
             case MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN://1
                 stopRecording();
-                ToastUtils.showText("手机录像失败。。。");
+                ToastUtils.show("手机录像失败。。。");
                 break;
             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED://800
             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED://801
@@ -499,7 +499,7 @@ public class TakeVideoActivity2 extends BaseActivity {
         evidence.lon = String.valueOf(longitude);
         evidence.lat = String.valueOf(latitude);
         evidence.address = address;
-        UserBean loginInfo = App.getUser();
+        UserBean loginInfo = App.getAccount();
         if (loginInfo != null) {
             evidence.userId = loginInfo.userId;
             evidence.orgId = loginInfo.orgId;
@@ -531,7 +531,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         showNoLocationDialog = PrefUtils.getBoolean("file_common", "showNoLocationDialog", true);
         long size = FileUtils.getAvailableSize();
-        Logger.print("available size:", Formatter.formatFileSize(this, size));
+        Logger.debug("available size:", Formatter.formatFileSize(this, size));
         // Below 1 GiB free the recorder is never set up: the alert is shown, maxDuration stays at
         // Integer.MAX_VALUE and no locator is created, so the dialog's finish() is the only way
         // on.

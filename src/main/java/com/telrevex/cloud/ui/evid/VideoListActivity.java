@@ -162,7 +162,7 @@ public class VideoListActivity extends BaseActivity {
 
     //是否为专业会员
     private static final boolean isProfessionalUser() {
-        return App.getUser().isPrefessional;
+        return App.getAccount().isPrefessional;
     }
 
     private void onSelectAllClick(boolean selectAll) {
@@ -182,7 +182,7 @@ public class VideoListActivity extends BaseActivity {
      */
     private Integer loadLocalEvids(int pageNo, Integer result) throws Exception {
         if (pageNo == 1 && statusType == 1) {
-            final UserBean user = App.getUser();
+            final UserBean user = App.getAccount();
             final List<VideoEvidBean> list = App.getDb().query(VideoEvidBean.class,
                     String.format("%s=? and %s=? order by %s desc", "userId", "orgId", "endTime"),
                     new String[]{user.userId, user.orgId});

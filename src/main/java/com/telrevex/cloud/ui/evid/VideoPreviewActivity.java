@@ -100,7 +100,7 @@ public class VideoPreviewActivity extends BaseActivity {
         // This same value is the seek bar maximum, the shown total and the ticker count, so all
         // three share one unit.
         duration = FileUtil.getDuration(file);
-        mTvDuration.setText(DateUtils.formatTime(duration));
+        mTvDuration.setText(DateUtils.formatDuration(duration));
 
         mVideoView.setVideoPath(path);
 
@@ -267,7 +267,7 @@ public class VideoPreviewActivity extends BaseActivity {
         // Guards against a tick that arrives after the views were cleared by unbind.
         if (mTvPlayTime != null) {
             mSeekBar.setProgress(currentPosition);
-            mTvPlayTime.setText(DateUtils.formatTime(currentPosition));
+            mTvPlayTime.setText(DateUtils.formatDuration(currentPosition));
         }
     }
 

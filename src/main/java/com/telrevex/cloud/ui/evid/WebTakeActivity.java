@@ -164,13 +164,13 @@ public class WebTakeActivity extends BaseActivity {
         // Checked on every resume because the notary may have been changed in
         // NotarySelectActivity; the switch option is hidden only when the current notary supports
         // saving certificates.
-        layoutChangeNotary.setVisibility(App.getNotary() != null && App.getNotary().isOpenSaveCertificate() ? View.GONE : View.VISIBLE);
+        layoutChangeNotary.setVisibility(App.getAccount() != null && App.getAccount().isOpenSaveCertificate() ? View.GONE : View.VISIBLE);
     }
 
     @Override
     protected void initView(Bundle savedInstanceState) {
         etInput.requestFocus();
-        String orgName = App.getNotary() == null ? null : App.getNotary().getOrgName();
+        String orgName = App.getAccount() == null ? null : App.getAccount().getOrgName();
         String text;
         // A missing or empty organisation name leaves just the tip text, so the message never
         // starts with "null".

@@ -21,9 +21,9 @@ import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.widget.CountdownTextView;
 import com.telrevex.cloud.widget.ImageCodeView;
 
-import lib.util.ToastUtils;
-import lib.util.FileUtil;
-import lib.util.PasswordEncoder;
+import common.util.ToastUtils;
+import common.util.FileUtil;
+import common.util.PasswordEncoder;
 
 /**
  * 激活账号界面

@@ -19,9 +19,9 @@ import com.telrevex.cloud.widget.CountdownTextView;
 import com.telrevex.cloud.widget.ImageCodeView;
 import com.google.gson.l;
 
-import lib.util.ToastUtils;
-import lib.util.FileUtil;
-import lib.util.PasswordEncoder;
+import common.util.ToastUtils;
+import common.util.FileUtil;
+import common.util.PasswordEncoder;
 
 /**
  * Resets an organisation account password through a phone or email code guarded by an image code.

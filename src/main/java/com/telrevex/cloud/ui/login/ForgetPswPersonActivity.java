@@ -92,7 +92,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
                         if(TextUtils.equals("0",isReg)){ //已经注册
                             sendCheckCode(tel);
                         }else{
-                            ToastUtils.showToast("该手机尚未注册!");
+                            ToastUtils.show("该手机尚未注册!");
                             btnCode.setEnabled(true);
                         }
                     }
@@ -122,7 +122,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(Object respObj) {
-                        ToastUtils.showToast("验证码发送成功");
+                        ToastUtils.show("验证码发送成功");
                         btnCode.startCountdown();
                     }
                 });
@@ -145,7 +145,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
                     @Override
                     public void onSuccess(l respObj) {
                         hideLoading();
-                        ToastUtils.showToast(ApiObserver.getString(respObj,"message"));
+                        ToastUtils.show(ApiObserver.getString(respObj,"message"));
                         RootActivity.launch(ForgetPswPersonActivity.this, 3);
                     }
                 });
@@ -154,7 +154,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
     private boolean isFinishInputValid(){
         boolean isValid = isPhoneAndImageCodeValid();
         String code = etPhoneCode.getText().toString();
-        isValid = isValid && !ToastUtils.showIfInvalid(code.length() < 4 || !code.matches("[0-9]+"),
+        isValid = isValid && !ToastUtils.showIf(code.length() < 4 || !code.matches("[0-9]+"),
                 "请检查验证码输入");
         return isValid;
     }
@@ -162,9 +162,9 @@ public class ForgetPswPersonActivity extends BaseActivity {
     private boolean isPhoneAndImageCodeValid(){
         String tel = etPhone.getText().toString();
         boolean stopped = ToastUtils.showIfEmpty(tel, "请输入手机号码！");
-        stopped = stopped || ToastUtils.showIfInvalid(!FileUtil.isValidPhone(tel), "手机号格式不正确！");
-        stopped = stopped || ToastUtils.showIfInvalid(!imageCodeView.isLoaded(), "图形码加载失败，请重试");
-        stopped = stopped || ToastUtils.showIfInvalid(imageCodeView.getImageCode().length()==0, "请输入图形码");
+        stopped = stopped || ToastUtils.showIf(!FileUtil.isValidPhone(tel), "手机号格式不正确！");
+        stopped = stopped || ToastUtils.showIf(!imageCodeView.isLoaded(), "图形码加载失败，请重试");
+        stopped = stopped || ToastUtils.showIf(imageCodeView.getImageCode().length()==0, "请输入图形码");
 
         if(!imageCodeView.isLoaded())
             imageCodeView.getCode();

@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
                 Logger.info("start reading...");
                 File localdir = new File(FileUtils.getStorageDir(), "sjlp20230721192531");
 
-                UserBean user = App.getUser();
+                UserBean user = App.getAccount();
 
                 List<EvidShotBean> shotList = new ArrayList<>();
                 File[] imgFiles = localdir.listFiles(((dir, name) -> name.endsWith("jpg")));
@@ -152,9 +152,9 @@ public class LoginActivity extends BaseActivity {
             case R.id.button_login:
                 FileUtil.hideKeyboard(this);
 
-                boolean stopped = ToastUtils.showIfInvalid(mEtAccount.length() == 0, mEtAccount.getHint().toString());
-                stopped = stopped || ToastUtils.showIfInvalid(mEtPassword.length() == 0, mEtPassword.getHint().toString());
-                stopped = stopped || ToastUtils.showIfInvalid(!tvAgreement.isSelected(), "请先勾选同意《示例平台用户服务协议》和《示例隐私政策》");
+                boolean stopped = ToastUtils.showIf(mEtAccount.length() == 0, mEtAccount.getHint().toString());
+                stopped = stopped || ToastUtils.showIf(mEtPassword.length() == 0, mEtPassword.getHint().toString());
+                stopped = stopped || ToastUtils.showIf(!tvAgreement.isSelected(), "请先勾选同意《示例平台用户服务协议》和《示例隐私政策》");
                 if (stopped) {
                     return;
                 }
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity {
     static Object renameLocalEvid(String newName, String evidId, Object result) throws Exception {
         ContentValues values = new ContentValues();
         values.put("name", newName);
-        App.getDatabase().update(EvidBean.class, values, "evid_id=?", new String[]{evidId});
+        App.getDb().update(EvidBean.class, values, "evid_id=?", new String[]{evidId});
         return result;
     }
 
@@ -302,17 +302,17 @@ public class LoginActivity extends BaseActivity {
         boolean hasTelBound = status == 2;
         switch (status) {
             case 1:
-                ToastUtils.showToast("账号已被冻结，请联系管理员");
+                ToastUtils.show("账号已被冻结，请联系管理员");
                 RootActivity.launch(activity, 3);
                 return true;
             case 3:
-                ToastUtils.showToast("账号已被冻结，请联系管理员");
+                ToastUtils.show("账号已被冻结，请联系管理员");
                 RootActivity.launch(activity, 3);
                 return true;
             default:
                 PrefUtils.getString("file_user", "loginAccount");
 
-                App.getInstance().setUser(user);
+                App.getInstance().saveUser(user);
 
                 PrefUtils.putStrings("file_user", Pair.create("loginAccount", account), Pair.create("loginPassword", encryptedPassword));
                 PrefUtils.putMixed("file_user", Pair.create("userType", user.userType), Pair.create("accountType", user.accountType));

@@ -69,8 +69,8 @@ public class LoginByPhoneActivity extends BaseActivity {
                 String code = etCode.getText().toString();
                 // Short-circuits in order, so only the first failing check shows a toast.
                 if (validateInput() &&
-                        !ToastUtils.checkEmpty(code, "请输入短信验证码...") &&
-                        !ToastUtils.checkCondition(!tvAgreement.isSelected(), "请先勾选同意《公证云平台用户服务协议》和《公证云隐私政策》")) {
+                        !ToastUtils.showIfEmpty(code, "请输入短信验证码...") &&
+                        !ToastUtils.showIf(!tvAgreement.isSelected(), "请先勾选同意《公证云平台用户服务协议》和《公证云隐私政策》")) {
                     login();
                 }
                 break;
@@ -101,7 +101,7 @@ public class LoginByPhoneActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(Object data) {
-                        ToastUtils.showToast("验证码发送成功");
+                        ToastUtils.show("验证码发送成功");
                     }
                 });
     }
@@ -114,10 +114,10 @@ public class LoginByPhoneActivity extends BaseActivity {
         boolean error = false;
 
         String phone = etPhone.getText().toString();
-        if (ToastUtils.checkEmpty(phone, "请输入手机号码！") ||
-                ToastUtils.checkCondition(!FileUtil.isPhoneNumber(phone), "手机号格式不正确！") ||
-                ToastUtils.checkCondition(!imageCodeView.isImageLoaded(), "图形码加载失败，请重试") ||
-                ToastUtils.checkCondition(imageCodeView.getImageCode().length() == 0, "请输入图形码")) {
+        if (ToastUtils.showIfEmpty(phone, "请输入手机号码！") ||
+                ToastUtils.showIf(!FileUtil.isPhoneNumber(phone), "手机号格式不正确！") ||
+                ToastUtils.showIf(!imageCodeView.isImageLoaded(), "图形码加载失败，请重试") ||
+                ToastUtils.showIf(imageCodeView.getImageCode().length() == 0, "请输入图形码")) {
             error = true;
         }
 
@@ -153,7 +153,7 @@ public class LoginByPhoneActivity extends BaseActivity {
                         if (TextUtils.equals("0", isReg)) {
                             sendSmsCode(phone);
                         } else {
-                            ToastUtils.showToast("该手机尚未注册!");
+                            ToastUtils.show("该手机尚未注册!");
                             btnCode.reset();
                         }
                     }

@@ -275,7 +275,7 @@ public class NotarySelectActivity extends BaseActivity {
             finish();
         } else {
             // 切换公证处
-            UserBean user = App.getUser();
+            UserBean user = App.getAccount();
             // Picking the office already set on the user does nothing apart from a toast, and no
             // request is sent.
             if (user != null && TextUtils.equals(user.orgId, org.orgId)) {
@@ -308,7 +308,7 @@ public class NotarySelectActivity extends BaseActivity {
                                 user.appCallPhone = osb.appCallPhone;
                                 user.orgId = osb.orgInfo.orgId;
                                 user.authority = osb.authority;
-                                App.getInstance().setUser(user);
+                                App.getInstance().saveUser(user);
                                 // 通知公证处已切换
                                 EventCenter.getInstance().post(2);
                             }

@@ -20,10 +20,10 @@ import com.telrevex.cloud.ui.RootActivity;
 import com.telrevex.cloud.widget.CountdownTextView;
 import com.telrevex.cloud.widget.MaskTransformation;
 
-import core.util.ActivityUtils;
-import core.util.FileUtil;
-import core.util.PasswordEncoder;
-import core.util.ToastUtils;
+import common.util.ActivityUtils;
+import common.util.FileUtil;
+import common.util.PasswordEncoder;
+import common.util.ToastUtils;
 
 /**
  * Registration form for an organisation or government account; the RegisterOrg passed in the
@@ -270,8 +270,8 @@ public class RegisterOrgInfoActivity extends BaseActivity {
         String phone = etPhone.getText().toString();
         // Returns true only when the phone is non-empty and passes FileUtil.isPhoneNumber; each
         // check shows its own toast and stops at the first failure.
-        return !(ToastUtils.toastIfEmpty(phone, "请输入手机号码！")
-                || ToastUtils.toastIf(!FileUtil.isPhoneNumber(phone), "手机号格式不正确！"));
+        return !(ToastUtils.showIfEmpty(phone, "请输入手机号码！")
+                || ToastUtils.showIf(!FileUtil.isPhoneNumber(phone), "手机号格式不正确！"));
     }
 
 
@@ -284,24 +284,24 @@ public class RegisterOrgInfoActivity extends BaseActivity {
 
         // The || chain stops at the first empty field, so only one toast is shown, in the order
         // the form is laid out.
-        boolean empty = ToastUtils.toastIfEmpty(registerOrg.unitName, registerOrg.isCompany ? "请输入企业全称" : "请输入政府全称")
-                || ToastUtils.toastIfEmpty(registerOrg.businessNum, registerOrg.isCompany ? "请输入营业执照注册号" : "请输入统一社会信用代码")
-                || ToastUtils.toastIfEmpty(registerOrg.contactName, "请输入联系人姓名")
-                || ToastUtils.toastIfEmpty(registerOrg.contactPhone, "请输入手机号")
-                || ToastUtils.toastIfEmpty(registerOrg.mobileCode, "请输入短信验证码");
+        boolean empty = ToastUtils.showIfEmpty(registerOrg.unitName, registerOrg.isCompany ? "请输入企业全称" : "请输入政府全称")
+                || ToastUtils.showIfEmpty(registerOrg.businessNum, registerOrg.isCompany ? "请输入营业执照注册号" : "请输入统一社会信用代码")
+                || ToastUtils.showIfEmpty(registerOrg.contactName, "请输入联系人姓名")
+                || ToastUtils.showIfEmpty(registerOrg.contactPhone, "请输入手机号")
+                || ToastUtils.showIfEmpty(registerOrg.mobileCode, "请输入短信验证码");
 
         // The email code is required only for a new registration, since the email rows are hidden
         // when completing info.
         if (!registerOrg.isOrgPerfectInfo()){
-            empty =  empty || ToastUtils.toastIfEmpty(registerOrg.emailCode, "请输入邮箱验证码");
+            empty =  empty || ToastUtils.showIfEmpty(registerOrg.emailCode, "请输入邮箱验证码");
         }
         if(empty){
             return false;
         }
         // Format checks run only when every required field is present, so an empty field never
         // gets a format toast as well.
-        return !(ToastUtils.toastIf(FileUtil.isInvalidIdNumber(registerOrg.businessNum), "请输入正确证件号码")
-                || ToastUtils.toastIf(!FileUtil.isPhoneNumber(registerOrg.contactPhone), "请正确输入手机号"));
+        return !(ToastUtils.showIf(FileUtil.isInvalidIdNumber(registerOrg.businessNum), "请输入正确证件号码")
+                || ToastUtils.showIf(!FileUtil.isPhoneNumber(registerOrg.contactPhone), "请正确输入手机号"));
     }
 
 }

@@ -24,10 +24,10 @@ import com.telrevex.cloud.ui.RootActivity;
 import com.telrevex.cloud.widget.CountdownTextView;
 import com.telrevex.cloud.widget.ImageCodeView;
 
-import core.util.ActivityUtils;
-import core.util.FileUtil;
-import core.util.PasswordEncoder;
-import core.util.ToastUtils;
+import common.util.ActivityUtils;
+import common.util.FileUtil;
+import common.util.PasswordEncoder;
+import common.util.ToastUtils;
 
 import java.util.Date;
 
@@ -129,7 +129,7 @@ public class RegisterPersonActivity extends BaseActivity {
                 // Checks only when exactly 6 characters are entered; other lengths are left for
                 // checkRegisterForm at submit time.
                 if (s.toString().length() == 6) {
-                    if (ToastUtils.toastIf(!TextUtils.isEmpty(s.toString()) && !FileUtil.isInviteCode(s.toString()),
+                    if (ToastUtils.showIf(!TextUtils.isEmpty(s.toString()) && !FileUtil.isInviteCode(s.toString()),
                             "推荐码格式不正确！")) {
                         return;
                     }
@@ -251,13 +251,13 @@ public class RegisterPersonActivity extends BaseActivity {
         // The phone and image code are checked first; the first failing rule shows its toast and
         // ends the chain.
         return !(!checkPhoneAndImageCode()
-                || ToastUtils.toastIf(TextUtils.isEmpty(etCode.getText().toString()), "请输入短信验证码！")
-                || ToastUtils.toastIf(TextUtils.isEmpty(notaryId), "请选择公证处！")
-                || ToastUtils.toastIf(TextUtils.isEmpty(pwd), "请输入密码！")
-                || ToastUtils.toastIf(!tvAgreement.isSelected(), "请先勾选同意《公证云平台用户服务协议》和《公证云隐私政策》")
-                || ToastUtils.toastIf(pwd.length() < 6 || !FileUtil.isLetterDigitMix(pwd), "密码为6~16位字母和数字组合！")
-                || ToastUtils.toastIf(!TextUtils.equals(pwd, etConfirmPassword.getText().toString()), "两次密码输入不一致！")
-                || ToastUtils.toastIf(!TextUtils.isEmpty(etInvitedCode.getText().toString()) && !FileUtil.isInviteCode(etInvitedCode.getText().toString()),
+                || ToastUtils.showIf(TextUtils.isEmpty(etCode.getText().toString()), "请输入短信验证码！")
+                || ToastUtils.showIf(TextUtils.isEmpty(notaryId), "请选择公证处！")
+                || ToastUtils.showIf(TextUtils.isEmpty(pwd), "请输入密码！")
+                || ToastUtils.showIf(!tvAgreement.isSelected(), "请先勾选同意《公证云平台用户服务协议》和《公证云隐私政策》")
+                || ToastUtils.showIf(pwd.length() < 6 || !FileUtil.isLetterDigitMix(pwd), "密码为6~16位字母和数字组合！")
+                || ToastUtils.showIf(!TextUtils.equals(pwd, etConfirmPassword.getText().toString()), "两次密码输入不一致！")
+                || ToastUtils.showIf(!TextUtils.isEmpty(etInvitedCode.getText().toString()) && !FileUtil.isInviteCode(etInvitedCode.getText().toString()),
                 "推荐码格式不正确！"));
     }
 
@@ -270,10 +270,10 @@ public class RegisterPersonActivity extends BaseActivity {
     private boolean checkPhoneAndImageCode() {
 
         String phone = etPhone.getText().toString();
-        boolean fail = ToastUtils.toastIfEmpty(phone, "请输入手机号码！")
-                || (ToastUtils.toastIf(!FileUtil.isPhoneNumber(phone), "手机号格式不正确！"))
-                || ToastUtils.toastIf(!imageCodeView.isImageLoaded(), "图形码加载失败，请重试")
-                || ToastUtils.toastIf(imageCodeView.getImageCode().length() == 0, "请输入图形码");
+        boolean fail = ToastUtils.showIfEmpty(phone, "请输入手机号码！")
+                || (ToastUtils.showIf(!FileUtil.isPhoneNumber(phone), "手机号格式不正确！"))
+                || ToastUtils.showIf(!imageCodeView.isImageLoaded(), "图形码加载失败，请重试")
+                || ToastUtils.showIf(imageCodeView.getImageCode().length() == 0, "请输入图形码");
         // Calls getCode again whenever the image is not loaded, even when an earlier check already
         // failed.
         if (!imageCodeView.isImageLoaded()) {

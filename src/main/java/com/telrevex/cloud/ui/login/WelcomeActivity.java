@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void initInBackground(ObservableEmitter<Object> emitter) throws Exception {
-        App.getDatabase().init(getApplicationContext(), AppConstants.DATABASE_NAME);
+        App.getDb().init(getApplicationContext(), AppConstants.DATABASE_NAME);
         migrateLocalData();
         emitter.onNext(true);
         emitter.onComplete();
@@ -132,12 +132,12 @@ public class WelcomeActivity extends BaseActivity {
             TableDao db = new TableDao(this, "test.db");
             if (db.hasTable(PhotoEvidBean.class)) {
                 List<PhotoEvidBean> list = db.queryAll(PhotoEvidBean.class);
-                App.getDatabase().insertAll(list);
+                App.getDb().save(list.toArray());
                 db.dropTable(PhotoEvidBean.class);
             }
             if (db.hasTable(LegacyRecordBean.class)) {
                 List<LegacyRecordBean> list = db.queryAll(LegacyRecordBean.class);
-                App.getDatabase().insertAll(list);
+                App.getDb().save(list.toArray());
                 db.dropTable(LegacyRecordBean.class);
             }
             db.close();
@@ -148,7 +148,7 @@ public class WelcomeActivity extends BaseActivity {
         // are the type codes passed for each source.
         List<EvidBean> evidBeanList = new ArrayList<>();
         //数据迁移
-        TableDao db2 = App.getDatabase();
+        TableDao db2 = App.getDb();
         if (db2.hasTable(PhotoEvidBean.class)) {
             List<PhotoEvidBean> list = db2.queryAll(PhotoEvidBean.class);
             Logger.debug("PhotoEvidBean", list.size());
@@ -171,7 +171,7 @@ public class WelcomeActivity extends BaseActivity {
         }
         // Both source tables are dropped after the insert, so if the insert fails midway the old
         // rows are still there on the next launch.
-        db2.insertAll(evidBeanList);
+        db2.save(evidBeanList.toArray());
         db2.dropTable(PhotoEvidBean.class);
         db2.dropTable(LiveRecordingBean.class);
     }

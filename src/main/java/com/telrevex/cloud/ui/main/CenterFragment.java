@@ -56,10 +56,10 @@ import com.zenvatro.widget.RecyclerHolder;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import util.common.ActivityUtils;
+import common.util.ActivityUtils;
 import util.common.AvatarLoader;
-import util.common.FileUtil;
-import util.common.PrefUtils;
+import common.util.FileUtil;
+import common.util.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -159,7 +159,7 @@ public class CenterFragment extends BaseFragment {
                     loadUserAsset();
                     break;
                 case REQUEST_ORG_INFO:
-                    UserBean user = App.getUser();
+                    UserBean user = App.getAccount();
                     // The user may be null here, so the avatar reload is skipped rather than
                     // dereferencing it.
                     if(user != null){
@@ -178,7 +178,7 @@ public class CenterFragment extends BaseFragment {
         switch (requestCode) {
             case REQUEST_STORAGE_PERMISSION:
                 if (FileUtil.isAllGranted(permissions, grantResults)) {
-                    UserBean user = App.getUser();
+                    UserBean user = App.getAccount();
                     // Once storage is granted the avatar is loaded again so it can be downloaded
                     // and shown.
                     AvatarLoader.load(this, mIvAvtar, user.userId, user.photoUploadTime, user.token);
@@ -203,7 +203,7 @@ public class CenterFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         // User type 4 is treated as an organisation; a sub-account is an organisation whose stored
         // accountType is 1.
         mIsOrg = user.userType == 4;
@@ -273,7 +273,7 @@ public class CenterFragment extends BaseFragment {
         if(mTvAccount == null){
             return;
         }
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         String account = user == null ? "" : user.userAccount;
         UserRealName realName = UserRealName.getInstance();
         if(realName == null) {
@@ -435,7 +435,7 @@ public class CenterFragment extends BaseFragment {
         }
 
         private void openInvitePage() {
-            UserInfoBean user = App.getUser().infoBean;
+            UserInfoBean user = App.getAccount().infoBean;
             // Users without a recommend code go to the join page; those with one go to the
             // invited-friends page.
             if(user == null || TextUtils.isEmpty(user.recommendCode)) {
@@ -478,7 +478,7 @@ public class CenterFragment extends BaseFragment {
     private void runAfterUserInfo(Runnable runnable) {
         // Runs the action at once when user info is cached; otherwise it runs only after a
         // successful load.
-        if(App.getUser().infoBean != null) {
+        if(App.getAccount().infoBean != null) {
             runnable.run();
         } else {
             EvidActions.loadUserInfo(new ApiObserver<UserInfoBean>(){
@@ -491,7 +491,7 @@ public class CenterFragment extends BaseFragment {
     }
 
     private void uploadAvatar(String photoUploadTime) {
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         // Stores the new upload time on the cached user so later avatar loads request the new
         // image.
         user.photoUploadTime = photoUploadTime;
@@ -499,7 +499,7 @@ public class CenterFragment extends BaseFragment {
     }
 
     private void openJifenPage() {
-        if(App.getUser().infoBean.isDistributor) {
+        if(App.getAccount().infoBean.isDistributor) {
             ActivityUtils.start(getActivity(), OrgJifenActivity.class);
         } else {
             ActivityUtils.start(getActivity(), InvitedAttendActivity.class);
@@ -507,7 +507,7 @@ public class CenterFragment extends BaseFragment {
     }
 
     private void updateInviteCode() {
-        UserInfoBean user = App.getUser() == null ? null : App.getUser().infoBean;
+        UserInfoBean user = App.getAccount() == null ? null : App.getAccount().infoBean;
         String code = user == null ? "" : user.recommendCode;
         if(mInviteCode == null){
             return;

@@ -214,12 +214,12 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
 
     /**
      * The SQL is built by string concatenation. Single quotes in groupId and keyword are doubled,
-     * so a name like O'Brien becomes O''Brien. App.getUser() must be non-null here. An empty or
+     * so a name like O'Brien becomes O''Brien. App.getAccount() must be non-null here. An empty or
      * null groupId or keyword adds no condition. A start or end time of 0 or less means that bound
      * is not applied.
      */
     public static String buildWhereClause(String groupId, int[] types, int[] formats, long startTime, long endTime, String keyword) {
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         StringBuilder sql = new StringBuilder();
         sql.append("user_id").append("='").append(user.userId).append("' and ")
            .append("org_id").append("='").append(user.orgId).append("' and ")
@@ -268,10 +268,10 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
                 // array into the "type in (...)" list.
                 String sql = buildWhereClause(filter.groupId, filter.evidType, filter.status, filter.startTime, filter.endTime, filter.keyword);
                 Logger.debug("query sql whereClause:", sql);
-                List<EvidBean> list = App.getDb().queryList(EvidBean.class, sql, null);
+                List<EvidBean> list = App.getDb().query(EvidBean.class, sql, null);
                 for (EvidBean evidBean : list) {
                     if(evidBean.isOfflineEvid()){
-                        EvidRecordBean evidRecordBean=App.getDb().findById(EvidRecordBean.class,evidBean.evidId);
+                        EvidRecordBean evidRecordBean=App.getDb().find(EvidRecordBean.class,evidBean.evidId);
                         evidBean.offlineId =evidRecordBean==null?null:evidRecordBean.offlineId;
                     }
                 }
@@ -598,7 +598,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
 
                 case R.id.btn_save_certificate:
                     //未开通存证证明功能，则跳转提示
-                    if (App.getUser() == null || !App.getUser().isOpenSaveCertificate()) {
+                    if (App.getAccount() == null || !App.getAccount().isOpenSaveCertificate()) {
                         EvidActions.showCertificateNotOpened(getActivity());
                         break;
                     }
@@ -788,7 +788,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
             saveCertificateBtn.setVisibility(status == 3 ? View.VISIBLE : View.GONE);
             // The button looks selected when a certificate already exists or the user has the
             // feature. Taps are still accepted either way.
-            saveCertificateBtn.setSelected(item.isCertApply() || (App.getUser() != null && App.getUser().isOpenSaveCertificate()));
+            saveCertificateBtn.setSelected(item.isCertApply() || (App.getAccount() != null && App.getAccount().isOpenSaveCertificate()));
             saveCertificateBtn.setText(item.isCertApply() ? "查看存证证明" : "申请存证证明");
         }
 

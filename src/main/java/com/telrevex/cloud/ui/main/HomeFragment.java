@@ -80,7 +80,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     protected void showTestEnvironmentTip(View tip) {
-        ToastUtils.showToast("当前运行的是测试环境，请不要外传。正式环境下该按钮会消失");
+        ToastUtils.show("当前运行的是测试环境，请不要外传。正式环境下该按钮会消失");
     }
 
     /**
@@ -119,7 +119,7 @@ public class HomeFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // With no logged-in user, RootActivity is launched and the view setup is skipped, so
         // bannerAdapter stays null.
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         if (user == null) {
             RootActivity.launch(getContext(), 3);
             return;
@@ -230,8 +230,8 @@ public class HomeFragment extends BaseFragment {
         String url = ((InputDialog2) dialog).getInputText();
         // The checks short-circuit: the format check runs only when the input is non-empty. On
         // failure the dialog stays open so the user can correct the URL.
-        if (ToastUtils.toastIfTrue(TextUtils.isEmpty(url), "请输入网址")
-                || ToastUtils.toastIfTrue(!DateUtils.isUrl(url), "请输入正确的网址")) {
+        if (ToastUtils.showIf(TextUtils.isEmpty(url), "请输入网址")
+                || ToastUtils.showIf(!DateUtils.isUrl(url), "请输入正确的网址")) {
             return;
         }
         EvidActions.openWebsite(this, url);
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment {
     public void onPageEvent(int type, Object data) {
         switch (type) {
             case 2:
-                UserBean user = App.getUser();
+                UserBean user = App.getAccount();
                 if (user != null) {
                     // Case 2 reloads the banner, the function list and the title from the current
                     // user. The function list is refreshed because its item count depends on
@@ -391,7 +391,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            UserBean user = App.getUser();
+            UserBean user = App.getAccount();
             // When the screen button is hidden, the count drops by one. This relies on that
             // function being the last entry in AccountUtil.FUNCTION_ICONS, because positions index
             // the arrays directly.
@@ -452,8 +452,8 @@ public class HomeFragment extends BaseFragment {
         }
 
         private void checkAuthorityAndRun(@AppConstants.AuthorityId int authorityId, @AppConstants.FunctionType int functionType) {
-            UserBean user = App.getUser();
-            // App.getUser() is dereferenced without a null check, so a user must be logged in when
+            UserBean user = App.getAccount();
+            // App.getAccount() is dereferenced without a null check, so a user must be logged in when
             // a function is clicked.
             if (user.isFunctionAuthorityOpen(authorityId)) {
                 Runnable command = () -> openFunctionPage(functionType);

@@ -84,7 +84,7 @@ public class InvitedAttendActivity extends BaseActivity {
                 if (s.length() == 6) {
                     String code = s.toString();
                     if (!DateUtils.isValidCode(code)) {
-                        ToastUtils.showToast("推荐码格式不正确");
+                        ToastUtils.show("推荐码格式不正确");
                         return;
                     }
                     checkInvitedCode(code);// 检查填写的推荐码
@@ -100,9 +100,9 @@ public class InvitedAttendActivity extends BaseActivity {
     }
 
     private void checkUserInfoThenShow() {
-        // App.getUser() is assumed non-null here. If infoBean is missing, it is fetched first; on
+        // App.getAccount() is assumed non-null here. If infoBean is missing, it is fetched first; on
         // failure, "加载失败" is shown in the tip view, and tapping the tip retries.
-        if (App.getUser().infoBean != null) {
+        if (App.getAccount().infoBean != null) {
             showPartnerTips();
         } else {
             // 试图加载用户信息
@@ -134,7 +134,7 @@ public class InvitedAttendActivity extends BaseActivity {
      * 显示是否为合作伙伴的提示渲染
      */
     private void showPartnerTips() {
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         UserInfoBean bean = user.infoBean;
         // The block applies only to child accounts whose info says they are not distributors. The
         // message uses unitName, or the account name when unitName is empty.
@@ -160,7 +160,7 @@ public class InvitedAttendActivity extends BaseActivity {
                 boolean validCode = DateUtils.isValidCode(code);
                 tvErrorTips.setVisibility(validCode ? View.GONE : View.VISIBLE);
                 if (!validCode) {
-                    ToastUtils.showToast(R.string.center_invited_attend);
+                    ToastUtils.show(R.string.center_invited_attend);
                 } else {
                     bindInviteCode(code);
                 }
@@ -190,13 +190,13 @@ public class InvitedAttendActivity extends BaseActivity {
                     public void onSuccess(JsonObject jsonBean) {
                         // The returned codes are written into the cached user info and saved, so
                         // the distributor state persists without another fetch.
-                        UserInfoBean bean = App.getUser().infoBean;
+                        UserInfoBean bean = App.getAccount().infoBean;
                         bean.recommendCode = ApiObserver.getString(jsonBean, "recommendCode");
                         bean.distributionPromotionUrl = ApiObserver.getString(jsonBean, "distributionPromotionUrl");
                         bean.isDistributor = true;
-                        App.getUserStore().saveUser(App.getUser());// 保存更新后的用户信息
+                        App.getInstance().saveUser(App.getAccount());// 保存更新后的用户信息
                         if (OrgBean.isOrgAccount()) {
-                            ToastUtils.showToast("恭喜您 ! 参加成功~");
+                            ToastUtils.show("恭喜您 ! 参加成功~");
                             finish();
                         } else {
                             // 显示倒计时提示框后退出

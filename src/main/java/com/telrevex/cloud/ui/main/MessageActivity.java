@@ -25,9 +25,9 @@ import com.zenvatro.widget.RecyclerHolder;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import lib.util.ActivityUtils;
-import lib.util.ImageLoader;
-import lib.util.ToastUtils;
+import common.util.ActivityUtils;
+import common.util.ImageLoader;
+import common.util.ToastUtils;
 
 import java.util.List;
 

@@ -28,10 +28,10 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import lib.util.FileUtil;
-import lib.util.FileUtils;
-import lib.util.ImageLoader;
-import lib.util.ToastUtils;
+import common.util.FileUtil;
+import common.util.FileUtils;
+import common.util.ImageLoader;
+import common.util.ToastUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class MyQrCodeActivity extends BaseActivity {
         hCalendar.put(EncodeHintType.MARGIN, 2); // 设置边框宽度
 
         try {
-            String url = App.g().infoBean.distributionPromotionUrl;
+            String url = App.getAccount().infoBean.distributionPromotionUrl;
             // Named halfSize, but it is passed as both the full width and the full height, 250 dp
             // converted to pixels.
             int halfSize = FileUtil.dp2px(this, 250);
@@ -238,7 +238,7 @@ public class MyQrCodeActivity extends BaseActivity {
     @Override
     protected void initWebView(Bundle savedInstanceState) {
 
-        UserBean user = App.g();
+        UserBean user = App.getAccount();
         // With no logged-in user the screen stays empty and no long-press handler is attached.
         if (user == null)
             return;

@@ -61,7 +61,7 @@ public class OrgJifenActivity extends BaseActivity {
         if (page == 1) { // 首屏
             showLoading("请稍后...");
             ApiClient.create(ApiService3.class)
-                    .getAccountInfo(App.g().userId)
+                    .getAccountInfo(App.getAccount().userId)
                     .n0(ApiClient.mainThread())
                     .subscribe(new ApiObserver<JsonObject>() {
                         @Override

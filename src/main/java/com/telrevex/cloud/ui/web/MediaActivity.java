@@ -57,7 +57,7 @@ public class MediaActivity extends Activity {
     private String appendToken(String url) {
         Uri uri = Uri.parse(url);
         String token = uri.getQueryParameter("token");
-        UserBean userBean = App.getUser();
+        UserBean userBean = App.getAccount();
         // When no user is logged in, an empty token parameter is still appended. For example,
         // a.png becomes a.png?token=
         if (token == null || token.length() == 0) {

@@ -27,8 +27,8 @@ import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.ui.BaseFragment;
 import com.zenvatro.util.DisplayUtils;
 
-import util.common.ToastUtils;
-import util.common.LogUtils;
+import common.util.ToastUtils;
+import common.util.LogUtils;
 
 import java.io.File;
 import java.util.List;
@@ -140,9 +140,9 @@ public class MediaVideoActivity extends Activity {
      * this path. The first matching row becomes the evidence.
      */
     private View createEditLabel(String path, boolean canUpdate) {
-        if (!canUpdate || App.getDatabase() == null)
+        if (!canUpdate || App.getDb() == null)
             return null;
-        List<EvidBean> evids = App.getDatabase().query(EvidBean.class, "path=?", new String[]{path});
+        List<EvidBean> evids = App.getDb().query(EvidBean.class, "path=?", new String[]{path});
         if (evids.size() == 0) {
             return null;
         }
@@ -194,7 +194,7 @@ public class MediaVideoActivity extends Activity {
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", name);
         // The database column is "name", while the field set below is evidName.
-        App.getDatabase().update(EvidBean.class, contentValues, "path=?", new String[]{path});
+        App.getDb().update(EvidBean.class, contentValues, "path=?", new String[]{path});
         evidence.evidName = name;
         // This makes onBackPressed report the new name to the caller.
         modified = true;

@@ -22,7 +22,7 @@ import com.telrevex.cloud.widget.X5WebView;
 import com.zenvatro.log.Logger;
 import com.tencent.smtt.sdk.WebView;
 
-import util.common.ActivityUtils;
+import common.util.ActivityUtils;
 
 import java.io.Serializable;
 import java.nio.charset.Charset;
@@ -203,7 +203,7 @@ public class WebActivity extends BaseActivity {
             // the default.
             if (!mParms.contains("appType"))
                 addPart("appType", "30");
-            UserBean user = App.getUser();
+            UserBean user = App.getAccount();
             if (user != null) {
                 addPart("token", user.token);
                 addPart("userId", user.userId);

@@ -273,8 +273,8 @@ public class CheckDialog extends Dialog {
             writeLine("包名:" + info.packageName);
             writeLine("应用签名:" + getAppSignatureSha1(pm, info.packageName));
             writeLine("安装路径:" + info.applicationInfo.sourceDir);
-            writeLine("安装时间:" + DateUtils.format(info.firstInstallTime));
-            writeLine("更新时间:" + DateUtils.format(info.lastUpdateTime));
+            writeLine("安装时间:" + DateUtils.formatTime(info.firstInstallTime));
+            writeLine("更新时间:" + DateUtils.formatTime(info.lastUpdateTime));
             String source = pm.getInstallerPackageName(info.packageName);
             // A null installer package is recorded as a system app.
             if (source == null) {

@@ -53,12 +53,12 @@ import com.zenvatro.widget.RecyclerHolder;
 
 import recorder.screen.sdk.core.ScreenRecorder;
 
-import common.utils.ActivityUtils;
-import common.utils.DateUtils;
-import common.utils.FileUtil;
-import common.utils.FileUtils;
-import common.utils.PrefUtils;
-import common.utils.ToastUtils;
+import common.util.ActivityUtils;
+import common.util.DateUtils;
+import common.util.FileUtil;
+import common.util.FileUtils;
+import common.util.PrefUtils;
+import common.util.ToastUtils;
 
 import io.reactivex.x;
 
@@ -165,7 +165,7 @@ public class RecordActivity extends BaseActivity {
 
         showIdleState();
 
-        mTvOrg.setText(getString(R.string.cur_org, App.getUser().orgInfo.orgName));
+        mTvOrg.setText(getString(R.string.cur_org, App.getAccount().orgInfo.orgName));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(new RecordAdapter());
 
@@ -283,7 +283,7 @@ public class RecordActivity extends BaseActivity {
             File videoFile = new File(videoPath);
             File parentFile = videoFile.getParentFile();
             FileUtils.delete(parentFile, true);
-            FileUtil.report(getActivity(), String.format(Locale.CHINA, "account:%s, file:%s, length: %d, 终止录屏, 原因录制中开启了%s, evidName:%s, evidId:%s", App.getUser().userAccount, videoFile.getName(), videoFile.length(), code == 14 ? "wifi" : "vpn", evid.evidName, evid.evidId));
+            FileUtil.report(getActivity(), String.format(Locale.CHINA, "account:%s, file:%s, length: %d, 终止录屏, 原因录制中开启了%s, evidName:%s, evidId:%s", App.getAccount().userAccount, videoFile.getName(), videoFile.length(), code == 14 ? "wifi" : "vpn", evid.evidName, evid.evidId));
         } else {
             // Builds the bean from the recorder result, sends the end request, and saves locally
             // only when the server reports success. The UI reacts on the main thread through
@@ -399,7 +399,7 @@ public class RecordActivity extends BaseActivity {
     }
 
     private void buildEvidFromFile(Map<String, Object> infoMap, x<? super EvidBean> emitter) throws Exception {
-        UserBean user = App.getUser();
+        UserBean user = App.getAccount();
         evid.evidType = 15;
         evid.startTime = ScreenRecorder.getLong(infoMap, "startTime");
         evid.finishTime = ScreenRecorder.getLong(infoMap, "endTime");
@@ -594,8 +594,8 @@ public class RecordActivity extends BaseActivity {
         final String latitude = String.valueOf(locationInfo.getLatitude());
         showLoading("录屏初始化...");
         JsonObject params = new JsonObject();
-        params.addProperty("userId", App.getUser().userId);
-        params.addProperty("orgId", App.getUser().orgId);
+        params.addProperty("userId", App.getAccount().userId);
+        params.addProperty("orgId", App.getAccount().orgId);
         params.addProperty("appType", "30");
         params.addProperty("deviceType", "8");
         params.addProperty("longitude", longitude);
@@ -626,7 +626,7 @@ public class RecordActivity extends BaseActivity {
                         evid.lat = latitude;
                         evid.lon = longitude;
                         evid.address = locationInfo.getAddress();
-                        final UserBean user = App.getUser();
+                        final UserBean user = App.getAccount();
                         if (user != null) {
                             evid.orgId = user.orgId;
                             evid.userId = user.userId;

@@ -55,8 +55,8 @@ import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 import com.telrevex.cloud.ui.evid.upload.UploadLauncher;
 import com.telrevex.cloud.widget.EmptyHintView;
 import com.google.gson.l;
-import com.zenvatro.table.SqlHelper;
-import com.zenvatro.util.ActivityUtils;
+import com.zenvatro.table.TableDao;
+import common.util.ActivityUtils;
 import com.zenvatro.util.CipherUtils;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.SwipeItemLayout;
@@ -134,11 +134,11 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
      * yet bound.
      */
     private void cancelUpload() {
-        if (uploadService != null && evidBean != null && App.getDatabase() != null) {
+        if (uploadService != null && evidBean != null && App.getDb() != null) {
             evidBean.setStatus(1);
             ContentValues values = new ContentValues();
             values.put("evidstatus", 0);
-            App.getDatabase().update(EvidBean.class, values, "evid_id=?", new String[]{evidBean.evidId});
+            App.getDb().update(EvidBean.class, values, "evid_id=?", new String[]{evidBean.evidId});
             uploadService.removeEvid(evidBean.evidId);
         }
     }
@@ -157,15 +157,15 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
             }).show(getActivity());
             return true;
         }
-        EvidRecordBean recordBean = (EvidRecordBean) App.getDatabase().find(EvidRecordBean.class, evidBean.evidId);
+        EvidRecordBean recordBean = (EvidRecordBean) App.getDb().find(EvidRecordBean.class, evidBean.evidId);
         // The record is written only once; an existing record is left unchanged.
         if (recordBean == null) {
-            String content = CipherUtils.EncryptionCertUtil.encrypt(new com.google.gson.d_2().z(evidBean), App.getEncryptKey(), true);
+            String content = CipherUtils.EncryptionCertUtil.encrypt(new com.google.gson.d_2().z(evidBean), App.getSecretKey(), true);
             recordBean = new EvidRecordBean(evidBean.evidId, content, evidBean.evidType);
             recordBean.orgId = evidBean.orgId;
             recordBean.userId = evidBean.userId;
             evidBean.isOfflineEvid = true;
-            App.getDatabase().insert(new EvidRecordBean[]{recordBean});
+            App.getDb().save(new EvidRecordBean[]{recordBean});
         }
         return false;
     }
@@ -253,7 +253,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
      * Needs a bound upload service, a loaded bean and a database; otherwise the tap is ignored.
      */
     private void startSave() {
-        if (uploadService == null || evidBean == null || App.getDatabase() == null) return;
+        if (uploadService == null || evidBean == null || App.getDb() == null) return;
         // Offline evidence is not uploaded here; after the file check the user is sent to the
         // offline flow.
         if (evidBean.isOfflineEvid()) {
@@ -268,7 +268,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         evidBean.setStatus(2);
         ContentValues values = new ContentValues();
         values.put("evidstatus", 99912);
-        App.getDatabase().update(EvidBean.class, values, "evid_id=?", new String[]{evidBean.evidId});
+        App.getDb().update(EvidBean.class, values, "evid_id=?", new String[]{evidBean.evidId});
         uploadService.restartUpload();
         // Sets the listener again so onUploadResult reaches this screen for the new upload.
         uploadService.setListener(this);
@@ -595,7 +595,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
             ContentValues values = new ContentValues();
             values.put("upload", 0);
             // Filters on the field evidId, not on the evidBean parameter.
-            App.getDatabase().update(FileInfoBean.class, values, String.format("%s=?", "evid_id"), new String[]{evidId});
+            App.getDb().update(FileInfoBean.class, values, String.format("%s=?", "evid_id"), new String[]{evidId});
         }
         if (evidBean != null) {
             FileUtils.handleEvidFiles(evidBean);
@@ -686,7 +686,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
      */
     private void loadEvid(String evidId, final boolean showLoading, final boolean needReset) {
         showLoadingDialog(needReset ? "数据重置中" : "数据加载中");
-        final EvidBean cachedBean = App.getDatabase() == null ? null : (EvidBean) App.getDatabase().find(EvidBean.class, evidId);
+        final EvidBean cachedBean = App.getDb() == null ? null : (EvidBean) App.getDb().find(EvidBean.class, evidId);
         // This path returns before any network call, so the loading dialog is not hidden here.
         if (cachedBean != null && cachedBean.isOfflineEvid()) {
             evidBean = cachedBean;
@@ -752,9 +752,9 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         if (uploadService != null) {
             uploadService.removeEvid(evidId);
         }
-        SqlHelper sql = App.getDatabase();
+        TableDao sql = App.getDb();
         String sqlStr;
-        String evidKey = SqlHelper.getTableName(FileInfoBean.class);
+        String evidKey = TableDao.getTableName(FileInfoBean.class);
         Cursor cursor;
         if (sql == null) return;
         sql.beginTransaction();

@@ -98,14 +98,14 @@ public class ScreenRecordService extends Service {
 
         @Override
         public int startRecord(String taskId, String dir, int duration, long startTime, boolean landscape, boolean report, int mode, String evidId) {
-            Logger.logRecord(dir, duration, startTime, landscape, report, mode);
+            Logger.debug(dir, duration, startTime, landscape, report, mode);
             // A repeat start by the same task only re-sends progress and returns 0; another task
             // gets 10 and nothing changes.
             if (recording) {
                 if (Objects.equals(ScreenRecordService.this.taskId, taskId)) {
                     try {
                         if (callback == null) {
-                            Logger.logWarn("ScreenRecordService.callback is null...");
+                            Logger.warn("ScreenRecordService.callback is null...");
                         } else {
                             // Shot count is 0 before capture has begun or after the state was
                             // reset.
@@ -113,7 +113,7 @@ public class ScreenRecordService extends Service {
                             callback.onProgress(count, 0, "");
                         }
                     } catch (Exception e) {
-                        Logger.logException(e);
+                        Logger.error(e);
                     }
                     return 0;//suc: watch
                 }
@@ -176,7 +176,7 @@ public class ScreenRecordService extends Service {
             } catch (Exception e) {
                 FileUtil.showError(this, e);
             }
-            ToastUtils.showToast("屏幕录制操作开始");
+            ToastUtils.show("屏幕录制操作开始");
             ScreenRecorder.requestPermission(this);
             // Network changes are watched only outside report mode; the receiver registers itself
             // in its constructor.
@@ -240,7 +240,7 @@ public class ScreenRecordService extends Service {
             recorder.setOnErrorListener((mr, what, extra) -> stopWithCode(what));
             recorder.prepare(timedRecording, screenDisplay);
         } catch (IOException e) {
-            Logger.logException(e);
+            Logger.error(e);
             stopWithCode(2);
             return;
         }
@@ -270,12 +270,12 @@ public class ScreenRecordService extends Service {
     public static void stopWithCode(int code) {
         // A stop may arrive after the service is gone, so a null instance is only logged.
         if (instance == null) {
-            Logger.logWarn("ScreenRecordService is null...");
+            Logger.warn("ScreenRecordService is null...");
             return;
         }
         try {
             if (instance.callback == null) {
-                Logger.logWarn("ScreenRecordService.callback is null...");
+                Logger.warn("ScreenRecordService.callback is null...");
             } else {
                 instance.callback.onError(code);
             }
@@ -284,7 +284,7 @@ public class ScreenRecordService extends Service {
         }
         // Code 1 ends silently; every other code shows a toast.
         if (code != 1) {
-            FileUtil.showToast(App.getAppContext(), "screen fail. code : " + code);
+            FileUtil.showToast(App.getContext(), "screen fail. code : " + code);
         }
         // Code 10 is reported but does not stop the current session.
         if (code != 10) {
@@ -418,7 +418,7 @@ public class ScreenRecordService extends Service {
         }
         // The shown time is measured from the clock, not from the tick count.
         int elapsedSeconds = elapsedSeconds();
-        String elapsedText = DateUtils.formatSeconds(elapsedSeconds);
+        String elapsedText = DateUtils.formatDuration(elapsedSeconds);
         if (shotState != null)
             shotState.setElapsedText(elapsedText);
         try {
@@ -465,7 +465,7 @@ public class ScreenRecordService extends Service {
      * result is reported before the service stops.
      */
     void stopRecording(boolean isForce, int code) {
-        Logger.logWarn("screen stop ... code: " + code);
+        Logger.warn("screen stop ... code: " + code);
         // Called from stop and error paths alike, including ones where setup never finished.
         ScreenRecorder.release(this);
         //停止录屏操作
@@ -497,7 +497,7 @@ public class ScreenRecordService extends Service {
     public
     @Nullable
     IBinder onBind(Intent intent) {
-        Logger.logTagged("ScreenRecordService onBind", toString());
+        Logger.debug("ScreenRecordService onBind", toString());
         return binder;
     }
 
@@ -515,7 +515,7 @@ public class ScreenRecordService extends Service {
     public void onDestroy() {
         FileUtil.cancelNotification(this, 100);
         FileUtil.cancelNotification(this, 1);
-        Logger.logTagged("ScreenRecordService onDestroy", toString());
+        Logger.debug("ScreenRecordService onDestroy", toString());
         super.onDestroy();
         // A live session is stopped and reported before the fields are cleared.
         if (recording) stopRecording(true, 0);
@@ -541,7 +541,7 @@ public class ScreenRecordService extends Service {
         // name matches video time.
         long temp = shotTime - recordStartMillis;
         return new File(String.format("%s%s.jpg", videoPath.substring(0, i),
-                DateUtils.formatDate("yyyyMMddHHmmssSSS", temp + recordStartTime)));
+                DateUtils.format("yyyyMMddHHmmssSSS", temp + recordStartTime)));
     }
 
     private static class NetworkChangeReceiver extends BroadcastReceiver {
@@ -553,14 +553,14 @@ public class ScreenRecordService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent == null ? null : intent.getAction();
-            Logger.logMessage("screen record，NetworkBroadcast", action);
+            Logger.debug("screen record，NetworkBroadcast", action);
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 // Wi-Fi ends the session with code 14; if not Wi-Fi, a VPN ends it with code 15.
                 if (FileUtil.getNetworkType(context) == ConnectivityManager.TYPE_WIFI) {
-                    Logger.logInfo("terminate screen record，for reason wifi open");
+                    Logger.info("terminate screen record，for reason wifi open");
                     stopWithCode(CODE_WIFI_CHANGE);
                 } else if (CheckDialog.isVpnUsed2()) {
-                    Logger.logInfo("terminate screen record ，for reason vpn open");
+                    Logger.info("terminate screen record ，for reason vpn open");
                     stopWithCode(CODE_VPN_CHANGE);
                 }
             }

@@ -227,7 +227,7 @@ public class UploadFileService extends Service {
             prepareFiles(caches);
             return;
         }
-        UserBean u = App.getUser();
+        UserBean u = App.getAccount();
         TableDao db = App.getDb();
         if (u == null || db == null) {
             Logger.debug("service start upload file fail by null", u == null, db == null);
@@ -682,7 +682,7 @@ public class UploadFileService extends Service {
         // 延迟500ms在主线程通知界面
         w.e6(500, TimeUnit.MILLISECONDS)
                 .y3(io.reactivex.android.d.a.b())
-                .b5(o -> EventCenter.getInstance().postData(19, new Pair<>(oldEvidId, evidId)));
+                .b5(o -> EventCenter.getInstance().post(19, new Pair<>(oldEvidId, evidId)));
     }
 
     final void onSaveFinished(String oldEvidId, boolean suc) {
