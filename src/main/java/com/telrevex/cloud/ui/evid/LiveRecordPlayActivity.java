@@ -237,9 +237,9 @@ public class LiveRecordPlayActivity extends BaseActivity {
     private void renameDialog() {
 
         new InputDialog(this, "修改证据名称：")
-                .setContent(evidBean.getName(), "请输入证据名称")
+                .setInput(evidBean.getName(), "请输入证据名称")
                 .setPositiveButton(null, (dialog, which) -> {
-                    String newName = ((InputDialog) dialog).getInput();
+                    String newName = ((InputDialog) dialog).getInputText();
                     if (TextUtils.isEmpty(newName)) {
                         ToastUtils.show("请输入文件名称");
                         return;

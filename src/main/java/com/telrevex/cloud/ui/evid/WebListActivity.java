@@ -191,7 +191,7 @@ public class WebListActivity extends BaseActivity {
                 break;
             case R.id.btn_web_input:
                 new InputDialog2(this)
-                        .setConfirmButton(null, (dialog, which) -> inputUrlConfirm(dialog, which)).show();
+                        .setPositiveButton(null, (dialog, which) -> inputUrlConfirm(dialog, which)).show();
                 break;
             case R.id.guide_web:
                 // Dismissing the guide is stored permanently under "file_common", and initView

@@ -165,7 +165,7 @@ public class MediaVideoActivity extends Activity {
         // confirm.
         String lastTitle = evidence.evidName;
         InputDialog dialog = new InputDialog(this, "修改证据名称：");
-        dialog.setInputText(evidence.evidName, "请输入证据名称").setPositiveButton(null, (d, w) -> {
+        dialog.setInput(evidence.evidName, "请输入证据名称").setPositiveButton(null, (d, w) -> {
             onRenameConfirmed(lastTitle, path, d, w);
         }).show();
     }
