@@ -52,11 +52,6 @@ public class DateUtils {
         return !TextUtils.isEmpty(text) && Patterns.WEB_URL.matcher(text).matches();
     }
 
-    /** An invitation code: six letters or digits. */
-    public static boolean isValidCode(String code) {
-        return code != null && code.matches("[A-Za-z0-9]{6}");
-    }
-
     public static boolean textEquals(String a, String b) {
         return TextUtils.equals(a, b);
     }

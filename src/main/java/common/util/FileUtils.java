@@ -1,21 +1,120 @@
 package common.util;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.format.Formatter;
+
 import com.telrevex.cloud.App;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.OutputStream;
 
-/** The app's folders, under its external files folder (or its files folder when there is none). */
+/** The app's folders, under its external files folder (or its files folder when there is none), and file chores. */
 public class FileUtils {
 
     private static File dir(String name) {
-        File root = App.getContext().getExternalFilesDir(null);
-        File dir = new File(root != null ? root : App.getContext().getFilesDir(), name);
+        File dir = new File(getRootDir(), name);
         dir.mkdirs();
         return dir;
+    }
+
+    public static File getRootDir() {
+        File root = App.getContext().getExternalFilesDir(null);
+        return root != null ? root : App.getContext().getFilesDir();
+    }
+
+    /** Makes the app's folders. */
+    public static void init() {
+        for (String name : new String[]{"screen", "record", "video", "picture", "cache", "temp", "media", "export"}) dir(name);
     }
 
     /** Screen recordings: one folder per recording. */
     public static File getScreenDir() {
         return dir("screen");
+    }
+
+    public static File getRecordDir() {
+        return dir("record");
+    }
+
+    public static File getVideoDir() {
+        return dir("video");
+    }
+
+    public static File getPictureDir() {
+        return dir("picture");
+    }
+
+    public static File getCacheDir() {
+        return dir("cache");
+    }
+
+    public static File getTempDir() {
+        return dir("temp");
+    }
+
+    public static File getMediaDir() {
+        return dir("media");
+    }
+
+    public static File getExportDir() {
+        return dir("export");
+    }
+
+    /** Bytes free where the app keeps its files. */
+    public static long getAvailableSize() {
+        return getRootDir().getUsableSpace();
+    }
+
+    /** Bytes in a file, or in everything under a folder. */
+    public static long getSize(File file) {
+        if (file == null || !file.exists()) return 0;
+        if (file.isFile()) return file.length();
+        long size = 0;
+        for (File f : listFiles(file, null)) size += getSize(f);
+        return size;
+    }
+
+    public static String formatSize(Context context, long bytes) {
+        return Formatter.formatFileSize(context, bytes);
+    }
+
+    public static String formatFileSize(Context context, File file) {
+        return formatSize(context, getSize(file));
+    }
+
+    /** Deletes what is under dir, and dir itself when deleteSelf is set (a file is simply deleted). */
+    public static void deleteDir(File dir, boolean deleteSelf) {
+        if (dir == null || !dir.exists()) return;
+        if (dir.isDirectory()) {
+            for (File f : listFiles(dir, null)) deleteDir(f, true);
+        }
+        if (deleteSelf || dir.isFile()) dir.delete();
+    }
+
+    /** Never null. */
+    public static File[] listFiles(File dir, FilenameFilter filter) {
+        File[] files = dir.listFiles(filter);
+        return files == null ? new File[0] : files;
+    }
+
+    public static boolean saveBitmap(File file, Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
+        try (OutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, quality, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static boolean writeBytes(File file, byte[] data) {
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

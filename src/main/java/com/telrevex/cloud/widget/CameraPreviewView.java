@@ -35,7 +35,7 @@ import androidx.annotation.Nullable;
 import com.telrevex.cloud.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.zenvatro.log.Logger;
-import com.zenvatro.util.DensityUtil;
+import common.util.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class CameraPreviewView extends FrameLayout implements CameraControl {
         });
 
         // The horizontal bar is laid out centred, then rotated -90 degrees so it stands vertical.
-        int size = DensityUtil.dp2px(context, 30);
+        int size = FileUtil.dp2px(context, 30);
         FrameLayout.LayoutParams barLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size);
         barLayout.gravity = Gravity.CENTER;
 
@@ -245,7 +245,7 @@ public class CameraPreviewView extends FrameLayout implements CameraControl {
             }
         });
 
-        int size = DensityUtil.dp2px(context, 30);
+        int size = FileUtil.dp2px(context, 30);
         FrameLayout.LayoutParams barLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size);
         barLayout.gravity = Gravity.CENTER;
         super.addView(exposureBar, barLayout);

@@ -43,13 +43,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.zenvatro.log.Logger;
 import common.util.ActivityUtils;
-import common.util.DensityUtils;
+import common.util.FileUtil;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 
 import common.util.DateUtils;
 import common.util.ToastUtils;
-import common.util.ViewUtils;
+import common.util.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -243,11 +243,11 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             final Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
-            final int px = DensityUtils.dp2px(context, 1);
+            final int px = FileUtil.dp2px(context, 1);
             window.setHeight(anchor.getResources().getDisplayMetrics().heightPixels - visibleFrame.bottom - px);
             window.showAsDropDown(anchor, 0, px);
         } else {
-            window.showAsDropDown(anchor, 0, DensityUtils.dp2px(context, 0.6f));
+            window.showAsDropDown(anchor, 0, FileUtil.dp2px(context, 0.6f));
         }
     }
 
@@ -424,7 +424,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
 
         public GroupPopup(Context context, List<GroupBean> list) {
             final FrameLayout layout = new FrameLayout(context);
-            final int margin = DensityUtils.dp2px(context, 48);
+            final int margin = FileUtil.dp2px(context, 48);
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.bottomMargin = margin;
@@ -440,7 +440,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
             layout.addView(recyclerView);
 
             // A 0.6dp line placed directly above the add bar.
-            lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 0.6f));
+            lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FileUtil.dp2px(context, 0.6f));
             lp.gravity = Gravity.BOTTOM;
             lp.bottomMargin = margin;
             View divider = new View(context);
@@ -652,7 +652,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
 
         public AccountPopup(Context context, List<SubAccountBean> list) {
             final FrameLayout layout = new FrameLayout(context);
-            final int margin = DensityUtils.dp2px(context, 48);
+            final int margin = FileUtil.dp2px(context, 48);
 
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.bottomMargin = margin;
@@ -667,7 +667,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
             adapter.setData(list);
             layout.addView(recyclerView);
 
-            lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 0.6f));
+            lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FileUtil.dp2px(context, 0.6f));
             lp.gravity = Gravity.BOTTOM;
             lp.bottomMargin = margin;
             View divider = new View(context);
@@ -755,7 +755,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 if (filterListener != null) {
                     final SubAccountBean bean = getItem(position);
-                    TextView textView = (TextView) ViewUtils.findView(itemView, R.id.title);
+                    TextView textView = (TextView) ActivityUtils.findView(itemView, R.id.title);
                     // The label shown in the bar is read from the row's rendered title, so it
                     // matches the text the user tapped.
                     selectAccount(position, bean.sonUserId, textView.getText().toString());

@@ -393,7 +393,7 @@ public class X5WebView extends WebView {
                 // Kept in a field because the save runs later, after the storage permission
                 // result.
                 downloadImageUrl = hitTestResult.getExtra();// 获取图片url
-                FileUtil.requestPermission((BaseActivity) activity, STORAGE_PERMISSION_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                FileUtil.requestPermissions((BaseActivity) activity, null, STORAGE_PERMISSION_REQUEST_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
         return true;
@@ -469,13 +469,13 @@ public class X5WebView extends WebView {
         // two request codes.
         FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
-            if (FileUtil.isGranted(permissions, grantResults)) {
+            if (FileUtil.isAllGranted(permissions, grantResults)) {
                 saveImageToGallery();
             } else {
                 ToastUtils.show("没有存储权限，图片保存失败");
             }
         } else if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
-            if (FileUtil.isGranted(permissions, grantResults)) {
+            if (FileUtil.isAllGranted(permissions, grantResults)) {
                 Intent intent = getMatchIntent();
                 if (intent == null) {
                     ToastUtils.show("没有对应的应用可以选择文件上传");
@@ -508,7 +508,7 @@ public class X5WebView extends WebView {
         if (cameraImageFile != null && cameraImageFile.exists())
             cameraImageFile.delete();//先删除之前的拍照文件
         // The millisecond timestamp keeps names distinct, e.g. web20240101120000123.jpg.
-        cameraImageFile = new File(FileUtils.getAppDir(), String.format("web%s.jpg", DateUtils.formatNow("yyyyMMddHHmmssSSS")));//拍照生成的图片
+        cameraImageFile = new File(FileUtils.getRootDir(), String.format("web%s.jpg", DateUtils.formatNow("yyyyMMddHHmmssSSS")));//拍照生成的图片
         Intent cameraIntent = new Intent();
         cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImageFile));

@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.zenvatro.util.ActivityLauncher;
+import common.util.ActivityUtils;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 import com.zenvatro.widget.SwipeItemLayout;
@@ -178,7 +178,7 @@ public class AddressManageActivity extends BaseActivity {
             // The add row starts NewAddressActivity without a bean extra; the edit path passes
             // "pos" and "bean".
             if (getItemViewType(pos) == 1) {
-                ActivityLauncher.launchForResult(getActivity(), NewAddressActivity.class, REQUEST_EDIT_ADDRESS);
+                ActivityUtils.startForResult(getActivity(), NewAddressActivity.class, REQUEST_EDIT_ADDRESS);
             } else {
                 if (choiceMode) {
                     Intent intent = new Intent();
@@ -192,7 +192,7 @@ public class AddressManageActivity extends BaseActivity {
         }
 
         private View createAddButton(Context context) {
-            final int dp16 = common.util.DensityUtils.dp2px(context, 16);
+            final int dp16 = FileUtil.dp2px(context, 16);
             TextView textView = new TextView(context);
             textView.setText("新增地址");
             textView.setBackgroundResource(R.drawable.bg_white_press_selector);

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
+import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.zenvatro.widget.BaseRecyclerAdapter;
@@ -114,7 +115,7 @@ public class AreaSelectedActivity extends BaseActivity {
         }
         scanner.close();
 
-        FileUtil.close(inputStream);
+        App.closeQuietly(inputStream);
         return result.toString();
     }
 

@@ -42,7 +42,7 @@ public class CallingNumberBoundActivity extends BaseActivity {
         if (ToastUtils.showIf(etInput.length() == 0, "请输入手机号")) {
             return false;
         }
-        if(ToastUtils.showIf(!FileUtil.isMobileNumber(etInput.getText().toString()), "请输入正确手机号码")) {
+        if(ToastUtils.showIf(!FileUtil.isPhoneNumber(etInput.getText().toString()), "请输入正确手机号码")) {
             return false;
         }
         return true;

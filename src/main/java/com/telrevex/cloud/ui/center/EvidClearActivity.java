@@ -19,7 +19,7 @@ import butterknife.OnClick;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.dialog.MessageDialog;
 import com.telrevex.cloud.ui.BaseActivity;
-import com.zenvatro.util.PermissionUtil;
+import common.util.FileUtil;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.LinearLayoutManager;
 import com.zenvatro.widget.RecyclerHolder;
@@ -120,7 +120,7 @@ public class EvidClearActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onPullingDown(TwinklingRefreshLayout refreshLayout, float delayMillis) {
-                PermissionUtil.requestPermission(getContext(), REQUEST_STORAGE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                FileUtil.requestPermissions(getContext(), null, REQUEST_STORAGE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -244,7 +244,7 @@ public class EvidClearActivity extends BaseActivity {
         }
         // Loading is reached only through the permission result, so each tab switch and
         // pull-to-refresh asks for storage access again.
-        PermissionUtil.requestPermission(this, REQUEST_STORAGE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileUtil.requestPermissions(this, null, REQUEST_STORAGE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**
@@ -309,7 +309,7 @@ public class EvidClearActivity extends BaseActivity {
         @Override
         public View onCreateItemView(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.evid_clear_item, parent, false);
-            ActivityUtils.findChildView(itemView, R.id.restore).setVisibility(View.GONE);
+            ActivityUtils.findView(itemView, R.id.restore).setVisibility(View.GONE);
             return itemView;
         }
 

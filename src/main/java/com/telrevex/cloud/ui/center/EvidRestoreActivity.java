@@ -27,7 +27,7 @@ import com.telrevex.cloud.dialog.MessageDialog;
 import com.telrevex.cloud.http.ApiObserver;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EventCenter;
-import com.zenvatro.util.ViewUtil;
+import common.util.ActivityUtils;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.LinearLayoutManager;
 import com.zenvatro.widget.RecyclerHolder;
@@ -72,7 +72,7 @@ public class EvidRestoreActivity extends BaseActivity {
             View view = inflater.inflate(R.layout.evid_clear_item, parent, false);
             // The shared item layout has a checkbox for multi-select; this screen never selects
             // several items, so it is hidden.
-            ActivityUtils.findChildView(view, R.id.checkbox).setVisibility(View.GONE);
+            ActivityUtils.findView(view, R.id.checkbox).setVisibility(View.GONE);
             return view;
         }
 
@@ -85,7 +85,7 @@ public class EvidRestoreActivity extends BaseActivity {
             TextView tvTime = holder.getTextView(R.id.time);
 
             tvTitle.setText(file.getName());
-            tvSize.setText(FileUtils.getSizeText(inflater.getContext(), file));
+            tvSize.setText(FileUtils.formatFileSize(inflater.getContext(), file));
             // lastModified() returns 0 for a missing file, so a missing file shows "--" rather
             // than a 1970 date.
             tvTime.setText(file.exists() ? DateUtils.formatTime(file.lastModified()) : "--");
@@ -325,7 +325,7 @@ public class EvidRestoreActivity extends BaseActivity {
             cacheSource = new VideoCacheSource();
         }
         String[] ps = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        com.zenvatro.util.PermissionUtil.requestPermission(this, REQUEST_STORAGE, ps);
+        FileUtil.requestPermissions(this, null, REQUEST_STORAGE, ps);
     }
 
     @OnClick({R.id.screen, R.id.picture, R.id.live_record, R.id.video, R.id.btn_select_all, R.id.btn_batch})
@@ -360,7 +360,7 @@ public class EvidRestoreActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_STORAGE) {
-            if (!FileUtil.allGranted(permissions, grantResults)) {
+            if (!FileUtil.isAllGranted(permissions, grantResults)) {
                 new MessageDialog().setMessage("存储权限未开启，无法获取文件")
                         .setPositiveButton("我知道了", null)
                         .show(getContext());
@@ -379,7 +379,7 @@ public class EvidRestoreActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         ActivityUtils.findView(this, R.id.evid_filter).setVisibility(View.GONE);
         ActivityUtils.findView(this, R.id.line).setVisibility(View.GONE);
-        ViewUtil.setVisible(ActivityUtils.findView(this, R.id.btn_select_all), View.GONE);
+        ActivityUtils.setVisibility(ActivityUtils.findView(this, R.id.btn_select_all), View.GONE);
 
         refreshLayout.setEnableLoadmore(false);
         // Pull-to-refresh asks for permission again rather than reloading directly; the reload
@@ -388,7 +388,7 @@ public class EvidRestoreActivity extends BaseActivity {
             @Override
             public void onPullingDown(TwinklingRefreshLayout refreshLayout, float fraction) {
                 String[] ps = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                com.zenvatro.util.PermissionUtil.requestPermission(getContext(), REQUEST_STORAGE, ps);
+                FileUtil.requestPermissions(getContext(), null, REQUEST_STORAGE, ps);
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -112,7 +112,7 @@ public class EvidSearchActivity extends BaseActivity {
     @Override
     public void finish() {
         // Hides the soft keyboard before the window goes away.
-        FileUtil.hideSoftKeyboard(this);
+        FileUtil.hideKeyboard(this);
 
         super.finish();
     }

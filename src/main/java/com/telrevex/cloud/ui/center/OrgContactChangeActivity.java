@@ -65,7 +65,7 @@ public class OrgContactChangeActivity extends BaseActivity {
         if (user != null) {
             tvAccountTips.setText(String.format("当前账号：%s", user.userAccount));
         }
-        ActivityUtils.setupButton(btnSave);
+        ActivityUtils.addClickEffect(btnSave);
         imageCodeView.getCode();
     }
 

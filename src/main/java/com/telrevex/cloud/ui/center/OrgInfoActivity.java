@@ -25,6 +25,7 @@ import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EvidActions;
 
 import common.util.ActivityUtils;
+import common.util.ImageLoader;
 import common.util.ImageUtils;
 import common.util.ToastUtils;
 
@@ -125,13 +126,13 @@ public class OrgInfoActivity extends BaseActivity {
             // The user id and token travel as query parameters of the image URL, so the image
             // loader needs no extra headers.
             String signatureUrl = String.format("https://api.evidence.example/userCenter/getUserElectronicSignature.action?userId=%s&token=%s", bean.userId, bean.token);
-            ImageUtils.loadImage(getContext(), ivSignature, signatureUrl);
+            ImageLoader.load(getContext(), ivSignature, signatureUrl);
         } else {
             ActivityUtils.findView(getContext(), R.id.layoutSignature).setVisibility(View.GONE);
         }
 
 
-        ImageUtils.loadPortrait(this, ivPortrait, bean.userId, bean.photoUploadTime, bean.token);
+        ImageLoader.loadAvatar(this, ivPortrait, bean.userId, bean.photoUploadTime, bean.token);
     }
 
     private void updatePhotoUploadTime(String uploadTime) {
@@ -142,7 +143,7 @@ public class OrgInfoActivity extends BaseActivity {
         // Stores the new upload time on the cached user so later portrait loads use it, which
         // likely makes the new image load instead of a cached one.
         bean.photoUploadTime = uploadTime;
-        ImageUtils.loadPortrait(this, ivPortrait, bean.userId, uploadTime, bean.token);
+        ImageLoader.loadAvatar(this, ivPortrait, bean.userId, uploadTime, bean.token);
         // Read in onBackPressed to report RESULT_OK to the caller.
         portraitChanged = true;
     }

@@ -95,7 +95,7 @@ public class RelationshipAddActivity extends BaseActivity {
                 ToastUtils.showIf(TextUtils.isEmpty(bean.realName), "请输入姓名") ||
                         ToastUtils.showIf(bean.relationIdType == 0, "请选择证件类型") ||
                         ToastUtils.showIf(TextUtils.isEmpty(bean.card), "请输入证件号码") ||
-                        ToastUtils.showIf(bean.relationIdType == 111 && !FileUtil.isIdCard(bean.card), "请输入正确的身份证号码") ||
+                        ToastUtils.showIf(bean.relationIdType == 111 && !FileUtil.isIdCardNumber(bean.card), "请输入正确的身份证号码") ||
                         ToastUtils.showIf(TextUtils.isEmpty(bean.getArea()) && !TextUtils.isEmpty(bean.getDetailAddress()), "请选择地区");
         return !info;
 

@@ -22,7 +22,7 @@ import com.telrevex.cloud.ui.RootActivity;
 import com.telrevex.cloud.ui.web.WebActivity;
 import com.google.gson.Gson;
 import com.google.gson.l;
-import common.util.ViewUtils;
+import common.util.ActivityUtils;
 
 import common.util.ActivityUtils;
 import common.util.PrefUtils;
@@ -139,7 +139,7 @@ public class SetAccountCancelActivity extends BaseActivity {
                 mIvArrowEvid.setVisibility(View.GONE);
                 mLayoutMoney.setVisibility(View.GONE);
                 mLayoutCancelSuccess.setVisibility(View.GONE);
-                ViewUtils.setVisibility(mTvConfirm, View.GONE);
+                ActivityUtils.setVisibility(mTvConfirm, View.GONE);
                 break;
             case STATE_CANCEL_FAILED:
                 mIvTips.setImageResource(R.mipmap.ic_cancel_fail);
@@ -171,15 +171,15 @@ public class SetAccountCancelActivity extends BaseActivity {
                 }
 
                 mLayoutCancelSuccess.setVisibility(View.GONE);
-                ViewUtils.setVisibility(mTvCancel, View.GONE);
-                ViewUtils.setVisibility(mTvConfirm, View.GONE);
+                ActivityUtils.setVisibility(mTvCancel, View.GONE);
+                ActivityUtils.setVisibility(mTvConfirm, View.GONE);
                 break;
             case STATE_CANCEL_SUCCESS:
                 mIvTips.setImageResource(R.mipmap.ic_cancle_success);
                 mTvTips.setText(R.string.account_cancel_success);
                 mLayoutCancelSuccess.setVisibility(View.VISIBLE);
-                ViewUtils.setVisibility(mTvCancel, View.GONE);
-                ViewUtils.setVisibility(mTvConfirm, View.VISIBLE);
+                ActivityUtils.setVisibility(mTvCancel, View.GONE);
+                ActivityUtils.setVisibility(mTvConfirm, View.VISIBLE);
                 mTvAgree.setVisibility(View.GONE);
                 mLayoutMoney.setVisibility(View.GONE);
 
@@ -265,7 +265,7 @@ public class SetAccountCancelActivity extends BaseActivity {
         // returns -1 and the start is invalid.
         ActivityUtils.setClickSpan(mTvAgree, text,
                 text.indexOf("《"), text.length(),
-                0xff1677ff, v -> {
+                0xff1677ff, false, v -> {
                     openAgreement(v);
                 });
 

@@ -389,14 +389,14 @@ public class SubAccountAddActivity extends BaseActivity {
         if (isPortrait) {
             portraitPath = path;
             if (isDefault) {
-                ImageLoader.loadDefault(this, portraitView, path);
+                ImageLoader.load(this, portraitView, path);
             } else {
                 ImageLoader.load(this, portraitView, path);
             }
         } else {
             emblemPath = path;
             if (isDefault) {
-                ImageLoader.loadDefault(this, emblemView, path);
+                ImageLoader.load(this, emblemView, path);
             } else {
                 ImageLoader.load(this, emblemView, path);
             }

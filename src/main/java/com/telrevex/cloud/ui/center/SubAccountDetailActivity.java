@@ -78,7 +78,7 @@ public class SubAccountDetailActivity extends BaseActivity {
                 ivDeleteState.setSelected(!ivDeleteState.isSelected());
                 break;
             case R.id.button_save:
-                FileUtil.hideSoftInput(SubAccountDetailActivity.this);
+                FileUtil.hideKeyboard(SubAccountDetailActivity.this);
                 if (validateForm()) {
                     // Disabling cannot be undone, so it needs explicit confirmation; other states
                     // save directly.

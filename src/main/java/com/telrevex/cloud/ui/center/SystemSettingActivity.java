@@ -154,9 +154,9 @@ public class SystemSettingActivity extends BaseActivity {
 		boolean push = PrefUtils.getBoolean("file_user", "msg_push");
 		// These three settings default to on when never saved; push defaults to whatever
 		// getBoolean returns for a missing key.
-		boolean jpegDeal = PrefUtils.getBooleanOrDefault("file_user", "needJpegRepair", true);
-		boolean location = PrefUtils.getBooleanOrDefault("file_user", "showNoLocationDialog", true);
-		boolean autoLogin = PrefUtils.getBooleanOrDefault("file_user", "isUserSetAutomaticLogin", true);
+		boolean jpegDeal = PrefUtils.getBoolean("file_user", "needJpegRepair", true);
+		boolean location = PrefUtils.getBoolean("file_user", "showNoLocationDialog", true);
+		boolean autoLogin = PrefUtils.getBoolean("file_user", "isUserSetAutomaticLogin", true);
 		ivMessage.setSelected(push);
 		ivJpeg.setSelected(jpegDeal);
 		ivLocation.setSelected(location);

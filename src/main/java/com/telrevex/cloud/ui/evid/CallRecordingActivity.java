@@ -174,7 +174,7 @@ public class CallRecordingActivity extends BaseActivity {
 
     @Override
     protected void onRightClick(View menuView) {
-        FileUtil.requestPermission(this,
+        FileUtil.requestPermissions(this,
             "是否授权通讯录读取权限，仅用于显示通讯录，及快捷拨号通话取证", 0,
             Manifest.permission.READ_CONTACTS);
     }
@@ -399,7 +399,7 @@ public class CallRecordingActivity extends BaseActivity {
         // Asks only when the incoming number is not empty and differs from the one stored under
         // pass_through_num_write_contact.
         if (!TextUtils.isEmpty(incomingNumber) && !TextUtils.equals(incoming, incomingNumber)) {
-            FileUtil.requestPermission(this,
+            FileUtil.requestPermissions(this,
                 "是否授权号码写入通讯录权限，仅用于将我方来电写入到手机通讯录，防止误会挂掉取证电话的来电："
                     + incomingNumber, 2, Manifest.permission.WRITE_CONTACTS);
         }
@@ -595,8 +595,8 @@ public class CallRecordingActivity extends BaseActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        FileUtil.onPermissionResult(requestCode, permissions, grantResults);
-        boolean granted = FileUtil.isGranted(permissions, grantResults);
+        FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = FileUtil.isAllGranted(permissions, grantResults);
         if (!granted) {
             // A denied contacts-read request gets a toast; a denied contacts-write request fails
             // silently.

@@ -91,7 +91,7 @@ public class EvidBatchActivity extends BaseActivity {
 
     @Override
     protected void onRightClick(View v) {
-        ActivityUtils.startActivity(getActivity(), EvidWaitApplyActivity.class);
+        ActivityUtils.start(getActivity(), EvidWaitApplyActivity.class);
     }
 
     @Override

@@ -35,7 +35,7 @@ import common.util.CommonUtil;
 import common.util.FileLoader;
 import common.util.PathUtil;
 import common.util.SpanUtil;
-import common.util.ToastUtil;
+import common.util.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -271,7 +271,7 @@ public class EvidDetailActivity extends BaseActivity {
                 break;
             case R.id.btn_apply:
                 if (AppConfig.isApplyDisabled())
-                    ToastUtil.show("该版本不支持出证操作，请在PC上申请出证");
+                    ToastUtils.show("该版本不支持出证操作，请在PC上申请出证");
                 else {
                     // The apply button is disabled for two seconds so repeated taps cannot open
                     // several flows.
@@ -518,7 +518,7 @@ public class EvidDetailActivity extends BaseActivity {
                 mediaPlayer.setDataSource(file.getAbsolutePath());
                 mediaPlayer.prepare();
             } catch (Exception e) {
-                ToastUtil.show("播放失败！");
+                ToastUtils.show("播放失败！");
             }
             mediaPlayer.setOnCompletionListener(mp -> {
                 ivPlayPause.setImageResource(R.mipmap.seekbar_btn_play);
@@ -619,7 +619,7 @@ public class EvidDetailActivity extends BaseActivity {
                 .into(new FileLoader.LoadCallback() {
                     @Override
                     public void onFailed() {
-                        ToastUtil.show("文件下载失败！");
+                        ToastUtils.show("文件下载失败！");
                     }
 
                     @Override
@@ -655,7 +655,7 @@ public class EvidDetailActivity extends BaseActivity {
                         @Override
                         public void onFailed() {
                             hideLoading();
-                            ToastUtil.show("文件下载失败！");
+                            ToastUtils.show("文件下载失败！");
                         }
 
                         @Override
@@ -700,7 +700,7 @@ public class EvidDetailActivity extends BaseActivity {
                     intent.putStringArrayListExtra("url", liveUrls);
                     startActivity(intent);
                 } else {
-                    ToastUtil.show("暂不支持手机在线观看，请到PC端下载观看");
+                    ToastUtils.show("暂不支持手机在线观看，请到PC端下载观看");
                 }
                 break;
             case 5:

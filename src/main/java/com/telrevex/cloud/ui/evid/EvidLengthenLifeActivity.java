@@ -31,7 +31,7 @@ import com.google.gson.reflect.TypeToken;
 
 import common.util.ActivityUtils;
 import common.util.FileUtil;
-import common.util.ImageUtil;
+import common.util.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class EvidLengthenLifeActivity extends BaseActivity {
     }
 
     private void goToRecharge(DialogInterface dialog, int which) {
-        ActivityUtils.startActivityForResult(getActivity(), RechargeActivity.class, REQUEST_RECHARGE);
+        ActivityUtils.startForResult(getActivity(), RechargeActivity.class, REQUEST_RECHARGE);
     }
 
     private void onYearItemSelected(AdapterView parent, View view, int position, long id) {
@@ -236,7 +236,7 @@ public class EvidLengthenLifeActivity extends BaseActivity {
         switch (evidBean.evidType) {
             case 1:
             case 5:
-                ImageUtil.loadImage(getActivity(), ivEvidence, cloudFilePath);
+                ImageLoader.load(getActivity(), ivEvidence, cloudFilePath);
                 tvEvidInfo.setText(String.format(getString(R.string.evid_lengthen_life_info_jpg),
                         evidBean.getName(), evidBean.getTime(), evidBean.getOrgName()));
                 break;
@@ -257,7 +257,7 @@ public class EvidLengthenLifeActivity extends BaseActivity {
                 tvEvidInfo.setText(basic);
                 break;
             case 89:
-                ImageUtil.loadImage(getActivity(), ivEvidence, cloudFilePath);
+                ImageLoader.load(getActivity(), ivEvidence, cloudFilePath);
                 tvEvidInfo.setText(String.format(getString(R.string.evid_lengthen_life_info_jpg),
                         evidBean.getName(), evidBean.getTime(), evidBean.getOrgName()));
                 break;

@@ -298,7 +298,7 @@ public class EvidLetterActivity extends BaseActivity {
 
     private void onBuyConfirm(boolean canPay, DialogInterface dialogInterface, int i) {
         if (!canPay) {
-            ActivityUtils.startActivity(getHostActivity(), RechargeActivity.class);
+            ActivityUtils.start(getHostActivity(), RechargeActivity.class);
             setResult(RESULT_OK);
             finish();
         } else {

@@ -24,6 +24,7 @@ import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.widget.AutoScrollTextView;
 import com.zenvatro.table.TableDao;
 
+import common.util.DateUtils;
 import common.util.FileUtil;
 import common.util.ToastUtils;
 
@@ -98,7 +99,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
         // Position is kept in whole seconds, so a 65400 ms file gives 65 and the bar's maximum is
         // 65; the remaining 400 ms is never shown.
         duration = mediaPlayer.getDuration() / 1000; // 总时长
-        tvDuration.setText(FileUtil.formatTime(duration)); // 设置总时长
+        tvDuration.setText(DateUtils.formatDuration(duration)); // 设置总时长
         seekBarSchedule.setMax(duration);
         // The first tick is queued here, and each later tick queues the next one only while
         // playing.
@@ -129,7 +130,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
                             // The bar counts seconds while seekTo takes milliseconds, so bar value
                             // 12 seeks to 12000.
                             mediaPlayer.seekTo(progress * 1000);   // 让播放进度随着进度条的拖动而改变
-                            tvProgressTime.setText(FileUtil.formatTime(progress)); // 设置播放时间
+                            tvProgressTime.setText(DateUtils.formatDuration(progress)); // 设置播放时间
                         }
                         break;
                     case R.id.seekBarVolume:  // 声音调节监听
@@ -169,7 +170,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
             // per tick, independent of the player's real position.
             progress++;
             seekBarSchedule.setProgress(progress);
-            tvProgressTime.setText(FileUtil.formatTime(progress));
+            tvProgressTime.setText(DateUtils.formatDuration(progress));
         }
     }
 

@@ -34,7 +34,7 @@ import com.telrevex.cloud.ui.EventCenter;
 import com.telrevex.cloud.ui.EvidActions;
 import com.telrevex.cloud.ui.evid.detail.EvidDetailHelper;
 import com.zenvatro.log.Logger;
-import com.zenvatro.util.digest.Md5Util;
+import com.zenvatro.util.HashUtil;
 
 import common.util.DateUtils;
 import common.util.FileUtil;
@@ -194,9 +194,9 @@ public class LiveRecordingActivity extends BaseActivity {
         File evidFile = new File(recordEvid.localPath);
         int duration = FileUtil.getMediaDuration(evidFile);
         // The shown duration is in seconds, while finishTime adds raw milliseconds to startTime.
-        recordEvid.duration = FileUtil.formatTime(duration / 1000);
+        recordEvid.duration = DateUtils.formatDuration(duration / 1000);
         recordEvid.finishTime = recordEvid.startTime + duration;
-        recordEvid.fileMd5 = Md5Util.fileMd5(evidFile);
+        recordEvid.fileMd5 = HashUtil.Md5.getFileMd5(evidFile);
         uploadEvid(recordEvid);
     }
 

@@ -46,6 +46,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import common.util.ActivityUtils;
+import common.util.DateUtils;
 import common.util.FileUtil;
 import common.util.PrefUtils;
 import common.util.ToastUtils;
@@ -230,7 +231,7 @@ public class LiveRecordingListActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        FileUtil.onPermissionsResult(requestCode, permissions, grantResults);
+        FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Recording starts only when every requested permission is granted, and only after the
         // user confirms the network notice.
         if (FileUtil.isAllGranted(permissions, grantResults)) {
@@ -402,7 +403,7 @@ public class LiveRecordingListActivity extends BaseActivity {
                     public void onSuccess(SecretKeyBean data) {
                         // Names the file from the server's start time, e.g. a start of 2024-01-02
                         // 03:04:05 gives xcly20240102030405.mp3.
-                        data.fileName = String.format("xcly%s.mp3", FileUtil.formatDate("yyyyMMddHHmmss", data.getStartTime()));
+                        data.fileName = String.format("xcly%s.mp3", DateUtils.format("yyyyMMddHHmmss", data.getStartTime()));
                         openRecordingActivity(data);
                     }
                 });

@@ -22,7 +22,7 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import common.util.DateUtils;
 import common.util.FileUtils;
-import common.util.NetworkUtils;
+import common.util.FileUtil;
 import common.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
                 }
             } else {
                 // network type 1 is WIFI
-                if (NetworkUtils.getNetworkType(this) != 1) {
+                if (FileUtil.getNetworkType(this) != 1) {
                     // On a non-WIFI network, playback starts only after the user confirms.
                     // Cancelling leaves the state idle.
                     new MessageDialog().setTitle("提示")

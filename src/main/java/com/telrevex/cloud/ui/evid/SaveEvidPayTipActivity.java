@@ -252,7 +252,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
             if (App.getAccount().hiddenPayButton()) {
                 ToastUtils.show("\u672c\u8d26\u53f7\u4e0d\u652f\u6301\u5145\u503c\uff0c\u82e5\u6709\u7591\u95ee\u8bf7\u54a8\u8be2\u8d26\u53f7\u6301\u6709\u4eba");
             } else {
-                ActivityUtils.startActivity(this, RechargeActivity.class);
+                ActivityUtils.start(this, RechargeActivity.class);
             }
         } else {
             doMainAction();

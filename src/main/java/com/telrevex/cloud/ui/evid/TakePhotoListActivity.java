@@ -52,7 +52,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import common.util.ActivityUtils;
 import common.util.DateUtils;
-import common.util.PermissionUtils;
+import common.util.FileUtil;
 import common.util.ToastUtils;
 
 import java.io.File;
@@ -98,7 +98,7 @@ public class TakePhotoListActivity extends BaseActivity {
 	void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.take_photo:
-				PermissionUtils.requestPermissions(this, getString(R.string.take_photo), REQUEST_TAKE_PHOTO,
+				FileUtil.requestPermissions(this, getString(R.string.take_photo), REQUEST_TAKE_PHOTO,
 						Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.ACCESS_FINE_LOCATION);
 				break;
@@ -137,9 +137,9 @@ public class TakePhotoListActivity extends BaseActivity {
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 										   @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (PermissionUtils.isAllGranted(permissions, grantResults)) {
-			ActivityUtils.startActivityForResult(this, TakePhotoActivity.class, REQUEST_TAKE_PHOTO);
+		FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (FileUtil.isAllGranted(permissions, grantResults)) {
+			ActivityUtils.startForResult(this, TakePhotoActivity.class, REQUEST_TAKE_PHOTO);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class TakePhotoListActivity extends BaseActivity {
 					if (item.isSaveToServer()) {
 						if (item.isStorageEnd()) {
 							EvidActions.handleStorageEnd(getActivity(),item.detailUrl, item.downloadUrl, null, 126);
-						} else if (AccountUtil.isRestrictedVersion()) {
+						} else if (AccountUtil.isLimitedVersion()) {
 							ToastUtils.show("该版本不支持出证操作，请在PC上申请出证");
 						} else {
 							EvidActions.applyNotary(getActivity(),item.evidId);

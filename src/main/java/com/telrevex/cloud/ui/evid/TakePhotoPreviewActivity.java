@@ -27,7 +27,7 @@ import com.zenvatro.table.TableDao;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 
-import common.util.DensityUtils;
+import common.util.FileUtil;
 import common.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -179,10 +179,10 @@ public class TakePhotoPreviewActivity extends BaseActivity {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Thumbs are 50dp square; the top margin is 15dp and the left margin a third of it,
             // 5dp.
-            int thumbWidth = DensityUtils.dp2px(getActivity(), 50);
+            int thumbWidth = FileUtil.dp2px(getActivity(), 50);
             ViewGroup.MarginLayoutParams lp = new RecyclerView.LayoutParams
                     (thumbWidth, thumbWidth);
-            lp.topMargin = lp.leftMargin = DensityUtils.dp2px(getActivity(), 15);
+            lp.topMargin = lp.leftMargin = FileUtil.dp2px(getActivity(), 15);
             lp.leftMargin /= 3;
             imageView.setLayoutParams(lp);
             return imageView;

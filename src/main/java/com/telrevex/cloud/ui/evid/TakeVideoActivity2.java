@@ -152,7 +152,7 @@ public class TakeVideoActivity2 extends BaseActivity {
                 startTime = DateUtils.toTimestamp(timestamp);
                 // The file name is built from the adjusted start time at one-second resolution.
                 // Two recordings started in the same second would get the same path.
-                fileName = "xjlx" + com.zenvatro.util.DateTimeUtil.format("yyyyMMddHHmmss", startTime);
+                fileName = "xjlx" + common.util.DateUtils.format("yyyyMMddHHmmss", startTime);
                 startRecorder();
             }
 
@@ -242,7 +242,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     @WorkerThread
     private long[] digestRecordedFile() {
         File file = new File(videoPath);
-        String md5 = com.zenvatro.util.digest.Md5.ofFile(file);
+        String md5 = com.zenvatro.util.HashUtil.Md5.getFileMd5(file);
         // An empty digest stops the pipeline before any evidence is saved, and the user is offered
         // a retry through showUploadError.
         if (TextUtils.isEmpty(md5)) {
@@ -614,7 +614,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adHelper = ActivityUtils.releaseWorker(this, adHelper);
+        adHelper = ActivityUtils.recycle(this, adHelper);
         if (locator != null) locator.stop();
     }
 

@@ -187,7 +187,7 @@ public class WebListActivity extends BaseActivity {
             case R.id.btn_web_scan:
                 // This only asks for the camera permission. The scanner starts from
                 // onRequestPermissionsResult once the permission is granted.
-                FileUtil.requestPermission(this, getString(R.string.take_web), REQUEST_SCAN, "android.permission.CAMERA");
+                FileUtil.requestPermissions(this, getString(R.string.take_web), REQUEST_SCAN, "android.permission.CAMERA");
                 break;
             case R.id.btn_web_input:
                 new InputDialog2(this)
@@ -234,8 +234,8 @@ public class WebListActivity extends BaseActivity {
         FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Other request codes are still passed to FileUtil above, but only the scan permission
         // leads to an action here.
-        if (requestCode == REQUEST_SCAN && FileUtil.isGranted(permissions, grantResults)) {
-            ActivityUtils.startActivityForResult(this, CaptureActivity.class, REQUEST_SCAN);
+        if (requestCode == REQUEST_SCAN && FileUtil.isAllGranted(permissions, grantResults)) {
+            ActivityUtils.startForResult(this, CaptureActivity.class, REQUEST_SCAN);
         }
     }
 

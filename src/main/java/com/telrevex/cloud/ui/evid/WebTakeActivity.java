@@ -121,7 +121,7 @@ public class WebTakeActivity extends BaseActivity {
         } else if (id == R.id.iv_scan) {
             // Scanning only starts once the camera permission result arrives in
             // onRequestPermissionsResult.
-            FileUtil.requestPermission(this, getString(R.string.take_web), 102, Manifest.permission.CAMERA);
+            FileUtil.requestPermissions(this, getString(R.string.take_web), 102, Manifest.permission.CAMERA);
         } else if (id == R.id.tv_change_notary) {
             /*重新选择公证处*/
             NotarySelectActivity.start(getActivity(), true, true);
@@ -146,7 +146,7 @@ public class WebTakeActivity extends BaseActivity {
         if (requestCode == 102) {
             // The scanner opens only if the permission is granted and the camera check also
             // passes; otherwise a dialog reports that the camera permission is off.
-            if (FileUtil.isGranted(permissions, grantResults) && EvidActions.checkCamera())
+            if (FileUtil.isAllGranted(permissions, grantResults) && EvidActions.checkCamera())
                 ActivityUtils.startForResult(this, CaptureActivity.class, 102);
             else {
                 new MessageDialog()

@@ -150,7 +150,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
         String userMobile = etPhone.getText().toString();
         if (ToastUtils.showIfEmpty(etAccount.getText().toString(), "请填写机构账号")
                 || ToastUtils.showIfEmpty(userMobile, "请输入邮箱或手机号！")
-                || ToastUtils.showIf(!FileUtil.isMobile(userMobile) && !FileUtil.isEmail(userMobile), "请输入正确的邮箱或手机号")
+                || ToastUtils.showIf(!FileUtil.isPhoneNumber(userMobile) && !FileUtil.isEmail(userMobile), "请输入正确的邮箱或手机号")
                 || ToastUtils.showIf(!imageCodeView.isImageLoaded(), "图形码加载失败，请重试")
                 || ToastUtils.showIf(imageCodeView.getImageCode().length() == 0, "请输入图形码")) {
             if (!imageCodeView.isImageLoaded()) {

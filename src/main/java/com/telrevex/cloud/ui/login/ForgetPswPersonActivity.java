@@ -162,7 +162,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
     private boolean isPhoneAndImageCodeValid(){
         String tel = etPhone.getText().toString();
         boolean stopped = ToastUtils.showIfEmpty(tel, "请输入手机号码！");
-        stopped = stopped || ToastUtils.showIf(!FileUtil.isValidPhone(tel), "手机号格式不正确！");
+        stopped = stopped || ToastUtils.showIf(!FileUtil.isPhoneNumber(tel), "手机号格式不正确！");
         stopped = stopped || ToastUtils.showIf(!imageCodeView.isLoaded(), "图形码加载失败，请重试");
         stopped = stopped || ToastUtils.showIf(imageCodeView.getImageCode().length()==0, "请输入图形码");
 

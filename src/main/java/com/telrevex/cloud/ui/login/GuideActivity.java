@@ -27,7 +27,7 @@ public class GuideActivity extends BaseActivity {
     void onCLick(View v) {
         switch (v.getId()) {
             case R.id.btn_next:
-                ActivityUtils.startActivity(this, LoginRegisterActivity.class);
+                ActivityUtils.start(this, LoginRegisterActivity.class);
                 break;
         }
     }

@@ -32,7 +32,7 @@ import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EvidActions;
 import com.zenvatro.log.Logger;
 import com.zenvatro.util.ConvertUtil;
-import com.zenvatro.util.encrypt.MD5Util;
+import com.zenvatro.util.HashUtil;
 
 import common.util.FileUtils;
 import common.util.DateUtils;
@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void run() {
                 Logger.info("start reading...");
-                File localdir = new File(FileUtils.getStorageDir(), "sjlp20230721192531");
+                File localdir = new File(FileUtils.getRootDir(), "sjlp20230721192531");
 
                 UserBean user = App.getAccount();
 
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity {
                 if (imgFiles != null) {
                     for (File imgFile : imgFiles) {
                         EvidShotBean shotBean = new EvidShotBean();
-                        shotBean.md5 = MD5Util.getFileMd5(imgFile);
+                        shotBean.md5 = HashUtil.Md5.getFileMd5(imgFile);
                         shotBean.fileName = imgFile.getName();
                         shotBean.fileSize = imgFile.length();
 
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
                 evidBean.screenshots = shotList;
                 evidBean.dirName = "sjlp20230721192531";
                 evidBean.localPath = videoFile.getPath();
-                evidBean.fileMd5 = MD5Util.getFileMd5(videoFile);
+                evidBean.fileMd5 = HashUtil.Md5.getFileMd5(videoFile);
                 evidBean.fileSize = videoFile.length();
                 evidBean.startTime = parseStartTime("sjlp20230721192531");
                 evidBean.finishTime = evidBean.startTime + getVideoDuration(videoFile.getPath());
@@ -174,13 +174,13 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.text_view_forget_pwd:
                 if (mBtnPerson.isSelected()) {
-                    ActivityUtils.launchActivity(this, ForgetPswPersonActivity.class);
+                    ActivityUtils.start(this, ForgetPswPersonActivity.class);
                 } else {
-                    ActivityUtils.launchActivity(this, ForgetPswOrgActivity.class);
+                    ActivityUtils.start(this, ForgetPswOrgActivity.class);
                 }
                 break;
             case R.id.text_view_msg_check_login:
-                ActivityUtils.launchActivity(this, LoginByPhoneActivity.class);
+                ActivityUtils.start(this, LoginByPhoneActivity.class);
                 break;
         }
     }
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
 
                 App.getInstance().saveUser(user);
 
-                PrefUtils.putStrings("file_user", Pair.create("loginAccount", account), Pair.create("loginPassword", encryptedPassword));
+                PrefUtils.putMixed("file_user", Pair.create("loginAccount", account), Pair.create("loginPassword", encryptedPassword));
                 PrefUtils.putMixed("file_user", Pair.create("userType", user.userType), Pair.create("accountType", user.accountType));
                 PrefUtils.putBoolean("file_user", "isAutomaticLogin", true);
                 PrefUtils.putString("file_common", "show_biz_tips", "");

@@ -196,7 +196,7 @@ public class LoginByPhoneActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         // Loads the image code up front because sending an SMS requires it.
         imageCodeView.getCode();
-        FileUtil.underlineText(tvAgreement);
+        FileUtil.styleAgreementText(tvAgreement);
     }
 
     @Override

@@ -32,18 +32,18 @@ public class LoginRegisterActivity extends BaseActivity {
     void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_login:
-                ActivityUtils.startActivity(this, LoginActivity.class);
+                ActivityUtils.start(this, LoginActivity.class);
                 break;
             case R.id.button_register:
                 mLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.image_view_register_person:
                 mLayout.setVisibility(View.GONE);
-                ActivityUtils.startActivity(this, RegisterPersonActivity.class);
+                ActivityUtils.start(this, RegisterPersonActivity.class);
                 break;
             case R.id.image_view_register_organization:
                 mLayout.setVisibility(View.GONE);
-                ActivityUtils.startActivity(this, RegisterOrgActivity.class);
+                ActivityUtils.start(this, RegisterOrgActivity.class);
                 break;
             case R.id.register_layout:
                 mLayout.setVisibility(View.GONE);

@@ -519,7 +519,7 @@ public class NotarySelectActivity extends BaseActivity {
         FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // FileUtil gets every result first; only this screen's request code triggers loading.
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            if (FileUtil.isGranted(permissions, grantResults)) {
+            if (FileUtil.isAllGranted(permissions, grantResults)) {
                 // A nonzero result from start is treated as "location not started", so the list
                 // loads without waiting for a location callback.
                 if (locationManager.start(this, this::onLocationReady) != 0) {

@@ -78,7 +78,7 @@ public class RegisterOrgActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        FileUtil.initAgreementText(tvAgreement);
+        FileUtil.styleAgreementText(tvAgreement);
         etInvitedCode.addTextChangedListener(createInviteCodeWatcher());
     }
 

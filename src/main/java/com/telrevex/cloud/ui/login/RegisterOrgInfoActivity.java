@@ -74,7 +74,7 @@ public class RegisterOrgInfoActivity extends BaseActivity {
                 registerOrg.setRegisterOrgInfo(etOrgNum.getText().toString(), etOrgName.getText().toString(), etContactName.getText().toString(),
                         etPhone.getText().toString(), etPhoneCode.getText().toString(), etEmailCode.getText().toString());
 
-                FileUtil.hideInputMethod(this);
+                FileUtil.hideKeyboard(this);
                 if (checkFormInput()) {
                     if(!registerOrg.isOrgPerfectInfo()) {
                         submitNewRegister();
@@ -89,7 +89,7 @@ public class RegisterOrgInfoActivity extends BaseActivity {
                 break;
 
             case R.id.countdown_tv_phone_code: // 获取短信验证码
-                FileUtil.hideInputMethod(this);
+                FileUtil.hideKeyboard(this);
                 if (checkPhoneInput()) {
                     sendPhoneCode();
                 }

@@ -25,6 +25,7 @@ import com.telrevex.cloud.widget.CountdownTextView;
 import com.telrevex.cloud.widget.ImageCodeView;
 
 import common.util.ActivityUtils;
+import common.util.DateUtils;
 import common.util.FileUtil;
 import common.util.PasswordEncoder;
 import common.util.ToastUtils;
@@ -82,7 +83,7 @@ public class RegisterPersonActivity extends BaseActivity {
 
             case R.id.button_register:
                 // 注册
-                FileUtil.hideInputMethod(this);
+                FileUtil.hideKeyboard(this);
                 if (checkRegisterForm()) {
                     String phone = etPhone.getText().toString();
                     String code = etCode.getText().toString();
@@ -93,7 +94,7 @@ public class RegisterPersonActivity extends BaseActivity {
 
             case R.id.button_get_check_code:
                 // 发送验证码操作
-                FileUtil.hideInputMethod(this);
+                FileUtil.hideKeyboard(this);
                 if (checkPhoneAndImageCode()) {
                     // Disabled before sending; sendCheckCode turns it back on only on error, and
                     // on success the countdown takes over.
@@ -107,7 +108,7 @@ public class RegisterPersonActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        FileUtil.setupAgreementText(tvAgreement);
+        FileUtil.styleAgreementText(tvAgreement);
         etInvitedCode.addTextChangedListener(createInviteCodeWatcher());
         imageCodeView.getCode();
     }
@@ -147,7 +148,7 @@ public class RegisterPersonActivity extends BaseActivity {
     private void sendCheckCode() {
         String phone = etPhone.getText().toString();
         // 发送验证码接口
-        String time = FileUtil.formatDate("yyyyMMddHHmm", new Date().getTime());
+        String time = DateUtils.format("yyyyMMddHHmm", new Date().getTime());
         String productKey = PasswordEncoder.encode("PRODUCT_KEY_SALT_PLACEHOLDER" + time);
         ApiClient.createService(ApiService3.class)
                 .sendSmsCode(phone, time, productKey, 0.0, 0.0, null, imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
@@ -255,7 +256,7 @@ public class RegisterPersonActivity extends BaseActivity {
                 || ToastUtils.showIf(TextUtils.isEmpty(notaryId), "请选择公证处！")
                 || ToastUtils.showIf(TextUtils.isEmpty(pwd), "请输入密码！")
                 || ToastUtils.showIf(!tvAgreement.isSelected(), "请先勾选同意《公证云平台用户服务协议》和《公证云隐私政策》")
-                || ToastUtils.showIf(pwd.length() < 6 || !FileUtil.isLetterDigitMix(pwd), "密码为6~16位字母和数字组合！")
+                || ToastUtils.showIf(pwd.length() < 6 || !FileUtil.isValidPassword(pwd), "密码为6~16位字母和数字组合！")
                 || ToastUtils.showIf(!TextUtils.equals(pwd, etConfirmPassword.getText().toString()), "两次密码输入不一致！")
                 || ToastUtils.showIf(!TextUtils.isEmpty(etInvitedCode.getText().toString()) && !FileUtil.isInviteCode(etInvitedCode.getText().toString()),
                 "推荐码格式不正确！"));

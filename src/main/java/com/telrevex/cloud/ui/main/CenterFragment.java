@@ -57,7 +57,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
 import common.util.ActivityUtils;
-import util.common.AvatarLoader;
+import common.util.ImageLoader;
 import common.util.FileUtil;
 import common.util.PrefUtils;
 
@@ -163,7 +163,7 @@ public class CenterFragment extends BaseFragment {
                     // The user may be null here, so the avatar reload is skipped rather than
                     // dereferencing it.
                     if(user != null){
-                        AvatarLoader.load(this, mIvAvtar, user.userId, user.photoUploadTime, user.token);
+                        ImageLoader.loadAvatar(this, mIvAvtar, user.userId, user.photoUploadTime, user.token);
                     }
                     break;
             }
@@ -174,14 +174,14 @@ public class CenterFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // FileUtil gets every permission result first; only the storage request is handled here.
-        FileUtil.onPermissionsResult(requestCode, permissions, grantResults);
+        FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_STORAGE_PERMISSION:
                 if (FileUtil.isAllGranted(permissions, grantResults)) {
                     UserBean user = App.getAccount();
                     // Once storage is granted the avatar is loaded again so it can be downloaded
                     // and shown.
-                    AvatarLoader.load(this, mIvAvtar, user.userId, user.photoUploadTime, user.token);
+                    ImageLoader.loadAvatar(this, mIvAvtar, user.userId, user.photoUploadTime, user.token);
                 }
                 break;
         }
@@ -248,7 +248,7 @@ public class CenterFragment extends BaseFragment {
             }
         });
 
-        FileUtil.requestPermission(this, "是否授权读写存储权限，用于将头像图片下载展示", REQUEST_STORAGE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileUtil.requestPermissions(this, "是否授权读写存储权限，用于将头像图片下载展示", REQUEST_STORAGE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         registerEvent();
 
@@ -385,7 +385,7 @@ public class CenterFragment extends BaseFragment {
 
         @Override
         public void onBindItem(RecyclerHolder holder, IdTypeBean item, int position) {
-            holder.getImageView(R.id.image_view).setImageResource(item.icon);
+            holder.getImageView(R.id.image_view).setImageResource(item.code);
             holder.getTextView(R.id.text_view).setText(item.name);
         }
 
@@ -393,7 +393,7 @@ public class CenterFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Items are identified by icon resource, so each entry's icon must be unique in the
             // list.
-            switch (getItem(position).icon) {
+            switch (getItem(position).code) {
                 case R.mipmap.item_account_info:
                     if(!mIsOrg) {
                         EvidActions.checkThen(this::openPersonalInfo);
@@ -495,7 +495,7 @@ public class CenterFragment extends BaseFragment {
         // Stores the new upload time on the cached user so later avatar loads request the new
         // image.
         user.photoUploadTime = photoUploadTime;
-        AvatarLoader.load(this, mIvAvtar, user.userId, photoUploadTime, user.token);
+        ImageLoader.loadAvatar(this, mIvAvtar, user.userId, photoUploadTime, user.token);
     }
 
     private void openJifenPage() {

@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     protected void onRightClick(View right) {
         getTitleBar().setRightImage(R.mipmap.ic_message);
-        ActivityUtils.startActivity(getContext(), MessageActivity.class);
+        ActivityUtils.start(getContext(), MessageActivity.class);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void onCameraPermissionCancel(DialogInterface dialog, int which) {
         // 提示相机权限
-        FileUtil.requestPermission(HomeFragment.this, getString(R.string.take_web),
+        FileUtil.requestPermissions(HomeFragment.this, getString(R.string.take_web),
                 102, "android.permission.CAMERA");
         dialog.dismiss();
     }

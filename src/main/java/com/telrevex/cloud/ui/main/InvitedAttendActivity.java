@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 
 import common.util.ActivityUtils;
 import common.util.DateUtils;
+import common.util.FileUtil;
 import common.util.ToastUtils;
 
 import java.util.Locale;
@@ -80,10 +81,10 @@ public class InvitedAttendActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // The error tip updates on every edit. The server check runs only once exactly 6
                 // characters are entered and the code is valid.
-                tvErrorTips.setVisibility(DateUtils.isValidCode(s.toString()) ? View.GONE : View.VISIBLE);
+                tvErrorTips.setVisibility(FileUtil.isInviteCode(s.toString()) ? View.GONE : View.VISIBLE);
                 if (s.length() == 6) {
                     String code = s.toString();
-                    if (!DateUtils.isValidCode(code)) {
+                    if (!FileUtil.isInviteCode(code)) {
                         ToastUtils.show("推荐码格式不正确");
                         return;
                     }
@@ -157,7 +158,7 @@ public class InvitedAttendActivity extends BaseActivity {
                     return;
                 }
                 String code = etCode.getText().toString();
-                boolean validCode = DateUtils.isValidCode(code);
+                boolean validCode = FileUtil.isInviteCode(code);
                 tvErrorTips.setVisibility(validCode ? View.GONE : View.VISIBLE);
                 if (!validCode) {
                     ToastUtils.show(R.string.center_invited_attend);
@@ -218,7 +219,7 @@ public class InvitedAttendActivity extends BaseActivity {
             TextView tvContent = (TextView) window.findViewById(R.id.tv_content);
             TextView tvCountdown = (TextView) window.findViewById(R.id.tv_countdown_tips);
             View layoutBtn = (View) window.findViewById(R.id.layout_btn);
-            ActivityUtils.hideView(layoutBtn);
+            ActivityUtils.setVisibility(layoutBtn, View.GONE);
             tvContent.setText(R.string.center_invited_successful);
             tvCountdown.setVisibility(View.VISIBLE);
             // Counts down from 3 once per second, showing 2, 1, then 0, and closes the dialog and

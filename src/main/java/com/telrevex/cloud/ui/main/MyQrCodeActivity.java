@@ -96,14 +96,14 @@ public class MyQrCodeActivity extends BaseActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + qrFile)));
             ToastUtils.show("已保存到系统相册");
         } else {
-            mQrFile = new File(FileUtils.getAppDir(), "examplecorp_qrcode.jpg");
+            mQrFile = new File(FileUtils.getRootDir(), "examplecorp_qrcode.jpg");
             FileUtils.saveBitmap(mQrFile, mQrBitmap, Bitmap.CompressFormat.JPEG, 80);
         }
     }
 
     // 请求存储权限，因为需要保存到相册或者分享
     private boolean requestStoragePermission(View v) {
-        FileUtil.requestPermission(this,
+        FileUtil.requestPermissions(this,
                 "是否授权存储权限，用于图片二维码保存到相册或者分享",
                 REQUEST_WRITE_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -226,11 +226,11 @@ public class MyQrCodeActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        FileUtil.dispatchPermissionResult(requestCode, permissions, grantResults);
+        FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The dialog opens only when this request code comes back granted; a denial leaves the
         // screen unchanged.
-        if (requestCode == REQUEST_WRITE_STORAGE && FileUtil.isGranted(permissions, grantResults)) {
+        if (requestCode == REQUEST_WRITE_STORAGE && FileUtil.isAllGranted(permissions, grantResults)) {
             showDialog();
         }
     }

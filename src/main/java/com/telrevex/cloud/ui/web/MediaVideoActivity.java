@@ -25,7 +25,7 @@ import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.http.ApiObserver;
 import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.ui.BaseFragment;
-import com.zenvatro.util.DisplayUtils;
+import common.util.FileUtil;
 
 import common.util.ToastUtils;
 import common.util.LogUtils;
@@ -112,7 +112,7 @@ public class MediaVideoActivity extends Activity {
 
         ImageView close = new ImageView(this);
         close.setImageResource(R.mipmap.ic_clear);
-        int padding = DisplayUtils.dp2px(getApplicationContext(), 20);
+        int padding = FileUtil.dp2px(getApplicationContext(), 20);
         // The top padding is doubled to keep the button clear of the status area.
         close.setPadding(padding, padding * 2, padding, padding);
         close.setOnClickListener(v -> {
@@ -148,8 +148,8 @@ public class MediaVideoActivity extends Activity {
         }
         evidence = evids.get(0);
         TextView textView = new TextView(this);
-        int padding1 = DisplayUtils.dp2px(this, 12);
-        int padding2 = DisplayUtils.dp2px(this, 8);
+        int padding1 = FileUtil.dp2px(this, 12);
+        int padding2 = FileUtil.dp2px(this, 8);
         textView.setPadding(padding1, padding2, padding1, padding2);
         textView.setText("修改");
         textView.setTextColor(Color.WHITE);

@@ -75,7 +75,7 @@ public class WebActivity extends BaseActivity {
             return true;
         } else if (url != null && url.contains("realNameStatus=addSubAccount")) {
             //跳回子账号页面
-            ActivityUtils.startActivity(this, SubAccountListActivity.class);
+            ActivityUtils.start(this, SubAccountListActivity.class);
             finish();
             return true;
         }

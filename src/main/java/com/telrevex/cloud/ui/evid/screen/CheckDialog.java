@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.ScreenInspectionBean;
 import com.telrevex.cloud.http.ApiService2;
@@ -39,7 +40,7 @@ import com.zenvatro.widget.LinearLayoutManager;
 import com.zenvatro.widget.RecyclerHolder;
 
 import common.util.DateUtils;
-import common.util.DeviceInfo;
+import app.recorder.DeviceInfo;
 import common.util.FileUtils;
 import common.util.PrefUtils;
 import common.util.RootChecker;
@@ -356,7 +357,7 @@ public class CheckDialog extends Dialog {
     private boolean checkPhoneInfo() {
         writeLine("------------------------手机信息-------------------------");
         writeLine("手机型号：" + Build.MODEL);
-        writeLine("序列号：" + DeviceInfo.getSerial());
+        writeLine("序列号：" + DeviceInfo.getDeviceSerial());
         writeLine("IMEI：" + DeviceInfo.getImei());
         writeLine("Android版本：" + Build.VERSION.RELEASE);
         writeLine("内核版本：" + getKernelVersion());
@@ -403,7 +404,7 @@ public class CheckDialog extends Dialog {
             dialog.reportStream.flush();
         } catch (Exception ex) {
         } finally {
-            FileUtils.closeQuietly(dialog.reportStream);
+            App.closeQuietly(dialog.reportStream);
         }
     }
 
@@ -620,7 +621,7 @@ public class CheckDialog extends Dialog {
                                 // Closed before the failure branch so the report file can be
                                 // deleted afterwards. It runs on both the success and exception
                                 // paths.
-                                FileUtils.closeQuietly(reportStream);
+                                App.closeQuietly(reportStream);
                                 if (!pass) {
                                     // Set here as well as through the emitted -1, because the -1
                                     // is consumed on the main thread only after delayStep and the

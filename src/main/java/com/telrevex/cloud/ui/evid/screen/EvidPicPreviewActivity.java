@@ -30,7 +30,7 @@ import com.telrevex.cloud.ui.EvidActions;
 import com.telrevex.cloud.widget.ScaleImageView;
 import com.google.gson.l;
 import com.zenvatro.log.Logger;
-import com.zenvatro.util.AppUtil;
+import common.util.FileUtil;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 
@@ -257,13 +257,13 @@ public class EvidPicPreviewActivity extends BaseActivity {
         private int selectedPosition;
 
         public ThumbnailAdapter() {
-            this.thumbSize = AppUtil.dp2px(getActivity(), 50.0F);
-            this.thumbMargin = AppUtil.dp2px(getActivity(), 15.0F);
+            this.thumbSize = FileUtil.dp2px(getActivity(), 50.0F);
+            this.thumbMargin = FileUtil.dp2px(getActivity(), 15.0F);
         }
 
         @Override
         public View onCreateItemView(ViewGroup parent, int viewType) {
-            final int padding = AppUtil.dp2px(getActivity(), 1.0F);
+            final int padding = FileUtil.dp2px(getActivity(), 1.0F);
             final ImageView iv = new ImageView(getActivity());
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

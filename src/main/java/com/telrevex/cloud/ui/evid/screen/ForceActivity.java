@@ -21,7 +21,7 @@ import com.telrevex.cloud.R;
 import com.telrevex.cloud.dialog.MessageDialog;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.zenvatro.log.Logger;
-import com.zenvatro.util.AppUtil;
+import common.util.FileUtil;
 
 import common.util.DialogHelper;
 import common.util.FileUtil;
@@ -133,7 +133,7 @@ public class ForceActivity extends BaseActivity {
 
     intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    intent.setDataAndType(AppUtil.getUriForFile(this, intent, new File(path)), "application/vnd.android.package-archive");
+    intent.setDataAndType(FileUtil.getUriForFile(this, intent, new File(path)), "application/vnd.android.package-archive");
     startActivity(intent);
     finish();
   }
@@ -186,7 +186,7 @@ public class ForceActivity extends BaseActivity {
       case REQUEST_SCREEN_CAPTURE:
         // When not all permissions are granted, nothing more happens here and the helper's dialog
         // takes over.
-        if (AppUtil.isAllGranted(permissions, grantResults)) {
+        if (FileUtil.isAllGranted(permissions, grantResults)) {
           if (!FileUtil.canDrawOverlays(ForceActivity.this)) { //没有悬浮框权限时 
             MessageDialog tip = new MessageDialog();
             tip.setTitle("提示");

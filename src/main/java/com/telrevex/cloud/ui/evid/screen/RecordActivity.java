@@ -282,7 +282,7 @@ public class RecordActivity extends BaseActivity {
             // for this evidence.
             File videoFile = new File(videoPath);
             File parentFile = videoFile.getParentFile();
-            FileUtils.delete(parentFile, true);
+            FileUtils.deleteDir(parentFile, true);
             FileUtil.report(getActivity(), String.format(Locale.CHINA, "account:%s, file:%s, length: %d, 终止录屏, 原因录制中开启了%s, evidName:%s, evidId:%s", App.getAccount().userAccount, videoFile.getName(), videoFile.length(), code == 14 ? "wifi" : "vpn", evid.evidName, evid.evidId));
         } else {
             // Builds the bean from the recorder result, sends the end request, and saves locally
@@ -408,7 +408,7 @@ public class RecordActivity extends BaseActivity {
         if (TextUtils.isEmpty(evid.fileMd5)) {
             String videoPath = (String) ScreenRecorder.getValue(infoMap, "file");
             File videoFile = new File(videoPath);
-            evid.fileMd5 = com.zenvatro.util.Digest.Md5.ofFile(videoFile);
+            evid.fileMd5 = com.zenvatro.util.HashUtil.Md5.getFileMd5(videoFile);
             evid.fileSize = videoFile.length();
             evid.localPath = videoPath;
             if (videoFile.length() != evid.fileSize) {

@@ -57,7 +57,7 @@ import com.telrevex.cloud.widget.EmptyHintView;
 import com.google.gson.l;
 import com.zenvatro.table.TableDao;
 import common.util.ActivityUtils;
-import com.zenvatro.util.CipherUtils;
+import com.zenvatro.util.CryptUtils;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.SwipeItemLayout;
 import com.zenvatro.widget.RecyclerHolder;
@@ -160,7 +160,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         EvidRecordBean recordBean = (EvidRecordBean) App.getDb().find(EvidRecordBean.class, evidBean.evidId);
         // The record is written only once; an existing record is left unchanged.
         if (recordBean == null) {
-            String content = CipherUtils.EncryptionCertUtil.encrypt(new com.google.gson.d_2().z(evidBean), App.getSecretKey(), true);
+            String content = CryptUtils.Cipher.encrypt(new com.google.gson.d_2().z(evidBean), App.getSecretKey(), true);
             recordBean = new EvidRecordBean(evidBean.evidId, content, evidBean.evidType);
             recordBean.orgId = evidBean.orgId;
             recordBean.userId = evidBean.userId;

@@ -30,7 +30,7 @@ import com.telrevex.cloud.ui.evid.detail.EvidDetailHelper;
 import com.telrevex.cloud.ui.EventCenter;
 import com.google.gson.Gson;
 import com.zenvatro.log.Logger;
-import com.zenvatro.util.Md5Utils;
+import com.zenvatro.util.HashUtil;
 
 import remote.screen.record.aidl.ScreenCallback;
 import remote.screen.record.aidl.ScreenCallbackHolder;
@@ -204,7 +204,7 @@ public class ScreenRecordService extends Service {
                 // The first matching record for this video path is synced before its files go.
                 EvidDetailHelper.of(evidBeans.get(0)).sync();
             }
-            FileUtils.deleteFile(new File(videoPath).getParentFile(), true);
+            FileUtils.deleteDir(new File(videoPath).getParentFile(), true);
         }
     }
 
@@ -351,7 +351,7 @@ public class ScreenRecordService extends Service {
         if (report.exists()) {
             Map<String, String> subMap = new ArrayMap<>();
             subMap.put("fileName", report.getName());
-            subMap.put("md5", Md5Utils.Md5Helper.fileMd5(report));
+            subMap.put("md5", HashUtil.Md5.getFileMd5(report));
             subMap.put("fileSize", String.valueOf(report.length()));
             map.put("report", subMap);
         }

@@ -149,7 +149,7 @@ public class ShotManagerActivity extends BaseActivity {
         @Override
         public void onBindItem(RecyclerHolder holder, File model, int position ) {
             ImageView imgView = (ImageView) holder.itemView;
-            ImageLoader.loadImage(activity, imgView, model);
+            ImageLoader.load(activity, imgView, model);
         }
 
         @Override

@@ -250,7 +250,7 @@ public class ShotPreviewActivity extends BaseActivity {
 
         // The MD5 is taken before the item is removed from the list, so the service gets the
         // file's current content hash.
-        shotBean.md5 = com.zenvatro.util.HashUtil.Md5.ofFile(file);
+        shotBean.md5 = com.zenvatro.util.HashUtil.Md5.getFileMd5(file);
         // The page is removed only when the service accepts the shot; on refusal the list and hint
         // stay as they are.
         if (service.tryAddShot(shotBean)) {

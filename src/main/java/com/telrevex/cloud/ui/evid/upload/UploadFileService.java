@@ -99,7 +99,7 @@ public class UploadFileService extends Service {
         super.onDestroy();
         instance = null;
         cancelAll();
-        netChangeListener = ActivityUtils.safeUnregister(this, netChangeListener);
+        netChangeListener = ActivityUtils.recycle(this, netChangeListener);
     }
 
     @Override
