@@ -3,7 +3,7 @@ package com.telrevex.cloud.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Locale;
 
@@ -11,7 +11,7 @@ import java.util.Locale;
  * Disables itself for a 60 s countdown, showing the seconds left each second, then re-enables with
  * the resend label.
  */
-public class CountdownTextView extends z {
+public class CountdownTextView extends AppCompatTextView {
     private int remainingSeconds;
 
     private int resendThreshold;
@@ -53,6 +53,15 @@ public class CountdownTextView extends z {
         // The pending tick is not removed. It runs once more, sees a value at or below the
         // threshold and re-enables the view.
         remainingSeconds = 0;
+    }
+
+    /**
+     * Stops the countdown at once and enables the view with the resend label.
+     */
+    public void reset() {
+        removeCallbacks(countdownTask);
+        setEnabled(true);
+        setText("重新发送");
     }
 
     public CountdownTextView(Context context, AttributeSet attrs) {

@@ -1,0 +1,86 @@
+package com.telrevex.cloud.http;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+
+import common.util.ToastUtils;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Receives one server call: {@link #onStart()} on subscribe, then {@link #onSuccess} with the unwrapped
+ * data or {@link #onError(int, String)} (a toast by default) with the server's code and message, then
+ * {@link #onFinish()} in both cases. A refusal that carries data also reaches {@link #onErrorData}.
+ */
+public abstract class ApiObserver<T> implements Observer<T> {
+    /** The code of a failure without a server answer. */
+    public static final int NETWORK_ERROR = -1;
+
+    @Override
+    public void onSubscribe(Disposable d) {
+        onStart();
+    }
+
+    @Override
+    public void onNext(T t) {
+        // A call declared to answer the whole envelope still reports a refusal through onError.
+        if (t instanceof ApiResponse && !isSuccess(((ApiResponse) t).code)) {
+            onError(((ApiResponse) t).code, ((ApiResponse) t).message);
+        } else {
+            onSuccess(t);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onError(Throwable e) {
+        if (e instanceof ApiResponse) {
+            ApiResponse response = (ApiResponse) e;
+            onError(response.code, response.message);
+            if (response.data != null) {
+                onErrorData(response.code, response.message, (T) response.data);
+            }
+        } else {
+            onError(NETWORK_ERROR, e instanceof IOException ? "网络异常，请检查网络后重试" : String.valueOf(e));
+        }
+        onFinish();
+    }
+
+    @Override
+    public void onComplete() {
+        onFinish();
+    }
+
+    public void onStart() {
+    }
+
+    public void onSuccess(T data) {
+    }
+
+    public void onError(int code, String message) {
+        ToastUtils.show(message);
+    }
+
+    /** A refusal whose answer carries data (as login's code 6 carries the user). */
+    public void onErrorData(int code, String message, T data) {
+    }
+
+    /** Runs after onSuccess or onError. */
+    public void onFinish() {
+    }
+
+    public static boolean isSuccess(int code) {
+        return code == 0;
+    }
+
+    /** A member of the object as text, "" when it is absent or null. */
+    public static String getString(JsonObject json, String key) {
+        JsonElement value = json == null ? null : json.get(key);
+        if (value == null || value.isJsonNull()) {
+            return "";
+        }
+        return value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+}

@@ -1,0 +1,68 @@
+package com.telrevex.cloud.http;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * The backend stand-in for a test: started in-process on a free loopback port before the test, with
+ * ApiClient pointed at it, stopped after. Use: {@code @Rule public BackendRule backend = new BackendRule();}
+ */
+public class BackendRule extends ExternalResource {
+    public Backend server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = Backend.start(0);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, server.url());
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty(ApiClient.BASE_URL_PROPERTY);
+    }
+
+    /** The last code the server sent to a phone or e-mail address, or the text of a captcha key. */
+    public String code(String target) {
+        return server.lastCode(target);
+    }
+
+    /** Runs the main looper until the condition holds: server calls answer from other threads. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The screen the app started last, created and resumed as Android would; null when none. */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) return null;
+        try {
+            Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
