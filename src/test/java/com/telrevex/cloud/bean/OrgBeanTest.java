@@ -37,4 +37,12 @@ public class OrgBeanTest {
         PrefUtils.putInt("file_user", "userType", 2);
         assertFalse(OrgBean.isOrgAccount());
     }
+
+    @Test
+    public void notaryOfficesSortByTheirPinyinInitials() {
+        OrgBean org = new OrgBean();
+        org.orgName = "北京公证处";
+        assertEquals("bjgzc", org.getLetterOfOrgName());
+        assertEquals("B", org.getFirstLetter());
+    }
 }
