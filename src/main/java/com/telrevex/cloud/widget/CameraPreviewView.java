@@ -198,7 +198,7 @@ public class CameraPreviewView extends FrameLayout implements CameraControl {
     private void initView(Context context, AttributeSet attrs) {
         // Index 0 of the styleable array is read as photo mode, which is false when the attribute
         // is absent. The TypedArray is recycled right after reading.
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.y);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CameraPreviewView);
         photoMode = ta.getBoolean(0, false);
         ta.recycle();
 
