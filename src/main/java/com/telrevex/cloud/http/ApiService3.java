@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.telrevex.cloud.bean.OrgListBean;
 import com.telrevex.cloud.bean.OrgSwitchBean;
 import com.telrevex.cloud.bean.UserBean;
+import com.telrevex.cloud.bean.UserInfoBean;
 
 import io.reactivex.Observable;
 import retrofit2.http.Field;
@@ -118,7 +119,7 @@ public interface ApiService3 {
 
     @FormUrlEncoded
     @POST("user/checkInviteCode")
-    Observable<Object> checkInviteCode(@Field("inviteCode") String inviteCode);
+    Observable<JsonObject> checkInviteCode(@Field("inviteCode") String inviteCode);
 
     /** Offices in the area (currCityOrg) and all (allOrgList); onlyCert "1": those with certificates. */
     @FormUrlEncoded
@@ -128,4 +129,33 @@ public interface ApiService3 {
     @FormUrlEncoded
     @POST("org/switch")
     Observable<OrgSwitchBean> switchOrg(@Field("orgId") String orgId, @Field("userId") String userId);
+
+    /** The balance: {token (水晶币), points, present (bonus)}; type 1: all of them. */
+    @FormUrlEncoded
+    @POST("user/asset")
+    Observable<JsonObject> getUserAsset(@Field("type") int type);
+
+    /** The user's profile, as the personal centre shows it. */
+    @POST("user/info")
+    Observable<UserInfoBean> getUserInfo();
+
+    /** Joins as a partner under the superior's code: {recommendCode, distributionPromotionUrl} of the user. */
+    @FormUrlEncoded
+    @POST("user/bindInviteCode")
+    Observable<JsonObject> bindInviteCode(@Field("inviteCode") String inviteCode);
+
+    /** The points of an organisation: {points, totalPartnerAmount, totalStaffAmount}. */
+    @FormUrlEncoded
+    @POST("org/accountInfo")
+    Observable<JsonObject> getAccountInfo(@Field("userId") String userId);
+
+    /** A page of the organisation's sub-accounts with their points: {subAccountList}. */
+    @FormUrlEncoded
+    @POST("org/subAccountPoints")
+    Observable<JsonObject> getSubAccounts(@Field("page") int page);
+
+    /** The accounts the user (or the given sub-account) invited: {friends: [{userAccount, userPhoto}]}. */
+    @FormUrlEncoded
+    @POST("user/invitedFriends")
+    Observable<JsonObject> getInvitedFriends(@Field("userId") String userId);
 }

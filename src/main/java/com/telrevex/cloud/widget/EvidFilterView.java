@@ -320,7 +320,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
         groupProgress.setVisibility(VISIBLE);
         ApiClient.create(ApiService2.class)
                 .getGroupList()
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
@@ -332,7 +332,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
 
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
-                        groups = new Gson().fromJson(jsonObject.C("groupList"), new TypeToken<ArrayList<GroupBean>>() {
+                        groups = new Gson().fromJson(jsonObject.get("groupList"), new TypeToken<ArrayList<GroupBean>>() {
                         }.getType());
 
                         // The "all groups" row at index 0 has an empty id. Its count is the sum of
@@ -376,7 +376,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
                         bean.getEndTime(),
                         bean.keyword
                 )
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
@@ -386,7 +386,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
 
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
-                        accounts = new Gson().fromJson(jsonObject.C("sonUserList"), new TypeToken<ArrayList<SubAccountBean>>() {
+                        accounts = new Gson().fromJson(jsonObject.get("sonUserList"), new TypeToken<ArrayList<SubAccountBean>>() {
                         }.getType());
                         // Index 0 becomes the "all accounts" row with an empty id, and its count
                         // is the sum of obtainNum over the fetched accounts.
@@ -529,7 +529,7 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
         private void createGroup(String name) {
             ApiClient.create(ApiService2.class)
                     .addGroup(name)
-                    .n0(ApiClient.applySchedulers())
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ApiObserver<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject jsonObject) {
@@ -549,11 +549,12 @@ public class EvidFilterView extends FrameLayout implements View.OnClickListener 
         private void deleteGroup(final int groupIndex, String groupId) {
             ApiClient.create(ApiService2.class)
                     .deleteGroup(groupId)
-                    .n0(ApiClient.applySchedulers())
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ApiObserver<JsonObject>() {
                         @Override
                         public void onSuccess(JsonObject jsonObject) {
                             adapter.removeItem(groupIndex);
+                            groups.remove(groupIndex);
                             if (groupIndex == EvidFilterView.this.groupIndex) {
                                 EvidFilterView.this.groupIndex = 0;
                                 if (filterListener != null) {

@@ -49,7 +49,7 @@ public class ImageCodeView extends FrameLayout {
         codeImage.setEnabled(false);
         ApiClient.create(ApiService3.class)
                 .imageCode()
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<l>() {
                     @Override
                     public void onFinish() {

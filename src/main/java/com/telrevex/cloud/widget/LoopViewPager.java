@@ -71,7 +71,7 @@ public class LoopViewPager extends FrameLayout {
         indicatorContainer = new LinearLayout(context);
         addView(indicatorContainer, lp);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -88,9 +88,9 @@ public class LoopViewPager extends FrameLayout {
                             // With three real pages the count is 5: index 0 maps to 3 and index 4
                             // maps to 1.
                             if (index == 0) {
-                                viewPager.S(itemCount - 2, false);
+                                viewPager.setCurrentItem(itemCount - 2, false);
                             } else if (index == itemCount - 1) {
-                                viewPager.S(1, false);
+                                viewPager.setCurrentItem(1, false);
                             }
 
                         }
@@ -129,7 +129,7 @@ public class LoopViewPager extends FrameLayout {
     private Drawable getIndicator() {
         int radius = FileUtil.dp2px(getContext(), 7);
         StateListDrawable anim = new StateListDrawable();
-        Drawable sd = new ShapeDrawable(new OvalShape());
+        ShapeDrawable sd = new ShapeDrawable(new OvalShape());
         ((ShapeDrawable) sd).getPaint().setColor(0xff373e4e);
         sd.setIntrinsicWidth(radius);
         sd.setIntrinsicHeight(radius);
@@ -203,7 +203,7 @@ public class LoopViewPager extends FrameLayout {
             this.indicatorContainer.addView(iv);
         }
 
-        this.viewPager.S(index, false);
+        this.viewPager.setCurrentItem(index, false);
 
     }
 
@@ -271,7 +271,7 @@ public class LoopViewPager extends FrameLayout {
             if (viewPager.getAdapter() == null) return;
             int itemCount = viewPager.getAdapter().getCount();
             int index = viewPager.getCurrentItem();
-            if (index >= itemCount) {
+            if (index >= itemCount - 1) {
                 index = 0;
             } else {
                 index += 1;

@@ -303,7 +303,7 @@ public class CenterFragment extends BaseFragment {
         tvGiven.setVisibility(View.GONE);
         ApiClient.create(ApiService3.class)
                 .getUserAsset(1)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<l>() {
                     @Override
                     public void onFinish() {

@@ -62,7 +62,7 @@ public class OrgJifenActivity extends BaseActivity {
             showLoading("请稍后...");
             ApiClient.create(ApiService3.class)
                     .getAccountInfo(App.getAccount().userId)
-                    .n0(ApiClient.mainThread())
+                    .compose(ApiClient.mainThread())
                     .subscribe(new ApiObserver<JsonObject>() {
                         @Override
                         public void onFailure(int code, String msg) {
@@ -94,7 +94,7 @@ public class OrgJifenActivity extends BaseActivity {
 
         ApiClient.create(ApiService3.class)
                 .getSubAccounts(page)
-                .a3(ApiObserver.unwrap(new Function<JsonObject, List<SubAccountBean>>() {
+                .map(ApiObserver.unwrap(new Function<JsonObject, List<SubAccountBean>>() {
                     @Override
                     public List<SubAccountBean> apply(JsonObject json) throws Exception {
                         // Runs before the switch to the main thread, so the JSON parsing happens
@@ -106,7 +106,7 @@ public class OrgJifenActivity extends BaseActivity {
                         return list;
                     }
                 }))
-                .n0(ApiClient.mainThread())
+                .compose(ApiClient.mainThread())
                 .subscribe(new ApiObserver<List<SubAccountBean>>() {
 
                     @Override

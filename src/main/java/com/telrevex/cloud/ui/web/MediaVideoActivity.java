@@ -179,8 +179,8 @@ public class MediaVideoActivity extends Activity {
         } else if (!lastTitle.equals(title)) {
             ApiClient.create(ApiService2.class)
                     .renameEvid(evidence.evidId, title)
-                    .a3(o -> updateEvidName(title, path, o))
-                    .n0(ApiClient.applySchedulers())
+                    .map(o -> updateEvidName(title, path, o))
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ApiObserver<Object>() {
                         @Override
                         public void onSuccess(Object o) {
