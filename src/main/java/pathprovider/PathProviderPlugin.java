@@ -35,8 +35,10 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import io.flutter.plugin.common.PluginRegistry;
 import io.flutter.plugin.common.PluginRegistry.ActivityResultListener;
-import k7.b_2;
-import media.MetadataRetriever;
+import io.flutter.util.PathUtils;
+
+import app.media.MetadataRetriever;
+import app.navigator.FileUtils;
 
 /**
  * Flutter plugin answering "com.example/path_provider" channel calls. The application context is
@@ -153,8 +155,8 @@ public class PathProviderPlugin implements FlutterPlugin, MethodCallHandler,
                     dateTime = dateTime.replaceFirst(":", "-");
                 }
 
-                exifNativeData.put("latitude", MediaUtils.parseGpsCoordinate(lat));
-                exifNativeData.put("longitude", MediaUtils.parseGpsCoordinate(lng));
+                exifNativeData.put("latitude", FileUtils.parseGpsCoordinate(lat));
+                exifNativeData.put("longitude", FileUtils.parseGpsCoordinate(lng));
                 exifNativeData.put("time", dateTime);
                 // Width and height are reported as the photo is displayed. A 4000x3000 image
                 // tagged ROTATE_90 is reported as 3000 wide and 4000 high.
@@ -212,10 +214,7 @@ public class PathProviderPlugin implements FlutterPlugin, MethodCallHandler,
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
-        // Here only the activity-result listener is removed. The permissions listener and
-        // activityBinding are left as they are.
-        activityPluginBinding.removeActivityResultListener(this);
-        activity = null;
+        onAttachedToActivity(activityPluginBinding);
     }
 
     @Override
@@ -225,10 +224,13 @@ public class PathProviderPlugin implements FlutterPlugin, MethodCallHandler,
             activityBinding.removeRequestPermissionsResultListener(this);
         }
         activityBinding = null;
+        activity = null;
+        storageHelper = null;
     }
 
     @Override
     public void onDetachedFromActivityForConfigChanges() {
+        onDetachedFromActivity();
     }
 
     //获取文件夹
@@ -295,9 +297,8 @@ public class PathProviderPlugin implements FlutterPlugin, MethodCallHandler,
         final int widthSample = width / maxWidth;
         final int heightSample = height / maxHeight;
         int inSampleSize = 1;
-        // The larger of the two samples is used. When the two samples are equal, neither branch
-        // runs, so inSampleSize stays 1.
-        if (widthSample >= 1 & heightSample > widthSample) {
+        // The larger of the two samples is used.
+        if (widthSample >= 1 & heightSample >= widthSample) {
             inSampleSize = heightSample;
         } else if (widthSample > heightSample & heightSample >= 1) {
             inSampleSize = widthSample;
@@ -375,7 +376,7 @@ public class PathProviderPlugin implements FlutterPlugin, MethodCallHandler,
 
     /**
      * Lazily creates one StorageHelper bound to the current activity. It returns null when no
-     * activity is attached and is not recreated when the activity changes.
+     * activity is attached; a new activity gets a new one.
      */
     public final StorageHelper getOrCreateStorageHelper() {
         if (activityBinding == null) {
@@ -456,7 +457,7 @@ public class PathProviderPlugin implements FlutterPlugin, MethodCallHandler,
                 break;
             }
             case "getApplicationDocumentsDirectory": {
-                result.success(b_2.c(context));
+                result.success(PathUtils.getDataDirectory(context));
                 break;
             }
             case "getStorageDirectory": {
@@ -549,7 +550,7 @@ public class PathProviderPlugin implements FlutterPlugin, MethodCallHandler,
                 break;
             }
             case "getApplicationSupportDirectory": {
-                result.success(b_2.d(context));
+                result.success(PathUtils.getFilesDir(context));
                 break;
             }
             case "thumbnailImage": {
@@ -569,7 +570,7 @@ public class PathProviderPlugin implements FlutterPlugin, MethodCallHandler,
             }
             case "mediaScanner": {
                 MediaScannerConnection.scanFile(context, new String[]{call.arguments.toString()}, null, null);
-                // No reply is sent to Dart for this method.
+                result.success(null);
                 break;
             }
             case "getVideoDuration": {
@@ -589,6 +590,7 @@ public class PathProviderPlugin implements FlutterPlugin, MethodCallHandler,
                 // context rather than from an activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
+                result.success(null);
                 break;
             }
             default:

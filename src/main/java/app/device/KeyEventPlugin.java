@@ -4,23 +4,25 @@ import android.view.KeyEvent;
 
 import java.util.List;
 
-import k6.d_2;
-import k6.k_2;
-import k6.l_2;
+import app.navigator.FileUtils;
 
-import w5.c_2;
+import host.FlutterHostActivity;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Plugin for controlling key events.
  *
  * <p>Currently supports volume up/down key events.
  */
-public class KeyEventPlugin extends c_2
+public class KeyEventPlugin extends FlutterHostActivity
 {
     /**
-     * Null until setupChannel runs and again after H.
+     * Null until setupChannel runs and again after detachFromFlutterEngine.
      */
-    public l_2 channel;
+    public MethodChannel channel;
     
     /**
      * Set by an initialize call and cleared by dispose. Read only while a channel exists.
@@ -30,32 +32,32 @@ public class KeyEventPlugin extends c_2
     public boolean volumeUpIntercept;
     
     @Override
-    public void H()
+    public void detachFromFlutterEngine()
     {
         // Releases the channel. Later key events then skip the forwarding branches.
         if (channel != null)
         {
-            channel.e(null);
+            channel.setMethodCallHandler(null);
         }
         channel = null;
     }
     
-    public void setupChannel(d_2 messenger)
+    public void setupChannel(BinaryMessenger messenger)
     {
-        // Only the first call creates a channel. Later calls do nothing until H clears it.
+        // Only the first call creates a channel. Later calls do nothing until detachFromFlutterEngine clears it.
         if (channel != null)
         {
             return;
         }
-        channel = new l_2(messenger, "plugins.flutter.io/key_listener");
-        channel.e(new l_2.c_2()
+        channel = new MethodChannel(messenger, "plugins.flutter.io/key_listener");
+        channel.setMethodCallHandler(new MethodChannel.MethodCallHandler()
         {
             @Override
-            public void onMethodCall(k_2 call, l_2.d_2 result)
+            public void onMethodCall(MethodCall call, MethodChannel.Result result)
             {
-                if ("initialize".equals(call.a))
+                if ("initialize".equals(call.method))
                 {
-                    Object send = call.b;
+                    Object send = call.arguments;
                     // Arguments that are not a list leave the flags unchanged.
                     if (send instanceof List)
                     {
@@ -76,12 +78,13 @@ public class KeyEventPlugin extends c_2
                         }
                     }
                 }
-                else if ("dispose".equals(call.a))
+                else if ("dispose".equals(call.method))
                 {
                     // Clears both flags but keeps the channel.
                     volumeDownIntercept = false;
                     volumeUpIntercept = false;
                 }
+                result.success(null);
             }
         });
     }
@@ -90,7 +93,7 @@ public class KeyEventPlugin extends c_2
     public void onDestroy()
     {
         super.onDestroy();
-        H();
+        detachFromFlutterEngine();
     }
     
     @Override
@@ -102,35 +105,35 @@ public class KeyEventPlugin extends c_2
             // They are consumed and skip the logging below.
             if (volumeDownIntercept && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
             {
-                channel.c("onKeyDown", 0);
+                channel.invokeMethod("onKeyDown", 0);
                 return true;
             }
             else if (volumeUpIntercept && keyCode == KeyEvent.KEYCODE_VOLUME_UP)
             {
-                channel.c("onKeyDown", 1);
+                channel.invokeMethod("onKeyDown", 1);
                 return true;
             }
         }
         // Every key that is not intercepted is logged and then passed to the base class.
         if (keyCode == KeyEvent.KEYCODE_POWER)
         {
-            KeyLog.log("user click power button", null);
+            FileUtils.log("user click power button");
         }
         else if (keyCode == KeyEvent.KEYCODE_HOME)
         {
-            KeyLog.log("user click home button", null);
+            FileUtils.log("user click home button");
         }
         else if (keyCode == KeyEvent.KEYCODE_MENU)
         {
-            KeyLog.log("user click menu button", null);
+            FileUtils.log("user click menu button");
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            KeyLog.log("user click back button", null);
+            FileUtils.log("user click back button");
         }
         else
         {
-            KeyLog.log("user click button:" + keyCode, null);
+            FileUtils.log("user click button:" + keyCode);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -145,12 +148,12 @@ public class KeyEventPlugin extends c_2
             // reaches the base class.
             if (volumeDownIntercept && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
             {
-                channel.c("onKeyUp", 0);
+                channel.invokeMethod("onKeyUp", 0);
                 return true;
             }
             else if (volumeUpIntercept && keyCode == KeyEvent.KEYCODE_VOLUME_UP)
             {
-                channel.c("onKeyUp", 1);
+                channel.invokeMethod("onKeyUp", 1);
                 return true;
             }
         }

@@ -103,14 +103,13 @@ public class GalriVikPlugin implements FlutterPlugin,
             appIcon = "ic_launcher";
         }
 
-        // Needs a non-null activity; called with no activity attached, this throws. The builder
-        // methods use short names and are kept as they stand.
+        // Needs a non-null activity; called with no activity attached, this throws.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 GalriVikPlugin.this.activity, ChannelStrings.channelId)
-                .m(title)       // 标题
-                .l(message)     // 内容
-                .f(true)
-                .B(activity
+                .setContentTitle(title)       // 标题
+                .setContentText(message)     // 内容
+                .setAutoCancel(true)
+                .setSmallIcon(activity
                         .getResources()
                         .getIdentifier(appIcon, "mipmap", activity.getPackageName()));
 
@@ -134,12 +133,12 @@ public class GalriVikPlugin implements FlutterPlugin,
                 pendingIntent = PendingIntent.getBroadcast(activity, 0,
                         broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            builder.k(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
 
         ((NotificationManager) activity.
                 getSystemService(Context.NOTIFICATION_SERVICE)).
-                notify((int) System.currentTimeMillis(), builder.b());
+                notify((int) System.currentTimeMillis(), builder.build());
     }
 
     @Override
@@ -194,9 +193,9 @@ public class GalriVikPlugin implements FlutterPlugin,
      */
     public void handleSetup(MethodCall call,
                             Result result) {
-        // With no activity, this returns without replying, so the Dart future for setup never
-        // completes.
+        // With no activity, setup answers an error.
         if (activity == null) {
+            result.error("-1", "activity尚未初始化", null);
             return;
         }
         Map<String, Object> args = (Map<String, Object>) call.arguments;
@@ -414,10 +413,10 @@ public class GalriVikPlugin implements FlutterPlugin,
         if ("1".equals(form)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
                 Log.w(TAG, "Build Version < " + Build.VERSION_CODES.O + ",asset path not support...");
-                // Returns without replying, so the caller's future stays pending on older Android.
+                result.success(false);
                 return;
             }
-            filePath = "file:///android_assets/flutter_assets/"+filePath;
+            filePath = "file:///android_asset/flutter_assets/"+filePath;
         } else if ("2".equals(form)){
             filePath = "android.resource://" + activity.getPackageName() + "/raw/" + filePath;
         }

@@ -19,16 +19,16 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.logging.LogWriter;
 import app.media.MetadataRetriever;
-import app.report.ErrorReporter;
+
+import com.tencent.log.FlutterLogPlugin;
 
 public class FileUtils {
     static public String tag = "logger";
 
     static public void log(String msg) {
         try {
-            LogWriter.write(msg, Log.DEBUG);
+            FlutterLogPlugin.w(msg, Log.DEBUG);
         } catch (Exception e) {
         }
     }
@@ -139,7 +139,7 @@ public class FileUtils {
             // Falls back to the extension-based guess when the retriever throws; a null result
             // from the retriever is returned as is.
             mime = FileUtils.getMimeType(path);
-            ErrorReporter.report(FileUtils.tag, "", ex);
+            FileUtils.log(FileUtils.tag + " " + Log.getStackTraceString(ex));
         } finally {
             retriever.close();
         }

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.telrevex.cloud.App;
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * 地理位置数据请求器，基于android的Location机制获取安卓设备的位置数据信息

@@ -189,9 +189,8 @@ public class NavigatorPlugin extends MethodChannel implements MethodChannel.Meth
                 result.success(FileUtils.shareFile(requireContext(), path));
                 break;
             }
-            // No reply is sent here, so the Dart side gets no result for this call.
             case "afterPrivacy": {
-
+                result.success(null);
                 break;
             }
             case "startUpload": {
@@ -211,12 +210,12 @@ public class NavigatorPlugin extends MethodChannel implements MethodChannel.Meth
             case "startLocalNative": {
                 // Events go through the event channel; the reply only says whether a manager
                 // exists to deliver them.
-                LocationService.Holder.getInstance().start(location -> onLocation(location));
+                LocationRequester.LocationService.getInstance().start(location -> onLocation(location));
                 result.success(eventManager != null);
                 break;
             }
             case "stopLocalNative": {
-                LocationService.Holder.getInstance().stop();
+                LocationRequester.LocationService.getInstance().stop();
                 result.success(true);
                 break;
             }

@@ -18,6 +18,7 @@ public class ObsUploader {
     public HashMap<String, Object> params;
     public ObsClient obsClient;
     public ScheduledExecutorService scheduler;
+    public boolean cancelled;
 
     /**
      * Creates a fresh uploader per upload; the returned instance can be released to close its
@@ -38,6 +39,17 @@ public class ObsUploader {
         App.closeQuietly(obsClient);
         obsClient = null;
         params = null;
+    }
+
+    /**
+     * Stops the upload for good: the client closes, the running attempt is interrupted and no
+     * retry follows.
+     */
+    public void cancel() {
+        cancelled = true;
+        release();
+        if (scheduler != null)
+            scheduler.shutdownNow();
     }
 
     /**
@@ -172,16 +184,20 @@ public class ObsUploader {
             }
         } finally {
             // Runs after success, failure or retry decision, so the client is never left open
-            // between attempts.
-            release();
+            // between attempts; the params stay while a retry is due, so the task can be cancelled.
+            if (toRetry) {
+                App.closeQuietly(obsClient);
+                obsClient = null;
+            } else {
+                release();
+            }
         }
 
         // failed attempts are retried one second later, up to ten times
-        if(toRetry){
+        if(toRetry && !cancelled){
             if (scheduler == null)
                 scheduler = Executors.newSingleThreadScheduledExecutor();
-            // The retry reuses the original params argument, because release has already cleared
-            // the field.
+            // The retry reuses the original params argument.
             scheduler.schedule(() -> retryUpload(params, callback, retryTimes), 1000, TimeUnit.MILLISECONDS);
         }
     }

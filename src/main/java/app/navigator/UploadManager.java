@@ -50,7 +50,7 @@ public class UploadManager implements EventChannel.StreamHandler, Runnable {
                     ObsUploader uploader = it.next();
                     if (evidId.equals(uploader.getEvidId())) {
                         FileUtils.log("cancelUpload " + uploader.getEvidId());
-                        uploader.release();
+                        uploader.cancel();
                         it.remove();
                         return true;
                     } else if (uploader.isReleased()) {
@@ -61,7 +61,7 @@ public class UploadManager implements EventChannel.StreamHandler, Runnable {
             } else {
                 while (it.hasNext()) {
                     ObsUploader uploader = it.next();
-                    uploader.release();
+                    uploader.cancel();
                     it.remove();
                 }
             }
@@ -97,10 +97,11 @@ public class UploadManager implements EventChannel.StreamHandler, Runnable {
     public void sendEvent(Activity activity, Object event) {
         if (activity == null)
             return;
-        // Only one pending slot: if sendEvent is called twice before the UI thread runs, both
-        // posts deliver the second event.
-        pendingEvent = event;
-        activity.runOnUiThread(this);
+        // Each post carries its own event into the pending slot.
+        activity.runOnUiThread(() -> {
+            pendingEvent = event;
+            run();
+        });
     }
 
     public boolean startUploads(List<HashMap<String, Object>> uploadList, ObsUploader.UploadCallback uploadCallback) {

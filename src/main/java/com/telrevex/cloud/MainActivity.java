@@ -7,9 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.zenvatro.Signature;
-import com.umeng.umzid.R;
 
-import host.FlutterHostActivity;
+import app.device.KeyEventPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -19,13 +18,14 @@ import messenger.EngineMessenger;
 
 import app.navigator.NavigatorPlugin;
 
-public class MainActivity extends FlutterHostActivity {
+public class MainActivity extends KeyEventPlugin {
 
     public final void initPlugin() {
         if (this.flutterPlugin != null) return;
         FlutterEngine flutterEngine = getEngine();
         Objects.requireNonNull(flutterEngine);
-        EngineMessenger binaryMessenger = flutterEngine.h();
+        EngineMessenger binaryMessenger = flutterEngine.getDartExecutor();
+        setupChannel(binaryMessenger);
         this.flutterPlugin = new NavigatorPlugin(binaryMessenger);
         flutterPlugin.attachActivity(this);
     }

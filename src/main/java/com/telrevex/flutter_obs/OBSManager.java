@@ -1,5 +1,7 @@
 package com.telrevex.flutter_obs;
 
+import app.navigator.FileUtils;
+import com.telrevex.cloud.App;
 import com.obs.services.ObsClient;
 import com.obs.services.exception.ObsException;
 import com.obs.services.model.HeaderResponse;
@@ -30,7 +32,7 @@ public class OBSManager {
     private void init(HashMap<String, Object> data, EventCallback callback) {
         // On the main thread the upload is moved to a single-thread executor; otherwise it runs on
         // the caller's thread.
-        if (ObsUtils.isMainThread()) {
+        if (FileUtils.isMainThread()) {
             if (service == null) {
                 service = Executors.newSingleThreadScheduledExecutor();
             }
@@ -140,7 +142,7 @@ public class OBSManager {
             int statusCode = response.getStatusCode();
             // A 404 is also reported as success with status 2.
             if (200 == statusCode || 404 == statusCode) {
-                ObsUtils.logI("obs upload file finish, " + objectKey + "，" + filePath + "，result" + response);
+                FileUtils.log("obs upload file finish, " + objectKey + "，" + filePath + "，result" + response);
                 final HashMap<String, Object> map = new HashMap<>(data);
                 map.put("status", 2);
                 map.put("errorMessage", "Success.Code:" + statusCode);
@@ -162,7 +164,7 @@ public class OBSManager {
                 }
             }
         } catch (Exception error) {
-            ObsUtils.logI("obs retry: " + request + ", Error: " + error);
+            FileUtils.log("obs retry: " + request + ", Error: " + error);
             if (request <= 9) {
                 retry = true;
             } else {
@@ -206,8 +208,8 @@ public class OBSManager {
      */
     public void cancel() {
         // Once this has run, isCancel returns true, letting checkEmptyRequest drop the manager.
-        ObsUtils.logI("obs cancel，client is null " + (obsClient == null));
-        ObsUtils.close(obsClient);
+        FileUtils.log("obs cancel，client is null " + (obsClient == null));
+        App.closeQuietly(obsClient);
         obsClient = null;
         data = null;
     }

@@ -1,5 +1,6 @@
 package com.telrevex.flutter_obs;
 
+import app.navigator.FileUtils;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -29,7 +30,7 @@ public class ObsJavaEventChannel implements EventChannel.StreamHandler {
             // false.
             OBSManager manager = obsManagers.get(filePath);
             if (manager != null) {
-                ObsUtils.logI("obs manager cancel " + manager.getCancelKey());
+                FileUtils.log("obs manager cancel " + manager.getCancelKey());
                 manager.cancel();
                 obsManagers.remove(filePath);
                 canceled = true;
@@ -55,7 +56,7 @@ public class ObsJavaEventChannel implements EventChannel.StreamHandler {
                 // A manager between retry attempts also reports cancelled, so it can be dropped
                 // here while its retry is still scheduled.
                 if (manager != null && manager.isCancel()) {
-                    ObsUtils.logI("obs manager remove " + manager.getCancelKey());
+                    FileUtils.log("obs manager remove " + manager.getCancelKey());
                     iterator.remove();
                 }
             }
@@ -75,7 +76,7 @@ public class ObsJavaEventChannel implements EventChannel.StreamHandler {
     public void onCancel(Object arguments) {
         // 清理一个取消后的业务，当events重新设置
         events = null;
-        ObsUtils.logI("java event channel on cancel " + (arguments != null ? arguments.toString() : null));
+        FileUtils.log("java event channel on cancel " + (arguments != null ? arguments.toString() : null));
     }
 
     @Override
@@ -88,7 +89,7 @@ public class ObsJavaEventChannel implements EventChannel.StreamHandler {
         // registered.
         if (arguments != null && !arguments.isEmpty()) {
             //移除已结束的任务
-            ObsUtils.logI("obs manager checkEmptyRequest");
+            FileUtils.log("obs manager checkEmptyRequest");
             // Finished managers are purged first so their files can be uploaded again.
             checkEmptyRequest();
             //为每个尚未上传的文件启动上传

@@ -106,6 +106,7 @@ public class FlutterLogPlugin implements MethodCallHandler, FlutterPlugin {
                         Logan.w(Log.getStackTraceString(e), 1);
                     }
                 }
+                result.success(null);
                 break;
             case "extra":
                 extraMap = (Map<String, String>) call.arguments;
@@ -117,6 +118,11 @@ public class FlutterLogPlugin implements MethodCallHandler, FlutterPlugin {
                 result.success(Boolean.TRUE);
                 break;
             case "cleanAllLogs":
+                File[] logs = mLoganFilePath == null ? null : new File(mLoganFilePath).listFiles();
+                for (File file : logs == null ? new File[0] : logs) {
+                    file.delete();
+                }
+                result.success(null);
                 break;
             default:
                 result.notImplemented();
@@ -273,8 +279,8 @@ public class FlutterLogPlugin implements MethodCallHandler, FlutterPlugin {
         String deviceId = ArgumentUtils.getString(args, "deviceId");
         String appVersion = ArgumentUtils.getString(args, "appVersion");
 
-        // "delete" must be present as a boolean, because the cast unboxes it.
-        final boolean delete = (boolean) args.get("delete");
+        // A missing "delete" counts as false.
+        final boolean delete = Boolean.TRUE.equals(args.get("delete"));
 
         // Empty date or server URL is answered with a message string, not a boolean.
         if (ArgumentUtils.isEmpty(date) || ArgumentUtils.isEmpty(serverUrl)) {
@@ -298,6 +304,7 @@ public class FlutterLogPlugin implements MethodCallHandler, FlutterPlugin {
                         }
                     }
                 }
+                result.success(code == 200);
             }
         });
     }

@@ -51,8 +51,7 @@ public class AmapSearchClient {
     /**
      * Looks up a single POI by id and reports it in the same shape keywordsSearch uses: count is
      * fixed at 1, and both suggestion lists are always empty. Unlike keywordsSearch, this result
-     * has no "name" key. An AMapException or other failure is printed, and the callback is not
-     * invoked.
+     * has no "name" key. A failure answers with its error code and an empty map.
      */
     public void getPOIById(String poiId, SearchBack searchBack) {
         try {
@@ -62,6 +61,10 @@ public class AmapSearchClient {
                 @Override
                 public void onPoiItemSearched(PoiItem poiItem, int rCode) {
                     Map<String, Object> map = new HashMap<>();
+                    if (poiItem == null) {
+                        searchBack.back(rCode, map);
+                        return;
+                    }
                     ArrayList searchSuggestionKeywords = new ArrayList();
                     List pois = new ArrayList();
                     Map poi = new HashMap();
@@ -93,8 +96,8 @@ public class AmapSearchClient {
                 }
             });
             getPoiSearch().searchPOIIdAsyn(poiId);
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (AMapException e) {
+            searchBack.back(e.getErrorCode(), new HashMap<>());
         }
     }
 
@@ -117,12 +120,13 @@ public class AmapSearchClient {
     }
 
     /**
-     * Requests input-tip suggestions. A null or blank keyword returns at once without calling
-     * searchBack, so the caller gets no reply at all.
+     * Requests input-tip suggestions. A null or blank keyword answers the invalid-parameter code
+     * with an empty list.
      */
     public void inputTips(String keyword, String city, boolean cityLimit, SearchListBack searchBack) {
         try {
             if (keyword == null || keyword.trim().equals("")) {
+                searchBack.back(AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER, new ArrayList<>());
                 return;
             }
             // A blank city becomes null and also turns off cityLimit, because there is no city to
@@ -138,9 +142,9 @@ public class AmapSearchClient {
             inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
                 @Override
                 public void onGetInputtips(List<Tip> list, int rCode) {
-                    // A null list ends the call without calling searchBack, so an error rCode that
-                    // comes with a null list is never reported.
+                    // A null list answers the rCode with an empty list.
                     if (list == null) {
+                        searchBack.back(rCode, new ArrayList<>());
                         return;
                     }
                     List<Map<String, Object>> resList = new ArrayList<>();
@@ -166,7 +170,7 @@ public class AmapSearchClient {
             });
             inputTips.requestInputtipsAsyn();
         } catch (Exception e) {
-            e.printStackTrace();
+            searchBack.back(AMapException.CODE_AMAP_CLIENT_UNKNOWN_ERROR, new ArrayList<>());
         }
     }
 
@@ -190,12 +194,12 @@ public class AmapSearchClient {
             poiSearch.setOnPoiSearchListener(new PoiQueryListener() {
                 @Override
                 public void onPoiSearched(PoiResult poiResult, int rCode) {
-                    // A null result returns without calling searchBack, so the caller never
-                    // receives the error rCode in that case.
+                    Map<String, Object> map = new HashMap<>();
+                    // A null result answers the error rCode with an empty map.
                     if (poiResult == null) {
+                        searchBack.back(rCode, map);
                         return;
                     }
-                    Map<String, Object> map = new HashMap<>();
                     List<String> searchSuggestionKeywords = poiResult.getSearchSuggestionKeywords();
                     if (searchSuggestionKeywords == null) {
                         searchSuggestionKeywords = new ArrayList<>();
@@ -242,7 +246,7 @@ public class AmapSearchClient {
             });
             poiSearch.searchPOIAsyn();
         } catch (AMapException e) {
-            e.printStackTrace();
+            searchBack.back(e.getErrorCode(), new HashMap<>());
         }
 
     }
@@ -263,8 +267,11 @@ public class AmapSearchClient {
                 @Override
                 public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
                     Map<String, Object> map = new HashMap<>();
-                    // Unlike the truck handler, this one does not check driveRouteResult for null
-                    // before reading its paths.
+                    // On a null result, searchBack gets the rCode with an empty map.
+                    if (driveRouteResult == null) {
+                        searchBack.back(i, map);
+                        return;
+                    }
                     List<DrivePath> paths = driveRouteResult.getPaths();
                     List pathList = new ArrayList();
                     // simpyJson is unboxed here, so it must be non-null.
@@ -341,7 +348,7 @@ public class AmapSearchClient {
             });
             getRouteSearch().calculateDriveRouteAsyn(query);
         } catch (AMapException e) {
-            e.printStackTrace();
+            searchBack.back(e.getErrorCode(), new HashMap<>());
         }
     }
 
@@ -464,7 +471,7 @@ public class AmapSearchClient {
             });
             getRouteSearch().calculateTruckRouteAsyn(query);
         } catch (AMapException e) {
-            e.printStackTrace();
+            searchBack.back(e.getErrorCode(), new HashMap<>());
         }
     }
 

@@ -10,6 +10,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.ServiceSettings;
 import com.amap.flutter.search.core.TruckInfo;
@@ -240,9 +241,10 @@ public class SearchPlugin implements FlutterPlugin, MethodCallHandler, ActivityA
                         );
                     }
                 }
-                // With no valid point the client is never called and result gets no reply, so the
-                // Dart future stays pending.
-                if(point != null){
+                // Without a valid point the reply is the SDK's invalid-parameter code.
+                if(point == null){
+                    result.success(GsonUtil.toJson(toResult(AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER, null)));
+                } else {
                     this.getGeocodingClient().reGeocoding(point, scope, new SearchBack() {
                         @Override
                         public void back(int code, Map<String, Object> data) {
@@ -277,8 +279,11 @@ public class SearchPlugin implements FlutterPlugin, MethodCallHandler, ActivityA
                 if(simpyJson == null){
                     simpyJson = true;
                 }
-                // A route needs at least two points; with fewer, result is never answered.
-                if(wayPoints.size() >= 2) {
+                // A route needs at least two points; with fewer, the reply is the invalid-parameter
+                // code.
+                if(wayPoints.size() < 2) {
+                    result.success(GsonUtil.toJson(toResult(AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER, null)));
+                } else {
                     this.getAmapSearchClient().routeSearch(wayPoints, drivingMode, simpyJson, new SearchBack() {
                         @Override
                         public void back(int code, Map<String, Object> data) {
@@ -308,7 +313,9 @@ public class SearchPlugin implements FlutterPlugin, MethodCallHandler, ActivityA
                 if(simpyJson == null){
                     simpyJson = true;
                 }
-                if(wayPoints != null && wayPoints.size() >= 2) {
+                if(wayPoints == null || wayPoints.size() < 2) {
+                    result.success(GsonUtil.toJson(toResult(AMapException.CODE_AMAP_CLIENT_INVALID_PARAMETER, null)));
+                } else {
                     this.getAmapSearchClient().truckRouteSearch(wayPoints, drivingMode,
                             truckInfo, simpyJson, new SearchBack() {
                                 @Override

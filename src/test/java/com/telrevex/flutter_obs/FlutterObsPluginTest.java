@@ -1,0 +1,45 @@
+package com.telrevex.flutter_obs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.telrevex.cloud.Dart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The OBS upload plugin (channels com.obs.navigator and com.obs/eventChannel). */
+@RunWith(RobolectricTestRunner.class)
+public class FlutterObsPluginTest {
+
+    @Test
+    public void uploadsAFileWithProgressAndRequestId() throws Exception {
+        try (ObsServer obs = new ObsServer()) {
+            Dart dart = new Dart();
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "evid.jpg");
+            byte[] data = new byte[300_000];
+            new java.util.Random(1).nextBytes(data);
+            Files.write(file.toPath(), data);
+            List<Object> events = dart.listen("com.obs/eventChannel");
+            Map<String, Object> evid = new HashMap<>();
+            evid.put("endpoint", obs.endpoint());
+            evid.put("accessKey", "ak");
+            evid.put("accessSecret", "sk");
+            evid.put("securityToken", "token");
+            evid.put("bucketName", "evidence");
+            evid.put("objectKey", "2024/evid.jpg");
+            evid.put("filePath", file.getPath());
+            assertEquals(true, dart.call("com.obs.navigator", "startUpload", Map.of("evids", List.of(evid))));
+            Dart.waitFor(() -> events.stream().anyMatch(e -> Integer.valueOf(2).equals(((Map<?, ?>) e).get("status"))));
+            assertArrayEquals(data, obs.objects.get("evidence/2024/evid.jpg"));
+        }
+    }
+}
