@@ -9,6 +9,8 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
+import net.rallerex.qr.flutterqr.ScanView;
+
 import java.util.Collections;
 
 /** Scans one QR code with the camera and returns its text as the extra "scanResult". */
@@ -18,7 +20,7 @@ public class CaptureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        barcodeView = new BarcodeView(this);
+        barcodeView = new ScanView(this);
         barcodeView.setDecoderFactory(new DefaultDecoderFactory(Collections.singletonList(BarcodeFormat.QR_CODE)));
         setContentView(barcodeView);
         barcodeView.decodeSingle(this::onScanned);
