@@ -116,14 +116,7 @@ public class MainActivityTest {
     private static Map<String, Object> evid(ObsServer obs, String id) throws Exception {
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), id + ".mp4");
         java.nio.file.Files.write(file.toPath(), new byte[6 * 1024 * 1024]);
-        Map<String, Object> evid = new HashMap<>();
-        evid.put("endpoint", obs.endpoint());
-        evid.put("accessKey", "ak");
-        evid.put("accessSecret", "sk");
-        evid.put("securityToken", "token");
-        evid.put("bucketName", "evidence");
-        evid.put("objectKey", id);
-        evid.put("filePath", file.getPath());
+        Map<String, Object> evid = obs.upload(id, file);
         evid.put("evidId", id);
         return evid;
     }

@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,14 +28,7 @@ public class FlutterObsPluginTest {
             new java.util.Random(1).nextBytes(data);
             Files.write(file.toPath(), data);
             List<Object> events = dart.listen("com.obs/eventChannel");
-            Map<String, Object> evid = new HashMap<>();
-            evid.put("endpoint", obs.endpoint());
-            evid.put("accessKey", "ak");
-            evid.put("accessSecret", "sk");
-            evid.put("securityToken", "token");
-            evid.put("bucketName", "evidence");
-            evid.put("objectKey", "2024/evid.jpg");
-            evid.put("filePath", file.getPath());
+            Map<String, Object> evid = obs.upload("2024/evid.jpg", file);
             assertEquals(true, dart.call("com.obs.navigator", "startUpload", Map.of("evids", List.of(evid))));
             Dart.waitFor(() -> events.stream().anyMatch(e -> Integer.valueOf(2).equals(((Map<?, ?>) e).get("status"))));
             assertArrayEquals(data, obs.objects.get("evidence/2024/evid.jpg"));

@@ -37,6 +37,19 @@ public final class ObsServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The upload params Dart sends for one file to this server, bucket "evidence". */
+    public Map<String, Object> upload(String objectKey, java.io.File file) {
+        Map<String, Object> evid = new java.util.HashMap<>();
+        evid.put("endpoint", endpoint());
+        evid.put("accessKey", "ak");
+        evid.put("accessSecret", "sk");
+        evid.put("securityToken", "token");
+        evid.put("bucketName", "evidence");
+        evid.put("objectKey", objectKey);
+        evid.put("filePath", file.getPath());
+        return evid;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String query = exchange.getRequestURI().getRawQuery();
