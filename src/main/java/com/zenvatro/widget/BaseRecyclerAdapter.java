@@ -18,7 +18,7 @@ import java.util.List;
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerHolder> implements AdapterView.OnItemClickListener {
 
-    private final List<T> data = new ArrayList<>();
+    protected final List<T> items = new ArrayList<>();
 
     public abstract View onCreateItemView(ViewGroup parent, int viewType);
 
@@ -48,7 +48,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     @Override
     public int getItemCount() {
-        return data.size();
+        return items.size();
     }
 
     public boolean isEmpty() {
@@ -57,11 +57,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
 
     /** The item at a position, or null where a subclass shows more rows than it holds items. */
     public T getItem(int position) {
-        return position >= 0 && position < data.size() ? data.get(position) : null;
+        return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     public List<T> getData() {
-        return data;
+        return items;
     }
 
     public void setData(Collection<? extends T> items) {
@@ -76,10 +76,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     /** Replaces the items, or appends them when append is true. */
     public void setData(Collection<? extends T> items, boolean append) {
         if (!append) {
-            data.clear();
+            this.items.clear();
         }
         if (items != null) {
-            data.addAll(items);
+            this.items.addAll(items);
         }
         notifyDataSetChanged();
     }
@@ -89,12 +89,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     public void addData(T item) {
-        data.add(item);
+        items.add(item);
         notifyDataSetChanged();
     }
 
     public void removeItem(int position) {
-        data.remove(position);
+        items.remove(position);
         notifyDataSetChanged();
     }
 }

@@ -18,7 +18,7 @@ import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.http.ApiObserver;
 import com.telrevex.cloud.http.ApiService3;
 import com.telrevex.cloud.ui.BaseActivity;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 
 import common.util.FileUtil;
 import common.util.ImageLoader;
@@ -50,7 +50,7 @@ public class ImageCodeView extends FrameLayout {
         ApiClient.create(ApiService3.class)
                 .imageCode()
                 .compose(ApiClient.applySchedulers())
-                .subscribe(new ApiObserver<l>() {
+                .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
                         super.onFinish();
@@ -58,7 +58,7 @@ public class ImageCodeView extends FrameLayout {
                     }
 
                     @Override
-                    public void onSuccess(l data) {
+                    public void onSuccess(JsonObject data) {
                         // The key is replaced on every successful fetch, so getImageCodeKey refers
                         // to the most recently loaded image.
                         codeKey = ApiObserver.getString(data, "key");

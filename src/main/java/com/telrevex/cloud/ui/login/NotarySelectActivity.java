@@ -232,17 +232,17 @@ public class NotarySelectActivity extends BaseActivity {
             applyFilter(allOrgList, etSearch.getText().toString());
             return;
         }
-        showLoadingDialog("请稍后...");
+        showLoading("请稍后...");
         // getLocation is called even when permission was denied or start failed, so it must return
         // a usable object in those cases.
         String locArea = locationManager.getLocation().getArea();
         ApiClient.create(ApiService3.class).getOrgList(locArea, showCert ? "1" : "")
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<OrgListBean>() {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoadingDialog();
+                        hideLoading();
                         updateEmptyView();
                     }
 
@@ -282,21 +282,21 @@ public class NotarySelectActivity extends BaseActivity {
                 ToastUtils.show("公证处未切换");
                 return;
             }
-            showLoadingDialog("正在选择公证处...");
+            showLoading("正在选择公证处...");
             ApiClient.create(ApiService3.class).switchOrg(org.orgId, user != null ? user.userId : null)
-                    .n0(ApiClient.applySchedulers())
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ApiObserver<OrgSwitchBean>() {
                         @Override
                         public void onFinish() {
                             super.onFinish();
-                            dismissLoadingDialog();
+                            hideLoading();
                         }
 
                         @Override
                         public void onSuccess(OrgSwitchBean osb) {
                             // onFinish also dismisses the dialog, so dismissing it here as well
                             // appears to be harmless.
-                            dismissLoadingDialog();
+                            hideLoading();
 
                             if (user != null) {
                                 user.tbBanner = osb.tbBanner;
@@ -551,7 +551,7 @@ public class NotarySelectActivity extends BaseActivity {
         tvFilter.setSelected(showCert);
 
         // 首次载入，显示进度条
-        showProgressBar();
+        showLoading(null);
 
         // 定位
         locationManager = new LocationHelper();
