@@ -235,6 +235,8 @@ public class MainRoutes implements Backend.Routes {
             JsonObject item = row.deepCopy();
             JsonObject group = groups.get(str(row, "groupId"));
             item.addProperty("groupName", group == null ? "默认分组" : str(group, "groupName"));
+            // The lists of one type (photo, video, web) read the state as "status".
+            item.add("status", row.get("evidStatus"));
             list.add(item);
         }
         return obj("list", list, "maxSelectCount", 50, "delEvid", "0");
@@ -254,6 +256,7 @@ public class MainRoutes implements Backend.Routes {
         JsonObject row = ownEvid(call);
         if (row.get("evidStatus").getAsInt() != WEB_FAILED) throw new Backend.Fail(1, "该证据无需重试");
         row.addProperty("evidStatus", WEB_QUEUED);
+        backend.area(CaptureRoutes.class).capture(row);
         return null;
     }
 

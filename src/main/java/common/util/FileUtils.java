@@ -1,10 +1,13 @@
 package common.util;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.format.Formatter;
 
 import com.telrevex.cloud.App;
+import com.telrevex.cloud.bean.EvidBean;
+import com.telrevex.cloud.bean.FileInfoBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,5 +119,23 @@ public class FileUtils {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * Hands a stored evidence's file to the upload service: the file's upload record (by path, so a new
+     * evidence id replaces the old), and the evidence marked waiting for upload (99912).
+     */
+    public static void syncEvid(EvidBean evid) {
+        File file = new File(evid.localPath);
+        FileInfoBean info = new FileInfoBean();
+        info.evidId = evid.evidId;
+        info.name = file.getName();
+        info.path = file.getPath();
+        info.total = file.length();
+        evid.evidStatus = 99912;
+        ContentValues values = new ContentValues();
+        values.put(EvidBean.EVID_STATUS, evid.evidStatus);
+        App.getDb().save(info);
+        App.getDb().update(EvidBean.class, values, EvidBean.EVID_ID + "=?", new String[]{evid.evidId});
     }
 }

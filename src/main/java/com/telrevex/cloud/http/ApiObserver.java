@@ -5,9 +5,12 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
+import com.zenvatro.util.NumberUtil;
+
 import common.util.ToastUtils;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 /**
  * Receives one server call: {@link #onStart()} on subscribe, then {@link #onSuccess} with the unwrapped
@@ -82,5 +85,18 @@ public abstract class ApiObserver<T> implements Observer<T> {
             return "";
         }
         return value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    /** A number member of the object, 0 when absent or not a number. */
+    public static double getNumber(JsonObject json, String key) {
+        return NumberUtil.toDouble(getString(json, key));
+    }
+
+    /** For map() on a call that answers the envelope: its data converted by f; a refusal is thrown as the envelope. */
+    public static <R> Function<ApiResponse, R> mapper(Function<JsonObject, R> f) {
+        return response -> {
+            if (!isSuccess(response.code)) throw response;
+            return f.apply((JsonObject) response.data);
+        };
     }
 }

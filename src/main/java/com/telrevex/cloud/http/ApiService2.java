@@ -1,6 +1,7 @@
 package com.telrevex.cloud.http;
 
 import com.google.gson.JsonObject;
+import com.telrevex.cloud.bean.EvidStatisticsBean;
 import com.telrevex.cloud.bean.NotaryCertificate;
 
 import java.util.Map;
@@ -27,6 +28,50 @@ public interface ApiService2 {
                                        @Field("keyword") String keyword, @Field("certificateApply") String certificateApply,
                                        @Field("letterApply") String letterApply, @Field("page") int page,
                                        @Field("flag") String flag);
+
+    /** Counts of the saved evidence of a type: total, certificate issued or not, expired. */
+    @FormUrlEncoded
+    @POST("evid/statistics")
+    Observable<EvidStatisticsBean> getEvidStatistics(@Field("evidType") int type);
+
+    /** The evidence list of one type: evidStatus 1 saved, 2 not yet saved (the status tabs' codes). */
+    @FormUrlEncoded
+    @POST("evid/list")
+    Observable<ApiResponse> getEvidList(@Field("evidTypes") int type, @Field("page") int page,
+                                        @Field("evidStatus") int evidStatus, @Field("applyNotaryStatus") String applyNotaryStatus,
+                                        @Field("expire") String expire, @Field("startTime") String startTime,
+                                        @Field("endTime") String endTime);
+
+    @FormUrlEncoded
+    @POST("evid/list")
+    Observable<ApiResponse> getEvidList(@Field("evidTypes") int type, @Field("page") int page,
+                                        @Field("evidStatus") int evidStatus, @Field("applyNotaryStatus") String applyNotaryStatus,
+                                        @Field("expire") String expire);
+
+    @FormUrlEncoded
+    @POST("evid/query")
+    Observable<JsonObject> queryEvid(@Field("evidId") String evidId, @Field("key") String key);
+
+    /** The older recorder's start: {fileId, timeStr, abcdefg (the stream key, encrypted)}; 999 closed. */
+    @POST("video/requestStart")
+    Observable<JsonObject> requestVideoStart();
+
+    /** A phone recording's start: {maxRecordingTime (s), timestamp (ms)}; 999 closed. */
+    @POST("video/startRecord")
+    Observable<JsonObject> startRecord();
+
+    /** Registers a finished phone video: {evidId}. */
+    @FormUrlEncoded
+    @POST("video/uploadOffline")
+    Observable<ApiResponse> uploadOfflineVideo(@Field("startTime") long startTime, @Field("finishTime") long finishTime,
+                                               @Field("fileSize") long fileSize, @Field("evidName") String evidName,
+                                               @Field("md5") String md5, @Field("lon") double lon, @Field("lat") double lat,
+                                               @Field("address") String address);
+
+    /** Queues the capture of a web page as evidence of the type (89). */
+    @FormUrlEncoded
+    @POST("web/submit")
+    Observable<JsonObject> submitWebUrl(@Field("url") String url, @Field("evidType") int type);
 
     /** Queues a failed web capture again. */
     @FormUrlEncoded
