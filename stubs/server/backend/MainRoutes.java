@@ -80,7 +80,11 @@ public class MainRoutes implements Backend.Routes {
             JsonObject user = call.user();
             return obj("token", number(user, "balance"), "points", number(user, "points"), "present", number(user, "present"));
         });
-        backend.on("user/info", call -> call.user().getAsJsonObject("infoBean"));
+        backend.on("user/info", call -> {
+            JsonObject user = call.user();
+            if (!user.has("realNameInfo")) user.add("realNameInfo", obj("auditState", "99"));
+            return AccountRoutes.view(user);
+        });
         backend.on("user/bindInviteCode", this::bindInviteCode);
         backend.on("user/invitedFriends", call -> {
             String userId = call.param("userId").isEmpty() ? str(call.user(), "userId") : call.param("userId");

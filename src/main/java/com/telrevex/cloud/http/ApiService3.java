@@ -4,7 +4,6 @@ import com.google.gson.JsonObject;
 import com.telrevex.cloud.bean.OrgListBean;
 import com.telrevex.cloud.bean.OrgSwitchBean;
 import com.telrevex.cloud.bean.UserBean;
-import com.telrevex.cloud.bean.UserInfoBean;
 
 import io.reactivex.Observable;
 import retrofit2.http.Field;
@@ -135,9 +134,9 @@ public interface ApiService3 {
     @POST("user/asset")
     Observable<JsonObject> getUserAsset(@Field("type") int type);
 
-    /** The user's profile, as the personal centre shows it. */
+    /** The user as it stands now, with its profile (infoBean) and real-name state (realNameInfo). */
     @POST("user/info")
-    Observable<UserInfoBean> getUserInfo();
+    Observable<UserBean> getUserInfo();
 
     /** Joins as a partner under the superior's code: {recommendCode, distributionPromotionUrl} of the user. */
     @FormUrlEncoded

@@ -126,7 +126,7 @@ public class LiveRecordingActivity extends BaseActivity {
                     public void onError(int responseCode, String description) {
                         // 8004 is handled by EvidActions; any other error shows the default
                         // message and restarts locating for a retry.
-                        if (!EvidActions.handleSpecialError(getActivity(), responseCode, 8004)) {
+                        if (!EvidActions.handleError(getActivity(), responseCode, 8004)) {
                             super.onError(responseCode, description);
                             startLocating();
                         }
@@ -219,7 +219,7 @@ public class LiveRecordingActivity extends BaseActivity {
 
             @Override
             public void onError(int responseCode, String description) {
-                if (EvidActions.handleSpecialError(App.getContext(), responseCode, 8004)) {
+                if (EvidActions.handleError(App.getContext(), responseCode, 8004)) {
                     EvidDetailHelper.create(evidBean).show();
                 } else {
                     super.onError(responseCode, description);
@@ -332,7 +332,7 @@ public class LiveRecordingActivity extends BaseActivity {
                 stopRecording();
             }
         } else {
-            recordRequest = EvidActions.requestRecord(locationHelper,
+            recordRequest = EvidActions.checkLocation(locationHelper,
                     showNoLocationDialog, recordRequest, null, this::fetchSecretKey);
             // When the no-location dialog is enabled, location counts as found if no dialog was
             // needed; otherwise the helper's last longitude is checked.

@@ -439,7 +439,7 @@ public class TakePhotoActivity extends BaseActivity {
 
                 // The callback queues the file for the no-location check; the returned dialog is
                 // kept so a repeat call can reuse it.
-                pendingLocation = EvidActions.promptNoLocation(locationManager, showNoLocationDialog, pendingLocation, () -> recordSavedPath(pictureFile));
+                pendingLocation = EvidActions.checkLocation(locationManager, showNoLocationDialog, pendingLocation, null, () -> recordSavedPath(pictureFile));
 
                 // 存图片时，应判断定位状态
                 updateNoLocationTip(showNoLocationDialog ? pendingLocation == null

@@ -231,7 +231,7 @@ public class TakeVideoActivity extends BaseActivity {
         if (StreamRecorder.Muxer.isStarted()) {
             File file = new File(FileUtils.getRecordDir(), fileName + ".mp4");
             if (file.length() == 0) {
-                EvidActions.deleteByFileName(fileName);
+                EvidActions.deleteLocalVideo(fileName);
             }
         }
     }

@@ -170,7 +170,7 @@ public class TakeVideoActivity2 extends BaseActivity {
 
             @Override
             public void onFailure(int i, String s) {
-                if (!EvidActions.handleApiError(getActivity(), i, 8011))
+                if (!EvidActions.handleError(getActivity(), i, 8011))
                     super.onFailure(i, s);
             }
 

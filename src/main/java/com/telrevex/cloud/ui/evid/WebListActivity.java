@@ -403,7 +403,7 @@ public class WebListActivity extends BaseActivity {
                     public void onFailure(int code, String str) {
                         // Error code 8003 is handed to EvidActions first. The default failure
                         // handling runs only if it was not handled there.
-                        if (!EvidActions.handleErrorCode(getActivity(), code, 8003)) {
+                        if (!EvidActions.handleError(getActivity(), code, 8003)) {
                             super.onFailure(code, str);
                         }
                     }

@@ -70,7 +70,7 @@ public class WebTakeActivity extends BaseActivity {
                     public void onFailure(int code, String msg) {
                         // Errors that EvidActions handles itself stop here; only unhandled codes
                         // fall through to the default failure handling.
-                        if (EvidActions.handleErrorCode(App.getContext(), code, 8003))
+                        if (EvidActions.handleError(App.getContext(), code, 8003))
                             return;
                         super.onFailure(code, msg);
                     }

@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
 
     private static boolean checkBusinessInfo(UserBean user) {
         if(user.userType == 2 && user.infoBean == null) {
-            EvidActions.requireBusinessInfo();
+            EvidActions.refreshUserInfo();
         }
         return true;
     }

@@ -256,8 +256,8 @@ public class CenterFragment extends BaseFragment {
     }
 
     @Override
-    public void onEventReceived(int eventId, Object object) {
-        super.onEventReceived(eventId, object);
+    public void onEvent(int eventId, Object object) {
+        super.onEvent(eventId, object);
         // Event 16 triggers a user-info reload; the activity check skips it once the fragment is
         // detached.
         if(eventId == 16 && getActivity() != null){
@@ -268,7 +268,7 @@ public class CenterFragment extends BaseFragment {
     private void updateAccountInfo() {
         // Called as the reload callback, so the loading indicator is dismissed even when the views
         // are gone.
-        dismissLoading();
+        hideLoading();
         // Null after unbinding, when the callback arrives after the view is destroyed.
         if(mTvAccount == null){
             return;
@@ -294,7 +294,7 @@ public class CenterFragment extends BaseFragment {
 
     private void refreshData() {
         loadUserAsset();
-        EvidActions.refresh();
+        EvidActions.refreshUserInfo();
     }
 
     private void loadUserAsset() {
@@ -449,7 +449,7 @@ public class CenterFragment extends BaseFragment {
             // Unconfirmed accounts must confirm first; either way user info is fetched before the
             // personal info screen opens.
             if(AccountUtil.isConfirmed()) {
-                EvidActions.fetchUserInfo(new ApiObserver<UserInfoBean>() {
+                EvidActions.loadUserInfo(new ApiObserver<UserInfoBean>() {
                     @Override
                     public void onSuccess(UserInfoBean info) {
                         ActivityUtils.start(getActivity(), PersonalInfoActivity.class);
@@ -461,7 +461,7 @@ public class CenterFragment extends BaseFragment {
         }
 
         private void openPersonalInfoDirect() {
-            EvidActions.fetchUserInfo(new ApiObserver<UserInfoBean>() {
+            EvidActions.loadUserInfo(new ApiObserver<UserInfoBean>() {
                 @Override
                 public void onSuccess(UserInfoBean info) {
                     ActivityUtils.start(getActivity(), PersonalInfoActivity.class);

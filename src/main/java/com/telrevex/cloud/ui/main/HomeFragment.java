@@ -249,12 +249,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.home_fragment;
     }
 
     @Override
-    public void onPageEvent(int type, Object data) {
+    public void onEvent(int type, Object data) {
         switch (type) {
             case 2:
                 UserBean user = App.getAccount();
@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 break;
             case 9:
-                EvidActions.refreshEvid(true, null);
+                EvidActions.reloadUserInfo(true, null);
                 break;
             case 13:
                 // The input dialog is shown only while this fragment is visible. A null URL

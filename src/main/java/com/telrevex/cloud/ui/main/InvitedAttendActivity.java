@@ -95,7 +95,7 @@ public class InvitedAttendActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         checkUserInfoThenShow();
         etCode.addTextChangedListener(createCodeWatcher());
     }
@@ -108,7 +108,7 @@ public class InvitedAttendActivity extends BaseActivity {
         } else {
             // 试图加载用户信息
             showLoading(getString(R.string.loading));
-            EvidActions.fetchUserInfo(new ApiObserver<UserInfoBean>() {
+            EvidActions.loadUserInfo(new ApiObserver<UserInfoBean>() {
                 @Override
                 public void onFinish() {
                     super.onFinish();

@@ -187,9 +187,9 @@ public class MessageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initWebView(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
-        getToolbar().setTitle("消息中心");
+        getTitleBar().setTitle("消息中心");
 
         // 下拉刷新
         mRefreshLayout.setEnableLoadmore(false);

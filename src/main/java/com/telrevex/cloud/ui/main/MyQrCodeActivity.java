@@ -236,7 +236,7 @@ public class MyQrCodeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initWebView(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
         UserBean user = App.getAccount();
         // With no logged-in user the screen stays empty and no long-press handler is attached.

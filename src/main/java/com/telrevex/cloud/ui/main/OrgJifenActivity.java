@@ -141,7 +141,7 @@ public class OrgJifenActivity extends BaseActivity {
     }
 
     @Override
-    protected void initWebView(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
         // 下拉刷新
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {

@@ -98,7 +98,7 @@ public class WebFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        initView();
+        initTitleBar();
 
         Bundle argument = getArguments();
         // With no arguments, the toolbar is shown and the certificate login page is loaded with a
@@ -107,10 +107,10 @@ public class WebFragment extends BaseFragment {
         WebActivity.Build tmpBuild = argument == null ? null : (WebActivity.Build) argument.getSerializable("build");
         build = tmpBuild == null ? new WebActivity.Build("/H5/o_loginOperation.app?pageType=cert", "").addToken() : tmpBuild;
         if (isHide) {
-            getToolbar().setVisibility(View.GONE);
+            getTitleBar().setVisibility(View.GONE);
         } else {
-            getToolbar().setTitle("在线申办");
-            getToolbar().setDisplayHomeAsUpEnabled(false);
+            getTitleBar().setTitle("在线申办");
+            getTitleBar().setDisplayHomeAsUpEnabled(false);
         }
 
         // The web view is given this fragment before any load, so its result and permission
@@ -127,7 +127,7 @@ public class WebFragment extends BaseFragment {
                 // nothing to go back to.
                 boolean bool2 = !url.contains(indexPagePath) && !url.contains("/H5/o_loginOperation.app?pageType=cert")
                                 && !url.contains("H5/v_login.htm") && !url.contains("exit.htm");
-                getToolbar().setDisplayHomeAsUpEnabled(bool2);
+                getTitleBar().setDisplayHomeAsUpEnabled(bool2);
                 FragmentActivity activity = getActivity();
                 if (activity instanceof OrderManageActivity) {
                     // Only OrderManageActivity reacts. The three URL prefixes switch its view
@@ -146,7 +146,7 @@ public class WebFragment extends BaseFragment {
 
             @Override
             public void onReceivedTitle2(WebView view, String title) {
-                getToolbar().setTitle(title);
+                getTitleBar().setTitle(title);
             }
         });
         // Runs after the listener is set, so the first page's title and toolbar state are handled.
@@ -154,8 +154,8 @@ public class WebFragment extends BaseFragment {
     }
 
     @Override
-    public void onEventReceived(int type, Object data) {
-        super.onEventReceived(type, data);
+    public void onEvent(int type, Object data) {
+        super.onEvent(type, data);
         // For event 8, data carries the pending flag. A null data value counts as not pending, so
         // the page may reload.
         if (type == 8) {

@@ -120,7 +120,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @Override
-    protected void initWebView(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
         x5WebView.setOnWebViewClientListener(new X5WebView.WebViewListener() {
             @Override
@@ -141,7 +141,7 @@ public class WebActivity extends BaseActivity {
                 // With fixUrlTitle set, the title given in the Build is kept instead of the page's
                 // title.
                 if (!build.fixUrlTitle)
-                    getToolbar().setTitle(title);
+                    getTitleBar().setTitle(title);
             }
         });
 
@@ -149,9 +149,9 @@ public class WebActivity extends BaseActivity {
         if (serializable instanceof Build) {
             build = (Build) serializable;
             build.loadUrl(x5WebView);
-            getToolbar().setTitle(build.title);
+            getTitleBar().setTitle(build.title);
             if (getIntent().getBooleanExtra("isShowClose", false)) {
-                getToolbar().setRightText("关闭");
+                getTitleBar().setRightText("关闭");
             }
         } else {
             // Starting this screen without a Build is a programming error, so it fails fast.

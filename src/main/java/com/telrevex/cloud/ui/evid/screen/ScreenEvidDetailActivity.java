@@ -495,7 +495,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                             // index so the two stay aligned.
                             adapter.removeItem(position);
                             evidBean.screenshots.remove(position);
-                            EvidActions.onShotDeleted(evidBean, shot);
+                            EvidActions.removeScreenshot(evidBean, shot);
                             ToastUtils.show("删除成功");
                         }
                     });

@@ -1,0 +1,255 @@
+package com.telrevex.cloud.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.view.KeyEvent;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.telrevex.cloud.App;
+import com.telrevex.cloud.LocationHelper;
+import com.telrevex.cloud.bean.EvidBean;
+import com.telrevex.cloud.bean.EvidShotBean;
+import com.telrevex.cloud.bean.UserBean;
+import com.telrevex.cloud.bean.UserInfoBean;
+import com.telrevex.cloud.bean.VideoEvidBean;
+import com.telrevex.cloud.dialog.MessageDialog;
+import com.telrevex.cloud.http.ApiClient;
+import com.telrevex.cloud.http.ApiObserver;
+import com.telrevex.cloud.http.ApiService3;
+
+import common.util.FileUtil;
+import common.util.FileUtils;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * The evidence and account actions that several screens share: reloading the user's info, the permission,
+ * location and error checks before taking evidence, and small changes to stored evidence.
+ */
+public class EvidActions {
+    static final int REQUEST_PERMISSIONS = 110;
+    static final int REQUEST_CAMERA = 111;
+    private static Runnable onGranted, onDenied;
+
+    /** Reloads the user's info from the server into the saved user, then hands it to the observer. */
+    public static void loadUserInfo(ApiObserver<UserInfoBean> observer) {
+        ApiClient.create(ApiService3.class).getUserInfo()
+                .map(EvidActions::keepUserInfo)
+                .compose(ApiClient.applySchedulers())
+                .subscribe(observer);
+    }
+
+    private static UserInfoBean keepUserInfo(UserBean fresh) {
+        UserBean user = App.getAccount();
+        if (user != null) {
+            user.infoBean = fresh.infoBean;
+            user.realNameInfo = fresh.realNameInfo;
+            App.getInstance().saveUser(user);
+        }
+        return fresh.infoBean;
+    }
+
+    /** Reloads the user's info, with the busy indicator when asked; done runs after success or failure. */
+    public static void reloadUserInfo(boolean showLoading, Runnable done) {
+        Activity top = App.getTopActivity();
+        BaseActivity screen = showLoading && top instanceof BaseActivity ? (BaseActivity) top : null;
+        if (screen != null) {
+            screen.showLoading(null);
+        }
+        loadUserInfo(new ApiObserver<UserInfoBean>() {
+            @Override
+            public void onFinish() {
+                if (screen != null) {
+                    screen.hideLoading();
+                }
+                if (done != null) {
+                    done.run();
+                }
+            }
+        });
+    }
+
+    /** Reloads the user's info and tells the screens (event 3) once it is in. */
+    public static void refreshUserInfo() {
+        loadUserInfo(new ApiObserver<UserInfoBean>() {
+            @Override
+            public void onSuccess(UserInfoBean info) {
+                EventCenter.getInstance().post(3);
+            }
+        });
+    }
+
+    /** Runs the action once the user's real-name state is known, loading it first when it is not. */
+    public static void checkThen(Runnable action) {
+        if (App.getAccount() != null && App.getAccount().realNameInfo != null) {
+            action.run();
+        } else {
+            loadUserInfo(new ApiObserver<UserInfoBean>() {
+                @Override
+                public void onSuccess(UserInfoBean info) {
+                    action.run();
+                }
+            });
+        }
+    }
+
+    /** Runs the action after the user, not yet real-named, agrees to fill in the personal info. */
+    public static void confirmThen(Runnable action) {
+        new MessageDialog().setTitle("提示")
+                .setMessage("您尚未完成实名认证，取证、申请出证均需实名，是否填写个人资料？")
+                .setPositiveButton("去填写", (dialog, which) -> action.run())
+                .setNegativeButton(null, null)
+                .show(App.getTopActivity());
+    }
+
+    public static void showCertificateNotOpened(Activity activity) {
+        new MessageDialog().setTitle("提示")
+                .setMessage("当前公证处未开通存证证明服务，请联系公证处开通")
+                .setNegativeButton("我知道了", null)
+                .show(activity);
+    }
+
+    /** The notary office has no blockchain certificate service. */
+    public static void showOpenBlockDialog(Activity activity) {
+        new MessageDialog().setTitle("提示")
+                .setMessage("当前公证处暂未开通区块链存证服务")
+                .setNegativeButton("我知道了", null)
+                .show(activity);
+    }
+
+    /** Marks the evidence as previewed, here and in the database. */
+    public static void markPreviewed(EvidBean evidBean) {
+        evidBean.preview = "1";
+        ContentValues values = new ContentValues();
+        values.put(EvidBean.PREVIEW, "1");
+        App.getDb().update(EvidBean.class, values, EvidBean.EVID_ID + "=?", new String[]{evidBean.evidId});
+    }
+
+    /** Drops a screenshot from the evidence, its file and its stored record. */
+    public static void removeScreenshot(EvidBean evidBean, EvidShotBean shot) {
+        if (evidBean.screenshots != null) {
+            evidBean.screenshots.remove(shot);
+        }
+        if (shot.filePath != null) {
+            new File(shot.filePath).delete();
+        }
+        if (App.getDb().find(EvidBean.class, evidBean.evidId) != null) {
+            App.getDb().save(evidBean);
+        }
+    }
+
+    /** Deletes a local video, its recording files and its record by the recording's name. */
+    public static void deleteLocalVideo(String name) {
+        for (String suffix : new String[]{".mp4", "_aac.txt", "_h264.txt"}) {
+            new File(FileUtils.getRecordDir(), name + suffix).delete();
+        }
+        List<VideoEvidBean> records = App.getDb().query(VideoEvidBean.class, "filename=?", new String[]{name});
+        App.getDb().delete(records.toArray());
+    }
+
+    /**
+     * Handles the server's refusal of a function the notary office has not opened (code 100, for the
+     * function's authority id): tells the user and answers true; any other code answers false.
+     */
+    public static boolean handleError(Context context, int code, int authorityId) {
+        if (code != 100) {
+            return false;
+        }
+        Activity activity = context instanceof Activity ? (Activity) context : App.getTopActivity();
+        new MessageDialog().setTitle("提示")
+                .setMessage("当前公证处未开通本服务！")
+                .setNegativeButton(null, null)
+                .show(activity);
+        return true;
+    }
+
+    /** A hardware key as the capture screens read it: 202 focuses, 203 records. */
+    public static int mapKeyCode(int keyCode) {
+        if (keyCode == KeyEvent.KEYCODE_FOCUS) return 202;
+        if (keyCode == KeyEvent.KEYCODE_CAMERA) return 203;
+        return keyCode;
+    }
+
+    /** A recording now has its local evidence record: the lists show it (event 17). */
+    public static void onEvidDigested() {
+        EventCenter.getInstance().post(17);
+    }
+
+    /** Whether the camera opens. */
+    public static boolean checkCamera() {
+        try {
+            Camera camera = Camera.open();
+            if (camera == null) return false;
+            camera.release();
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Runs onContinue now when located (or when the user chose not to be asked); else asks whether to go on
+     * without a location and answers that dialog, whose buttons run onContinue or onCancel.
+     */
+    public static MessageDialog checkLocation(LocationHelper helper, boolean askWithoutLocation, MessageDialog previous,
+                                              Runnable onCancel, Runnable onContinue) {
+        if (previous != null) {
+            previous.dismiss();
+        }
+        if (!askWithoutLocation || helper != null && helper.getLocation().getLatitude() > 0) {
+            onContinue.run();
+            return null;
+        }
+        return new MessageDialog().setTitle("提示")
+                .setMessage("未获取到定位信息，是否继续取证？")
+                .setPositiveButton("继续取证", (dialog, which) -> onContinue.run())
+                .setNegativeButton(null, (dialog, which) -> {
+                    if (onCancel != null) onCancel.run();
+                })
+                .show(App.getTopActivity());
+    }
+
+    /** Asks for the storage and location permissions that taking evidence needs. */
+    public static void checkPermission(Runnable granted, Runnable denied) {
+        request(REQUEST_PERMISSIONS, granted, denied,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    public static void requestCameraPermission(Runnable granted, Runnable denied) {
+        request(REQUEST_CAMERA, granted, denied, Manifest.permission.CAMERA);
+    }
+
+    private static void request(int requestCode, Runnable granted, Runnable denied, String... permissions) {
+        Activity activity = App.getTopActivity();
+        boolean all = true;
+        for (String permission : permissions) {
+            all &= ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+        }
+        if (all) {
+            granted.run();
+            return;
+        }
+        onGranted = granted;
+        onDenied = denied;
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+    }
+
+    /** The answers to the permissions asked here; screens hand theirs on. */
+    public static void onRequestPermissionsResult(Fragment fragment, int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_PERMISSIONS || requestCode == REQUEST_CAMERA) {
+            Runnable next = FileUtil.isAllGranted(permissions, grantResults) ? onGranted : onDenied;
+            onGranted = onDenied = null;
+            if (next != null) {
+                next.run();
+            }
+        }
+    }
+}
