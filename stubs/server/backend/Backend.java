@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +44,8 @@ public class Backend {
     }
 
     /** Areas whose endpoints this server answers; each area adds its own Routes class here. */
-    static final List<Supplier<Routes>> AREAS = List.of(AccountRoutes::new, MainRoutes::new, CaptureRoutes::new);
+    static final List<Supplier<Routes>> AREAS = List.of(AccountRoutes::new, MainRoutes::new, CaptureRoutes::new,
+            UploadRoutes::new);
 
     public static final int OK = 0;
     public static final int NOT_LOGGED_IN = 401;
@@ -173,6 +175,11 @@ public class Backend {
         handlers.put("/" + path, handler);
     }
 
+    /** Serves a path prefix with a plain HTTP handler (no envelope), such as an object store's bucket. */
+    public void onRaw(String prefix, HttpHandler handler) {
+        server.createContext(prefix, handler);
+    }
+
     /** A table of the in-memory store: rows by id, in insertion order. */
     public synchronized Map<String, JsonObject> table(String name) {
         return tables.computeIfAbsent(name, n -> new LinkedHashMap<>());
@@ -225,9 +232,14 @@ public class Backend {
 
     /** The hex MD5 of a text, the encoding the app gives passwords and signed tokens. */
     public static String md5(String text) {
+        return md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The hex MD5 of bytes. */
+    public static String md5(byte[] bytes) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();

@@ -10,9 +10,11 @@ import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.FileInfoBean;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /** The app's folders, under its external files folder (or its files folder when there is none), and file chores. */
@@ -137,5 +139,29 @@ public class FileUtils {
         values.put(EvidBean.EVID_STATUS, evid.evidStatus);
         App.getDb().save(info);
         App.getDb().update(EvidBean.class, values, EvidBean.EVID_ID + "=?", new String[]{evid.evidId});
+    }
+
+    /**
+     * Moves recordings left in the app's files folder (name.mp4, still being processed) into their
+     * evidence folder under the screen folder (name/name.mp4); one already there is dropped.
+     */
+    public static void processCacheFiles(File[] files) throws IOException {
+        for (File file : files) {
+            String name = file.getName().substring(0, file.getName().length() - 4);
+            File target = new File(new File(getScreenDir(), name), file.getName());
+            target.getParentFile().mkdirs();
+            if (!target.exists() && !file.renameTo(target)) {
+                try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(target)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                }
+            }
+            file.delete();
+        }
+    }
+
+    /** Drops the files-folder copy of a screen recording once its evidence folder holds it. */
+    public static void removeScreenCache(EvidBean evid) {
+        if (evid.getScreenAbsolutePath().exists()) new File(App.getContext().getFilesDir(), evid.getScreenName()).delete();
     }
 }

@@ -35,5 +35,18 @@ public class CryptUtils {
                 throw new IllegalStateException(e);
             }
         }
+
+        /** The plain text of what encrypt made in Base64 with the same key. */
+        public static String decrypt(String encrypted, String key) {
+            try {
+                byte[] in = Base64.decode(encrypted, Base64.NO_WRAP);
+                javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+                byte[] k = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(in, 0, 16));
+                return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }

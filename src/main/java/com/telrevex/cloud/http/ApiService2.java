@@ -1,12 +1,15 @@
 package com.telrevex.cloud.http;
 
 import com.google.gson.JsonObject;
+import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidStatisticsBean;
 import com.telrevex.cloud.bean.NotaryCertificate;
+import com.telrevex.cloud.bean.ObsInfoBean;
 
 import java.util.Map;
 
 import io.reactivex.Observable;
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
@@ -114,4 +117,19 @@ public interface ApiService2 {
                                           @Field("evidStatus") String evidStatus, @Field("applyNotaryStatus") String applyNotaryStatus,
                                           @Field("expire") String expire, @Field("startTime") String startTime,
                                           @Field("endTime") String endTime, @Field("keyword") String keyword);
+
+    /** A temporary object-storage credential for one file of an evidence, with its bucket and object. */
+    @FormUrlEncoded
+    @POST("evid/obsInfo")
+    Observable<ObsInfoBean> getObsInfo(@Field("evidId") String evidId, @Field("fileName") String fileName);
+
+    /** Tells the server that a file of the evidence is uploaded whole. */
+    @FormUrlEncoded
+    @POST("evid/uploadFile")
+    Observable<JsonObject> reportFile(@Field("evidId") String evidId, @Field("fileName") String fileName,
+                                      @Field("fileSize") long fileSize);
+
+    /** Saves an uploaded evidence: the saved evidence, under the server's id. */
+    @POST("evid/save")
+    Observable<EvidBean> saveEvid(@Body EvidBean evid);
 }

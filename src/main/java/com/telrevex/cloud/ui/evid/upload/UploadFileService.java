@@ -27,15 +27,17 @@ import com.zenvatro.log.Logger;
 import com.zenvatro.table.TableDao;
 import com.umeng.analytics.MobclickAgent;
 
+import common.util.FileUtil;
 import common.util.FileUtils;
 import common.util.ActivityUtils;
 import common.util.LogUtils;
 import common.util.PrefUtils;
 import common.util.SystemUtils;
 
-import io.reactivex.m0.o;
-import io.reactivex.q0.a;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,7 +121,7 @@ public class UploadFileService extends Service {
                 public void onReceive(Context context, Intent intent) {
                     String dataString = intent.getStringExtra(Intent.EXTRA_INTENT);
                     removeEvid(dataString);
-                    int networkType = SystemUtils.getNetworkType(context);
+                    int networkType = FileUtil.getNetworkType(context);
                     Logger.debug("listen network type:", networkType);
                     switch (networkType) {
                         // Type -1 leaves the current work as it is.
@@ -155,9 +157,9 @@ public class UploadFileService extends Service {
                 registerReceiver(netChangeListener, filter);
             }
         }
-        restartUpload();
         SystemUtils.startForegroundNotification(this, 1,
                 "后台证据存证中");
+        restartUpload();
     }
 
     @Override
@@ -191,10 +193,10 @@ public class UploadFileService extends Service {
         if (!idle) return;
         if (curState == STATE_STOPPED) return; // cancel
         Logger.warn("upload thread ide,but evid has wait...");
-        w
-                .e6(10, TimeUnit.SECONDS)
-                .n0(ApiClient.applySchedulers())
-                .b5(aLong -> onRetryTimer(aLong));
+        Observable
+                .timer(10, TimeUnit.SECONDS)
+                .compose(ApiClient.applySchedulers())
+                .subscribe(aLong -> onRetryTimer(aLong));
     }
 
     private void removeOfflineEvids() {
@@ -236,7 +238,7 @@ public class UploadFileService extends Service {
         }
         dumpEvidList = db.query(EvidRecordBean.class, "user_id=?", new String[]{u.userId});
         if (curState == STATE_RUNNING) {
-            int networkType = SystemUtils.getNetworkType(getApplicationContext());
+            int networkType = FileUtil.getNetworkType(getApplicationContext());
             int netOnline = 1 == PrefUtils.getInt("file_common", "use_mobile_network") ? 1 : 0;
             // With network type 0 and the mobile network preference set to 1, the pending list is
             // emptied and only dump records and finished evidence are handled.
@@ -427,9 +429,9 @@ public class UploadFileService extends Service {
     }
 
     private void prepareFiles(File[] caches) {
-        w
-                .M2(caches)
-                .a3(new o<File[], Object>() {
+        Observable
+                .just(caches)
+                .map(new Function<File[], Object>() {
                     @Override
                     public Object apply(File[] files) throws Exception {
                         FileUtils.processCacheFiles(files);
@@ -437,9 +439,9 @@ public class UploadFileService extends Service {
                         return files;
                     }
                 })
-                .y3(io.reactivex.android.d.a.b())
-                .g5(a.c())
-                .b5(o -> onFilesPrepared(o));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(o -> onFilesPrepared(o));
     }
 
     /**
@@ -680,9 +682,9 @@ public class UploadFileService extends Service {
         map.put("new_evid", evidId);
         MobclickAgent.onEvent(getApplicationContext(), suc ? "cun_success" : "cun_fail", map);
         // 延迟500ms在主线程通知界面
-        w.e6(500, TimeUnit.MILLISECONDS)
-                .y3(io.reactivex.android.d.a.b())
-                .b5(o -> EventCenter.getInstance().post(19, new Pair<>(oldEvidId, evidId)));
+        Observable.timer(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> EventCenter.getInstance().post(19, new Pair<>(oldEvidId, evidId)));
     }
 
     final void onSaveFinished(String oldEvidId, boolean suc) {

@@ -1,0 +1,20 @@
+package com.telrevex.cloud.ui.evid.upload;
+
+import com.telrevex.cloud.bean.EvidBean;
+import com.telrevex.cloud.bean.EvidRecordBean;
+import com.telrevex.cloud.bean.FileInfoBean;
+
+/**
+ * The video file of a phone-video evidence. Its offline record is sent the way TakeVideoActivity2
+ * sends a finished recording, and comes back under the server's id.
+ */
+class PhoneVideoUploadWorker extends UploadWorker {
+
+    PhoneVideoUploadWorker(UploadFileService service, int slot, EvidRecordBean record) {
+        super(service, slot, record);
+    }
+
+    PhoneVideoUploadWorker(UploadFileService service, int slot, EvidBean bean, FileInfoBean fileInfo) {
+        super(service, slot, bean, fileInfo);
+    }
+}
