@@ -273,6 +273,13 @@ public class Backend {
             synchronized (this) {
                 data = handler.handle(call);
             }
+            if (data instanceof byte[]) { // a file, such as a picture, goes out as it is
+                exchange.sendResponseHeaders(200, ((byte[]) data).length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write((byte[]) data);
+                }
+                return;
+            }
             envelope = obj("code", OK, "message", "成功", "data", data == null ? new JsonObject() : data);
         } catch (Fail fail) {
             envelope = obj("code", fail.code, "message", fail.getMessage());

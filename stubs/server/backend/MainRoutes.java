@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -86,6 +87,19 @@ public class MainRoutes implements Backend.Routes {
             return AccountRoutes.view(user);
         });
         backend.on("user/bindInviteCode", this::bindInviteCode);
+        backend.on("user/avatar/upload", call -> {
+            JsonObject user = call.user();
+            if (call.body.length == 0) throw new Backend.Fail(1, "请选择图片");
+            String time = String.valueOf(System.currentTimeMillis());
+            backend.table("avatars").put(str(user, "userId"), obj("picture", Base64.getEncoder().encodeToString(call.body)));
+            user.addProperty("photoUploadTime", time);
+            return obj("photoUploadTime", time);
+        });
+        backend.on("user/avatar", call -> {
+            JsonObject avatar = backend.table("avatars").get(call.param("userId"));
+            if (avatar == null) throw new Backend.Fail(1, "没有头像");
+            return Base64.getDecoder().decode(str(avatar, "picture"));
+        });
         backend.on("user/invitedFriends", call -> {
             String userId = call.param("userId").isEmpty() ? str(call.user(), "userId") : call.param("userId");
             call.user();

@@ -6,6 +6,8 @@ import com.telrevex.cloud.bean.OrgSwitchBean;
 import com.telrevex.cloud.bean.UserBean;
 
 import io.reactivex.Observable;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -157,4 +159,8 @@ public interface ApiService3 {
     @FormUrlEncoded
     @POST("user/invitedFriends")
     Observable<JsonObject> getInvitedFriends(@Field("userId") String userId);
+
+    /** The picture's bytes become the user's avatar: {photoUploadTime}. */
+    @POST("user/avatar/upload")
+    Observable<JsonObject> uploadAvatar(@Body RequestBody picture);
 }

@@ -191,7 +191,7 @@ public class OrgInfoActivity extends BaseActivity {
         switch (view.getId()) {
             case R.id.layout_portrait://更换头像
                 new AvatarPickDialog()
-                        .setOnUploadedListener(this::updatePhotoUploadTime)
+                        .setOnUploadListener(this::updatePhotoUploadTime)
                         .show(getSupportFragmentManager(), "image");
                 break;
             case R.id.layout_area:

@@ -135,7 +135,7 @@ public class CenterFragment extends BaseFragment {
                     //上传头像
                     new AvatarPickDialog()
                             .setOnUploadListener(this::uploadAvatar)
-                            .x(getChildFragmentManager(), "image");
+                            .show(getChildFragmentManager(), "image");
                 }
                 break;
             case R.id.qr_code:
