@@ -5,6 +5,7 @@ import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidStatisticsBean;
 import com.telrevex.cloud.bean.NotaryCertificate;
 import com.telrevex.cloud.bean.ObsInfoBean;
+import com.telrevex.cloud.bean.VoucherDetailBean;
 
 import java.util.Map;
 
@@ -14,6 +15,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /** Calls of the server: evidence and records. */
 public interface ApiService2 {
@@ -132,4 +134,111 @@ public interface ApiService2 {
     /** Saves an uploaded evidence: the saved evidence, under the server's id. */
     @POST("evid/save")
     Observable<EvidBean> saveEvid(@Body EvidBean evid);
+
+    /** The detail of an evidence; its detailUrl is relative to the server or absolute. */
+    @POST
+    Observable<EvidBean> getEvidDetail(@Url String detailUrl);
+
+    @FormUrlEncoded
+    @POST("evid/rename")
+    Observable<JsonObject> renameEvid(@Field("evidId") String evidId, @Field("name") String name);
+
+    /** evidIds joined by ",". */
+    @FormUrlEncoded
+    @POST("evid/updateRemark")
+    Observable<JsonObject> updateRemark(@Field("evidIds") String evidIds, @Field("remark") String remark);
+
+    /** {mapType, position: [{latitude, longitude, detailAddress}]} */
+    @FormUrlEncoded
+    @POST("evid/track")
+    Observable<JsonObject> getTrack(@Field("evidId") String evidId);
+
+    /** The renewal prices of an evidence type: {priceList: [{year, price, unit}]}. */
+    @FormUrlEncoded
+    @POST("evid/priceList")
+    Observable<JsonObject> queryPriceList(@Field("evidType") int evidType, @Field("chargeType") String chargeType,
+                                          @Field("priceType") String priceType, @Field("ratio") String ratio);
+
+    /** Extends the storage term by years, charged to the balance (code 2 when it is short). */
+    @FormUrlEncoded
+    @POST("evid/renew")
+    Observable<JsonObject> renewEvid(@Field("evidId") String evidId, @Field("year") int year);
+
+    /** The notaries who handle custody letters: {notaryList: [{sysUserId, name}]}. */
+    @POST("notary/list")
+    Observable<JsonObject> getNotaryList();
+
+    /** The custody letter of an evidence: its order, or the terms of a new one. */
+    @FormUrlEncoded
+    @POST("letter/voucher")
+    Observable<VoucherDetailBean> getVoucherDetail(@Field("evidId") String evidId);
+
+    @FormUrlEncoded
+    @POST("letter/buyOnline")
+    Observable<JsonObject> buyOnline(@Field("evidIds") String evidIds, @Field("notaryId") String notaryId);
+
+    @FormUrlEncoded
+    @POST("letter/applyPaper")
+    Observable<JsonObject> applyPaper(@Field("evidIds") String evidIds, @Field("copies") int copies,
+                                      @Field("notaryId") String notaryId, @Field("postId") String postId);
+
+    /** The list call of getEvidList answering the whole envelope: data {list, maxTestifySelectCount}. */
+    @FormUrlEncoded
+    @POST("evid/list")
+    Observable<ApiResponse> queryEvidList(@Field("groupId") String groupId, @Field("sonUserId") String sonUserId,
+                                          @Field("evidTypes") String evidTypes, @Field("evidStatus") String evidStatus,
+                                          @Field("applyNotaryStatus") String applyNotaryStatus, @Field("expire") String expire,
+                                          @Field("startTime") String startTime, @Field("endTime") String endTime,
+                                          @Field("keyword") String keyword, @Field("certificateApply") String certificateApply,
+                                          @Field("letterApply") String letterApply, @Field("page") int page,
+                                          @Field("flag") String flag);
+
+    @FormUrlEncoded
+    @POST("waitApply/add")
+    Observable<JsonObject> addWaitApply(@Field("evidIds") String evidIds);
+
+    @FormUrlEncoded
+    @POST("waitApply/remove")
+    Observable<JsonObject> removeWaitApply(@Field("evidIds") String evidIds);
+
+    /** {certifiedList: {rows}, maxTestifySelectCount} */
+    @FormUrlEncoded
+    @POST("waitApply/list")
+    Observable<JsonObject> getWaitApplyList(@Field("groupId") String groupId, @Field("sonUserId") String sonUserId,
+                                            @Field("evidTypes") String evidTypes, @Field("evidStatus") String evidStatus,
+                                            @Field("applyNotaryStatus") String applyNotaryStatus, @Field("expire") String expire,
+                                            @Field("startTime") String startTime, @Field("endTime") String endTime,
+                                            @Field("keyword") String keyword, @Field("certificateApply") String certificateApply,
+                                            @Field("letterApply") String letterApply, @Field("page") int page);
+
+    @FormUrlEncoded
+    @POST("evid/moveGroup")
+    Observable<JsonObject> moveGroup(@Field("evidIds") String evidIds, @Field("groupId") String groupId);
+
+    /** Applies for the certificates of saved evidence. */
+    @FormUrlEncoded
+    @POST("certificate/apply")
+    Observable<JsonObject> applyCertificate(@Field("evidIds") String evidIds);
+
+    /** The call recording channel: "C00", "C01" or "C02". */
+    @POST("call/channel")
+    Observable<String> getCallChannel();
+
+    /** {sessionId, bindNum}: the platform calls the user's phone, then the called number. */
+    @FormUrlEncoded
+    @POST("call/huawei")
+    Observable<JsonObject> requestHuaweiCall(@Field("callPhone") String callPhone, @Field("calledNumber") String calledNumber,
+                                             @Field("certFlag") String certFlag);
+
+    /** Code 5 with data {appCallPhone}: the user dials that line. */
+    @FormUrlEncoded
+    @POST("call/huayang")
+    Observable<ApiResponse> requestHuaYangCall(@Field("callPhone") String callPhone, @Field("calledNumber") String calledNumber,
+                                               @Field("certFlag") String certFlag);
+
+    /** {phoneNoX, subsId}: the user dials the relay number phoneNoX. */
+    @FormUrlEncoded
+    @POST("call/ali")
+    Observable<JsonObject> requestAliCall(@Field("callPhone") String callPhone, @Field("calledNumber") String calledNumber,
+                                          @Field("callType") String callType, @Field("certFlag") String certFlag);
 }

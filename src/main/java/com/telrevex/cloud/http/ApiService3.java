@@ -153,7 +153,7 @@ public interface ApiService3 {
     /** A page of the organisation's sub-accounts with their points: {subAccountList}. */
     @FormUrlEncoded
     @POST("org/subAccountPoints")
-    Observable<ApiResponse> getSubAccounts(@Field("page") int page);
+    Observable<JsonObject> getSubAccounts(@Field("page") int page);
 
     /** The accounts the user (or the given sub-account) invited: {friends: [{userAccount, userPhoto}]}. */
     @FormUrlEncoded
@@ -163,4 +163,19 @@ public interface ApiService3 {
     /** The picture's bytes become the user's avatar: {photoUploadTime}. */
     @POST("user/avatar/upload")
     Observable<JsonObject> uploadAvatar(@Body RequestBody picture);
+
+    /** {total, present, token} */
+    @FormUrlEncoded
+    @POST("balance/query")
+    Observable<JsonObject> queryBalance(@Field("type") int type);
+
+    /** The balance with the notary office's prices for a pay screen type (BalanceBean). */
+    @FormUrlEncoded
+    @POST("balance/prices")
+    Observable<JsonObject> getBalance(@Field("type") int type);
+
+    /** {token: the balance, payType: "1" when paid later} */
+    @FormUrlEncoded
+    @POST("balance/letter")
+    Observable<JsonObject> getPrice(@Field("type") int type);
 }

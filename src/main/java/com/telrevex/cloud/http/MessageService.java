@@ -23,4 +23,9 @@ public interface MessageService {
     @FormUrlEncoded
     @POST("message/delete")
     Observable<Object> deleteMessage(@Field("msgId") String msgId);
+
+    /** GPS points "lng,lat;lng,lat" to the map's coordinates: {result: [{x, y}]} in the same order. */
+    @FormUrlEncoded
+    @POST("geo/convert")
+    Observable<JsonObject> convert(@Field("coords") String coords);
 }

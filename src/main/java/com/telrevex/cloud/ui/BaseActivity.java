@@ -35,11 +35,17 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCen
             setContentView(layoutId);
             ButterKnife.bind(this);
         }
+        initView(savedInstanceState);
+    }
+
+    /** Routes the title bar of each content set, also one a screen builds in code. */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
         ToolBar titleBar = getTitleBar();
         if (titleBar != null) {
             titleBar.setOnClickListener(this::onTitleBarClick);
         }
-        initView(savedInstanceState);
     }
 
     /** Sets the screen up once its views are bound. */

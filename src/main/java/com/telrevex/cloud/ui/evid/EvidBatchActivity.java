@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -40,7 +40,7 @@ import com.telrevex.cloud.ui.main.EvidListFragment;
 import com.telrevex.cloud.widget.EvidFilterView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.j;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.zenvatro.log.Logger;
 import common.util.ActivityUtils;
@@ -95,7 +95,7 @@ public class EvidBatchActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         Intent intent=getIntent();
         getTitleBar().setRightImage(R.mipmap.ic_wait_apply);
         maxSelectCount=intent.getIntExtra("maxSelectCount",30);
@@ -132,7 +132,7 @@ public class EvidBatchActivity extends BaseActivity {
 
 
 
-    private class EvidPagerAdapter extends q {
+    private class EvidPagerAdapter extends FragmentPagerAdapter {
 
         public EvidPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -339,7 +339,7 @@ public class EvidBatchActivity extends BaseActivity {
                     .subscribe(new ApiObserver<JsonObject>(){
                               @Override public void onFinish() {
                                   super.onFinish();
-                                  ItemFragment.this.dismissLoading();
+                                  ItemFragment.this.hideLoading();
                               }
                               @Override public void onSuccess(JsonObject list) {
                                   ToastUtils.show("添加成功");
@@ -408,9 +408,8 @@ public class EvidBatchActivity extends BaseActivity {
                     .observeOn(Schedulers.io())
                     .filter(v -> {
                         // An empty type list ends the chain after the local rows, skipping the
-                        // server query, so refreshing must be finished here.
+                        // server query; onComplete then finishes refreshing on the main thread.
                         boolean unSaved = TextUtils.isEmpty(finalEvidTypes);
-                        if (unSaved) finishRefreshing();
                         return !unSaved;
                     })
                     .flatMap(o -> {
@@ -437,7 +436,7 @@ public class EvidBatchActivity extends BaseActivity {
                     .subscribe(jsonObject -> {
                         if (ApiObserver.isSuccess(jsonObject.code)) {
                             JsonObject obj= (JsonObject) jsonObject.data;
-                            j array = obj.C("list");
+                            JsonElement array = obj.get("list");
                             //单次最大申请数
                             maxApplyCount = (int) ApiObserver.getNumber(obj, "maxTestifySelectCount");
                             if (maxApplyCount==0)
@@ -463,7 +462,7 @@ public class EvidBatchActivity extends BaseActivity {
 
                             adapter.setData(data, true);
                         } else {
-                            ToastUtils.show(jsonObject.msg);
+                            ToastUtils.show(jsonObject.message);
                             Logger.warn("accept jsonobj", jsonObject);
                         }
                     }, throwable -> {

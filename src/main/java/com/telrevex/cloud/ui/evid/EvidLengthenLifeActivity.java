@@ -202,9 +202,9 @@ public class EvidLengthenLifeActivity extends BaseActivity {
                     public void onSuccess(l data) {
                         // The total is what the renewal check uses; present and token are only
                         // displayed. Each value is cast from long to int.
-                        totalBalance = (int) getLong(data, "total");
-                        int present = (int) getLong(data, "present");
-                        int token = (int) getLong(data, "token");
+                        totalBalance = (int) getNumber(data, "total");
+                        int present = (int) getNumber(data, "present");
+                        int token = (int) getNumber(data, "token");
                         tvBalance.setText(String.format(getString(R.string.balance), present, token));
                     }
 

@@ -455,8 +455,8 @@ public class EvidLetterActivity extends BaseActivity {
                         // Fills the values used by the affordability check; until this returns,
                         // balance is 0 and isBalancePay is false, so the apply button reports
                         // insufficient funds.
-                        balance = ApiObserver.getDouble(data, "token");
-                        isBalancePay = ApiObserver.getInt(data, "payType") == 1;
+                        balance = ApiObserver.getNumber(data, "token");
+                        isBalancePay = ApiObserver.getNumber(data, "payType") == 1;
                     }
                 });
 

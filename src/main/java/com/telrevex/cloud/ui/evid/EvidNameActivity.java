@@ -43,7 +43,7 @@ public class EvidNameActivity extends BaseActivity {
     private String evidId;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.evid_name_activity;
     }
 
@@ -79,9 +79,9 @@ public class EvidNameActivity extends BaseActivity {
     }
 
     private void requestRename(String name) {
-        ApiClient.create(ApiService2.class).updateName(evidId, name)
-                .a3(x -> updateNameInDb(name, x)) //修改数据库
-                .n0(ApiClient.scheduler())
+        ApiClient.create(ApiService2.class).renameEvid(evidId, name)
+                .map(x -> updateNameInDb(name, x)) //修改数据库
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onSuccess(Object ignore) {

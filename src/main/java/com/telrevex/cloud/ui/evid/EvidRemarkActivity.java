@@ -20,7 +20,7 @@ import com.telrevex.cloud.http.ApiObserver;
 import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EventCenter;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 
 import com.zenvatro.table.TableDao;
 
@@ -58,7 +58,7 @@ public class EvidRemarkActivity extends BaseActivity {
     private Map<String, EvidBean> failedEvids = new ConcurrentHashMap<>();//失败的证据列表
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.evid_remark_activity;
     }
 
@@ -116,8 +116,8 @@ public class EvidRemarkActivity extends BaseActivity {
         }
 
         ApiClient.create(ApiService2.class).updateRemark(evidIds, remark)
-                .n0(ApiClient.scheduler())
-                .subscribe(new ApiObserver<l>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onStart() {
                         v.setEnabled(false);
@@ -129,7 +129,7 @@ public class EvidRemarkActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(l result) {
+                    public void onSuccess(JsonObject result) {
                         Intent intent = new Intent();
                         intent.putExtra("text", remark);
                         setResult(Activity.RESULT_OK, intent);
@@ -167,7 +167,7 @@ public class EvidRemarkActivity extends BaseActivity {
            emitter.onNext("");
            emitter.onComplete();
 
-        }).n0(ApiClient.scheduler()).b5((nothing) -> {
+        }).compose(ApiClient.applySchedulers()).subscribe((nothing) -> {
             // With no evidence beans left there is nothing to send, so the batch finishes right
             // after the local update.
             if (evidList == null || evidList.size() == 0) {
@@ -181,7 +181,7 @@ public class EvidRemarkActivity extends BaseActivity {
 
     private void finishRemarkEditing(boolean success) {
         EventCenter.getInstance().post(14);
-        dismissLoading();
+        hideLoading();
         mBtnChange.setEnabled(true);
         if (success) {
             ToastUtils.show("备注设置成功");
@@ -216,9 +216,9 @@ public class EvidRemarkActivity extends BaseActivity {
 
 
         ApiClient.create(ApiService2.class).updateRemark(evid.evidId,  mEtRemark.getText().toString())
-                .n0(ApiClient.scheduler()).subscribe(new ApiObserver<l>() {
+                .compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<JsonObject>() {
             @Override
-            public void onSuccess(l result) {
+            public void onSuccess(JsonObject result) {
 
             }
 
@@ -251,7 +251,7 @@ public class EvidRemarkActivity extends BaseActivity {
         // If any item failed, its name is listed in a dialog and the screen closes only when the
         // dialog is dismissed.
         if (failedEvids.size() > 0) {
-            dismissLoading();
+            hideLoading();
             mBtnChange.setEnabled(true);
             StringBuilder builder =  new StringBuilder();
             builder.append("以下未存证的证据，备注修改失败：");

@@ -65,8 +65,8 @@ public class EvidRenameActivity extends BaseActivity {
 
   private void renameOnServer(String name) {
     ApiClient.create(ApiService2.class)
-        .rename(extraIndex, name)
-        .compose(ApiClient.schedulers())
+        .renameEvid(extraIndex, name)
+        .compose(ApiClient.applySchedulers())
         .subscribe(new ApiObserver<JsonObject>() {
           @Override
           public void onSuccess(JsonObject data) {
@@ -101,7 +101,7 @@ public class EvidRenameActivity extends BaseActivity {
     if (type == 8003) {
       Glide.with(getContext())
           .load(path)
-          .apply(new RequestOptions().C())
+          .apply(new RequestOptions().dontTransform())
           .into(imageView);
     } else {
       // The cache file name comes from the encoded url, so the same source always maps to the same
@@ -110,8 +110,8 @@ public class EvidRenameActivity extends BaseActivity {
       File src = new File(path);
       Glide.with(this)
           .load(src)
-          .a1(new ImageDownloader.SaveListener(dest, src))
-          .f(new ImageDownloader.Callback() {
+          .listener(new ImageDownloader.SaveListener(dest, src))
+          .into(new ImageDownloader.Callback() {
             @Override
             public void onFailed() {
               imageView.setImageResource(R.mipmap.take_picture_no);
@@ -122,7 +122,7 @@ public class EvidRenameActivity extends BaseActivity {
             public void onSuccess(File resource) {
               Glide.with(getContext())
                   .load(resource)
-                  .apply(new RequestOptions().C())
+                  .apply(new RequestOptions().dontTransform())
                   .into(imageView);
               ToastUtils.show("长按图片可用其他方式查看~~~");
             }
@@ -160,7 +160,7 @@ public class EvidRenameActivity extends BaseActivity {
     modified = true;
 
     title = name;
-    getToolBar().setTitle(name);
+    getTitleBar().setTitle(name);
   }
 
   @Override
@@ -192,6 +192,7 @@ public class EvidRenameActivity extends BaseActivity {
       ToastUtils.show("请输入证据名称");
       return;
     }
+    dialog.dismiss();
 
     // Renaming to the current title does nothing, which avoids a pointless database write or
     // server call.
@@ -211,7 +212,7 @@ public class EvidRenameActivity extends BaseActivity {
   }
 
   @Override
-  protected void initData(Bundle savedInstanceState) {
+  protected void initView(Bundle savedInstanceState) {
     Intent intent = getIntent();
     index = intent.getIntExtra("index", 0);
     type = intent.getIntExtra("type", 0);

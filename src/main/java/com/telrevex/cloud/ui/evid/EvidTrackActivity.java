@@ -69,11 +69,11 @@ public class EvidTrackActivity extends BaseActivity {
   private void requestTrack(String tag) {
     ApiClient.create(ApiService2.class)
         .getTrack(tag)
-        .compose(ApiClient.schedulers())
+        .compose(ApiClient.applySchedulers())
         .subscribe(new ApiObserver<JsonObject>() {
           @Override
           public void onSuccess(JsonObject data) {
-            int mapType = (int) ApiObserver.getDouble(data, "mapType");
+            int mapType = (int) ApiObserver.getNumber(data, "mapType");
             // In China, mapType 1 points are converted by the server in one batch; otherwise
             // mapType 1 points are converted locally from GPS and other points are used as given.
             if (AccountUtil.isInChina() && mapType == 1) {
@@ -86,8 +86,8 @@ public class EvidTrackActivity extends BaseActivity {
               JsonArray array = data.getAsJsonArray("position");
               for (int i = 0; i < array.size(); ++i) {
                 JsonObject item = array.get(i).getAsJsonObject();
-                double latitude = ApiObserver.getDouble(item, "latitude");
-                double longitude = ApiObserver.getDouble(item, "longitude");
+                double latitude = ApiObserver.getNumber(item, "latitude");
+                double longitude = ApiObserver.getNumber(item, "longitude");
                 LatLng latLng = new LatLng(latitude, longitude);
                 if (mapType == 1) {
                   // The converter is built with a GPS source, so mapType 1 here is treated as raw
@@ -160,8 +160,8 @@ public class EvidTrackActivity extends BaseActivity {
     for (int i = 0; i < size; ++i) {
 
       JsonObject item = array.get(i).getAsJsonObject();
-      double latitude = ApiObserver.getDouble(item, "latitude");
-      double longitude = ApiObserver.getDouble(item, "longitude");
+      double latitude = ApiObserver.getNumber(item, "latitude");
+      double longitude = ApiObserver.getNumber(item, "longitude");
 
       addressList.add(ApiObserver.getString(item, "detailAddress"));
 
@@ -171,7 +171,7 @@ public class EvidTrackActivity extends BaseActivity {
     }
     ApiClient.create(MessageService.class)
         .convert(builder.substring(1))
-        .compose(ApiClient.schedulers())
+        .compose(ApiClient.applySchedulers())
         .subscribe(new ApiObserver<JsonObject>() {
           @Override
           public void onSuccess(JsonObject data) {
@@ -181,8 +181,8 @@ public class EvidTrackActivity extends BaseActivity {
               JsonObject item = array.get(i).getAsJsonObject();
               // The server result gives y as latitude and x as longitude, matching the lng,lat
               // order of the request.
-              double lat = ApiObserver.getDouble(item, "y");
-              double lng = ApiObserver.getDouble(item, "x");
+              double lat = ApiObserver.getNumber(item, "y");
+              double lng = ApiObserver.getNumber(item, "x");
               points.add(new LatLng(lat, lng));
             }
             // addressList is matched to the result points by position, so the server must return
@@ -207,7 +207,7 @@ public class EvidTrackActivity extends BaseActivity {
   }
 
   @Override
-  protected void initData(Bundle savedInstanceState) {
+  protected void initView(Bundle savedInstanceState) {
     baiduMap = mMapView.getMap();
     baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
     geoCoder = GeoCoder.newInstance();

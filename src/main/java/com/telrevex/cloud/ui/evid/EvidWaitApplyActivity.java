@@ -128,7 +128,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
     private void removeEvids(String ids) {
         showLoading(getString(R.string.loading));
         ApiClient.create(ApiService2.class).removeWaitApply(ids)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
@@ -220,7 +220,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
 
     private void loadPage(int p) {
         requestPage = p;
-        mFilterView.requestFilter();
+        mFilterView.refreshFilter();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                         filterBean.getEndTime(), filterBean.keyword,
                         filterBean.getCertificateApply(), filterBean.getLetterApply(),
                         page)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
@@ -284,7 +284,7 @@ public class EvidWaitApplyActivity extends BaseActivity implements EvidFilterVie
                     public void onSuccess(JsonObject o) {
                         JsonElement certifiedList = o.get("certifiedList");
                         // A missing or zero count falls back to 100.
-                        maxSelect = (int) ApiObserver.getLong(o, "maxTestifySelectCount");
+                        maxSelect = (int) ApiObserver.getNumber(o, "maxTestifySelectCount");
                         if (maxSelect == 0) maxSelect = 100;
                         List<EvidBean> evids = new Gson().fromJson(certifiedList.getAsJsonObject()
                                 .get("rows"), new TypeToken<ArrayList<EvidBean>>() {

@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void loadNoticeStatus() {
         ApiClient.create(MessageService.class).getNoticeStatus()
-                .compose(ApiClient.applySchedulers())
+                .compose(ApiClient.ioMainTransformer())
                 .subscribe(new ApiObserver<JsonObject>() {
 
                     @Override
@@ -520,7 +520,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         ApiClient.create(ApiService2.class).checkServiceOpen(FileUtil.buildParams(getContext()))
-                .compose(ApiClient.applySchedulers())
+                .compose(ApiClient.ioMainTransformer())
                 .subscribe(new ApiObserver<JsonObject>() {
                     private Disposable disposable;
 

@@ -1,0 +1,202 @@
+package com.telrevex.cloud.ui.evid;
+
+import static com.telrevex.cloud.http.BackendRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
+import com.google.gson.JsonObject;
+import com.telrevex.cloud.App;
+import com.telrevex.cloud.AppConstants;
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.bean.EvidBean;
+import com.telrevex.cloud.bean.UserBean;
+import com.telrevex.cloud.http.ApiClient;
+import com.telrevex.cloud.http.ApiService3;
+import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.EventCenter;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import backend.AccountRoutes;
+import backend.Backend;
+import backend.MainRoutes;
+import common.util.PasswordEncoder;
+
+/** Managing saved evidence: its name, remark and location, each screen opened as its caller opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class EvidManageTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+    private static final int SAVED = 2;
+    private JsonObject user;
+
+    @Before
+    public void logIn() {
+        String password = PasswordEncoder.encode("abc123");
+        user = backend.server.area(AccountRoutes.class).addAccount(AccountRoutes.PERSON, "gzy13800000001", "13800000001", "",
+                password, "1001", AccountRoutes.ACTIVE);
+        UserBean account = ApiClient.create(ApiService3.class).login("13800000001", password, 2).blockingFirst();
+        App.getInstance().saveUser(account);
+        App.getDb().init(RuntimeEnvironment.getApplication(), AppConstants.DATABASE_NAME);
+    }
+
+    private JsonObject evid(String name, int type, int status) {
+        return backend.server.area(MainRoutes.class).addEvid(user, name, type, status);
+    }
+
+    private static <A extends Activity> A open(Class<A> screen, Intent extras) {
+        return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** A tap, after which the main looper runs (ButterKnife lets the next tap through only then). */
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void renameRefusesAnEmptyNameAndKeepsANewOne() {
+        JsonObject row = evid("照片1", 5, SAVED);
+        String id = Backend.str(row, "evidId");
+        // As the evidence list's startForIndex opens it for a saved photo.
+        EvidRenameActivity screen = open(EvidRenameActivity.class, new Intent().putExtra("index", 3).putExtra("type", 8003)
+                .putExtra("title", "照片1").putExtra(Intent.EXTRA_INDEX, id).putExtra("url", "https://files.example/p.jpg"));
+        screen.findViewById(R.id.btn_right_actionBar).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText("");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        assertEquals("请输入证据名称", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.et_input)).setText("现场照片");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        await(() -> "现场照片".contentEquals(screen.getTitleBar().getTitleView().getText()));
+        assertEquals("现场照片", Backend.str(row, "evidName"));
+        screen.onBackPressed();
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(3, result.getIntExtra("index", 0));
+        assertEquals("现场照片", result.getStringExtra("title"));
+    }
+
+    @Test
+    public void nameScreenSavesTheNameOnTheServerAndLocally() {
+        JsonObject row = evid("录屏1", 15, SAVED);
+        String id = Backend.str(row, "evidId");
+        EvidBean local = new EvidBean();
+        local.evidId = id;
+        local.evidName = "录屏1";
+        App.getDb().save(local);
+        EvidNameActivity screen = open(EvidNameActivity.class, new Intent().putExtra("title", id).putExtra("text", "录屏1"));
+        click(screen, R.id.ivClear);
+        click(screen, R.id.btn_opera);
+        assertEquals("请输入证据名称", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.etInput)).setText("会议录屏");
+        click(screen, R.id.btn_opera);
+        await(screen::isFinishing);
+        assertEquals("会议录屏", Backend.str(row, "evidName"));
+        assertEquals("会议录屏", App.getDb().find(EvidBean.class, id).evidName);
+        assertEquals("会议录屏", shadowOf(screen).getResultIntent().getStringExtra("text"));
+    }
+
+    @Test
+    public void remarkOfOneEvidenceGoesToTheServer() {
+        JsonObject row = evid("网页1", 1, SAVED);
+        // As the detail screen opens it: the id and the remark shown.
+        EvidRemarkActivity screen = open(EvidRemarkActivity.class,
+                new Intent().putExtra("index", Backend.str(row, "evidId")).putExtra("text", ""));
+        ((EditText) screen.findViewById(R.id.et_remark)).setText("合同纠纷");
+        click(screen, R.id.btnChange);
+        await(screen::isFinishing);
+        assertEquals("合同纠纷", Backend.str(row, "comments"));
+        assertEquals("合同纠纷", shadowOf(screen).getResultIntent().getStringExtra("text"));
+    }
+
+    @Test
+    public void batchRemarkUpdatesLocalRowsAndServerWebEvidence() {
+        EvidBean photo = new EvidBean();
+        photo.evidId = "tmp-photo";
+        photo.evidName = "照片";
+        App.getDb().save(photo);
+        JsonObject web = evid("网页", 1, 1);
+        EvidBean webBean = new EvidBean();
+        webBean.evidId = Backend.str(web, "evidId");
+        webBean.evidName = "网页";
+        ArrayList<EvidBean> webs = new ArrayList<>();
+        webs.add(webBean);
+        List<Integer> events = new ArrayList<>();
+        EventCenter.OnEventListener listener = (what, data) -> events.add(what);
+        EventCenter.getInstance().register(listener);
+
+        // As the batch page opens it: local ids under "index", server web evidence under "title".
+        EvidRemarkActivity screen = open(EvidRemarkActivity.class,
+                new Intent().putExtra("index", "tmp-photo").putExtra("title", webs).putExtra("type", true));
+        ((EditText) screen.findViewById(R.id.et_remark)).setText("批量备注");
+        click(screen, R.id.btnChange);
+        await(screen::isFinishing);
+        EventCenter.getInstance().unregister(listener);
+
+        assertEquals("批量备注", App.getDb().find(EvidBean.class, "tmp-photo").comments);
+        assertEquals("批量备注", Backend.str(web, "comments"));
+        assertTrue(events.contains(14));
+    }
+
+    @Test
+    public void trackShowsTheEvidenceLocationOnTheMap() {
+        JsonObject row = evid("照片", 5, SAVED);
+        row.addProperty("lat", "30.27");
+        row.addProperty("lon", "120.15");
+        row.addProperty("address", "杭州市西湖区");
+        row.addProperty("mapType", 2);
+        EvidTrackActivity screen = open(EvidTrackActivity.class, new Intent().putExtra("index", Backend.str(row, "evidId")));
+        View start = screen.findViewById(R.id.fl_start);
+        await(() -> start.getVisibility() == View.VISIBLE);
+        assertEquals("杭州市西湖区", ((TextView) screen.findViewById(R.id.tv_start_address)).getText().toString());
+        assertEquals("30.270000，120.150000", ((TextView) screen.findViewById(R.id.tv_start_latLng)).getText().toString());
+        assertEquals(1, ((MapView) screen.findViewById(R.id.map_view)).getMap().getMarkers().size());
+    }
+
+    @Test
+    public void trackInChinaHasTheServerConvertGpsPoints() {
+        Locale.setDefault(Locale.CHINA);
+        try {
+            JsonObject row = evid("照片", 5, SAVED);
+            row.addProperty("lat", "30.27");
+            row.addProperty("lon", "120.15");
+            row.addProperty("address", "杭州市西湖区");
+            EvidTrackActivity screen = open(EvidTrackActivity.class, new Intent().putExtra("index", Backend.str(row, "evidId")));
+            MapView map = screen.findViewById(R.id.map_view);
+            await(() -> map.getMap().getMarkers().size() == 1);
+            LatLng shown = map.getMap().getMarkers().get(0).getPosition();
+            LatLng expected = new CoordinateConverter().coord(new LatLng(30.27, 120.15)).convert();
+            assertEquals(expected.latitude, shown.latitude, 1e-9);
+            assertEquals(expected.longitude, shown.longitude, 1e-9);
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
+    }
+}
