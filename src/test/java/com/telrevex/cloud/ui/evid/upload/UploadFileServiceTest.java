@@ -1,6 +1,7 @@
 package com.telrevex.cloud.ui.evid.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.util.Pair;
 import com.google.gson.JsonObject;
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.bean.EvidBean;
+import com.telrevex.cloud.bean.EvidRecordBean;
 import com.telrevex.cloud.bean.FileInfoBean;
 import com.telrevex.cloud.bean.UserBean;
 import com.telrevex.cloud.http.BackendRule;
@@ -185,5 +187,25 @@ public class UploadFileServiceTest {
         byte[] stored = UploadRoutes.bytes(backend.server.table("objects").get(user.userId + "/v1/v1.dat"));
         assertEquals(Backend.md5(video), Backend.md5(stored));
         assertEquals(UploadWorker.FILE_DONE, App.getDb().find(FileInfoBean.class, evid.localPath).uploaded);
+    }
+
+    @Test
+    public void anOfflineVideoIsRecordedOnTheServerAndTakesItsId() throws Exception {
+        byte[] video = bytes(2000);
+        File file = new File(FileUtils.getVideoDir(), "tmp1.mp4");
+        Files.write(file.toPath(), video);
+        EvidBean evid = new EvidBean("2024-01-02_10:20:30", "xjlx1", "tmp1", 6, "", 1, true, user.userId,
+                user.orgId, file.getPath(), Backend.md5(video));
+        evid.finishTime = evid.startTime + 60_000;
+        evid.fileSize = video.length;
+        EvidBean.saveEvidBeanToDB(evid);
+
+        start();
+        await(() -> App.getDb().find(EvidRecordBean.class, "tmp1") == null);
+
+        EvidBean dumped = App.getDb().query(EvidBean.class, "user_id=?", new String[]{user.userId}).get(0);
+        assertFalse(dumped.isOfflineEvid());
+        assertEquals(Backend.md5(video), Backend.str(backend.server.table("evidence").get(dumped.evidId), "md5"));
+        await(() -> events.contains(Pair.create(10, null)));
     }
 }
