@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide;
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.VoucherDetailBean;
-import com.telrevex.cloud.helper.CertifyLauncher;
+import com.telrevex.cloud.dialog.CertifyLauncher;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.center.AddressManageActivity;
 import com.telrevex.cloud.ui.center.OrderManageActivity;

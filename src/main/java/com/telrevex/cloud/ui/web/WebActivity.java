@@ -54,7 +54,7 @@ public class WebActivity extends BaseActivity {
                     .setMessage("取证、申请保管函、申请出证均需实名,未成完实名将无法进行以上操作，是否继续实名认证？")
                     .setPositiveButton("继续认证", null)
                     .setNegativeButton("退出认证", (dialog, which) -> finishOnConfirm(dialog, which))
-                    .show(getDialogHost());
+                    .show(this);
 
             return true;
         } else if (url.contains("https://h5.records.example/realName")) {
