@@ -632,7 +632,7 @@ public class UploadFileService extends Service {
     }
 
     /**
-     * With a path, the progress of that one file is returned; without one, bytes are summed, e.g.
+     * With a file name, the progress of that one file is returned; without one, bytes are summed, e.g.
      * 30 of 100 and 20 of 100 give 25.
      */
     public int getFileProgress(String evidId, String path, boolean realTime) {
@@ -647,7 +647,7 @@ public class UploadFileService extends Service {
         long cur = 0;
         long total = 0;
         for (FileInfoBean item : list) {
-            if (path != null && TextUtils.equals(path, item.path)) {
+            if (path != null && TextUtils.equals(path, item.name)) {
                 int result;
                 if (item.uploaded == 9223372036854775806L) {
                     result = 100;

@@ -39,6 +39,8 @@ abstract class UploadWorker implements Runnable {
     EvidBean currentBean;
     private Thread thread;
     volatile boolean cancelled;
+    /** Set when cancelAll, which stops the service first, freed the slot itself. */
+    private volatile boolean slotFreed;
 
     UploadWorker(UploadFileService service, int slot, EvidBean bean, FileInfoBean fileInfo) {
         this.service = service;
@@ -66,6 +68,7 @@ abstract class UploadWorker implements Runnable {
     }
 
     void cancel() {
+        slotFreed = service.isIdle();
         cancelled = true;
         if (thread != null) thread.interrupt();
     }
@@ -79,7 +82,7 @@ abstract class UploadWorker implements Runnable {
             Logger.error(e);
         }
         final boolean changed = hasNewTask;
-        service.postToMain(() -> service.onWorkerDone(slot, currentBean, changed));
+        if (!slotFreed) service.postToMain(() -> service.onWorkerDone(slot, currentBean, changed));
     }
 
     /**
