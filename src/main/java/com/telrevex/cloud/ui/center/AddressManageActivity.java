@@ -213,7 +213,7 @@ public class AddressManageActivity extends BaseActivity {
         final String postId = ((VoucherDetailBean) adapter.getItem(pos)).postId;
         ApiClient.create(ApiService.class)
                 .removeAddress(postId)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) {
@@ -230,7 +230,7 @@ public class AddressManageActivity extends BaseActivity {
     private void loadAddresses() {
         ApiClient.create(ApiService.class)
                 .getAddressList()
-                .a3(ApiObserver.wrap(new Function<JsonObject, List<VoucherDetailBean>>() {
+                .map(ApiObserver.wrap(new Function<JsonObject, List<VoucherDetailBean>>() {
                     @Override
                     public List<VoucherDetailBean> apply(JsonObject response) throws Exception {
                         // A response without "deliveryList" yields null, which onSuccess ignores,
@@ -244,7 +244,7 @@ public class AddressManageActivity extends BaseActivity {
                         return null;
                     }
                 }))
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<List<VoucherDetailBean>>() {
                     @Override
                     public void onSuccess(List<VoucherDetailBean> result) {
@@ -265,7 +265,7 @@ public class AddressManageActivity extends BaseActivity {
         final String postId = ((VoucherDetailBean) adapter.getItem(pos)).postId;
         ApiClient.create(ApiService.class)
                 .updateDefaultAddress(postId)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) {

@@ -150,7 +150,7 @@ public class AddressSaveActivity extends BaseActivity {
         ApiClient.create(ApiService2.class)
                 .submitAddress(saved.addressee, saved.contact,
                         saved.province, saved.city, saved.area, saved.detail, saved.postId)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject result) {

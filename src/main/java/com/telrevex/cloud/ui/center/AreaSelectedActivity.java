@@ -23,7 +23,7 @@ import common.util.FileUtil;
 import common.util.PinyinHelper;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.ObservableEmitter;
 
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -123,12 +123,12 @@ public class AreaSelectedActivity extends BaseActivity {
     private void loadAreaData() {
         // Reading the raw resource happens off the main thread; the result is delivered on the
         // main thread because it touches the adapter.
-        Observable.S0(e -> emitAreaData(e)).g5(io.reactivex.schedulers.Schedulers.c()) // 指定运行在子线程
-                .y3(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) // 指定回调 onNext、onError、onComplete 运行在 android 主线程
-                .b5(o -> onAreaDataLoaded(o));//加载完成
+        Observable.create(e -> emitAreaData(e)).subscribeOn(io.reactivex.schedulers.Schedulers.io()) // 指定运行在子线程
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()) // 指定回调 onNext、onError、onComplete 运行在 android 主线程
+                .subscribe(o -> onAreaDataLoaded(o));//加载完成
     }
 
-    private void emitAreaData(x e) throws Exception {
+    private void emitAreaData(ObservableEmitter<Object> e) throws Exception {
         String json = readAreaData();
         e.onNext(json);
         e.onComplete();
@@ -192,7 +192,7 @@ public class AreaSelectedActivity extends BaseActivity {
 
             @Override
             public void onBindItem(RecyclerHolder holder, String item, int position) {
-                holder.findView(R.id.tv_content).setText(item);
+                holder.getTextView(R.id.tv_content).setText(item);
             }
 
             @Override
@@ -269,7 +269,7 @@ public class AreaSelectedActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.l(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         initAdapter();
         loadAreaData();

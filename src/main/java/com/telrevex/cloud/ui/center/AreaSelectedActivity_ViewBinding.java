@@ -24,7 +24,7 @@ public class AreaSelectedActivity_ViewBinding implements Unbinder {
   public AreaSelectedActivity_ViewBinding(AreaSelectedActivity target, View source) {
     this.target = target;
 
-    target.recyclerView = Utils.f(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

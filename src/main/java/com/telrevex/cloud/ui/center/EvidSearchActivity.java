@@ -101,7 +101,7 @@ public class EvidSearchActivity extends BaseActivity {
      */
     private void clearResults() {
         adapter.getData().clear();
-        adapter.m();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class EvidSearchActivity extends BaseActivity {
         evidItem = (EvidManageResIdItem) getIntent().getSerializableExtra(EvidManageResIdItem.class.getSimpleName());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.l(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(adapter = new EvidResultAdapter());
         // Starts with an empty list so that clearResults and search can call getData().clear()
         // before any result arrives.
@@ -205,13 +205,13 @@ public class EvidSearchActivity extends BaseActivity {
         // Old rows are cleared before the request, so a failed search leaves the list empty with
         // the failure tip.
         adapter.getData().clear();
-        adapter.m();
+        adapter.notifyDataSetChanged();
 
         tvSearchTips.setVisibility(View.VISIBLE);
         tvSearchTips.setText("正在搜索...");
         ApiClient.create(ApiService.class)
                 .searchEvid(key, evidItem.evidType)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
 
                     @Override
@@ -228,9 +228,9 @@ public class EvidSearchActivity extends BaseActivity {
                         String delEvid = ApiObserver.getString(jsonObject, "delEvid");
 
                         Gson gson = new Gson();
-                        List<EvidBean> list = gson.j(jsonObject.C("list"),
+                        List<EvidBean> list = gson.fromJson(jsonObject.get("list"),
                                 new TypeToken<ArrayList<EvidBean>>() {
-                                }.h());
+                                }.getType());
 
                         // Iterates backwards so that list.remove(i) does not shift the indexes
                         // still to be visited.

@@ -35,9 +35,9 @@ public class EvidSearchActivity_ViewBinding implements Unbinder {
     public EvidSearchActivity_ViewBinding(final EvidSearchActivity target, View source) {
         this.target = target;
 
-        target.tvSearchTips = Utils.f(source, R.id.tv_search_tips, "field 'tvSearchTips'", TextView.class);
-        target.recyclerView = Utils.f(source, R.id.recycler_view_search, "field 'recyclerView'", RecyclerView.class);
-        target.etSearch = Utils.f(source, R.id.et_search, "field 'etSearch'", EditText.class);
+        target.tvSearchTips = Utils.findRequiredViewAsType(source, R.id.tv_search_tips, "field 'tvSearchTips'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_search, "field 'recyclerView'", RecyclerView.class);
+        target.etSearch = Utils.findRequiredViewAsType(source, R.id.et_search, "field 'etSearch'", EditText.class);
         // layoutSearch is bound with findRequiredView because it needs no cast beyond View.
         target.layoutSearch = Utils.findRequiredView(source, R.id.layout_search, "field 'layoutSearch'");
 

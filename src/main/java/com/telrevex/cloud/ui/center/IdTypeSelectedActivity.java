@@ -37,7 +37,7 @@ public class IdTypeSelectedActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.l(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         // Must run before setData, because typeAdapter is assigned inside initAdapter.
         initAdapter();

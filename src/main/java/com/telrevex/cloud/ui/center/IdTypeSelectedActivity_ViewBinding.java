@@ -27,7 +27,7 @@ public class IdTypeSelectedActivity_ViewBinding implements Unbinder {
     public IdTypeSelectedActivity_ViewBinding(IdTypeSelectedActivity target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.f(source, R.id.recycler_view_id_type, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_id_type, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

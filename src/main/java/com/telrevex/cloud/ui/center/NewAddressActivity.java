@@ -92,12 +92,11 @@ public class NewAddressActivity extends BaseActivity {
         // Disabled to block duplicate saves, then re-enabled in onFinish.
         v.setEnabled(false);
 
-        // Needs at least two slash-separated parts. With exactly two, the third part is sent as
-        // "". A string with no slash would throw on ss[1].
+        // Parts missing from a one- or two-level area are sent as "".
         String[] ss = str.split("/");
         ApiClient.create(ApiService2.class)
-                .saveAddress(name, phone, ss[0], ss[1], ss.length == 2 ? "" : ss[2], detail, addressId)
-                .n0(ApiClient.applySchedulers())
+                .saveAddress(name, phone, ss[0], ss.length > 1 ? ss[1] : "", ss.length > 2 ? ss[2] : "", detail, addressId)
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
 
                     @Override

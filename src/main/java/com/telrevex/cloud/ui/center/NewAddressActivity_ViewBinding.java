@@ -30,13 +30,13 @@ public class NewAddressActivity_ViewBinding implements Unbinder {
     public NewAddressActivity_ViewBinding(final NewAddressActivity target, View source) {
         this.target = target;
 
-        target.tvName = Utils.f(source, R.id.tv_name, "field 'tvName'", EditText.class);
-        target.tvPhone = Utils.f(source, R.id.tv_phone, "field 'tvPhone'", EditText.class);
+        target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", EditText.class);
+        target.tvPhone = Utils.findRequiredViewAsType(source, R.id.tv_phone, "field 'tvPhone'", EditText.class);
         // tv_area serves both as a bound field and as the click target, so one view lookup feeds
         // both bindings.
         View tvAreaView = Utils.findRequiredView(source, R.id.tv_area, "field 'tvArea' and method 'onClick'");
         // Casts the already-found view to TextView rather than looking it up again.
-        target.tvArea = Utils.c(tvAreaView, R.id.tv_area, "field 'tvArea'", TextView.class);
+        target.tvArea = Utils.castView(tvAreaView, R.id.tv_area, "field 'tvArea'", TextView.class);
         this.tvAreaView = tvAreaView;
         // The debouncing listener collapses rapid taps, which prevents opening the area picker
         // twice.
@@ -46,7 +46,7 @@ public class NewAddressActivity_ViewBinding implements Unbinder {
                 target.onClick(p0);
             }
         });
-        target.tvAddress = Utils.f(source, R.id.tv_address, "field 'tvAddress'", EditText.class);
+        target.tvAddress = Utils.findRequiredViewAsType(source, R.id.tv_address, "field 'tvAddress'", EditText.class);
     }
 
     @Override

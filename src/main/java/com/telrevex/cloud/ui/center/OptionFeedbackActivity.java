@@ -60,7 +60,7 @@ public class OptionFeedbackActivity extends BaseActivity {
         showLoading("请稍后...");
         ApiClient.create(ApiService.class)
                 .feedback(content)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
 
                     @Override

@@ -30,11 +30,11 @@ public class OptionFeedbackActivity_ViewBinding implements Unbinder {
     public OptionFeedbackActivity_ViewBinding(final OptionFeedbackActivity target, View source) {
         this.target = target;
 
-        target.etOption = Utils.f(source, R.id.et_option, "field 'etOption'", EditText.class);
+        target.etOption = Utils.findRequiredViewAsType(source, R.id.et_option, "field 'etOption'", EditText.class);
         // button_submit is found once and used both as the btnSubmit field and as the click
         // target.
         View submitView = Utils.findRequiredView(source, R.id.button_submit, "field 'btnSubmit' and method 'onClick'");
-        target.btnSubmit = Utils.c(submitView, R.id.button_submit, "field 'btnSubmit'", Button.class);
+        target.btnSubmit = Utils.castView(submitView, R.id.button_submit, "field 'btnSubmit'", Button.class);
         this.submitView = submitView;
         // The debouncing listener collapses quick repeated taps into a single submit.
         submitView.setOnClickListener(new DebouncingOnClickListener() {

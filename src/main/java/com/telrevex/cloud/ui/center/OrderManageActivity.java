@@ -95,8 +95,8 @@ public class OrderManageActivity extends BaseActivity {
         webFragment.setArguments(bundle);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.f(R.id.container, webFragment);
-        ft.q();
+        ft.add(R.id.container, webFragment);
+        ft.commit();
         // Called with btnBgzs regardless of which tab is checked, so it loads the custody list
         // even when "choice" was false and the apply page was put in the arguments.
         onCheckChange(btnBgzs, true);

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
-import androidx.annotation.i;
-import androidx.annotation.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -26,20 +26,20 @@ public class OrderManageActivity_ViewBinding implements Unbinder {
     private View btnApplyEvidView;
     private View btnApplyOnlineView;
 
-    @w0
+    @UiThread
     public OrderManageActivity_ViewBinding(OrderManageActivity target) {
         // Binds against the window decor view, so all ids are looked up in the whole activity
         // content.
         this(target, target.getWindow().getDecorView());
     }
 
-    @w0
+    @UiThread
     public OrderManageActivity_ViewBinding(final OrderManageActivity target, View source) {
         this.target = target;
 
         View view;
         view = Utils.findRequiredView(source, R.id.btn_gzs, "field 'btnGzs' and method 'onCheckChange'");
-        target.btnGzs = Utils.c(view, R.id.btn_gzs, "field 'btnGzs'", RadioButton.class);
+        target.btnGzs = Utils.castView(view, R.id.btn_gzs, "field 'btnGzs'", RadioButton.class);
         btnGzsView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -48,7 +48,7 @@ public class OrderManageActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_bgzs, "field 'btnBgzs' and method 'onCheckChange'");
-        target.btnBgzs = Utils.c(view, R.id.btn_bgzs, "field 'btnBgzs'", RadioButton.class);
+        target.btnBgzs = Utils.castView(view, R.id.btn_bgzs, "field 'btnBgzs'", RadioButton.class);
         btnBgzsView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -57,7 +57,7 @@ public class OrderManageActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_bgh, "field 'btnBgh' and method 'onCheckChange'");
-        target.btnBgh = Utils.c(view, R.id.btn_bgh, "field 'btnBgh'", RadioButton.class);
+        target.btnBgh = Utils.castView(view, R.id.btn_bgh, "field 'btnBgh'", RadioButton.class);
         btnBghView = view;
         ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -66,9 +66,9 @@ public class OrderManageActivity_ViewBinding implements Unbinder {
             }
         });
         // No listener here; the editor action is set in initView.
-        target.mSearchLayout = Utils.f(source, R.id.layout_search, "field 'mSearchLayout'", SearchLayout.class);
+        target.mSearchLayout = Utils.findRequiredViewAsType(source, R.id.layout_search, "field 'mSearchLayout'", SearchLayout.class);
         view = Utils.findRequiredView(source, R.id.apply_evid, "field 'btnApplyEvid' and method 'onClick'");
-        target.btnApplyEvid = Utils.c(view, R.id.apply_evid, "field 'btnApplyEvid'", RadioButton.class);
+        target.btnApplyEvid = Utils.castView(view, R.id.apply_evid, "field 'btnApplyEvid'", RadioButton.class);
         btnApplyEvidView = view;
         // DebouncingOnClickListener drops clicks that come too close together, so a fast double
         // tap loads the page once.
@@ -79,7 +79,7 @@ public class OrderManageActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.apply_online, "field 'btnApplyOnline' and method 'onClick'");
-        target.btnApplyOnline = Utils.c(view, R.id.apply_online, "field 'btnApplyOnline'", RadioButton.class);
+        target.btnApplyOnline = Utils.castView(view, R.id.apply_online, "field 'btnApplyOnline'", RadioButton.class);
         btnApplyOnlineView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class OrderManageActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         OrderManageActivity target = this.target;
         // unbind may run only once; a second call throws instead of silently doing nothing.

@@ -98,7 +98,7 @@ public class OrgContactChangeActivity extends BaseActivity {
         // by the server.
         ApiClient.create(ApiService3.class)
                 .sendSmsCode(phone, imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
-                .n0(ApiClient.transformer())
+                .compose(ApiClient.transformer())
                 .subscribe(new ApiObserver<Object>() {
 
                     @Override
@@ -136,7 +136,7 @@ public class OrgContactChangeActivity extends BaseActivity {
         String finalPwd = password;
         ApiClient.create(ApiService.class)
                 .changeOrgContact(contactName, finalPwd, phoneNum, code)
-                .n0(ApiClient.transformer())
+                .compose(ApiClient.transformer())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFinish() {

@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.annotation.i;
-import androidx.annotation.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -25,25 +25,25 @@ public class OrgContactChangeActivity_ViewBinding implements Unbinder {
     private View btnCodeView;
     private View btnSaveView;
 
-    @w0
+    @UiThread
     public OrgContactChangeActivity_ViewBinding(OrgContactChangeActivity target) {
         this(target, target.getWindow().getDecorView());
     }
 
-    @w0
+    @UiThread
     public OrgContactChangeActivity_ViewBinding(final OrgContactChangeActivity target, View source) {
         this.target = target;
 
         View view;
         // Fields without handlers are only looked up by id; a missing or wrongly typed view fails
         // at bind time with the quoted field name.
-        target.tvAccountTips = Utils.f(source, R.id.tv_account, "field 'tvAccountTips'", TextView.class);
-        target.etPassword = Utils.f(source, R.id.edit_view_password, "field 'etPassword'", EditText.class);
-        target.etContact = Utils.f(source, R.id.edit_text_name, "field 'etContact'", EditText.class);
-        target.etNum = Utils.f(source, R.id.edit_text_num, "field 'etNum'", EditText.class);
-        target.etPhoneCode = Utils.f(source, R.id.edit_text_phonecode, "field 'etPhoneCode'", EditText.class);
+        target.tvAccountTips = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'tvAccountTips'", TextView.class);
+        target.etPassword = Utils.findRequiredViewAsType(source, R.id.edit_view_password, "field 'etPassword'", EditText.class);
+        target.etContact = Utils.findRequiredViewAsType(source, R.id.edit_text_name, "field 'etContact'", EditText.class);
+        target.etNum = Utils.findRequiredViewAsType(source, R.id.edit_text_num, "field 'etNum'", EditText.class);
+        target.etPhoneCode = Utils.findRequiredViewAsType(source, R.id.edit_text_phonecode, "field 'etPhoneCode'", EditText.class);
         view = Utils.findRequiredView(source, R.id.countdown_phone_code, "field 'btnCode' and method 'onClick'");
-        target.btnCode = Utils.c(view, R.id.countdown_phone_code, "field 'btnCode'", CountdownTextView.class);
+        target.btnCode = Utils.castView(view, R.id.countdown_phone_code, "field 'btnCode'", CountdownTextView.class);
         btnCodeView = view;
         // Debounced so rapid taps do not send several SMS requests before the button is disabled.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,7 +53,7 @@ public class OrgContactChangeActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.button_save, "field 'btnSave' and method 'onClick'");
-        target.btnSave = Utils.c(view, R.id.button_save, "field 'btnSave'", Button.class);
+        target.btnSave = Utils.castView(view, R.id.button_save, "field 'btnSave'", Button.class);
         btnSaveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -61,11 +61,11 @@ public class OrgContactChangeActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.imageCodeView = Utils.f(source, R.id.imageCodeView, "field 'imageCodeView'", ImageCodeView.class);
+        target.imageCodeView = Utils.findRequiredViewAsType(source, R.id.imageCodeView, "field 'imageCodeView'", ImageCodeView.class);
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         OrgContactChangeActivity target = this.target;
         // A second unbind throws rather than clearing fields twice.

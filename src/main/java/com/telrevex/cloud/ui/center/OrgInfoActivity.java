@@ -156,7 +156,7 @@ public class OrgInfoActivity extends BaseActivity {
         ApiClient.create(ApiService.class)
                 .updateOrgAddress(tvArea.getText().toString(),
                         etAddress.getText().toString())
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFinish() {

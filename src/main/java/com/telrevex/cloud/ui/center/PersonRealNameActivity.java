@@ -17,7 +17,7 @@ import com.telrevex.cloud.http.ApiService3;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EvidActions;
 import com.telrevex.cloud.ui.EventCenter;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 
 import common.util.FileUtil;
 import common.util.ToastUtils;
@@ -107,8 +107,8 @@ public class PersonRealNameActivity extends BaseActivity {
         ApiClient.create(ApiService3.class)
                 .realNameAuth(etName.getText().toString(),
                         etIdNum.getText().toString())
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ApiObserver<l>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
                         super.onFinish();
@@ -117,7 +117,7 @@ public class PersonRealNameActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(l result) {
+                    public void onSuccess(JsonObject result) {
                         hideLoading();
                         UserBean bean = App.getAccount();
                         // The cached user is updated locally instead of refreshed from the server;

@@ -127,7 +127,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 .updatePersonalInfo(etPersonalName.getText().toString(),
                         idTypeNo,
                         etIdNum.getText().toString())
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFinish() {

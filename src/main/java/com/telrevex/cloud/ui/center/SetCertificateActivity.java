@@ -19,7 +19,7 @@ import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EvidActions;
 import com.telrevex.cloud.ui.login.NotarySelectActivity;
 import com.telrevex.cloud.ui.web.WebActivity;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 
 import java.util.Locale;
 
@@ -56,7 +56,7 @@ public class SetCertificateActivity extends BaseActivity {
 
         // hideLoading in onFinish also ends the spinner that onClick shows before it retries.
         ApiClient.create(ApiService2.class)
-                .getCertificate().n0(ApiClient.applySchedulers())
+                .getCertificate().compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<NotaryCertificate>() {
                     @Override public void onSuccess(NotaryCertificate data) {
                         certificate = data;
@@ -75,9 +75,9 @@ public class SetCertificateActivity extends BaseActivity {
 
         ApiClient.create(ApiService2.class)
                 .setCertificateOpen(isCheck ? "1" : "0")
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ApiObserver<l>() {
-                    @Override public void onSuccess(l result) {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>() {
+                    @Override public void onSuccess(JsonObject result) {
                         // The switch changes only on success, so a failed request keeps the
                         // previous state.
                         mIvCheck.setSelected(isCheck);

@@ -29,7 +29,7 @@ import common.util.CacheUtils;
 import common.util.PrefUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.x;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.util.Objects;
@@ -119,7 +119,7 @@ public class SystemSettingActivity extends BaseActivity {
 				break;
 			case R.id.mobile_upload:
 				// toggles between state 2 and state 1
-				int status = Objects.equals(mobileUploadStatus.getTag(), 2) ? 1 : 2;
+				int status = Objects.equals(mobileUploadStatus.getTag(), 1) ? 2 : 1;
 				updateUploadStatus(status);
 				setMobileUploadSetting(this, status);
 				break;
@@ -192,9 +192,9 @@ public class SystemSettingActivity extends BaseActivity {
 		CacheUtils.clear();
 		// Deletion runs on an io scheduler; the result callback switches back to the UI thread
 		// itself through runOnUiThread.
-		Observable.S0(this::clearCacheFiles)
-				.g5(io.reactivex.q0.a.c())
-				.b5(this::onCacheClearFinished);
+		Observable.create(this::clearCacheFiles)
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.subscribe(this::onCacheClearFinished);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class SystemSettingActivity extends BaseActivity {
 		showClearedDialog();
 	}
 
-	private void clearCacheFiles(x e) throws Exception {
+	private void clearCacheFiles(ObservableEmitter<Object> e) throws Exception {
 		File fRoot = FileUtils.getRootDir();
 		File fTmp = FileUtils.getTempDir();
 		FileUtils.deleteDir(fTmp, true);
