@@ -241,4 +241,20 @@ public interface ApiService2 {
     @POST("call/ali")
     Observable<JsonObject> requestAliCall(@Field("callPhone") String callPhone, @Field("calledNumber") String calledNumber,
                                           @Field("callType") String callType, @Field("certFlag") String certFlag);
+    /** Adds an address, or edits the one of postId: {postId}. */
+    @FormUrlEncoded
+    @POST("address/save")
+    Observable<JsonObject> saveAddress(@Field("addressee") String addressee, @Field("contact") String contact,
+                                       @Field("province") String province, @Field("city") String city,
+                                       @Field("area") String area, @Field("detail") String detail,
+                                       @Field("postId") String postId);
+
+    /** The account's certificate auto-open setting and prices. */
+    @POST("cert/settings")
+    Observable<NotaryCertificate> getCertificate();
+
+    /** isOpen "1" or "0"; refused where the notary office offers no certificates. */
+    @FormUrlEncoded
+    @POST("cert/setOpen")
+    Observable<JsonObject> setCertificateOpen(@Field("isOpen") String isOpen);
 }

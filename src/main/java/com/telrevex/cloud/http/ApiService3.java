@@ -178,4 +178,18 @@ public interface ApiService3 {
     @FormUrlEncoded
     @POST("balance/letter")
     Observable<JsonObject> getPrice(@Field("type") int type);
+    /** An SMS code to any phone, after the image captcha. */
+    @FormUrlEncoded
+    @POST("sms/code")
+    Observable<Object> sendSmsCode(@Field("mobile") String mobile, @Field("imgKey") String imgKey,
+                                   @Field("imgCode") String imgCode);
+
+    @FormUrlEncoded
+    @POST("user/realName")
+    Observable<JsonObject> realNameAuth(@Field("realName") String realName, @Field("idNumber") String idNumber);
+
+    /** Both passwords encoded. */
+    @FormUrlEncoded
+    @POST("user/changePassword")
+    Observable<Object> changePassword(@Field("oldPassword") String oldPassword, @Field("newPassword") String newPassword);
 }

@@ -153,10 +153,10 @@ public class AddressManageActivity extends BaseActivity {
             switch (view.getId()) {
                 case R.id.delete:
                     new MessageDialog()
-                            .title("温馨提示")
-                            .message("确定删除该收件地址吗？")
-                            .positiveButton(null, (dialog, which) -> confirmDelete(pos, dialog, which))
-                            .showDialog(getActivity());
+                            .setTitle("温馨提示")
+                            .setMessage("确定删除该收件地址吗？")
+                            .setPositiveButton(null, (dialog, which) -> confirmDelete(pos, dialog, which))
+                            .show(getActivity());
 
                     break;
                 case R.id.edit_address:
@@ -230,7 +230,7 @@ public class AddressManageActivity extends BaseActivity {
     private void loadAddresses() {
         ApiClient.create(ApiService.class)
                 .getAddressList()
-                .map(ApiObserver.wrap(new Function<JsonObject, List<VoucherDetailBean>>() {
+                .map(ApiObserver.mapper(new Function<JsonObject, List<VoucherDetailBean>>() {
                     @Override
                     public List<VoucherDetailBean> apply(JsonObject response) throws Exception {
                         // A response without "deliveryList" yields null, which onSuccess ignores,

@@ -148,7 +148,7 @@ public class AddressSaveActivity extends BaseActivity {
         saved.detail = etReceiptAddress.getText().toString();
 
         ApiClient.create(ApiService2.class)
-                .submitAddress(saved.addressee, saved.contact,
+                .saveAddress(saved.addressee, saved.contact,
                         saved.province, saved.city, saved.area, saved.detail, saved.postId)
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
@@ -158,7 +158,7 @@ public class AddressSaveActivity extends BaseActivity {
                         // Stores the postId the server returns, so the caller receives the saved
                         // id.
                         saved.postId =
-                                ApiObserver.getJsonString(result, "postId");
+                                ApiObserver.getString(result, "postId");
                         Intent data = new Intent();
                         data.putExtra("AddressBean", saved);
                         setResult(RESULT_OK, data);

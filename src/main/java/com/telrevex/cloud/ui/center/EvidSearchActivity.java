@@ -215,8 +215,8 @@ public class EvidSearchActivity extends BaseActivity {
                 .subscribe(new ApiObserver<JsonObject>() {
 
                     @Override
-                    public void onFailure(int code, String msg) {
-                        super.onFailure(code, msg);
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
                         tvSearchTips.setText("搜索失败！");
                     }
 
@@ -321,15 +321,15 @@ public class EvidSearchActivity extends BaseActivity {
                     }
                     break;
                 case R.id.tv_delete:
-                    MessageDialog dlg = new MessageDialog().title("提示");
+                    MessageDialog dlg = new MessageDialog().setTitle("提示");
                     // Users without delete rights get a single-button notice, and no delete
                     // request is made.
                     if(!ev.canDeleteEvid())
-                        dlg.message(getString(R.string.delete_no_auth)).singleButton("我知道了", null);
+                        dlg.setMessage(getString(R.string.delete_no_auth)).setPositiveButton("我知道了", null);
                     else
-                        dlg.message(getString(R.string.delete_tips))
-                                .positiveButton(null, (d, w) -> onDeleteConfirmed(ev, pos, d, w))
-                                .negativeButton(null, null);
+                        dlg.setMessage(getString(R.string.delete_tips))
+                                .setPositiveButton(null, (d, w) -> onDeleteConfirmed(ev, pos, d, w))
+                                .setNegativeButton(null, null);
                     dlg.show(getActivity());
                     break;
             }

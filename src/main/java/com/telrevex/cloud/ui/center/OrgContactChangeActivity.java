@@ -98,7 +98,7 @@ public class OrgContactChangeActivity extends BaseActivity {
         // by the server.
         ApiClient.create(ApiService3.class)
                 .sendSmsCode(phone, imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
-                .compose(ApiClient.transformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
 
                     @Override
@@ -108,8 +108,8 @@ public class OrgContactChangeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
-                        super.onFailure(code, msg);
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
                         btnCode.setEnabled(true);
                     }
 
@@ -136,7 +136,7 @@ public class OrgContactChangeActivity extends BaseActivity {
         String finalPwd = password;
         ApiClient.create(ApiService.class)
                 .changeOrgContact(contactName, finalPwd, phoneNum, code)
-                .compose(ApiClient.transformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFinish() {
@@ -183,10 +183,10 @@ public class OrgContactChangeActivity extends BaseActivity {
         boolean invalid = ToastUtils.showIf(TextUtils.isEmpty(phoneNum), "请输入手机号") ||
                 ToastUtils.showIf(!FileUtil.isPhoneNumber(phoneNum), "请正确输入手机号") ||
                 ToastUtils.showIf(phoneNum.equals(orgContactNum), "手机号已存在") ||
-                ToastUtils.showIf(!imageCodeView.isCodeLoaded(), "图形码加载失败，请重试") ||
+                ToastUtils.showIf(!imageCodeView.hasCodeKey(), "图形码加载失败，请重试") ||
                 ToastUtils.showIf(imageCodeView.getImageCode().length() == 0, "请输入图形码");
         // 图形码未加载时重新获取
-        if (!imageCodeView.isCodeLoaded()) {
+        if (!imageCodeView.hasCodeKey()) {
             imageCodeView.getCode();
         }
         return !invalid;

@@ -26,7 +26,6 @@ import com.telrevex.cloud.ui.EvidActions;
 
 import common.util.ActivityUtils;
 import common.util.ImageLoader;
-import common.util.ImageUtils;
 import common.util.ToastUtils;
 
 /**

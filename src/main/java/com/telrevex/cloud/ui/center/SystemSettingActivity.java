@@ -276,12 +276,12 @@ public class SystemSettingActivity extends BaseActivity {
 	}
 
 	private void showClearedDialog() {
-		new MessageDialog().setTitle("提示").setMessage("已清除完缓存").setOkButton(null, null).show(this);
+		new MessageDialog().setTitle("提示").setMessage("已清除完缓存").setPositiveButton(null, null).show(this);
 	}
 
 	private void confirmLogout() {
 		new MessageDialog().setTitle("提示").setMessage("确定退出当前账号吗？")
-				.setConfirmButton(null, this::onLogoutConfirmed).show(this);
+				.setPositiveButton(null, this::onLogoutConfirmed).show(this);
 	}
 
 	private void onLogoutConfirmed(DialogInterface dialog, int which) {
