@@ -69,6 +69,11 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCen
         return findViewById(R.id.tool_bar);
     }
 
+    /** The title bar's back button. */
+    public View getBackButton() {
+        return findViewById(android.R.id.home);
+    }
+
     public BaseActivity getActivity() {
         return this;
     }

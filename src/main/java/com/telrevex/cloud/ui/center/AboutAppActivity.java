@@ -86,7 +86,7 @@ public class AboutAppActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         tvAppVersionName.setText(String.format("v%s", "4.3.95"));
         initAgreementLinks();
     }

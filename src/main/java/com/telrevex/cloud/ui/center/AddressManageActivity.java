@@ -33,6 +33,7 @@ import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 import com.zenvatro.widget.SwipeItemLayout;
 
+import common.util.FileUtil;
 import common.util.ToastUtils;
 
 import io.reactivex.functions.Function;
@@ -88,7 +89,7 @@ public class AddressManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new AddressAdapter();

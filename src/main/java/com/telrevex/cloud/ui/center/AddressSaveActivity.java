@@ -90,7 +90,7 @@ public class AddressSaveActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
         address = (VoucherDetailBean) getIntent().getSerializableExtra("AddressBean");
         fillForm();

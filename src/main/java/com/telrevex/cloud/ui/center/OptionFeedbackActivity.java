@@ -66,7 +66,7 @@ public class OptionFeedbackActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoading();
+                        hideLoading();
                         btnSubmit.setEnabled(true);
                     }
 
@@ -75,7 +75,7 @@ public class OptionFeedbackActivity extends BaseActivity {
 
                         // Dismisses loading here as well as in onFinish, because the screen closes
                         // right after success.
-                        dismissLoading();
+                        hideLoading();
                         btnSubmit.setEnabled(true);
                         ToastUtils.show("提交成功");
 

@@ -51,7 +51,7 @@ public class OrderManageActivity extends BaseActivity {
     WebFragment webFragment;
 
     @Override
-    protected int getContentLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.order_manage_activity;
     }
 
@@ -63,8 +63,8 @@ public class OrderManageActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        getToolbarView().setTitle("申办记录-" + (App.getAccount() == null ? "" : App.getAccount().orgInfo.orgName));
-        getToolbarView().setRightText("关闭");
+        getTitleBar().setTitle("申办记录-" + (App.getAccount() == null ? "" : App.getAccount().orgInfo.orgName));
+        getTitleBar().setRightText("关闭");
         // The "choice" extra picks the starting tab: true opens the custody list, false the
         // notary-paper tab.
         boolean choice = getIntent().getBooleanExtra("choice", false);

@@ -52,7 +52,7 @@ public class OrgContactChangeActivity extends BaseActivity {
     private String orgContactNum;
 
     @Override
-    protected int getContentLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.org_contact_change_activity;
     }
 

@@ -68,8 +68,8 @@ public class OrgInfoActivity extends BaseActivity {
     ImageView ivSignature;
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        initToolbar();
+    protected void initView(Bundle savedInstanceState) {
+        registerEvent();
         UserBean bean = App.getAccount();
         // With no cached user info, a refresh is requested and the fields are filled later, when
         // onEvent receives event 3.
@@ -81,7 +81,7 @@ public class OrgInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.org_info_activity;
     }
 

@@ -34,13 +34,13 @@ public class PersonRealNameActivity extends BaseActivity {
     Button btnSubmit;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.person_real_name_activity;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        initToolbar();
+    protected void initView(Bundle savedInstanceState) {
+        registerEvent();
         UserBean bean = App.getAccount();
         if (bean == null || bean.infoBean == null) {
             EvidActions.refreshUserInfo();
@@ -54,7 +54,7 @@ public class PersonRealNameActivity extends BaseActivity {
         // Only realnameState "9" counts as verified; anything else, including missing data, shows
         // the prompt to verify.
         if (bean != null && bean.infoBean != null && "9".equals(bean.infoBean.realnameState)) {
-            getToolbar().setTitle("已实名");
+            getTitleBar().setTitle("已实名");
             etName.setText(bean.infoBean.realName);
             etIdNum.setText(bean.infoBean.IDcard);
             etName.setEnabled(false);

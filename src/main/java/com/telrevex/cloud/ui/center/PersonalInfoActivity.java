@@ -57,8 +57,8 @@ public class PersonalInfoActivity extends BaseActivity {
     ImageView ivSignature;
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        initToolbar();
+    protected void initView(Bundle savedInstanceState) {
+        registerEvent();
         UserBean bean = App.getAccount();
         if (bean == null || bean.infoBean == null) {
             EvidActions.refreshUserInfo();
@@ -70,7 +70,7 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.personal_info_activity;
     }
 

@@ -46,7 +46,7 @@ public class SetCertificateActivity extends BaseActivity {
         mTvTips.setText(format.replaceAll("%s", ""));
 
         loadCertificate();
-        registerEventListener();
+        registerEvent();
     }
 
     private void loadCertificate() {
@@ -153,7 +153,7 @@ public class SetCertificateActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(int what, Object obj) {
+    public void onEvent(int what, Object obj) {
         // Message 2 drops the cached certificate and loads it again.
         if (what == 2) {
             certificate = null;

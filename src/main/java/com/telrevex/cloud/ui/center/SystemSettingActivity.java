@@ -234,7 +234,7 @@ public class SystemSettingActivity extends BaseActivity {
 	}
 
 	private void onCacheCleared() {
-		dismissLoading();
+		hideLoading();
 		updateCacheSize();
 		showClearedDialog();
 	}
