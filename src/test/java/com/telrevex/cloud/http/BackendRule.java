@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+import com.telrevex.cloud.App;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,7 +15,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import backend.AccountRoutes;
 import backend.Backend;
+import common.util.PasswordEncoder;
 
 /**
  * The backend stand-in for a test: started in-process on a free loopback port before the test, with
@@ -29,8 +34,24 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Runs what the test left posted, such as ButterKnife's re-enabling of clicks after the last tap,
+        // which would otherwise stay off for the next test.
+        ShadowLooper.idleMainLooper();
         server.stop();
         System.clearProperty(ApiClient.BASE_URL_PROPERTY);
+    }
+
+    /**
+     * Registers an account (userType AccountRoutes.PERSON by mobile, or ORG by account name) with the password
+     * "abc123" at notary office 1001, logs it in and saves the user as the app does; answers the server's record.
+     */
+    public JsonObject logIn(int userType, String account, String mobile) {
+        String password = PasswordEncoder.encode("abc123");
+        JsonObject record = server.area(AccountRoutes.class).addAccount(userType, account, mobile, "", password, "1001",
+                AccountRoutes.ACTIVE);
+        String name = userType == AccountRoutes.PERSON ? mobile : account;
+        App.getInstance().saveUser(ApiClient.create(ApiService3.class).login(name, password, userType).blockingFirst());
+        return record;
     }
 
     /** The last code the server sent to a phone or e-mail address, or the text of a captcha key. */
