@@ -588,7 +588,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
                         // The pay screen uses REQUEST_CODE_PAY here, while the preview path uses
                         // REQUEST_CODE_REFRESH. That means only the preview path reloads page 1 on
                         // RESULT_OK.
-                        SaveEvidPayTipActivity.startForResult(EvidListFragment.this, REQUEST_CODE_PAY, 370, item);
+                        SaveEvidPayTipActivity.start(EvidListFragment.this, REQUEST_CODE_PAY, 370, item);
                         break;
                     }
                     new MessageDialog().setMessage("是否确定证据已预览并存证")
@@ -643,7 +643,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
             if (!"1".equals(evidBean.preview)) {
                 EvidActions.markPreviewed(evidBean);
             }
-            SaveEvidPayTipActivity.startForResult(EvidListFragment.this, REQUEST_CODE_REFRESH, 370, evidBean);
+            SaveEvidPayTipActivity.start(EvidListFragment.this, REQUEST_CODE_REFRESH, 370, evidBean);
         }
 
         private void removeAt(int position) {
@@ -713,7 +713,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
                 switch (evidBean.evidType) {
                     case 89:
                         if (evidBean.getStatus() == 1) {
-                            EvidRenameActivity.startForRemote(EvidListFragment.this, position, evidBean.evidId, evidBean.getName(), evidBean.downloadUrl, REQUEST_CODE_RENAME);
+                            EvidRenameActivity.startForIndex(EvidListFragment.this, position, evidBean.evidId, evidBean.getName(), evidBean.downloadUrl, REQUEST_CODE_RENAME);
                         } else {
                             ToastUtils.show("尚未截取成功！");
                         }
@@ -723,17 +723,17 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
                         break;
                     }
                     case 5:
-                        EvidRenameActivity.startForLocalFile(EvidListFragment.this, position, evidBean.getName(), evidBean.localPath, REQUEST_CODE_RENAME);
+                        EvidRenameActivity.start(EvidListFragment.this, position, evidBean.getName(), evidBean.localPath, REQUEST_CODE_RENAME);
                         break;
                     case 1:
                         if (evidBean.getStatus() == 1) {
-                            EvidRenameActivity.startForRemote(EvidListFragment.this, position, evidBean.evidId, evidBean.getName(), evidBean.downloadUrl, REQUEST_CODE_RENAME);
+                            EvidRenameActivity.startForIndex(EvidListFragment.this, position, evidBean.evidId, evidBean.getName(), evidBean.downloadUrl, REQUEST_CODE_RENAME);
                         } else {
                             ToastUtils.show("尚未截取成功！");
                         }
                         break;
                     case 6:
-                        MediaVideoActivity.start(EvidListFragment.this, evidBean.localPath, position, true, REQUEST_CODE_RENAME);
+                        MediaVideoActivity.startFromFragment(EvidListFragment.this, evidBean.localPath, position, true, REQUEST_CODE_RENAME);
                         break;
                 }
             }

@@ -176,7 +176,10 @@ public class MediaVideoActivity extends Activity {
         // An empty name is rejected. An unchanged name sends no request.
         if (TextUtils.isEmpty(title)) {
             ToastUtils.show("请输入证据名称");
-        } else if (!lastTitle.equals(title)) {
+            return;
+        }
+        dialog.dismiss();
+        if (!lastTitle.equals(title)) {
             ApiClient.create(ApiService2.class)
                     .renameEvid(evidence.evidId, title)
                     .map(o -> updateEvidName(title, path, o))
