@@ -4,6 +4,7 @@ import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidRecordBean;
 import com.telrevex.cloud.bean.FileInfoBean;
 
+import common.util.FileUtils;
 import io.reactivex.Observable;
 
 /**
@@ -18,6 +19,14 @@ class PhoneVideoUploadWorker extends UploadWorker {
 
     PhoneVideoUploadWorker(UploadFileService service, int slot, EvidBean bean, FileInfoBean fileInfo) {
         super(service, slot, bean, fileInfo);
+    }
+
+    /** Once recorded, the video is handed to the upload as TakeVideoActivity2 hands it. */
+    @Override
+    boolean dump() {
+        boolean dumped = super.dump();
+        if (dumped) FileUtils.syncEvid(currentBean);
+        return dumped;
     }
 
     @Override

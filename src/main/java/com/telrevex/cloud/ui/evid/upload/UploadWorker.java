@@ -181,9 +181,11 @@ abstract class UploadWorker implements Runnable {
         ContentValues values = new ContentValues();
         values.put(EvidBean.EVID_ID, newId);
         values.put(EvidBean.EVID_STATUS, EvidBean.EVID_SAVED);
+        values.put(EvidBean.IS_OFFLINE, false);
         App.getDb().update(EvidBean.class, values, "evid_id=?", new String[]{oldId});
         currentBean.evidId = newId;
         currentBean.evidStatus = EvidBean.EVID_SAVED;
+        currentBean.isOfflineEvid = false;
         service.postToMain(() -> {
             if (!oldId.equals(newId)) service.notifyEvidReplaced(oldId, newId);
             service.onSaveResult(oldId, newId, true);

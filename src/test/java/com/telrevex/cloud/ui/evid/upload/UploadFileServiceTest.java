@@ -205,7 +205,12 @@ public class UploadFileServiceTest {
 
         EvidBean dumped = App.getDb().query(EvidBean.class, "user_id=?", new String[]{user.userId}).get(0);
         assertFalse(dumped.isOfflineEvid());
-        assertEquals(Backend.md5(video), Backend.str(backend.server.table("evidence").get(dumped.evidId), "md5"));
-        await(() -> events.contains(Pair.create(10, null)));
+        JsonObject recorded = backend.server.table("evidence").get(dumped.evidId);
+        assertEquals(Backend.md5(video), Backend.str(recorded, "md5"));
+        // Then it is uploaded and saved as a recorded video is.
+        await(() -> recorded.get("evidStatus").getAsInt() == 2);
+        byte[] stored = UploadRoutes.bytes(backend.server.table("objects").get(user.userId + "/" + dumped.evidId + "/tmp1.mp4"));
+        assertEquals(Backend.md5(video), Backend.md5(stored));
+        assertEquals(EvidBean.EVID_SAVED, App.getDb().find(EvidBean.class, dumped.evidId).evidStatus);
     }
 }
