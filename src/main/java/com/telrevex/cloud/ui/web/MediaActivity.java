@@ -50,7 +50,7 @@ public class MediaActivity extends Activity {
         // The image URL must carry the user's token. An existing non-empty token is kept.
         path = appendToken(path);
         Glide.with(this).load(path)
-                .apply(((RequestOptions) new RequestOptions().x0(R.mipmap.img_load_wait)).C())
+                .apply(new RequestOptions().placeholder(R.mipmap.img_load_wait).dontAnimate())
                 .into(imageView);
     }
 
