@@ -283,7 +283,7 @@ public class AccountRoutes implements Backend.Routes {
         JsonObject account = find(PERSON, mobile);
         if (account == null) throw new Backend.Fail(1, "该手机尚未注册!");
         backend.checkCode(mobile, call.param("code"), "短信验证码错误");
-        String password = "Rs" + backend.sendCode("SMS (new password)", mobile);
+        String password = backend.send("SMS (new password)", mobile, "Rs" + backend.newId().substring(0, 6));
         account.addProperty("password", Backend.md5(password));
         return obj("message", "密码已重置，新密码已通过短信发送至" + mobile);
     }

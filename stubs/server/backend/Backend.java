@@ -132,6 +132,7 @@ public class Backend {
     private final Map<String, Map<String, JsonObject>> tables = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, Integer> calls = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private Backend(int port) throws IOException {
@@ -171,6 +172,11 @@ public class Backend {
         return type.cast(areas.get(type));
     }
 
+    /** How many calls a path such as "user/login" received. */
+    public synchronized int calls(String path) {
+        return calls.getOrDefault("/" + path, 0);
+    }
+
     /** Registers the endpoint at a path such as "user/login". */
     public void on(String path, Handler handler) {
         handlers.put("/" + path, handler);
@@ -197,12 +203,16 @@ public class Backend {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    /** Sends a fresh numeric code to a phone or e-mail address (it is logged) and answers it. */
+    /** Sends a fresh numeric code to a phone or e-mail address and answers it. */
     public String sendCode(String channel, String target) {
-        String code = String.format("%06d", random.nextInt(1000000));
-        codes.put(target, code);
-        System.out.println("[backend] " + channel + " to " + target + ": " + code);
-        return code;
+        return send(channel, target, String.format("%06d", random.nextInt(1000000)));
+    }
+
+    /** Sends a text to a phone or e-mail address: it is logged, and kept as the target's last code. */
+    public String send(String channel, String target, String text) {
+        codes.put(target, text);
+        System.out.println("[backend] " + channel + " to " + target + ": " + text);
+        return text;
     }
 
     /** Checks and uses up the code sent to the target. */
@@ -211,7 +221,7 @@ public class Backend {
         codes.remove(target);
     }
 
-    /** The last code sent to a phone, e-mail address or captcha key, or null. */
+    /** The last code or text sent to a phone or e-mail address, or the text of a captcha key; null if none. */
     public synchronized String lastCode(String target) {
         return codes.get(target);
     }
@@ -272,6 +282,7 @@ public class Backend {
             Call call = new Call(exchange);
             Object data;
             synchronized (this) {
+                calls.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
                 data = handler.handle(call);
             }
             if (data instanceof byte[]) { // a file, such as a picture, goes out as it is

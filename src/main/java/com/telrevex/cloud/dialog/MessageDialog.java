@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.telrevex.cloud.R;
@@ -84,8 +83,7 @@ public class MessageDialog {
     }
 
     public MessageDialog show(Context context) {
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog = new Dialog(context, R.style.DialogTransparent);
         dialog.setContentView(layoutId);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);

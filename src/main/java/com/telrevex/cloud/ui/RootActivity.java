@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.annotation.j0;
+import androidx.annotation.Nullable;
 
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.ui.evid.upload.UploadFileService;
@@ -44,7 +44,7 @@ public class RootActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(@j0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         FileUtil.initWindow(this);
         super.onCreate(savedInstanceState);
         App.setRunning(true);

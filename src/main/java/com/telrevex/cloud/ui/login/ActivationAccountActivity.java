@@ -60,7 +60,7 @@ public class ActivationAccountActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // Rebuilt from the launch intent extras written by start(); a missing extra leaves the
         // string field null, and userType falls back to 4.
         user = new UserBean();
@@ -89,7 +89,7 @@ public class ActivationAccountActivity extends BaseActivity {
 
         ApiClient.create(ApiService3.class)
                 .activateAccount(user.userId, user.mobile, etCode.getText().toString(), passwd)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFinish() {
@@ -117,7 +117,7 @@ public class ActivationAccountActivity extends BaseActivity {
         showLoading("请稍后");
         ApiClient.create(ApiService3.class)
                 .sendActivationCode(mobile, imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFinish() {
@@ -126,8 +126,8 @@ public class ActivationAccountActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
-                        super.onFailure(code, message);
+                    public void onError(int code, String message) {
+                        super.onError(code, message);
                         btnCode.setEnabled(true);
                     }
 
@@ -144,11 +144,11 @@ public class ActivationAccountActivity extends BaseActivity {
      * failed load gets one retry per tap.
      */
     private boolean checkImageCode() {
-        if (!imageCodeView.isImageLoaded()) {
+        if (!imageCodeView.hasCodeKey()) {
             imageCodeView.getCode();
         }
 
-        if (ToastUtils.showIf(!imageCodeView.isImageLoaded(), "图形码加载失败，请重试")
+        if (ToastUtils.showIf(!imageCodeView.hasCodeKey(), "图形码加载失败，请重试")
                 || ToastUtils.showIf(imageCodeView.getImageCode().length() == 0, "请输入图形码")) {
             return false;
         }
@@ -186,7 +186,7 @@ public class ActivationAccountActivity extends BaseActivity {
         showLoading("登录中...");
         ApiClient.create(ApiService3.class)
                 .login(account, psw, user.userType)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<UserBean>() {
                     @Override
                     public void onFinish() {
@@ -195,9 +195,9 @@ public class ActivationAccountActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
+                    public void onError(int code, String message) {
                         hideLoading();
-                        super.onFailure(code, message);
+                        super.onError(code, message);
                         RootActivity.launch(ActivationAccountActivity.this, 3);
                         finish();
                     }
@@ -207,7 +207,7 @@ public class ActivationAccountActivity extends BaseActivity {
                         hideLoading();
                         // Marks the bean before handing it to the shared login-success path.
                         bean.registerToRealName = true;
-                        LoginActivity.loginSuccess(getActivity(), account, psw, bean);
+                        LoginActivity.handleLoginResult(getActivity(), account, psw, bean);
                         finish();
                     }
                 });

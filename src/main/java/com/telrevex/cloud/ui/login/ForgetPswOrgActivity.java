@@ -17,7 +17,7 @@ import com.telrevex.cloud.ui.RootActivity;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.widget.CountdownTextView;
 import com.telrevex.cloud.widget.ImageCodeView;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 
 import common.util.ToastUtils;
 import common.util.FileUtil;
@@ -59,7 +59,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         imageCodeView.getCode();
     }
 
@@ -73,8 +73,8 @@ public class ForgetPswOrgActivity extends BaseActivity {
                         etPhone.getText().toString(),
                         etCode.getText().toString(),
                         passwd)
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ApiObserver<l>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>() {
                     // onFinish does not call super here, unlike the other observers in the login
                     // screens.
                     @Override
@@ -84,7 +84,7 @@ public class ForgetPswOrgActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(l result) {
+                    public void onSuccess(JsonObject result) {
                         hideLoading();
                         btnForgetPsw.setEnabled(true);
                         ToastUtils.show(ApiObserver.getString(result, "message"));
@@ -125,11 +125,11 @@ public class ForgetPswOrgActivity extends BaseActivity {
                         etPhone.getText().toString(),
                         imageCodeView.getImageCodeKey(),
                         imageCodeView.getImageCode())
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
-                    public void onFailure(int code, String message) {
-                        super.onFailure(code, message);
+                    public void onError(int code, String message) {
+                        super.onError(code, message);
                         btnSendCode.setText("重新发送");
                         btnSendCode.setEnabled(true);
                     }
@@ -151,15 +151,15 @@ public class ForgetPswOrgActivity extends BaseActivity {
         if (ToastUtils.showIfEmpty(etAccount.getText().toString(), "请填写机构账号")
                 || ToastUtils.showIfEmpty(userMobile, "请输入邮箱或手机号！")
                 || ToastUtils.showIf(!FileUtil.isPhoneNumber(userMobile) && !FileUtil.isEmail(userMobile), "请输入正确的邮箱或手机号")
-                || ToastUtils.showIf(!imageCodeView.isImageLoaded(), "图形码加载失败，请重试")
+                || ToastUtils.showIf(!imageCodeView.hasCodeKey(), "图形码加载失败，请重试")
                 || ToastUtils.showIf(imageCodeView.getImageCode().length() == 0, "请输入图形码")) {
-            if (!imageCodeView.isImageLoaded()) {
+            if (!imageCodeView.hasCodeKey()) {
                 imageCodeView.getCode();
             }
             return false;
         }
 
-        if (!imageCodeView.isImageLoaded()) {
+        if (!imageCodeView.hasCodeKey()) {
             imageCodeView.getCode();
         }
         return true;

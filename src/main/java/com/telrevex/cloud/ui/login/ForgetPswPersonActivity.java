@@ -17,7 +17,7 @@ import com.telrevex.cloud.ui.RootActivity;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.widget.CountdownTextView;
 import com.telrevex.cloud.widget.ImageCodeView;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 
 import common.util.DateUtils;
 import common.util.ToastUtils;
@@ -79,15 +79,15 @@ public class ForgetPswPersonActivity extends BaseActivity {
         String tel = etPhone.getText().toString();
         ApiClient.create(ApiService3.class)
                 .checkRegistered(tel)
-                .n0(ApiClient.schedulers())
-                .subscribe(new ApiObserver<l>(){
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>(){
                     @Override
                     public void onError(int code,String msg) {
                         super.onError(code,msg);
                         btnCode.setEnabled(true);
                     }
                     @Override
-                    public void onSuccess(l respObj) {
+                    public void onSuccess(JsonObject respObj) {
                         String isReg = ApiObserver.getString(respObj,"isReg");
                         if(TextUtils.equals("0",isReg)){ //已经注册
                             sendCheckCode(tel);
@@ -106,7 +106,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
         String token = PasswordEncoder.encode("SIGN_SALT_PLACEHOLDER" + formattedDate);
         ApiClient.create(ApiService3.class)
                 .getCheckCode(tel, formattedDate, token, 0, imageCodeView.getImageCodeKey(),imageCodeView.getImageCode())
-                .n0(ApiClient.schedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFinish() {
@@ -133,8 +133,8 @@ public class ForgetPswPersonActivity extends BaseActivity {
 
         ApiClient.create(ApiService3.class)
                 .verifyCode(etPhone.getText().toString(), etPhoneCode.getText().toString())
-                .n0(ApiClient.schedulers())
-                .subscribe(new ApiObserver<l>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
                         super.onFinish();
@@ -143,7 +143,7 @@ public class ForgetPswPersonActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(l respObj) {
+                    public void onSuccess(JsonObject respObj) {
                         hideLoading();
                         ToastUtils.show(ApiObserver.getString(respObj,"message"));
                         RootActivity.launch(ForgetPswPersonActivity.this, 3);
@@ -163,10 +163,10 @@ public class ForgetPswPersonActivity extends BaseActivity {
         String tel = etPhone.getText().toString();
         boolean stopped = ToastUtils.showIfEmpty(tel, "请输入手机号码！");
         stopped = stopped || ToastUtils.showIf(!FileUtil.isPhoneNumber(tel), "手机号格式不正确！");
-        stopped = stopped || ToastUtils.showIf(!imageCodeView.isLoaded(), "图形码加载失败，请重试");
+        stopped = stopped || ToastUtils.showIf(!imageCodeView.hasCodeKey(), "图形码加载失败，请重试");
         stopped = stopped || ToastUtils.showIf(imageCodeView.getImageCode().length()==0, "请输入图形码");
 
-        if(!imageCodeView.isLoaded())
+        if(!imageCodeView.hasCodeKey())
             imageCodeView.getCode();
 
         return !stopped;

@@ -40,7 +40,7 @@ import common.util.ToastUtils;
 import common.util.FileUtil;
 import common.util.ActivityUtils;
 import common.util.PasswordEncoder;
-import common.util.MetadataRetriever;
+import app.media.MetadataRetriever;
 import common.util.PrefUtils;
 
 import java.io.File;
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
         int accountType = mBtnBusiness.isSelected() ? 4 : 2;
         ApiClient.create(ApiService3.class)
                 .login(account, encryptedPsw, accountType)
-                .n0(ApiClient.schedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<UserBean>() {
                     @Override
                     public void onFinish() {
@@ -276,8 +276,8 @@ public class LoginActivity extends BaseActivity {
     private static void uploadLoginLog(String tel, String type) {
         ApiClient.create(ApiService2.class)
                 .uploadLog(tel, type)
-                .a3(result -> renameLocalEvid(type, tel, result))
-                .n0(ApiClient.schedulers())
+                .map(result -> renameLocalEvid(type, tel, result))
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onSuccess(Object respObj) {

@@ -89,9 +89,9 @@ public class LoginByPhoneActivity extends BaseActivity {
      * can retry at once.
      */
     private void sendSmsCode(String phoneNumber) {
-        ApiService3 service = ApiClient.createService(ApiService3.class);
+        ApiService3 service = ApiClient.create(ApiService3.class);
         service.sendCode(phoneNumber, imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
-                .compose(ApiClient.<Object>schedulers())
+                .compose(ApiClient.<Object>applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onError(int code, String msg) {
@@ -116,12 +116,12 @@ public class LoginByPhoneActivity extends BaseActivity {
         String phone = etPhone.getText().toString();
         if (ToastUtils.showIfEmpty(phone, "请输入手机号码！") ||
                 ToastUtils.showIf(!FileUtil.isPhoneNumber(phone), "手机号格式不正确！") ||
-                ToastUtils.showIf(!imageCodeView.isImageLoaded(), "图形码加载失败，请重试") ||
+                ToastUtils.showIf(!imageCodeView.hasCodeKey(), "图形码加载失败，请重试") ||
                 ToastUtils.showIf(imageCodeView.getImageCode().length() == 0, "请输入图形码")) {
             error = true;
         }
 
-        if (!imageCodeView.isImageLoaded()) {
+        if (!imageCodeView.hasCodeKey()) {
             imageCodeView.getCode();
         }
 
@@ -136,8 +136,8 @@ public class LoginByPhoneActivity extends BaseActivity {
         btnCode.startCountdown();
 
         final String phone = etPhone.getText().toString();
-        ApiService3 service = ApiClient.createService(ApiService3.class);
-        service.checkRegistered(phone).compose(ApiClient.<JsonObject>schedulers())
+        ApiService3 service = ApiClient.create(ApiService3.class);
+        service.checkRegistered(phone).compose(ApiClient.<JsonObject>applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onError(int code, String msg) {
@@ -171,9 +171,9 @@ public class LoginByPhoneActivity extends BaseActivity {
         final String phone = etPhone.getText().toString();
         final String code = etCode.getText().toString();
 
-        ApiService3 service = ApiClient.createService(ApiService3.class);
+        ApiService3 service = ApiClient.create(ApiService3.class);
         service.loginByCode(phone, code, 2)
-                .compose(ApiClient.<UserBean>schedulers())
+                .compose(ApiClient.<UserBean>applySchedulers())
                 .subscribe(new ApiObserver<UserBean>() {
                     @Override
                     public void onStart() {
@@ -193,7 +193,7 @@ public class LoginByPhoneActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // Loads the image code up front because sending an SMS requires it.
         imageCodeView.getCode();
         FileUtil.styleAgreementText(tvAgreement);

@@ -75,7 +75,7 @@ public class LoginRegisterActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // This is an entry screen, so there is no up navigation.
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         // The personal version has no register entry point, leaving only login.

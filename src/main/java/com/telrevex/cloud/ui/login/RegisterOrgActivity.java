@@ -112,7 +112,7 @@ public class RegisterOrgActivity extends BaseActivity {
     private void checkInviteCode(String code){
         final ApiService3 apiService = ApiClient.create(ApiService3.class);
         apiService.checkInviteCode(code)
-                        .n0(ApiClient.applySchedulers()).subscribe(new ApiObserver<Object>(){
+                        .compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<Object>(){
             @Override
             public void onSuccess(Object o) {
             }
@@ -179,14 +179,14 @@ public class RegisterOrgActivity extends BaseActivity {
         countdownTextView.setEnabled(false);
         ApiService3 apiService = ApiClient.create(ApiService3.class);
         apiService.sendEmailCode(email)
-                .n0(ApiClient.applySchedulers()).subscribe(new ApiObserver<Object>(){
+                .compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<Object>(){
 
             // Set only on success; onFinally then leaves the button disabled while the countdown
             // runs, and re-enables it after any failure.
             boolean succeeded = false;
             @Override
-            public void onFinally() {
-                super.onFinally();
+            public void onFinish() {
+                super.onFinish();
                 if(!succeeded){
                     countdownTextView.setEnabled(true);
                 }
@@ -214,10 +214,10 @@ public class RegisterOrgActivity extends BaseActivity {
         apiService.registerOrg(name, pwd,
                 etEmail.getText().toString(), notaryId,
                 etInvitedCode.getText().toString(), etEmailCode.getText().toString())
-                .n0(ApiClient.applySchedulers()).subscribe(new ApiObserver<Object>(){
+                .compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<Object>(){
             @Override
-            public void onFinally() {
-                super.onFinally();
+            public void onFinish() {
+                super.onFinish();
                 // Runs on success and on failure, so the button is restored whatever the outcome.
                 btnRegister.setEnabled(true);
                 btnRegister.setText("立即注册");
@@ -252,10 +252,10 @@ public class RegisterOrgActivity extends BaseActivity {
         // Logs in with the new credentials straight after registration instead of sending the user
         // to the login screen.
         apiService.login(name, password, 4)
-                .n0(ApiClient.applySchedulers()).subscribe(new ApiObserver<UserBean>(){
+                .compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<UserBean>(){
             @Override
-            public void onFinally() {
-                super.onFinally();
+            public void onFinish() {
+                super.onFinish();
                 btnRegister.setEnabled(true);
             }
 
@@ -274,7 +274,7 @@ public class RegisterOrgActivity extends BaseActivity {
             }
 
             @Override
-            public void onErrorWithData(int code, String message, UserBean userBean) {
+            public void onErrorData(int code, String message, UserBean userBean) {
                 if(code == 6){
                     goLogin(name, password,  userBean);
                 }

@@ -98,7 +98,7 @@ public class RegisterOrgInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
         // May be null when the extra is missing; bindOrgInfo and onClick then return early, so the
         // form does nothing.
@@ -165,11 +165,11 @@ public class RegisterOrgInfoActivity extends BaseActivity {
         // The encoded password is sent to the server and reused in the automatic login below.
         String pwdEncode = PasswordEncoder.encode(registerOrg.password);
 
-        ApiClient.createService(ApiService3.class)
+        ApiClient.create(ApiService3.class)
                     .registerOrg(registerOrg.unitName, registerOrg.businessNum, registerOrg.accountName, pwdEncode,
                             registerOrg.email, registerOrg.notaryId, registerOrg.getBusinessType(), registerOrg.contactName,
                             registerOrg.contactPhone, registerOrg.mobileCode, registerOrg.invitedCode, registerOrg.emailCode)
-                    .n0(ApiClient.ioMain())
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ApiObserver<Object>() {
                         @Override
                         public void onFinish () {
@@ -191,9 +191,9 @@ public class RegisterOrgInfoActivity extends BaseActivity {
      */
     private void submitPerfectInfo() {
 
-        ApiClient.createService(ApiService3.class)
+        ApiClient.create(ApiService3.class)
                     .perfectOrgInfo(registerOrg.unitName, registerOrg.businessNum, registerOrg.accountName, registerOrg.contactName, registerOrg.contactPhone, registerOrg.mobileCode)
-                    .n0(ApiClient.ioMain())
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ApiObserver<Object>() {
                         @Override
                         public void onFinish () {
@@ -222,9 +222,9 @@ public class RegisterOrgInfoActivity extends BaseActivity {
         showLoading("登录中...");
         btnRegister.setEnabled(false);
 
-        ApiClient.createService(ApiService3.class)
+        ApiClient.create(ApiService3.class)
                 .login(accountName, pwdEncode, 4)
-                .n0(ApiClient.<UserBean>ioMain())
+                .compose(ApiClient.<UserBean>applySchedulers())
                 .subscribe(new ApiObserver<UserBean>() {
 
                     // Set only in onSuccess; onFinish reads it to decide whether to fall back to
@@ -241,7 +241,7 @@ public class RegisterOrgInfoActivity extends BaseActivity {
                         // When the login fails, RootActivity is opened with 3; on success
                         // handleLoginResult takes over. In both cases this screen finishes.
                         if(!succeeded) {
-                            RootActivity.launch(getActivityContext(), 3);
+                            RootActivity.launch(getActivity(), 3);
                         }
                         finish();
                     }
@@ -254,7 +254,7 @@ public class RegisterOrgInfoActivity extends BaseActivity {
                         btnRegister.setEnabled(true);
 
                         bean.registerToRealName = true;
-                        LoginActivity.handleLoginResult(getActivityContext(), accountName, pwdEncode, bean);
+                        LoginActivity.handleLoginResult(getActivity(), accountName, pwdEncode, bean);
                     }
                 });
     }

@@ -107,7 +107,7 @@ public class RegisterPersonActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         FileUtil.styleAgreementText(tvAgreement);
         etInvitedCode.addTextChangedListener(createInviteCodeWatcher());
         imageCodeView.getCode();
@@ -150,9 +150,9 @@ public class RegisterPersonActivity extends BaseActivity {
         // 发送验证码接口
         String time = DateUtils.format("yyyyMMddHHmm", new Date().getTime());
         String productKey = PasswordEncoder.encode("PRODUCT_KEY_SALT_PLACEHOLDER" + time);
-        ApiClient.createService(ApiService3.class)
+        ApiClient.create(ApiService3.class)
                 .sendSmsCode(phone, time, productKey, 0.0, 0.0, null, imageCodeView.getImageCodeKey(), imageCodeView.getImageCode())
-                .n0(ApiClient.<UserBean>ioMain())
+                .compose(ApiClient.<UserBean>applySchedulers())
                 .subscribe(new ApiObserver<UserBean>() {
                     @Override
                     public void onError(int code, String msg) {
@@ -173,8 +173,8 @@ public class RegisterPersonActivity extends BaseActivity {
     }
 
     private void checkInviteCode(String inviteCode) {
-        ApiClient.createService(ApiService3.class).checkInviteCode(inviteCode)
-                .n0(ApiClient.<Object>ioMain())
+        ApiClient.create(ApiService3.class).checkInviteCode(inviteCode)
+                .compose(ApiClient.<Object>applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onSuccess(Object data) {
@@ -184,9 +184,9 @@ public class RegisterPersonActivity extends BaseActivity {
     }
 
     private void loginAfterRegister(final String phone, final String pwd) {
-        ApiClient.createService(ApiService3.class)
+        ApiClient.create(ApiService3.class)
                 .login(phone, pwd, 2)
-                .n0(ApiClient.<UserBean>ioMain())
+                .compose(ApiClient.<UserBean>applySchedulers())
                 .subscribe(new ApiObserver<UserBean>() {
                     @Override
                     public void onError(int code, String msg) {
@@ -198,7 +198,7 @@ public class RegisterPersonActivity extends BaseActivity {
                     @Override
                     public void onSuccess(UserBean bean) {
                         bean.registerToRealName = true;
-                        LoginActivity.handleLoginResult(getActivityContext(), phone, pwd, bean);
+                        LoginActivity.handleLoginResult(getActivity(), phone, pwd, bean);
                         finish();
                     }
                 });
@@ -217,17 +217,17 @@ public class RegisterPersonActivity extends BaseActivity {
         // "gzy13800000000".
         String userName = String.format("gzy%s", phone);
         String pwdEncode = PasswordEncoder.encode(pwd);
-        ApiClient.createService(ApiService3.class)
+        ApiClient.create(ApiService3.class)
                 .registerPerson(phone, code, pwdEncode, notaryId, userName, etInvitedCode.getText().toString())
-                .n0(ApiClient.ioMain())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onError(int code, String msg) {
                         new MessageDialog()
                                 .setTitle("注册失败")
                                 .setMessage(msg)
-                                .setButtons(null, null)
-                                .show(getActivityContext());
+                                .setPositiveButton(null, null)
+                                .show(getActivity());
                         btnRegister.setEnabled(true);
                         btnRegister.setText("注册");
                     }
@@ -273,11 +273,11 @@ public class RegisterPersonActivity extends BaseActivity {
         String phone = etPhone.getText().toString();
         boolean fail = ToastUtils.showIfEmpty(phone, "请输入手机号码！")
                 || (ToastUtils.showIf(!FileUtil.isPhoneNumber(phone), "手机号格式不正确！"))
-                || ToastUtils.showIf(!imageCodeView.isImageLoaded(), "图形码加载失败，请重试")
+                || ToastUtils.showIf(!imageCodeView.hasCodeKey(), "图形码加载失败，请重试")
                 || ToastUtils.showIf(imageCodeView.getImageCode().length() == 0, "请输入图形码");
         // Calls getCode again whenever the image is not loaded, even when an earlier check already
         // failed.
-        if (!imageCodeView.isImageLoaded()) {
+        if (!imageCodeView.hasCodeKey()) {
             imageCodeView.getCode();
         }
         return !fail;

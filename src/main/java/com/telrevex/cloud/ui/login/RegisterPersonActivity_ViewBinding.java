@@ -48,7 +48,7 @@ public class RegisterPersonActivity_ViewBinding implements Unbinder {
     // A required view: if the id is missing from the layout the lookup fails here instead of
     // leaving the field null.
     view = Utils.findRequiredView(source, R.id.text_view_agreement, "field 'tvAgreement' and method 'onClick'");
-    target.tvAgreement = Utils.c(view, R.id.text_view_agreement, "field 'tvAgreement'", TextView.class);
+    target.tvAgreement = Utils.castView(view, R.id.text_view_agreement, "field 'tvAgreement'", TextView.class);
     viewAgreement = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +57,7 @@ public class RegisterPersonActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.text_view_notary_select, "field 'tvNotarySelect' and method 'onClick'");
-    target.tvNotarySelect = Utils.c(view, R.id.text_view_notary_select, "field 'tvNotarySelect'", TextView.class);
+    target.tvNotarySelect = Utils.castView(view, R.id.text_view_notary_select, "field 'tvNotarySelect'", TextView.class);
     viewNotarySelect = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,13 +67,13 @@ public class RegisterPersonActivity_ViewBinding implements Unbinder {
     });
     // These fields carry no click handler, so they are not kept in a view field and unbind only
     // clears the activity's reference.
-    target.etPhone = Utils.f(source, R.id.edit_text_phone, "field 'etPhone'", EditText.class);
-    target.etCode = Utils.f(source, R.id.edit_view_check_code, "field 'etCode'", EditText.class);
-    target.etPassword = Utils.f(source, R.id.edit_text_password, "field 'etPassword'", EditText.class);
-    target.etConfirmPassword = Utils.f(source, R.id.edit_text_password2, "field 'etConfirmPassword'", EditText.class);
-    target.etInvitedCode = Utils.f(source, R.id.et_invite_code, "field 'etInvitedCode'", EditText.class);
+    target.etPhone = Utils.findRequiredViewAsType(source, R.id.edit_text_phone, "field 'etPhone'", EditText.class);
+    target.etCode = Utils.findRequiredViewAsType(source, R.id.edit_view_check_code, "field 'etCode'", EditText.class);
+    target.etPassword = Utils.findRequiredViewAsType(source, R.id.edit_text_password, "field 'etPassword'", EditText.class);
+    target.etConfirmPassword = Utils.findRequiredViewAsType(source, R.id.edit_text_password2, "field 'etConfirmPassword'", EditText.class);
+    target.etInvitedCode = Utils.findRequiredViewAsType(source, R.id.et_invite_code, "field 'etInvitedCode'", EditText.class);
     view = Utils.findRequiredView(source, R.id.button_get_check_code, "field 'btnCode' and method 'onClick'");
-    target.btnCode = Utils.c(view, R.id.button_get_check_code, "field 'btnCode'", CountdownTextView.class);
+    target.btnCode = Utils.castView(view, R.id.button_get_check_code, "field 'btnCode'", CountdownTextView.class);
     viewGetCode = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -82,7 +82,7 @@ public class RegisterPersonActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.button_register, "field 'btnRegister' and method 'onClick'");
-    target.btnRegister = Utils.c(view, R.id.button_register, "field 'btnRegister'", Button.class);
+    target.btnRegister = Utils.castView(view, R.id.button_register, "field 'btnRegister'", Button.class);
     viewRegister = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,7 +90,7 @@ public class RegisterPersonActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.imageCodeView = Utils.f(source, R.id.imageCodeView, "field 'imageCodeView'", ImageCodeView.class);
+    target.imageCodeView = Utils.findRequiredViewAsType(source, R.id.imageCodeView, "field 'imageCodeView'", ImageCodeView.class);
     view = Utils.findRequiredView(source, R.id.iv_check, "field 'ivCheck' and method 'onClick'");
     // Stored as a plain View with no cast, so any view type at this id is accepted.
     target.ivCheck = view;

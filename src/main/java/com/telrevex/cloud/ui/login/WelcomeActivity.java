@@ -58,12 +58,12 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // Database setup and migration run off the main thread; the privacy check only starts once
         // they have finished.
         Observable.create(emitter -> {
             initInBackground(emitter);
-        }).g5(Schedulers.c()).y3(AndroidSchedulers.mainThread()).b5((Object o) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Object o) -> {
             onInitDone(o);
         });
     }
@@ -239,7 +239,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         } else {
             // Without auto-login, the splash stays up for two seconds before navigating.
-            Observable.e6(2, TimeUnit.SECONDS).b5(this::navigateFromSplash);
+            Observable.timer(2, TimeUnit.SECONDS).subscribe(this::navigateFromSplash);
         }
     }
 
@@ -250,10 +250,10 @@ public class WelcomeActivity extends BaseActivity {
                         .quickLogin()
                 : ApiClient.create(ApiService3.class)
                         .login(account, password, type))
-                .n0(ApiClient.transformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<UserBean>() {
                     @Override
-                    public void onFail(int code, String msg) {
+                    public void onError(int code, String msg) {
                         UserBean user = AccountUtil.userForCode(code);
                         if (user == null) {
                             // Code 6 is not handled here because onFailWithData handles it with
@@ -261,7 +261,7 @@ public class WelcomeActivity extends BaseActivity {
                             if (code == 6) {
                                 return;
                             }
-                            super.onFail(code, msg);
+                            super.onError(code, msg);
                             ActivityUtils.start(getActivity(),
                                     LoginRegisterActivity.class);
                         } else {
@@ -270,7 +270,7 @@ public class WelcomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailWithData(int code, String msg,
+                    public void onErrorData(int code, String msg,
                                   UserBean data) {
                         if (code == 6) {
                             LoginActivity.handleLoginResult(getActivity(), account, password, data);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,27 +67,21 @@ public class NotarySelectActivityTest {
         NotarySelectActivity activity = Robolectric.buildActivity(NotarySelectActivity.class, intent).setup().get();
         String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
         activity.onRequestPermissionsResult(0, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        RecyclerView list = activity.findViewById(R.id.recycler_view_search);
-        await(() -> list.getAdapter().getItemCount() > 0);
         return activity;
     }
 
-    /** Lays the list out tall enough to hold every row. */
-    private static RecyclerView layOut(NotarySelectActivity activity) {
+    /** Taps the office's row once the list is there (laid out tall enough to hold every row). */
+    static void tap(NotarySelectActivity activity, String name) {
         RecyclerView list = activity.findViewById(R.id.recycler_view_search);
+        await(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
-        return list;
-    }
-
-    /** Taps the row of the office. */
-    private static void tap(NotarySelectActivity activity, String name) {
-        RecyclerView list = layOut(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             android.widget.TextView title = row.findViewById(R.id.tv_notary_name);
             if (title != null && name.contentEquals(title.getText())) {
                 row.performClick();
+                ShadowLooper.idleMainLooper();
                 return;
             }
         }

@@ -1,0 +1,83 @@
+package com.telrevex.cloud.ui.login;
+
+import static com.telrevex.cloud.http.BackendRule.await;
+import static com.telrevex.cloud.ui.login.Screens.click;
+import static com.telrevex.cloud.ui.login.Screens.type;
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.http.BackendRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+import common.util.PasswordEncoder;
+
+/** Registration of a person and of an organisation, from the login / register screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private static <A extends android.app.Activity> A registerScreen(int choice, Class<A> type) {
+        LoginRegisterActivity entry = Screens.firstStart();
+        click(entry, R.id.button_register);
+        click(entry, choice);
+        return Screens.opened(type);
+    }
+
+    private JsonObject account(String name) {
+        for (JsonObject account : backend.server.table("accounts").values()) {
+            if (name.equals(Backend.str(account, "userAccount"))) return account;
+        }
+        throw new AssertionError("no account " + name);
+    }
+
+    @Test
+    public void personRegistersLandsAndLogsInWithThatPassword() {
+        RegisterPersonActivity register = registerScreen(R.id.image_view_register_person, RegisterPersonActivity.class);
+        type(register, R.id.edit_text_phone, "13600000001");
+        Screens.solveCaptcha(register, backend);
+        click(register, R.id.button_get_check_code);
+        await(() -> backend.code("13600000001") != null);
+        type(register, R.id.edit_view_check_code, backend.code("13600000001"));
+        click(register, R.id.text_view_notary_select);
+        Screens.pickOffice(register, "杭州市国立公证处");
+        type(register, R.id.edit_text_password, "abc123");
+        type(register, R.id.edit_text_password2, "abc123");
+        click(register, R.id.iv_check);
+        click(register, R.id.button_register);
+        assertEquals(1, Screens.rootRoute());
+        assertEquals("3001", Backend.str(account("gzy13600000001"), "orgId"));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.logIn(login, "13600000001", "abc123");
+        assertEquals(1, Screens.rootRoute());
+    }
+
+    @Test
+    public void organisationRegistersAndIsLoggedIn() {
+        RegisterOrgActivity register = registerScreen(R.id.image_view_register_organization, RegisterOrgActivity.class);
+        type(register, R.id.et_account, "orgtest01");
+        type(register, R.id.et_email, "org@example.com");
+        click(register, R.id.countdown_tv_code);
+        await(() -> backend.code("org@example.com") != null);
+        type(register, R.id.et_code, backend.code("org@example.com"));
+        type(register, R.id.et_password, "abc123");
+        type(register, R.id.et_password_confirm, "abc123");
+        click(register, R.id.layout_notary);
+        Screens.pickOffice(register, "北京市方正公证处");
+        click(register, R.id.iv_check);
+        click(register, R.id.button_register);
+        click(Screens.messageBox().findViewById(R.id.btn_positive));
+        assertEquals(1, Screens.rootRoute());
+        JsonObject org = account("orgtest01");
+        assertEquals(4, org.get("userType").getAsInt());
+        assertEquals(PasswordEncoder.encode("abc123"), Backend.str(org, "password"));
+    }
+}
