@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -101,15 +102,15 @@ public class UploadRoutes implements Backend.Routes {
 
     /**
      * Saves an evidence whose files are uploaded: one stored object must have the evidence's MD5
-     * (a web evidence has no file). A local evidence gets the server's id.
+     * (a web evidence has no file). A local evidence gets the server's id, and its objects move under it.
      */
     private Object save(Backend.Call call) {
         JsonObject user = call.user();
         JsonObject evid = call.json();
         String evidId = str(evid, "evidId");
         int type = evid.get("evidType").getAsInt();
+        String prefix = str(user, "userId") + "/" + evidId + "/";
         if (type != 1 && type != 89) {
-            String prefix = str(user, "userId") + "/" + evidId + "/";
             String md5 = str(evid, "md5");
             boolean uploaded = false, matches = false;
             for (Map.Entry<String, JsonObject> object : objects.entrySet()) {
@@ -123,7 +124,13 @@ public class UploadRoutes implements Backend.Routes {
         JsonObject saved = evidence.get(evidId);
         if (saved == null) {
             saved = backend.area(MainRoutes.class).addEvid(user, str(evid, "fileName"), type, MainRoutes.SAVED);
-            saved.addProperty("md5", str(evid, "md5"));
+            for (Map.Entry<String, JsonElement> field : evid.entrySet()) {
+                if (!saved.has(field.getKey())) saved.add(field.getKey(), field.getValue());
+            }
+            for (String key : new ArrayList<>(objects.keySet())) {
+                if (key.startsWith(prefix)) store(str(user, "userId") + "/" + str(saved, "evidId") + "/"
+                        + key.substring(prefix.length()), bytes(objects.remove(key)));
+            }
         }
         saved.addProperty("evidStatus", MainRoutes.SAVED);
         return saved;
@@ -215,7 +222,8 @@ public class UploadRoutes implements Backend.Routes {
         return store(key, joined.toByteArray());
     }
 
-    private String store(String key, byte[] bytes) {
+    /** Keeps an object as an upload does; answers its MD5. Tests may seed objects with it too. */
+    public String store(String key, byte[] bytes) {
         String md5 = md5(bytes);
         objects.put(key, obj("key", key, "size", bytes.length, "md5", md5, "data", Base64.getEncoder().encodeToString(bytes)));
         return md5;

@@ -151,12 +151,19 @@ public class FileUtils {
             File target = new File(new File(getScreenDir(), name), file.getName());
             target.getParentFile().mkdirs();
             if (!target.exists() && !file.renameTo(target)) {
-                try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(target)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                try (InputStream in = new FileInputStream(file)) {
+                    copy(in, target);
                 }
             }
             file.delete();
+        }
+    }
+
+    /** Writes what the stream holds to the file. */
+    public static void copy(InputStream in, File target) throws IOException {
+        try (OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         }
     }
 

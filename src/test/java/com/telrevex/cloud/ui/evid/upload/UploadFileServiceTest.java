@@ -1,10 +1,12 @@
 package com.telrevex.cloud.ui.evid.upload;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.util.Pair;
 
@@ -35,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.AccountRoutes;
 import backend.Backend;
+import backend.MainRoutes;
 import backend.UploadRoutes;
 import common.util.FileUtils;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -117,7 +120,7 @@ public class UploadFileServiceTest {
         await(() -> savedAs("p1") != null);
 
         String newId = savedAs("p1");
-        byte[] stored = UploadRoutes.bytes(backend.server.table("objects").get(user.userId + "/p1/p1.dat"));
+        byte[] stored = UploadRoutes.bytes(backend.server.table("objects").get(user.userId + "/" + newId + "/p1.dat"));
         assertEquals(Backend.md5(photo), Backend.md5(stored));
         assertEquals(2, backend.server.table("evidence").get(newId).get("evidStatus").getAsInt());
         assertNull(App.getDb().find(EvidBean.class, "p1"));
@@ -184,7 +187,7 @@ public class UploadFileServiceTest {
 
         service.resetAllTasks();
         await(() -> savedAs("v1") != null);
-        byte[] stored = UploadRoutes.bytes(backend.server.table("objects").get(user.userId + "/v1/v1.dat"));
+        byte[] stored = UploadRoutes.bytes(backend.server.table("objects").get(user.userId + "/" + savedAs("v1") + "/v1.dat"));
         assertEquals(Backend.md5(video), Backend.md5(stored));
         assertEquals(UploadWorker.FILE_DONE, App.getDb().find(FileInfoBean.class, evid.localPath).uploaded);
     }
@@ -212,5 +215,22 @@ public class UploadFileServiceTest {
         byte[] stored = UploadRoutes.bytes(backend.server.table("objects").get(user.userId + "/" + dumped.evidId + "/tmp1.mp4"));
         assertEquals(Backend.md5(video), Backend.md5(stored));
         assertEquals(EvidBean.EVID_SAVED, App.getDb().find(EvidBean.class, dumped.evidId).evidStatus);
+    }
+
+    @Test
+    public void aMissingFileOfASavedEvidenceIsFetchedBack() throws Exception {
+        JsonObject evid = backend.server.area(MainRoutes.class).addEvid(backend.server.table("accounts").get(user.userId),
+                "sjlp20240102102030", 15, 2);
+        long startTime = 1704162030000L;
+        evid.addProperty("startTime", startTime);
+        String evidId = Backend.str(evid, "evidId");
+        byte[] shot = bytes(500);
+        backend.server.area(UploadRoutes.class).store(user.userId + "/" + evidId + "/shot1.jpg", shot);
+
+        UploadLauncher.start(Robolectric.buildActivity(Activity.class).setup().get(), "shot1.jpg", evidId, "1");
+        await(() -> events.contains(Pair.create(10, null)));
+
+        File file = new File(new File(FileUtils.getRootDir(), EvidBean.getEvidDirName(startTime)), "shot1.jpg");
+        assertArrayEquals(shot, Files.readAllBytes(file.toPath()));
     }
 }
