@@ -12,6 +12,11 @@ import static backend.Backend.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +27,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 public class MainRoutes implements Backend.Routes {
     static final String DEFAULT_GROUP = "0";
@@ -50,6 +57,12 @@ public class MainRoutes implements Backend.Routes {
             return obj("realName", str(user, "realName"), "token", number(user, "balance"), "present", number(user, "present"),
                     "defaultOpenBlock", "1", "orgOpenBlock", str(user, "orgOpenBlock"), "blockPrice", "10",
                     "blockAfterPrice", "10", "rememberCheck", "0", "openBlockOrgList", new JsonArray());
+        });
+        backend.on("evid/blockCertificate", this::blockCertificate);
+        backend.on("evid/voucherImage", call -> {
+            JsonObject row = evidence.get(call.param("evidId"));
+            if (row == null || !"1".equals(str(row, "blockApplyType"))) throw new Backend.Fail(1, "存证证明不存在");
+            return voucherPicture(str(row, "evidName"));
         });
         backend.on("evid/batchInfo", call -> {
             call.user();
@@ -276,6 +289,42 @@ public class MainRoutes implements Backend.Routes {
         row.addProperty("evidStatus", WEB_QUEUED);
         backend.area(CaptureRoutes.class).capture(row);
         return null;
+    }
+
+    static final int BLOCK_PRICE = 10;
+
+    /** Charges the price (bonus first, then balance) and issues the evidence's storage certificate. */
+    private Object blockCertificate(Backend.Call call) {
+        JsonObject user = call.user();
+        JsonObject row = ownEvid(call);
+        if (row.get("evidStatus").getAsInt() != SAVED) throw new Backend.Fail(1, "证据尚未存证");
+        if ("1".equals(str(row, "blockApplyType"))) throw new Backend.Fail(1, "已申请存证证明");
+        long present = number(user, "present"), balance = number(user, "balance");
+        if (present + balance < BLOCK_PRICE) throw new Backend.Fail(2, "余额不足");
+        long fromPresent = Math.min(present, BLOCK_PRICE);
+        user.addProperty("present", present - fromPresent);
+        user.addProperty("balance", balance - (BLOCK_PRICE - fromPresent));
+        row.addProperty("blockApplyType", "1");
+        row.addProperty("blockVoucherPath", backend.url() + "evid/voucherImage?evidId=" + str(row, "evidId"));
+        return null;
+    }
+
+    /** A plain picture of the certificate: the evidence's name on white. */
+    private static byte[] voucherPicture(String name) {
+        BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 400, 200);
+        g.setColor(Color.BLACK);
+        g.drawString("存证证明: " + name, 20, 100);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private Object groupList(Backend.Call call) {

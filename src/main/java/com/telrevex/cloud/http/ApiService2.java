@@ -88,6 +88,11 @@ public interface ApiService2 {
     @POST("evid/certificate")
     Observable<NotaryCertificate> getCertificate(@Field("evidId") String evidId);
 
+    /** Charges the price of the evidence's storage certificate and makes it. */
+    @FormUrlEncoded
+    @POST("evid/blockCertificate")
+    Observable<JsonObject> applyBlockCertificate(@Field("evidId") String evidId);
+
     /** Succeeds when screen recording is open to the user; code 100 when it is not. */
     @FormUrlEncoded
     @POST("screen/checkOpen")

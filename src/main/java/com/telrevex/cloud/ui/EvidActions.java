@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.KeyEvent;
@@ -16,16 +17,24 @@ import com.telrevex.cloud.App;
 import com.telrevex.cloud.LocationHelper;
 import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidShotBean;
+import com.telrevex.cloud.bean.FileInfoBean;
+import com.telrevex.cloud.bean.NotaryCertificate;
 import com.telrevex.cloud.bean.UserBean;
 import com.telrevex.cloud.bean.UserInfoBean;
 import com.telrevex.cloud.bean.VideoEvidBean;
 import com.telrevex.cloud.dialog.MessageDialog;
 import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.http.ApiObserver;
+import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.http.ApiService3;
+import com.telrevex.cloud.ui.evid.upload.UploadFileService;
+import com.telrevex.cloud.ui.web.MediaActivity;
+import com.telrevex.zxing.CaptureActivity;
+import com.google.gson.JsonObject;
 
 import common.util.FileUtil;
 import common.util.FileUtils;
+import common.util.ToastUtils;
 
 import java.io.File;
 import java.util.List;
@@ -37,6 +46,8 @@ import java.util.List;
 public class EvidActions {
     static final int REQUEST_PERMISSIONS = 110;
     static final int REQUEST_CAMERA = 111;
+    /** The camera permission asked for the scan of a web address, and the scan's answer. */
+    static final int REQUEST_SCAN = 102;
     private static Runnable onGranted, onDenied;
 
     /** Reloads the user's info from the server into the saved user, then hands it to the observer. */
@@ -251,5 +262,93 @@ public class EvidActions {
                 next.run();
             }
         }
+    }
+
+    /** The answers of the screens opened here; screens hand theirs on. A scanned web address goes to the address dialog (event 13). */
+    public static void onActivityResult(Fragment fragment, int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_SCAN && resultCode == Activity.RESULT_OK && data != null) {
+            EventCenter.getInstance().post(13, data.getStringExtra("scanResult"));
+        }
+    }
+
+    /** Takes the web page as evidence; the main screen then shows the evidence list (event 12). */
+    public static void openWebsite(Fragment fragment, String url) {
+        BaseActivity screen = (BaseActivity) fragment.requireActivity();
+        screen.showLoading("正在提交，请稍候...");
+        ApiClient.create(ApiService2.class).submitWebUrl(url, 89)
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>() {
+                    @Override
+                    public void onError(int code, String message) {
+                        if (!handleError(screen, code, 8003)) super.onError(code, message);
+                    }
+
+                    @Override
+                    public void onSuccess(JsonObject data) {
+                        ToastUtils.show("网页取证提交成功");
+                        EventCenter.getInstance().post(12);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        screen.hideLoading();
+                    }
+                });
+    }
+
+    /** Stops saving the evidence: it goes back to unsaved and leaves the upload queue. */
+    public static void cancelSave(EvidBean evidBean) {
+        evidBean.setStatus(1);
+        ContentValues values = new ContentValues();
+        values.put(EvidBean.EVID_STATUS, 0);
+        App.getDb().update(EvidBean.class, values, EvidBean.EVID_ID + "=?", new String[]{evidBean.evidId});
+        if (UploadFileService.instance != null) {
+            UploadFileService.instance.removeEvid(evidBean.evidId);
+        }
+    }
+
+    /** Stops saving the evidence and forgets what of its files was uploaded, so saving starts over. */
+    public static void resetLocalCache(EvidBean evidBean) {
+        cancelSave(evidBean);
+        ContentValues values = new ContentValues();
+        values.put("upload", 0);
+        App.getDb().update(FileInfoBean.class, values, "evid_id=?", new String[]{evidBean.evidId});
+    }
+
+    /** Shows the evidence's storage certificate (存证证明), once the server has made it. */
+    public static void showCertificateApply(Activity activity, EvidBean evidBean) {
+        if (ToastUtils.showIf(android.text.TextUtils.isEmpty(evidBean.blockVoucherPath), "存证证明生成中，请稍后查看")) {
+            return;
+        }
+        MediaActivity.start(activity, evidBean.blockVoucherPath);
+    }
+
+    /** Applies for the evidence's storage certificate at its price, after the user agrees; the lists reload (event 11). */
+    public static void applyCertificate(Activity activity, EvidBean evidBean, NotaryCertificate certificate) {
+        if (!certificate.orgOpenBlock()) {
+            showOpenBlockDialog(activity);
+            return;
+        }
+        if (!certificate.enoughMoney(false)) {
+            new MessageDialog().setTitle("余额不足")
+                    .setMessage(String.format("申请存证证明需%d水晶币，您的余额不足，请先充值", certificate.getBlockPrice()))
+                    .setNegativeButton("我知道了", null)
+                    .show(activity);
+            return;
+        }
+        new MessageDialog().setTitle("申请存证证明")
+                .setMessage(String.format("本次申请将扣除%d水晶币，是否继续？", certificate.getBlockPrice()))
+                .setNegativeButton(null, null)
+                .setPositiveButton(null, (dialog, which) -> ApiClient.create(ApiService2.class)
+                        .applyBlockCertificate(evidBean.evidId)
+                        .compose(ApiClient.applySchedulers())
+                        .subscribe(new ApiObserver<JsonObject>() {
+                            @Override
+                            public void onSuccess(JsonObject data) {
+                                ToastUtils.show("存证证明申请成功");
+                                EventCenter.getInstance().post(11);
+                            }
+                        }))
+                .show(activity);
     }
 }
