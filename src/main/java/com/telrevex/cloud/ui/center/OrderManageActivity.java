@@ -85,7 +85,7 @@ public class OrderManageActivity extends BaseActivity {
         if (choice) {
             // Must match the page chosen by the "choice" branch above, otherwise the first page
             // and the checked tab disagree.
-            bundle.putSerializable("build", new WebActivity.Build("https://www.ezcun.com/custodyPaperTestify/myApplyList.htm", "")
+            bundle.putSerializable("build", new WebActivity.Build("https://www.records.example/custodyPaperTestify/myApplyList.htm", "")
                     .addPart("showType", "custody")
                     .addToken());
         } else {
@@ -107,7 +107,7 @@ public class OrderManageActivity extends BaseActivity {
      * "content" filter entirely.
      */
     private void loadApplyList(String type, String keywords) {
-        WebActivity.Build build = new WebActivity.Build("https://www.ezcun.com/custodyPaperTestify/myApplyList.htm", "").addPart("showType", type);
+        WebActivity.Build build = new WebActivity.Build("https://www.records.example/custodyPaperTestify/myApplyList.htm", "").addPart("showType", type);
         if (!TextUtils.isEmpty(keywords)) {
             build.addPart("content", keywords);
         }
@@ -178,10 +178,10 @@ public class OrderManageActivity extends BaseActivity {
      */
     private WebActivity.Build buildApplyUrl(boolean online) {
         if (online) {
-            return new WebActivity.Build("https://h5.egongzheng.com/H5/o_loginOperation.app?pageType=orderMnt", "")
+            return new WebActivity.Build("https://h5.portal.example/H5/o_loginOperation.app?pageType=orderMnt", "")
                     .addToken();
         }
-        return new WebActivity.Build("https://www.ezcun.com/testify/showMyApply.htm", "")
+        return new WebActivity.Build("https://www.records.example/testify/showMyApply.htm", "")
                 .addPart("isCase", "0")
                 .addToken();
     }
@@ -197,9 +197,9 @@ public class OrderManageActivity extends BaseActivity {
         ((View) btnApplyEvid.getParent()).setVisibility(showEvid ? View.VISIBLE : View.GONE);
         if (showEvid) {
             String url = webFragment.getCurrentUrl();
-            // Re-syncs the apply button to the loaded page: a URL on the ezcun host means the
+            // Re-syncs the apply button to the loaded page: a URL on the records host means the
             // evidence page, any other host unchecks it. Throws if getCurrentUrl returns null.
-            btnApplyEvid.setChecked(url.startsWith("https://www.ezcun.com"));
+            btnApplyEvid.setChecked(url.startsWith("https://www.records.example"));
         }
     }
 
@@ -220,7 +220,7 @@ public class OrderManageActivity extends BaseActivity {
         Logger.debug(url);
         // The custody list page closes the activity straight away; other pages step back in web
         // history first and close only when none is left.
-        if (url.startsWith("https://www.ezcun.com/custodyPaperTestify/myApplyList.htm") || !webFragment.goBackIfPossible()) {
+        if (url.startsWith("https://www.records.example/custodyPaperTestify/myApplyList.htm") || !webFragment.goBackIfPossible()) {
             finish();
         }
     }
