@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.widget.Toast;
 
-import ui.DialogBuilder;
+import com.telrevex.cloud.dialog.MessageDialog;
 
 /**
  * Keeps the last battery broadcast and shows low-battery toasts and dialogs from it. Both fields
@@ -18,7 +18,7 @@ import ui.DialogBuilder;
 public class BatteryWatcher extends BroadcastReceiver {
     public int batteryPercent;
     public int batteryStatus;
-    public DialogBuilder dialog;
+    public MessageDialog dialog;
     public long lastToastTime;
 
     public BatteryWatcher(Context context) {
@@ -137,7 +137,7 @@ public class BatteryWatcher extends BroadcastReceiver {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog = new DialogBuilder();
+        dialog = new MessageDialog();
         dialog.setTitle(title)
                 .setOnDismissListener(this::clearDialog)
                 .setMessage(message);

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import log.LogUtil;
+import com.zenvatro.log.Logger;
 
 public class DeviceInfo {
     public TelephonyManager telephonyManager;
@@ -33,7 +33,7 @@ public class DeviceInfo {
                 serial = Build.SERIAL;
             }
         } catch (Exception e) {
-            LogUtil.d("", e.getMessage());
+            Logger.debug("", e.getMessage());
             serial = "no-serial";
         }
         return serial;

@@ -1,6 +1,7 @@
 package app.recorder;
 
-import hash.Md5Util;
+import com.zenvatro.util.HashUtil;
+
 import hash.Sha256Util;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class FileInfo {
             if ("SHA-256".equals(reportInfo)) {
                 json.put("md5", Sha256Util.hash(file));
             } else {
-                json.put("md5", Md5Util.hash(file));
+                json.put("md5", HashUtil.Md5.getFileMd5(file));
             }
             json.put("fileSize", String.valueOf(file.length()));
         } catch (JSONException e) {

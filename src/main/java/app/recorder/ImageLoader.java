@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import image.ThumbnailMaker;
+import pathprovider.PathProviderPlugin;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -18,7 +18,7 @@ public class ImageLoader {
      * At most 5 thumbnails decode at once; further loads wait in the queue.
      */
     public ExecutorService executor = Executors.newFixedThreadPool(5);
-    public ThumbnailMaker cache = new ThumbnailMaker();
+    public PathProviderPlugin cache = new PathProviderPlugin();
 
     public ImageLoader(Activity activity) {
         activityRef = new WeakReference<>(activity);

@@ -1,6 +1,7 @@
 package app.recorder;
 
-import hash.Md5Util;
+import com.zenvatro.util.HashUtil;
+
 import hash.Sha256Util;
 
 import android.content.Context;
@@ -26,8 +27,10 @@ import android.widget.Toast;
 import com.zenvatro.flutter_screen_recording.ScreenRecordService;
 import com.zenvatro.flutter_screen_recording.ShotManagerActivity;
 
-import log.LogUtil;
-import trace.TraceLog;
+import com.tencent.log.FlutterLogPlugin;
+import com.zenvatro.log.Logger;
+
+import common.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -203,13 +206,13 @@ public class RecordControlView extends FrameLayout implements View.OnClickListen
         }
         long timeMillis = System.currentTimeMillis();
         File file = service.getFramePath(timeMillis);
-        AppUtil.writeBitmap(file, bitmap, Bitmap.CompressFormat.JPEG, 80);
+        FileUtils.saveBitmap(file, bitmap, Bitmap.CompressFormat.JPEG, 80);
         FileInfo shot = new FileInfo();
         shot.fileName = file.getName();
         if ("SHA-256".equals(service.reportInfo)) {
             shot.md5 = Sha256Util.hash(file);
         } else {
-            shot.md5 = Md5Util.hash(file);
+            shot.md5 = HashUtil.Md5.getFileMd5(file);
         }
         shot.time = timeMillis;
         shot.fileSize = file.length();
@@ -255,7 +258,7 @@ public class RecordControlView extends FrameLayout implements View.OnClickListen
             wm.addView(toastView, params);
             return true;
         } catch (Exception e) {
-            LogUtil.e(e);
+            Logger.error(e);
             return false;
         }
     }
@@ -279,11 +282,11 @@ public class RecordControlView extends FrameLayout implements View.OnClickListen
                     public void onPixelCopyFinished(int i) {
                         // 0 is PixelCopy.SUCCESS.
                         if (i == 0) {
-                            LogUtil.i("Pixel copy success");
+                            Logger.info("Pixel copy success");
                             saveScreenshot(screenBitmap, false);
                         } else {
                             saveScreenshot(null, false);
-                            TraceLog.log("Failed to copy pixels from videoDisplay, result code: " + i, 3);
+                            FlutterLogPlugin.w("Failed to copy pixels from videoDisplay, result code: " + i, 3);
                         }
                     }
                 }, service.handler);
@@ -295,7 +298,7 @@ public class RecordControlView extends FrameLayout implements View.OnClickListen
             try {
                 copyPixels(false);
             } catch (Exception e) {
-                TraceLog.log("ScreenImage Error: " + e.getMessage(), 3);
+                FlutterLogPlugin.w("ScreenImage Error: " + e.getMessage(), 3);
             }
         }
     }

@@ -8,21 +8,20 @@ import java.util.Map;
 
 import callback.BaseRecordCallback;
 
-import callback.RecordCallback;
+import com.telrevex.cloud.dialog.MessageDialog;
+import com.zenvatro.log.Logger;
 
-import dialog.TipDialog;
+import io.flutter.plugin.common.MethodChannel;
 
-import channel.JavaEventChannel;
-
-import util.LogUtil;
+import ipc.IRecordCallback;
 
 /**
- * Forwards recording callbacks as named events on a JavaEventChannel. Events are dropped and
+ * Forwards recording callbacks as named method calls to Dart on the plugin's channel. Events are dropped and
  * logged once the channel has been released.
  */
 public class RecordingCallbackHandler extends BaseRecordCallback {
 
-    public JavaEventChannel channel = null;
+    public MethodChannel channel = null;
 
     /**
      * Set by the caller before recording starts; both are sent as they stand, null included, with
@@ -31,7 +30,7 @@ public class RecordingCallbackHandler extends BaseRecordCallback {
     public String evidId;
     public String recordTime;
 
-    public RecordingCallbackHandler(JavaEventChannel c) {
+    public RecordingCallbackHandler(MethodChannel c) {
         channel = c;
     }
 
@@ -78,7 +77,7 @@ public class RecordingCallbackHandler extends BaseRecordCallback {
     public void onTimeUpUI(String message, String stopText, int duration) {
         // Not cancelable, so the user has to use the button; the stop event is sent when the
         // dialog is dismissed.
-        new TipDialog()
+        new MessageDialog()
                 .setMessage(message)
                 .setTitle("自动完成")
                 .setCancelable(false)
@@ -105,20 +104,20 @@ public class RecordingCallbackHandler extends BaseRecordCallback {
      * Any callback can be passed in; only a RecordingCallbackHandler gets the message as an event,
      * and others get it in the local log.
      */
-    public static void reportError(RecordCallback callback, Exception e) {
+    public static void reportError(IRecordCallback callback, Exception e) {
         e.printStackTrace();
         sendLog(callback, e.getMessage());
     }
 
     /**
-     * Callbacks of other types, including null, go to LogUtil.
+     * Callbacks of other types, including null, go to Logger.
      */
-    public static void sendLog(RecordCallback callback, String text) {
+    public static void sendLog(IRecordCallback callback, String text) {
         if (callback instanceof RecordingCallbackHandler) {
             RecordingCallbackHandler handler = (RecordingCallbackHandler) callback;
             handler.sendEvent("sendLog", text);
         } else {
-            LogUtil.info(text);
+            Logger.info(text);
         }
     }
 
@@ -128,10 +127,10 @@ public class RecordingCallbackHandler extends BaseRecordCallback {
 
     public final void sendEvent(String name, Object arguments) {
         if (channel == null) {
-            LogUtil.error("JavaEventChannel send failure...");
+            Logger.error("JavaEventChannel send failure...");
             return;
         }
-        channel.send(name, arguments);
+        channel.invokeMethod(name, arguments);
     }
 
     /**

@@ -11,6 +11,7 @@ import com.telrevex.cloud.bean.UserBean;
 import com.telrevex.cloud.ui.ErrorActivity;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.umcrash.UMCrash;
+import com.zenvatro.flutter_screen_recording.FlutterScreenRecordingPlugin;
 import com.zenvatro.table.TableDao;
 
 import common.util.PasswordEncoder;
@@ -134,6 +135,24 @@ public class App extends Application {
         UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", "website");
 
         UMConfigure.setLogEnabled(false);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        FlutterScreenRecordingPlugin.reportRecordMessage(this, "onLowMemory");
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        FlutterScreenRecordingPlugin.reportRecordError(this, level, "onTrimMemory:" + level);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        FlutterScreenRecordingPlugin.reportRecordMessage(this, "onTerminate");
     }
 
     public static void closeQuietly(Closeable closeable) {

@@ -35,7 +35,11 @@ import app.recorder.ViewIds;
 
 import pathprovider.EnvironmentChecker;
 
-import logging.LogUtil;
+import com.telrevex.cloud.App;
+import com.zenvatro.log.Logger;
+
+import common.util.DateUtils;
+import common.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,14 +164,14 @@ public class CheckDialog extends Dialog {
             writeLine("软件版本:" + info.versionName);
             writeLine("包名:" + info.packageName);
             writeLine("应用签名:" + sign);
-            writeLine("验真时间:" + AppUtil.formatTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+            writeLine("验真时间:" + DateUtils.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
             writeLine("验真结果:验真通过");
         } catch (PackageManager.NameNotFoundException e) {
             writeLine("软件名称:" + this.appName);
             writeLine("软件版本:");
             writeLine("应用签名:");
             writeLine("包名:" + this.targetPackage);
-            writeLine("验真时间:" + AppUtil.formatTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+            writeLine("验真时间:" + DateUtils.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
             // A missing package is written with the configured name and package and returns 1,
             // which the caller treats as non-fatal.
             writeLine("验真结果:应用未安装");
@@ -188,7 +192,7 @@ public class CheckDialog extends Dialog {
             reportStream.write(0xd);
             reportStream.write(0xa);
         } catch (IOException e) {
-            LogUtil.error(e);
+            Logger.error(e);
         }
     }
 
@@ -215,8 +219,8 @@ public class CheckDialog extends Dialog {
             writeLine("包名:" + info.packageName);
             writeLine("应用签名:" + AppUtil.getSignature(info));
             writeLine("安装路径:" + info.applicationInfo.sourceDir);
-            writeLine("安装时间:" + AppUtil.formatTime("yyyy-MM-dd HH:mm:ss", info.firstInstallTime));
-            writeLine("更新时间:" + AppUtil.formatTime("yyyy-MM-dd HH:mm:ss", info.lastUpdateTime));
+            writeLine("安装时间:" + DateUtils.format("yyyy-MM-dd HH:mm:ss", info.firstInstallTime));
+            writeLine("更新时间:" + DateUtils.format("yyyy-MM-dd HH:mm:ss", info.lastUpdateTime));
             String installer = pm.getInstallerPackageName(info.packageName);
             writeLine("安装来源:" + (installer == null ? "系统应用" : installer));
             writeLine("");
@@ -229,7 +233,7 @@ public class CheckDialog extends Dialog {
         // an overlay window type before it can be shown.
         if (!(getContext() instanceof Activity)) {
             Window window = getWindow();
-            window.setType(AppUtil.getOverlayWindowType());
+            window.setType(AppUtil.getWindowType());
         }
         super.show();
     }
@@ -335,7 +339,7 @@ public class CheckDialog extends Dialog {
         // WiFi 已关闭，或者关闭成功
         success = !systemService.isWifiEnabled() || systemService.setWifiEnabled(false);
         writeLine("\r\nWIFI:" + (success ? "已关闭" : "未关闭"));
-        LogUtil.debug("setWifiEnabled:", !success);
+        Logger.debug("setWifiEnabled:", !success);
         return success;
     }
 
@@ -385,7 +389,7 @@ public class CheckDialog extends Dialog {
             Method mtdProperty = clsProperty.getMethod("get", String.class, String.class);
             firmwareVersion = (String) mtdProperty.invoke(null, "gsm.version.baseband", "no message");
         } catch (Exception e) {
-            LogUtil.error(e);
+            Logger.error(e);
         }
         return firmwareVersion;
     }
@@ -486,12 +490,12 @@ public class CheckDialog extends Dialog {
                     recordResult(4, "应用验真未通过");
                 }
             } catch (Exception e) {
-                LogUtil.error(e);
+                Logger.error(e);
                 success = false;
                 // Any exception is recorded against row 1, whichever step threw it.
                 recordResult(1, AppUtil.getErrorMessage(e));
             }
-            AppUtil.closeQuietly(CheckDialog.this.reportStream);
+            App.closeQuietly(CheckDialog.this.reportStream);
             if (!success) {
                 // currentStep is set to -1 right here rather than waiting for the posted progress
                 // update. onPostExecute reads it to choose between success and failure.
@@ -568,7 +572,7 @@ public class CheckDialog extends Dialog {
         }
 
         private void showToast(final CharSequence msg) {
-            AppUtil.showToast(getContext(), msg);
+            ToastUtils.show(msg);
         }
 
         public final void recordResult(final int step, final CharSequence msg) {

@@ -25,7 +25,11 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
 
-import logging.LogUtil;
+import com.telrevex.cloud.App;
+import com.zenvatro.log.Logger;
+
+import common.util.DateUtils;
+import common.util.ToastUtils;
 
 import pathprovider.EnvironmentChecker;
 
@@ -34,9 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import toast.ToastUtil;
-
-import dialog.DialogBuilder;
+import com.telrevex.cloud.dialog.MessageDialog;
 
 @SuppressWarnings("unchecked")
 public class FlutterScreenRecordingPlugin implements //
@@ -63,7 +65,7 @@ public class FlutterScreenRecordingPlugin implements //
         if (res == 20 || res == 5 || res == 10 || res == 15) {
             return;
         }
-        LogUtil.e(msg);
+        Logger.error(msg);
         if (!ScreenRecordService.isServiceRunning()) {
             return;
         }
@@ -73,9 +75,9 @@ public class FlutterScreenRecordingPlugin implements //
         } else {
             tip = "应用内存不足，请尽快结束屏幕录制";
         }
-        AppUtil.showTip(ctx, tip);
+        ToastUtils.show(tip);
         try {
-            ToastUtil.show(msg + ScreenRecordService.currentElapsedSeconds(), 3);
+            ToastUtils.show(msg + ScreenRecordService.currentElapsedSeconds());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,7 +88,7 @@ public class FlutterScreenRecordingPlugin implements //
     }
 
     public final void logMessage(String message) {
-        LogUtil.e(message);
+        Logger.error(message);
     }
 
     public void requestScreenCapture() {
@@ -111,8 +113,8 @@ public class FlutterScreenRecordingPlugin implements //
             String[] arrays = first.split(" ");
             return Long.parseLong(arrays[arrays.length - 2]);
         } catch (Exception e) {
-            LogUtil.logException(e);
-            ToastUtil.show("get totalMemory fail." + e.getMessage(), 1);
+            Logger.error(e);
+            ToastUtils.show("get totalMemory fail." + e.getMessage());
             return 8000001L;
         }
     }
@@ -139,7 +141,7 @@ public class FlutterScreenRecordingPlugin implements //
         }
         StringBuffer sb = new StringBuffer();
         sb.append("软件名称:").append(appName).append("\n");
-        sb.append("验真时间:").append(AppUtil.formatTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())).append("\n");
+        sb.append("验真时间:").append(DateUtils.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis())).append("\n");
         sb.append("验真结果:").append(status);
 
         // 生成报告
@@ -151,16 +153,16 @@ public class FlutterScreenRecordingPlugin implements //
             writeLine(fos, "软件版本:" + (pkgInfo == null ? "" : pkgInfo.versionName));
             writeLine(fos, "包名:" + packageName);
             writeLine(fos, "应用签名:" + signature);
-            writeLine(fos, "验真时间:" + AppUtil.formatTime("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
+            writeLine(fos, "验真时间:" + DateUtils.format("yyyy-MM-dd HH:mm:ss", System.currentTimeMillis()));
             writeLine(fos, "验真结果:" + status);
             writeLine(fos, "");
         } catch (Exception e) {
-            LogUtil.logException(e);
-            ToastUtil.show(AppUtil.getStackTrace(e), 3);
+            Logger.error(e);
+            ToastUtils.show(Logger.getStackTrace(e));
         } finally {
-            AppUtil.closeQuietly(fos);
+            App.closeQuietly(fos);
         }
-        DialogBuilder builder = new DialogBuilder();
+        MessageDialog builder = new MessageDialog();
         builder.setTitle("APP应用验真");
         builder.setCancelable(false);
         builder.setMessage(sb.toString());
@@ -168,7 +170,7 @@ public class FlutterScreenRecordingPlugin implements //
             builder.setSingleButton("开始取证", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AppUtil.openAppDetail(getActivityBinding(FlutterScreenRecordingPlugin.this).getActivity(), manager, packageName);
+                    AppUtil.openPackage(getActivityBinding(FlutterScreenRecordingPlugin.this).getActivity(), manager, packageName);
                 }
             });
         } else {
@@ -186,7 +188,7 @@ public class FlutterScreenRecordingPlugin implements //
             fos.write('\r');
             fos.write('\n');
         } catch (IOException e) {
-            LogUtil.logException(e);
+            Logger.error(e);
         }
     }
 
@@ -259,7 +261,7 @@ public class FlutterScreenRecordingPlugin implements //
                 float totalMemoryG = ((float) totalMemoryMb) / 1024 / 1024;
                 // kB 换算为 G，加 0.9 后取整
                 int totalMemory = (int) (totalMemoryG + 0.9F);
-                DialogBuilder builder = new DialogBuilder();
+                MessageDialog builder = new MessageDialog();
                 builder.setTitle("温馨提示");
                 builder.setCanceledOnTouchOutside(false);
                 builder.setCancelable(false);
@@ -326,7 +328,7 @@ public class FlutterScreenRecordingPlugin implements //
                     String digest = (String) call.argument("digest");
                     String evidId = (String) call.argument("evidId");
                     recordConnection.evidId = evidId;
-                    recordConnection.recordTime = AppUtil.formatTime("yyyy-MM-dd HH:mm:ss", cloudTime);
+                    recordConnection.recordTime = DateUtils.format("yyyy-MM-dd HH:mm:ss", cloudTime);
                     recordConnection.startRecording(name1, second, cloudTime, false, !desensitize, macState, digest);
                 } else {
                     logMessage("screen service no connect.");
@@ -382,9 +384,10 @@ public class FlutterScreenRecordingPlugin implements //
                 String targetSignature1 = (String) call.argument("signature");
                 String appName1 = (String) call.argument("appName");
                 boolean verified = (Boolean) call.argument("verificateApp");
-                ScreenRecordService.getRunningService().showResultDialog(
+                ScreenRecordService.getInstance().showResultDialog(
                         cloudTime1, verified, appName1, packageName1, targetSignature1
                 );
+                result.success(true);
                 break;
             default:
                 result.notImplemented();

@@ -23,17 +23,22 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import capture.ScreenRecorder;
-import filelog.FileLogger;
 import ipc.IRecordCallback;
 import ipc.IRecordService;
-import log.LogUtil;
 import app.recorder.AppUtil;
 import app.recorder.BatteryWatcher;
 import app.recorder.CountdownTimer;
 import app.recorder.FileInfo;
 import app.recorder.RecordControlView;
 import app.recorder.RecordingCallbackHandler;
-import video.VideoUtil;
+import com.tencent.log.FlutterLogPlugin;
+import com.zenvatro.log.Logger;
+
+import common.util.ActivityUtils;
+import common.util.DateUtils;
+import common.util.FileUtil;
+import common.util.FileUtils;
+import common.util.ToastUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -84,8 +89,8 @@ public class ScreenRecordService extends Service {
         @Override
         public int startRecord(String packageName, String recordPath, int duration1, long baseTime1, boolean audioEnabled1, boolean addMic, int micStatus1, String reportInfo1) {
             String sss = String.format(Locale.CHINESE, "Dir=%s, Duration=%d, Time=%d, Mic=%d", recordPath, duration1, baseTime1, micStatus1);
-            LogUtil.debug(sss);
-            FileLogger.write(sss, Log.DEBUG);
+            Logger.debug(sss);
+            FlutterLogPlugin.w(sss, Log.DEBUG);
 
             // A second start while recording leaves the running session's settings untouched and
             // only reports its state: the number of shots held by the checker (0 if there is none)
@@ -93,13 +98,13 @@ public class ScreenRecordService extends Service {
             if (recording) {
                 try {
                     if (callback == null) {
-                        LogUtil.warn("ScreenRecordService.callback is null...");
+                        Logger.warn("ScreenRecordService.callback is null...");
                     } else {
                         int file = checker == null || checker.shots == null ? 0 : checker.shots.size();
                         callback.onRecordingState(file, 0, "");
                     }
                 } catch (RemoteException e) {
-                    LogUtil.error(e);
+                    Logger.error(e);
                 }
                 return 0;
             }
@@ -110,11 +115,11 @@ public class ScreenRecordService extends Service {
             ScreenRecordService.this.duration = duration1;
             // baseTime, not the current clock, names the output folder and file, and offsets the
             // frame timestamps.
-            ScreenRecordService.this.baseTime = AppUtil.normalizeTime(baseTime1);
+            ScreenRecordService.this.baseTime = DateUtils.toTimestamp(baseTime1);
             ScreenRecordService.this.audioEnabled = addMic;
             ScreenRecordService.this.micStatus = micStatus1;
             ScreenRecordService.this.reportInfo = reportInfo1;
-            AppUtil.showNotification(ScreenRecordService.getInstance(), 100, "录屏录制中");
+            FileUtil.showNotification(ScreenRecordService.getInstance(), 100, "录屏录制中");
 
             // The battery guard runs on the main handler; capture is requested only if it passes,
             // otherwise the start fails with code 7.
@@ -145,7 +150,7 @@ public class ScreenRecordService extends Service {
                     callback.onRecordDir(path.getParentFile().getPath(), !deleteDirWhileError);
                 }
             } catch (RemoteException e) {
-                LogUtil.error(e);
+                Logger.error(e);
             }
             if (!audioEnabled) {
                 // The network receiver is only created when audio is disabled. It is unregistered
@@ -164,8 +169,8 @@ public class ScreenRecordService extends Service {
             // only the video file.
             instance.stopRecording(false, 0);
             final File file = new File(instance.videoPath);
-            FileLogger.write("Screend Check Fail." + instance.videoPath, Log.DEBUG);
-            AppUtil.deleteDirectory(file.getParentFile(), true);
+            FlutterLogPlugin.w("Screend Check Fail." + instance.videoPath, Log.DEBUG);
+            FileUtils.deleteDir(file.getParentFile(), true);
         }
     }
 
@@ -189,15 +194,15 @@ public class ScreenRecordService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent == null ? null : intent.getAction();
-            LogUtil.event("screen record，NetworkBroadcast", action);
+            Logger.info("screen record，NetworkBroadcast", action);
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                 // Network type 1 ends the recording with code 14. Otherwise, an active VPN ends it
                 // with code 15.
-                if (AppUtil.getNetworkType(context) == 1) {
-                    LogUtil.info("terminate screen record，for reason wifi open");
+                if (FileUtil.getNetworkType(context) == 1) {
+                    Logger.info("terminate screen record，for reason wifi open");
                     reportErrorAndStop(14);
                 } else if (CheckDialog.isVpnUsed2()) {
-                    LogUtil.info("terminate screen record ，for reason vpn open");
+                    Logger.info("terminate screen record ，for reason vpn open");
                     reportErrorAndStop(15);
                 }
             }
@@ -227,7 +232,7 @@ public class ScreenRecordService extends Service {
     public final void startScreenRecord(boolean addMic) {
         // For a formatted time T, the layout is dirPath/sjlpT/sjlpT.mp4. Each session gets its own
         // folder, which checkRecordingResult deletes as a whole.
-        final String time = AppUtil.formatTime("yyyyMMddHHmmss", baseTime);
+        final String time = DateUtils.format("yyyyMMddHHmmss", baseTime);
         final File file1 = new File(dirPath, "sjlp" + time);
         file1.mkdirs();
         final File file = new File(file1, String.format("sjlp%s.mp4", time));
@@ -243,15 +248,15 @@ public class ScreenRecordService extends Service {
         virtualDisplay = projection.createVirtualDisplay("Screen", width, height, metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, null, null, null);
         videoPath = file.getPath();
 
-        FileLogger.write(String.format(Locale.CHINESE, "Prepare path=%s, width=%d, height=%d, V=%d", videoPath, width, height, Build.VERSION.SDK_INT), Log.DEBUG);
+        FlutterLogPlugin.w(String.format(Locale.CHINESE, "Prepare path=%s, width=%d, height=%d, V=%d", videoPath, width, height, Build.VERSION.SDK_INT), Log.DEBUG);
         try {
             recorder = new ScreenRecorder(width, height, videoPath, duration);
             recorder.setOnErrorListener((mediaRecorder, i, i1) -> ScreenRecordService.onRecorderError(mediaRecorder, i, i1));
             recorder.start(addMic, virtualDisplay);
         } catch (Throwable err) {
-            final String errinfo = LogUtil.stackTraceOf(err);
-            LogUtil.error(errinfo);
-            FileLogger.write(errinfo, Log.DEBUG);
+            final String errinfo = Logger.getStackTrace(err);
+            Logger.error(errinfo);
+            FlutterLogPlugin.w(errinfo, Log.DEBUG);
             // If setup throws, the error is reported with code 2 and the method returns before
             // recording is set, so the timer, checker and registration are never created.
             reportErrorAndStop(2);
@@ -279,7 +284,7 @@ public class ScreenRecordService extends Service {
                     final int minute = millisUntilFinished % 3600 / 60;
                     final int second = millisUntilFinished % 60;
                     String info = String.format(Locale.CHINESE, "当前已录制%d时%d分%d秒，剩余%d秒", hour, minute, second, remain);
-                    AppUtil.showToast(getApplicationContext(), info);
+                    ToastUtils.show(info);
                 } else if (remain <= 1) {
                     reportErrorAndStop(3);
                 }
@@ -298,8 +303,8 @@ public class ScreenRecordService extends Service {
             }
         };
         timer.start(duration, 1);
-        AppUtil.showToast(this, "屏幕录制操作开始");
-        FileLogger.write("Screen Record Start", Log.DEBUG);
+        ToastUtils.show("屏幕录制操作开始");
+        FlutterLogPlugin.w("Screen Record Start", Log.DEBUG);
 
         ScreenRecorder.register(this);
         if(this.callback instanceof RecordingCallbackHandler){
@@ -333,8 +338,8 @@ public class ScreenRecordService extends Service {
      * surface is detached and released.
      */
     public void stopRecording(boolean sendReport, int reason) {
-        LogUtil.warn("screen stop ... code: " + reason);
-        FileLogger.write("screen stop ... code: " + reason, Log.DEBUG);
+        Logger.warn("screen stop ... code: " + reason);
+        FlutterLogPlugin.w("screen stop ... code: " + reason, Log.DEBUG);
         ScreenRecorder.unregister(this);
         if (timer != null) {
             timer.stop();
@@ -377,7 +382,7 @@ public class ScreenRecordService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogUtil.trace("ScreenRecordService onBind", this.toString());
+        Logger.debug("ScreenRecordService onBind", this.toString());
         return binder;
     }
 
@@ -392,8 +397,8 @@ public class ScreenRecordService extends Service {
 
     @Override
     public void onDestroy() {
-        AppUtil.cancelNotification(this, 100);
-        LogUtil.trace("ScreenRecordService onDestroy", this.toString());
+        FileUtil.cancelNotification(this, 100);
+        Logger.debug("ScreenRecordService onDestroy", this.toString());
         super.onDestroy();
         // If the service is destroyed while still recording, the session is stopped with reason 0
         // and a report is sent.
@@ -401,8 +406,8 @@ public class ScreenRecordService extends Service {
             stopRecording(true, 0);
         }
         ScreenRecordService.instance = null;
-        startChecker = AppUtil.detach(this, startChecker);
-        networkReceiver = AppUtil.detach(this, networkReceiver);
+        startChecker = ActivityUtils.recycle(this, startChecker);
+        networkReceiver = ActivityUtils.recycle(this, networkReceiver);
     }
 
     @Override
@@ -424,12 +429,12 @@ public class ScreenRecordService extends Service {
     public static void reportErrorAndStop(int code) {
         final ScreenRecordService service = instance;
         if (service == null) {
-            LogUtil.warn("ScreenRecordService is null...");
+            Logger.warn("ScreenRecordService is null...");
             return;
         }
         try {
             if(service.callback == null){
-                LogUtil.warn("ScreenRecordService.callback is null...");
+                Logger.warn("ScreenRecordService.callback is null...");
             }else{
                 service.callback.onError(code);
             }
@@ -441,8 +446,8 @@ public class ScreenRecordService extends Service {
         // Code 1 is forwarded to the callback but not logged as a failure.
         if (code != 1) {
             final String errinfo = "screen fail. code : " + code;
-            LogUtil.error(errinfo);
-            FileLogger.write(errinfo, Log.DEBUG);
+            Logger.error(errinfo);
+            FlutterLogPlugin.w(errinfo, Log.DEBUG);
         }
         // Code 10 is reported to the callback, but recording keeps running.
         if(code != 10){
@@ -478,7 +483,7 @@ public class ScreenRecordService extends Service {
                     .key("fileSize").value(videoFile.length())
                     .key("name").value(videoFile.getName())
                     .key("startTime").value(getBaseTime())
-                    .key("endTime").value(AppUtil.normalizeTime(getTotalDuration()))
+                    .key("endTime").value(DateUtils.toTimestamp(getTotalDuration()))
                     .key("array").value(FileInfo.toJsonArray(checker.shots));
             // report.txt sits next to the video, the same path that getReportPath returns.
             File reportFile = new File(videoFile.getParent(), "/report.txt");
@@ -498,7 +503,7 @@ public class ScreenRecordService extends Service {
     public final long getTotalDuration() {
         // The video's duration is added to baseTime, and the sum is normalized by the caller
         // before use as the end time.
-        return VideoUtil.getVideoDuration(videoPath) + baseTime;
+        return FileUtil.getVideoDuration(videoPath) + baseTime;
     }
 
     public long getBaseTime() {
@@ -511,7 +516,7 @@ public class ScreenRecordService extends Service {
         // 2500 ms after start gives baseTime + 2500. The frame is named at millisecond precision
         // in the video's folder.
         final long base = now - startTime + baseTime;
-        return new File(String.format("%s%s.jpg", videoPath.substring(0, index + 1), AppUtil.formatTime("yyyyMMddHHmmssSSS", base)));
+        return new File(String.format("%s%s.jpg", videoPath.substring(0, index + 1), DateUtils.format("yyyyMMddHHmmssSSS", base)));
     }
 
     public final void handleError(RemoteException e) {

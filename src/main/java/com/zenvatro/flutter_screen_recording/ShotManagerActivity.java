@@ -33,9 +33,12 @@ import app.recorder.ImageLoader;
 import app.recorder.LayoutIds;
 import app.recorder.ViewIds;
 
-import logging.LogUtil;
+import com.telrevex.cloud.dialog.MessageDialog;
+import com.zenvatro.log.Logger;
 
-import dialogs.ConfirmDialog;
+import common.util.ActivityUtils;
+import common.util.FileUtil;
+import common.util.ToastUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -135,7 +138,7 @@ public class ShotManagerActivity extends FragmentActivity implements View.OnClic
 
     @Override
     public void onDestroy() {
-        AppUtil.unregister(this, shotReceiver);
+        ActivityUtils.recycle(this, shotReceiver);
         super.onDestroy();
     }
 
@@ -187,7 +190,7 @@ public class ShotManagerActivity extends FragmentActivity implements View.OnClic
         Drawable emptyDrawable = loadEmptyDrawable();
         emptyView.setCompoundDrawablesWithIntrinsicBounds(null, emptyDrawable, null, null);
 
-        int space = AppUtil.dpToPx(this, 5f);
+        int space = FileUtil.dp2px(this, 5f);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // At least 3 columns, roughly one per 150dp of screen width
         int columns = Math.max((int) (metrics.widthPixels / metrics.density / 150f), 3);
@@ -238,7 +241,7 @@ public class ShotManagerActivity extends FragmentActivity implements View.OnClic
         if (id == ViewIds.backButton) {
             onBackPressed();
         } else if (id == ViewIds.deleteButton) {
-            ConfirmDialog dialog = new ConfirmDialog();
+            MessageDialog dialog = new MessageDialog();
             dialog.setMessage("确定删除？\n删除后不能找回!");
             dialog.setPositiveButton("删除", (di, which) -> onDeleteConfirmed(di, which));
             dialog.show(this);
@@ -267,13 +270,13 @@ public class ShotManagerActivity extends FragmentActivity implements View.OnClic
         // The pager's current item indexes the same array as the grid, so it names the file being
         // viewed.
         int pos = viewPager.getCurrentItem();
-        if (srv.deleteShot(gridAdapter.getFile(pos))) {
+        if (srv.checkFileValid(gridAdapter.getFile(pos))) {
             // The file array is shortened before both adapters are notified, so their counts
             // already match the files left on disk when they rebind.
             shotFiles = AppUtil.removeAt(shotFiles, pos);
             emptyView.setVisibility(gridAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-            AppUtil.showToast(this, "删除成功");
-            LogUtil.debug("=======================current ", viewPager.getCurrentItem(), "old cur", pos);
+            ToastUtils.show("删除成功");
+            Logger.debug("=======================current ", viewPager.getCurrentItem(), "old cur", pos);
             // When nothing is left, the pager has no page to show, so the screen returns to the
             // grid, which also reloads the directory and shows the empty text.
             if (gridAdapter.getItemCount() == 0) {
@@ -287,7 +290,7 @@ public class ShotManagerActivity extends FragmentActivity implements View.OnClic
                 setTitleAt((viewPager.getCurrentItem()));
             }
         } else {
-            LogUtil.error("======================= Screen Shot delete fail");
+            Logger.error("======================= Screen Shot delete fail");
         }
     }
 
@@ -415,7 +418,7 @@ public class ShotManagerActivity extends FragmentActivity implements View.OnClic
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(null, v, m(), v.getId());
+                    listener.onItemClick(null, v, getAdapterPosition(), v.getId());
                 }
             });
             return this;

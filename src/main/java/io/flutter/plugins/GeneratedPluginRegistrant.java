@@ -13,5 +13,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new com.tencent.log.FlutterLogPlugin());
         flutterEngine.getPlugins().add(new com.telrevex.flutter_obs.FlutterObsPlugin());
         flutterEngine.getPlugins().add(new com.amap.flutter.search.SearchPlugin());
+        flutterEngine.getPlugins().add(new com.zenvatro.flutter_screen_recording.FlutterScreenRecordingPlugin());
     }
 }

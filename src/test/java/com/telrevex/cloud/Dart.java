@@ -10,11 +10,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
@@ -86,11 +88,11 @@ public final class Dart {
         return events;
     }
 
-    /** Receives the calls the platform makes on a channel: "method:arguments" strings. */
-    public List<String> receive(String channel) {
-        List<String> calls = new CopyOnWriteArrayList<>();
+    /** Receives the calls the platform makes on a channel, answering each with null. */
+    public List<MethodCall> receive(String channel) {
+        List<MethodCall> calls = new CopyOnWriteArrayList<>();
         new MethodChannel(end, channel).setMethodCallHandler((call, result) -> {
-            calls.add(call.method + ":" + call.arguments);
+            calls.add(call);
             result.success(null);
         });
         return calls;
@@ -103,7 +105,7 @@ public final class Dart {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import io.flutter.plugin.common.MethodCall;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,13 +126,14 @@ public class MainActivityTest {
     @Test
     public void keyListenerSendsVolumeKeysOnceDartAsks() {
         Dart dart = new Dart();
-        List<String> calls = dart.receive("plugins.flutter.io/key_listener");
+        List<MethodCall> calls = dart.receive("plugins.flutter.io/key_listener");
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
         dart.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, down);
         assertTrue(calls.isEmpty());
         dart.call("plugins.flutter.io/key_listener", "initialize", List.of(1));
         assertTrue(dart.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, down));
-        assertEquals(List.of("onKeyDown:1"), calls);
+        assertEquals("onKeyDown", calls.get(0).method);
+        assertEquals(1, calls.get(0).arguments);
         dart.call("plugins.flutter.io/key_listener", "dispose", null);
         dart.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, down);
         assertEquals(1, calls.size());

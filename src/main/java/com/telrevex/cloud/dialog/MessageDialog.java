@@ -27,6 +27,7 @@ public class MessageDialog {
     private boolean cancelable = true;
     private boolean canceledOnTouchOutside = true;
     private DialogInterface.OnDismissListener dismissListener;
+    private int windowType;
     private Dialog dialog;
 
     public MessageDialog setLayout(int layoutId) {
@@ -64,6 +65,18 @@ public class MessageDialog {
         return this;
     }
 
+    /** One button only; a null text gives "确定". */
+    public MessageDialog setSingleButton(String text, DialogInterface.OnClickListener listener) {
+        negativeText = null;
+        return setPositiveButton(text, listener);
+    }
+
+    /** The window type of a box shown from a service: over other apps. */
+    public MessageDialog setWindowType(int windowType) {
+        this.windowType = windowType;
+        return this;
+    }
+
     public MessageDialog setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         if (dialog != null) {
@@ -84,6 +97,9 @@ public class MessageDialog {
 
     public MessageDialog show(Context context) {
         dialog = new Dialog(context, R.style.DialogTransparent);
+        if (windowType != 0) {
+            dialog.getWindow().setType(windowType);
+        }
         dialog.setContentView(layoutId);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
