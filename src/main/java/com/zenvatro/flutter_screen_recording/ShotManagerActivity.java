@@ -120,7 +120,7 @@ public class ShotManagerActivity extends FragmentActivity implements View.OnClic
         intentFilter.addAction("com.telrevex.cloud.screen_shot.action");
         intentFilter.addAction("com.telrevex.cloud.screen_end.action");
         // The receiver is registered only after a valid directory is found. onDestroy unregisters
-        // it through AppUtil even when it was never registered.
+        // it through ActivityUtils.recycle even when it was never registered.
         registerReceiver(shotReceiver, intentFilter);
     }
 
