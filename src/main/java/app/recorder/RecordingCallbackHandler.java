@@ -16,8 +16,8 @@ import io.flutter.plugin.common.MethodChannel;
 import ipc.IRecordCallback;
 
 /**
- * Forwards recording callbacks as named method calls to Dart on the plugin's channel. Events are dropped and
- * logged once the channel has been released.
+ * Forwards recording callbacks as named method calls to Dart on the plugin's channel. Events are
+ * dropped and logged once the channel has been released.
  */
 public class RecordingCallbackHandler extends BaseRecordCallback {
 
