@@ -84,11 +84,10 @@ public class ApiClient {
                 if (type == ApiResponse.class) {
                     return new ApiResponse(code, message, data);
                 }
-                Object value = GSON.fromJson(data, type);
                 if (!ApiObserver.isSuccess(code)) {
-                    throw new ApiResponse(code, message, value);
+                    throw new ApiResponse(code, message, data.isJsonNull() ? null : GSON.fromJson(data, type));
                 }
-                return value;
+                return GSON.fromJson(data, type);
             };
         }
     }

@@ -153,7 +153,7 @@ public interface ApiService3 {
     /** A page of the organisation's sub-accounts with their points: {subAccountList}. */
     @FormUrlEncoded
     @POST("org/subAccountPoints")
-    Observable<JsonObject> getSubAccounts(@Field("page") int page);
+    Observable<ApiResponse> getSubAccounts(@Field("page") int page);
 
     /** The accounts the user (or the given sub-account) invited: {friends: [{userAccount, userPhoto}]}. */
     @FormUrlEncoded

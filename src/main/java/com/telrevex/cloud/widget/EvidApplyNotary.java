@@ -152,7 +152,7 @@ public class EvidApplyNotary extends FrameLayout implements View.OnClickListener
         letterButton.setEnabled(false);
         ApiClient.create(ApiService2.class)
                 .getBatchInfo(evidIds)
-                .compose(ApiClient.schedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<l>() {
 
                     @Override

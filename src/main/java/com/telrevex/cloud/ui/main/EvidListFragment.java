@@ -286,7 +286,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
             .map(list -> cacheFirstPage(page, list))
             .observeOn(Schedulers.io())
             .flatMap(integer -> ApiClient.create(ApiService2.class).getEvidList(filter.getGroupId(), filter.sonUserId, filter.getEvidTypes(), filter.getEvidStatus(), filter.applyNotaryStatus, filter.getExpire(), filter.getStartTime(), filter.getEndTime(), filter.keyword, filter.getCertificateApply(), filter.getLetterApply(), page, "1".equals(filter.getEvidStatus()) ? "1" : ""))
-            .compose(ApiClient.transformer())
+            .compose(ApiClient.applySchedulers())
             .subscribe(new ApiObserver<JsonObject>() {
 
                 @Override
@@ -620,7 +620,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
         private void retrySave(int position, String evidId) {
             showLoading("正在提交，请稍候...");
             ApiClient.create(ApiService2.class).retryEvid(evidId, 89)
-                     .compose(ApiClient.transformer())
+                     .compose(ApiClient.applySchedulers())
                      .subscribe(new ApiObserver<JsonObject>() {
                          @Override
                          public void onFinish() {
@@ -660,7 +660,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
 
         private void showCertificate(EvidBean evidBean) {
             ApiClient.create(ApiService2.class).getCertificate(evidBean.evidId)
-                     .compose(ApiClient.transformer())
+                     .compose(ApiClient.applySchedulers())
                      .subscribe(new ApiObserver<NotaryCertificate>() {
                          @Override
                          public void onSuccess(NotaryCertificate certificate) {

@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void loadNoticeStatus() {
         ApiClient.create(MessageService.class).getNoticeStatus()
-                .compose(ApiClient.ioMainTransformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
 
                     @Override
@@ -520,7 +520,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         ApiClient.create(ApiService2.class).checkServiceOpen(FileUtil.buildParams(getContext()))
-                .compose(ApiClient.ioMainTransformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     private Disposable disposable;
 

@@ -57,7 +57,7 @@ public class InvitedAttendActivity extends BaseActivity {
 
     private void checkInvitedCode(String code) {
         ApiClient.create(ApiService3.class).checkInviteCode(code)
-                .compose(ApiClient.ioMainTransformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject jsonBean) {
@@ -180,7 +180,7 @@ public class InvitedAttendActivity extends BaseActivity {
         // onFinish enables it again whether the request succeeds or fails.
         btnSure.setEnabled(false);
         ApiClient.create(ApiService3.class).bindInviteCode(code)
-                .compose(ApiClient.ioMainTransformer())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {

@@ -48,7 +48,7 @@ public class MessageActivity extends BaseActivity {
 
         ApiClient.create(MessageService.class)
                 .deleteMessage(mAdapter.getItem(position).msgId)
-                .compose(ApiClient.mainThread())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFinish() {
@@ -71,7 +71,7 @@ public class MessageActivity extends BaseActivity {
         showLoading("请稍后...");
         ApiClient.create(MessageService.class)
                 .getMessages()
-                .compose(ApiClient.mainThread())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<List<MessageBean>>() {
                     @Override
                     public void onFinish() {

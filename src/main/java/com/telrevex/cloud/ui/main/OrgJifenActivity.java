@@ -62,11 +62,11 @@ public class OrgJifenActivity extends BaseActivity {
             showLoading("请稍后...");
             ApiClient.create(ApiService3.class)
                     .getAccountInfo(App.getAccount().userId)
-                    .compose(ApiClient.mainThread())
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ApiObserver<JsonObject>() {
                         @Override
-                        public void onFailure(int code, String msg) {
-                            super.onFailure(code, msg);
+                        public void onError(int code, String msg) {
+                            super.onError(code, msg);
                             // On failure all three counters show 0 and the loading dialog is still
                             // closed.
                             updateStats(0, 0, 0);
@@ -74,9 +74,9 @@ public class OrgJifenActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(JsonObject json) {
-                            long myJifen = ApiObserver.getIntValue(json, "points");
-                            long partnerJifen = ApiObserver.getIntValue(json, "totalPartnerAmount");
-                            long childJifen = ApiObserver.getIntValue(json, "totalStaffAmount");
+                            long myJifen = (long) ApiObserver.getNumber(json, "points");
+                            long partnerJifen = (long) ApiObserver.getNumber(json, "totalPartnerAmount");
+                            long childJifen = (long) ApiObserver.getNumber(json, "totalStaffAmount");
                             updateStats(myJifen, partnerJifen, childJifen);
                         }
 
@@ -94,7 +94,7 @@ public class OrgJifenActivity extends BaseActivity {
 
         ApiClient.create(ApiService3.class)
                 .getSubAccounts(page)
-                .map(ApiObserver.unwrap(new Function<JsonObject, List<SubAccountBean>>() {
+                .map(ApiObserver.mapper(new Function<JsonObject, List<SubAccountBean>>() {
                     @Override
                     public List<SubAccountBean> apply(JsonObject json) throws Exception {
                         // Runs before the switch to the main thread, so the JSON parsing happens
@@ -106,7 +106,7 @@ public class OrgJifenActivity extends BaseActivity {
                         return list;
                     }
                 }))
-                .compose(ApiClient.mainThread())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<List<SubAccountBean>>() {
 
                     @Override
