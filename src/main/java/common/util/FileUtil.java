@@ -389,4 +389,14 @@ public class FileUtil {
     public static void setPushEnabled(boolean enabled, Context context) {
         PrefUtils.putBoolean("file_user", "msg_push", enabled);
     }
+
+    /** The device's facts that some calls send: app version, device type, system and model. */
+    public static java.util.Map<String, String> buildParams(Context context) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("appVersion", "4395");
+        params.put("deviceType", "8");
+        params.put("os", "Android " + android.os.Build.VERSION.RELEASE);
+        params.put("model", android.os.Build.MODEL);
+        return params;
+    }
 }

@@ -50,7 +50,7 @@ import com.telrevex.cloud.ui.center.SubAccountListActivity;
 import com.telrevex.cloud.ui.center.SystemSettingActivity;
 import com.telrevex.cloud.ui.web.WebActivity;
 import com.telrevex.cloud.widget.DividerItemDecoration;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
@@ -210,7 +210,7 @@ public class CenterFragment extends BaseFragment {
         mIsSubAccount = mIsOrg && PrefUtils.getInt("file_user", "accountType") == 1;
         int divider = FileUtil.dp2px(getContext(), 0.5f);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        mRecyclerView.l(new DividerItemDecoration(new ColorDrawable(0xFFDFE3E5), divider, divider));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(new ColorDrawable(0xFFDFE3E5), divider, divider));
         // Points are shown only to main organisation accounts; updateInviteCode relies on this
         // visibility to hide the invite code.
         mJIfenLayout.setVisibility(mIsOrg && !mIsSubAccount ? View.VISIBLE : View.GONE);
@@ -304,7 +304,7 @@ public class CenterFragment extends BaseFragment {
         ApiClient.create(ApiService3.class)
                 .getUserAsset(1)
                 .compose(ApiClient.applySchedulers())
-                .subscribe(new ApiObserver<l>() {
+                .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
                         // Ends the pull-to-refresh animation on both success and error.
@@ -318,7 +318,7 @@ public class CenterFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(l json) {
+                    public void onSuccess(JsonObject json) {
                         // Balance and bonus are truncated to int and points to long for display.
                         mTvMoney.setText(String.valueOf((int) getNumber(json, "token")));
                         mTvJifen.setText(String.valueOf((long) getNumber(json, "points")));

@@ -142,7 +142,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
     private void setPageAndReload(int requestPage) {
         this.requestPage = requestPage;
         if (mFilterView != null) {
-            mFilterView.applyFilter();
+            mFilterView.refreshFilter();
         }
     }
 
@@ -297,7 +297,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
 
                 @Override
                 public void onSuccess(JsonObject jsonObject) {
-                    com.google.gson.j array = jsonObject.C("list");
+                    com.google.gson.JsonElement array = jsonObject.get("list");
 
                     List<EvidBean> list = new Gson().fromJson(array,
                         new TypeToken<ArrayList<EvidBean>>() {}.getType());

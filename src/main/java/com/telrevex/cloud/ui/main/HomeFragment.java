@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment {
         mRecyclerView.postDelayed(() -> initRecyclerView(), 300);
         mViewPager.setAdapter(bannerAdapter = new BannerPagerAdapter());
         bannerAdapter.setData(user.tbBanner);
-        mViewPager.refresh();
+        mViewPager.updateIndicators();
         getTitleBar().setTitle(user.orgInfo.orgName);
         getTitleBar().setRightImage(R.mipmap.ic_message);
         initData();
@@ -264,9 +264,9 @@ public class HomeFragment extends BaseFragment {
                     // user.showScreenButton().
                     bannerAdapter.setData(user.tbBanner);
                     if (mRecyclerView.getAdapter() != null) {
-                        mRecyclerView.getAdapter().m();
+                        mRecyclerView.getAdapter().notifyDataSetChanged();
                     }
-                    mViewPager.refresh();
+                    mViewPager.updateIndicators();
                     getTitleBar().setTitle(user.orgInfo.orgName);
                 }
                 break;
@@ -525,14 +525,14 @@ public class HomeFragment extends BaseFragment {
                     private Disposable disposable;
 
                     @Override
-                    public void onSubscribe() {
-                        super.onSubscribe();
+                    public void onStart() {
+                        super.onStart();
                         // The progress view is shown only if the request is still pending after
                         // 500 ms, which avoids a flash on fast responses. Both callbacks dispose
                         // this timer before hiding the view.
-                        disposable = io.reactivex.w.e6(500, TimeUnit.MILLISECONDS)
-                                .y3(AndroidSchedulers.mainThread())
-                                .b5(aLong -> showProgress(aLong));
+                        disposable = io.reactivex.Observable.timer(500, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(aLong -> showProgress(aLong));
                     }
 
                     private void showProgress(Long tick) throws Exception {
