@@ -28,7 +28,7 @@ public class MessageDialog {
     private boolean canceledOnTouchOutside = true;
     private DialogInterface.OnDismissListener dismissListener;
     private int windowType;
-    private Dialog dialog;
+    protected Dialog dialog;
 
     public MessageDialog setLayout(int layoutId) {
         this.layoutId = layoutId;

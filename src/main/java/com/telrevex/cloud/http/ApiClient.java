@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.bean.UserBean;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -18,8 +19,11 @@ import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
@@ -58,6 +62,12 @@ public class ApiClient {
     /** Runs the work on the io threads and answers on the main thread. */
     public static <T> ObservableTransformer<T, T> applySchedulers() {
         return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** A file as the multipart part of the given name. */
+    public static MultipartBody.Part createFilePart(String name, File file) {
+        return MultipartBody.Part.createFormData(name, file.getName(),
+                RequestBody.create(file, MediaType.parse("application/octet-stream")));
     }
 
     private static okhttp3.Response addToken(Interceptor.Chain chain) throws IOException {

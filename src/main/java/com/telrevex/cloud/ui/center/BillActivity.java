@@ -46,7 +46,7 @@ public class BillActivity extends BaseActivity {
      */
     private void loadBills(final int page) {
         showLoading("加载中");
-        ApiClient.create(ApiService.class).getBills(page, 20).n0(ApiClient.schedulers()).subscribe(new ApiObserver<List<BillBean>>() {
+        ApiClient.create(ApiService.class).getBills(page, 20).compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<List<BillBean>>() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -99,7 +99,7 @@ public class BillActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter = new BillAdapter());
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {

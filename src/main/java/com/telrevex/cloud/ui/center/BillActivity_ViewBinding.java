@@ -31,12 +31,12 @@ public class BillActivity_ViewBinding implements Unbinder {
   public BillActivity_ViewBinding(final BillActivity target, View source) {
     this.target = target;
 
-    target.refreshLayout = Utils.f(source, R.id.refresh_layout, "field 'refreshLayout'", TwinklingRefreshLayout.class);
-    target.recyclerView = Utils.f(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refreshLayout'", TwinklingRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     View view;
     // The same view is bound both as the tvTips field and as the onClick target.
     view = Utils.findRequiredView(source, R.id.tv_tips, "field 'tvTips' and method 'onClick'");
-    target.tvTips = Utils.c(view, R.id.tv_tips, "field 'tvTips'", TextView.class);
+    target.tvTips = Utils.castView(view, R.id.tv_tips, "field 'tvTips'", TextView.class);
     tvTipsView = view;
     // DebouncingOnClickListener lets through only the first of several rapid taps.
     view.setOnClickListener(new DebouncingOnClickListener() {

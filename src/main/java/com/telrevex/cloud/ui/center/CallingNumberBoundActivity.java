@@ -95,8 +95,8 @@ public class CallingNumberBoundActivity extends BaseActivity {
         btnCodeSend.setSelected(true);
         // Emits 60 ticks, the first with no delay, so the display starts at 59.
         this.timerDisposable = Observable.intervalRange(1, countdown, 0, 1, TimeUnit.SECONDS)
-                .y3(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b5(o -> onCountdownTick(o));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(o -> onCountdownTick(o));
     }
 
     /**
@@ -107,8 +107,8 @@ public class CallingNumberBoundActivity extends BaseActivity {
         // Disabled before the request so it cannot be sent twice; the countdown, or an error other
         // than code 6, enables it again.
         setSendCodeEnabled(false);
-        ApiClient.create(ApiService.class).sendCode(phone).n0(ApiClient.schedulers())
-                .a3(r -> {
+        ApiClient.create(ApiService.class).sendCode(phone).compose(ApiClient.applySchedulers())
+                .map(r -> {
                     return convertSendCodeResponse(r);
                 })
                 .subscribe(new ApiObserver<Object>() {
@@ -166,7 +166,7 @@ public class CallingNumberBoundActivity extends BaseActivity {
         btn.setEnabled(false);
 
         ApiClient.create(ApiService.class).bindPhone(phone, code)
-                .a3(r -> {
+                .map(r -> {
                     ApiResponse result = new ApiResponse();
                     result.code = r.code;
                     String msg = r.message;
@@ -186,7 +186,7 @@ public class CallingNumberBoundActivity extends BaseActivity {
                     result.message = msg;
                     return result;
                 })
-                .n0(ApiClient.schedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
 
                     @Override
@@ -248,6 +248,6 @@ public class CallingNumberBoundActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
     }
 }

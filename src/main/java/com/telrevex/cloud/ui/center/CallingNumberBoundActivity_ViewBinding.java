@@ -33,11 +33,11 @@ public class CallingNumberBoundActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.etInput = Utils.f(source, R.id.et_input, "field 'etInput'", EditText.class);
-    target.etCode = Utils.f(source, R.id.et_code, "field 'etCode'", EditText.class);
+    target.etInput = Utils.findRequiredViewAsType(source, R.id.et_input, "field 'etInput'", EditText.class);
+    target.etCode = Utils.findRequiredViewAsType(source, R.id.et_code, "field 'etCode'", EditText.class);
     View view;
     view = Utils.findRequiredView(source, R.id.btnSendCode, "field 'btnCodeSend' and method 'onClick'");
-    target.btnCodeSend = Utils.c(view, R.id.btnSendCode, "field 'btnCodeSend'", Button.class);
+    target.btnCodeSend = Utils.castView(view, R.id.btnSendCode, "field 'btnCodeSend'", Button.class);
     btnCodeSendView = view;
     // Both buttons send their clicks to the single onClick method, which tells them apart by view
     // id.
@@ -48,7 +48,7 @@ public class CallingNumberBoundActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn, "field 'btn' and method 'onClick'");
-    target.btn = Utils.c(view, R.id.btn, "field 'btn'", Button.class);
+    target.btn = Utils.castView(view, R.id.btn, "field 'btn'", Button.class);
     btnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -103,14 +103,14 @@ public class EvidClearActivity extends BaseActivity {
                 if (FileUtil.isAllGranted(permissions, grantResults)) {
                     loadData();
                 } else {
-                    new MessageDialog().setMessage("存储权限未开启，无法获取文件").setSingleButton("我知道了", null).show(getContext());
+                    new MessageDialog().setMessage("存储权限未开启，无法获取文件").setPositiveButton("我知道了", null).show(getContext());
                 }
                 break;
         }
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // This screen reuses a shared layout, so controls it does not use are hidden.
         ActivityUtils.findView(this, R.id.evid_filter).setVisibility(View.GONE);
         ActivityUtils.findView(this, R.id.line).setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class EvidClearActivity extends BaseActivity {
             fileAdapter.selectedFiles.clear();
             ToastUtils.show("清除成功");
         }
-        dismissLoading();
+        hideLoading();
         updateSummary();
         loadData();
     }
@@ -212,8 +212,8 @@ public class EvidClearActivity extends BaseActivity {
     private void onConfirmClear(DialogInterface dialog, int which) {
         showLoading("缓存清理中。。。");
         Observable.create(emitter -> clearFilesInBackground(emitter))
-                .g5(io.reactivex.schedulers.Schedulers.c())
-                .b5(result -> postClearResult(result));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(result -> postClearResult(result));
     }
 
     private void loadData() {
@@ -382,10 +382,10 @@ public class EvidClearActivity extends BaseActivity {
             // matches the set.
             if (selectedFiles.contains(file)) {
                 selectedFiles.remove(file);
-                refreshItem(position);
+                notifyItemChanged(position);
             } else {
                 selectedFiles.add(file);
-                refreshItem(position);
+                notifyItemChanged(position);
             }
             if (clickListener != null) {
                 clickListener.onClick(view);

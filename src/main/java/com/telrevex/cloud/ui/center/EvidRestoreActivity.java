@@ -181,7 +181,7 @@ public class EvidRestoreActivity extends BaseActivity {
         if (cacheSource == null) {
             return;
         }
-        cacheSource.loadFiles(this::onListLoaded);
+        cacheSource.load(this::onListLoaded);
     }
 
     private void restoreFile(File file) {
@@ -209,11 +209,11 @@ public class EvidRestoreActivity extends BaseActivity {
             return;
         }
 
-        showProgress("文件还原中");
+        showLoading("文件还原中");
         cacheSource.upload(target, new ApiObserver<EvidBean>() {
             @Override
             public void onSuccess(EvidBean bean) {
-                hideProgress();
+                hideLoading();
 
                 // The outcome depends on the server bean. With no md5 the upload is treated as
                 // failed. With no userId the server has no record. Status 2 means the evidence is
@@ -283,7 +283,7 @@ public class EvidRestoreActivity extends BaseActivity {
                 super.onFinish();
                 // The progress dialog is hidden here as well as in onSuccess, so error paths also
                 // close it.
-                hideProgress();
+                hideLoading();
             }
 
             private void deleteAlreadySaved(File file, DialogInterface dialog, int which) {
@@ -376,7 +376,7 @@ public class EvidRestoreActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         ActivityUtils.findView(this, R.id.evid_filter).setVisibility(View.GONE);
         ActivityUtils.findView(this, R.id.line).setVisibility(View.GONE);
         ActivityUtils.setVisibility(ActivityUtils.findView(this, R.id.btn_select_all), View.GONE);

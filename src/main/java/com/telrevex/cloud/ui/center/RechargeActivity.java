@@ -77,12 +77,12 @@ public class RechargeActivity extends BaseActivity {
       tvBalance.setText("刷新中...");
       ApiClient.create(ApiService3.class)
               .queryBalance(1)
-              .n0(ApiClient.applySchedulers())
+              .compose(ApiClient.applySchedulers())
               .subscribe(new ApiObserver<JsonObject>() {
 
                   @Override
-                  public void onFailure(int code, String message) {
-                      super.onFailure(code, message);
+                  public void onError(int code, String message) {
+                      super.onError(code, message);
                       tvBalance.setText("未刷新");
                   }
 
@@ -130,12 +130,12 @@ public class RechargeActivity extends BaseActivity {
         // 获取充值列表
         ApiClient.create(ApiService.class)
                 .getRechargeList()
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<List<RechargeBean>>() {
 
                     @Override
-                    public void onFailure(int code, String message) {
-                        super.onFailure(code, message);
+                    public void onError(int code, String message) {
+                        super.onError(code, message);
                       updateEmptyState("加载失败！");
                     }
 
@@ -246,6 +246,10 @@ public class RechargeActivity extends BaseActivity {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         super.onItemClick(parent, view, pos, id);
+        // The footer row is no option: tapping it keeps the selection that pay charges.
+        if (getItemViewType(pos) == FOOTER_TYPE) {
+          return;
+        }
         // Clears the old selection before marking the new one. A full refresh then rebinds the
         // rows so selectedPosition is picked up again.
         if (selectedPosition >= 0){
@@ -257,7 +261,7 @@ public class RechargeActivity extends BaseActivity {
     }
 
   @Override
-  protected void initViews(Bundle savedInstanceState) {
+  protected void initView(Bundle savedInstanceState) {
 
     adapter = new RechargeAdapter();
     recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -267,19 +271,19 @@ public class RechargeActivity extends BaseActivity {
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.recharge_activity;
   }
 
   private void pay(RechargeBean rechargeBean) {
     ApiClient.create(ApiService.class)
             .createRechargeOrder(rechargeBean.taxPrice, rechargeBean.itemId, rechargeBean.principalAmount)
-            .n0(ApiClient.applySchedulers())
+            .compose(ApiClient.applySchedulers())
             .subscribe(new ApiObserver<JsonObject>() {
 
               @Override
-              public void onFailure(int code, String message) {
-                super.onFailure(code, message);
+              public void onError(int code, String message) {
+                super.onError(code, message);
               }
 
               @Override

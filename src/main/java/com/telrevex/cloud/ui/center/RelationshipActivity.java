@@ -56,9 +56,9 @@ public class RelationshipActivity extends BaseActivity {
     showLoading("正在加载数据 ...");
     ApiClient.create(ApiService.class)
             .getRelations()
-          .a3(ApiObserver.wrapMapper(json ->
+          .map(ApiObserver.mapper(json ->
             parseRelations(json)))
-          .n0(ApiClient.applySchedulers())
+          .compose(ApiClient.applySchedulers())
           .subscribe(new ApiObserver<List<RelationshipBean>>() {
 
             @Override
@@ -80,7 +80,7 @@ public class RelationshipActivity extends BaseActivity {
 
   private List<RelationshipBean> parseRelations(JsonObject response) throws Exception {
     final Gson gson = new Gson();
-      List<RelationshipBean> relationshipBeans = gson.fromJson(response.C("tbRelation"), new TypeToken<ArrayList<RelationshipBean>>() {}.getType());
+      List<RelationshipBean> relationshipBeans = gson.fromJson(response.get("tbRelation"), new TypeToken<ArrayList<RelationshipBean>>() {}.getType());
       // 过滤已删除的关系人
       for (int i = 0; i < relationshipBeans.size(); i++) {
           RelationshipBean relationshipBean = relationshipBeans.get(i);
@@ -112,7 +112,7 @@ public class RelationshipActivity extends BaseActivity {
   }
 
   @Override
-  protected void initViews(Bundle savedInstanceState) {
+  protected void initView(Bundle savedInstanceState) {
     adapter = new BaseRecyclerAdapter<RelationshipBean>() {
 
       @Override
@@ -157,7 +157,7 @@ public class RelationshipActivity extends BaseActivity {
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.relationship_activity;
   }
 }

@@ -57,7 +57,7 @@ public class RelationshipAddActivity extends BaseActivity {
         if (relationship == null || TextUtils.isEmpty(relationship.id)) return;
 
         ApiService apiService = ApiClient.create(ApiService.class);
-        apiService.deleteRelation(relationship.id).n0(ApiClient.transformer()).subscribe(new ApiObserver<Object>() {
+        apiService.deleteRelation(relationship.id).compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<Object>() {
             @Override
             public void onSuccess(Object o) {
                 setResult(RESULT_OK);
@@ -108,7 +108,7 @@ public class RelationshipAddActivity extends BaseActivity {
                 bean.relationShip,
                 bean.card,
                 bean.getArea(),
-                bean.getDetailAddress()).n0(ApiClient.transformer()).
+                bean.getDetailAddress()).compose(ApiClient.applySchedulers()).
                 subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {
@@ -130,7 +130,7 @@ public class RelationshipAddActivity extends BaseActivity {
                 bean.relationShip,
                 bean.card,
                 bean.getArea(),
-                bean.getDetailAddress()).n0(ApiClient.transformer()).
+                bean.getDetailAddress()).compose(ApiClient.applySchedulers()).
                 subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onSuccess(Object o) {
@@ -249,7 +249,7 @@ public class RelationshipAddActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // A null or id-less extra means add mode: the right title action is hidden and fillForm
         // does nothing.
         relationship = (RelationshipBean) getIntent().getSerializableExtra("RelationshipBean");

@@ -21,7 +21,7 @@ import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.RootActivity;
 import com.telrevex.cloud.ui.web.WebActivity;
 import com.google.gson.Gson;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import common.util.ActivityUtils;
 
 import common.util.ActivityUtils;
@@ -85,9 +85,9 @@ public class SetAccountCancelActivity extends BaseActivity {
     private void loadCancelInfo() {
         showLoading(getString(R.string.loading));
         ApiService api = ApiClient.create(ApiService.class);
-        api.checkAccountCancel().n0(ApiClient.transformer()).subscribe(new ApiObserver<l>() {
+        api.checkAccountCancel().compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<JsonObject>() {
             @Override
-            public void onFailure(int what, String message, l data) {
+            public void onErrorData(int what, String message, JsonObject data) {
                 // Code 101 carries the list of unfinished items in its data; any other failure
                 // only shows the message.
                 if (what == 101) {
@@ -103,7 +103,7 @@ public class SetAccountCancelActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(l o) {
+            public void onSuccess(JsonObject o) {
                 // A passed check only opens the confirm dialog; the success state is shown later,
                 // when event 18 arrives.
                 showCancelDialog();
@@ -259,7 +259,7 @@ public class SetAccountCancelActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         String text = mTvAgree.getText().toString();
         // The clickable span runs from the first "《" to the end; if the text has no "《", indexOf
         // returns -1 and the start is invalid.

@@ -157,8 +157,8 @@ public class SetCancelReasonActivity extends BaseActivity {
         @Override
         public void onBindItem(RecyclerHolder holder, AccountCancelBean.NamedItem item, int position) {
             // The headers use the *_tip ids. These are the value views filled for each item.
-            TextView tvName = holder.getView(R.id.tv_name);
-            TextView tvCon = holder.getView(R.id.tv_content);
+            TextView tvName = holder.findView(R.id.tv_name);
+            TextView tvCon = holder.findView(R.id.tv_content);
 
             tvName.setText(item.getName());
             tvCon.setText(item.getContent());

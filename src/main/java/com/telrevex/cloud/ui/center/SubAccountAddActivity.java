@@ -32,7 +32,7 @@ import com.telrevex.cloud.http.ApiObserver;
 import com.telrevex.cloud.http.ApiService;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EvidActions;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 
 import common.util.ActivityUtils;
 import common.util.FileUtil;
@@ -149,18 +149,18 @@ public class SubAccountAddActivity extends BaseActivity {
         showLoading(isPortrait ? "上传头像照..." : "上传国徽照...");
         ApiClient.create(ApiService.class)
                 .uploadFile(ApiClient.createFilePart("file", new File(path)))
-                .n0(ApiClient.applySchedulers()).subscribe(new ApiObserver<l>() {
+                .compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<JsonObject>() {
             @Override
             public void onFinish() {
                 hideLoading();
             }
 
             @Override
-            public void onSuccess(l res) {
+            public void onSuccess(JsonObject res) {
                 // Loading is hidden here as well as in onFinish, before onDone can show its own
                 // loading.
                 hideLoading();
-                String url = ApiObserver.getJsonString(res, "fileUrl");
+                String url = ApiObserver.getString(res, "fileUrl");
                 // The path captured at call time is stored, so a newer image picked mid-upload is
                 // still seen as a change and uploaded next time.
                 String[] store = isPortrait ? portraitUpload : emblemUpload;
@@ -216,7 +216,7 @@ public class SubAccountAddActivity extends BaseActivity {
                         , realNameChecked, getRealName(), getIdNum()
                         , getPortraitUrl(), getEmblemUrl()
                 )
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFinish() {
@@ -255,7 +255,7 @@ public class SubAccountAddActivity extends BaseActivity {
                         } else {
                             // 弹出dialog去认证页
                             new ConfirmDialog2()
-                                    .setMessage(getString(R.string.org_no_real_name_but_has_child))
+                                    .setMessage(SubAccountAddActivity.this.getString(R.string.org_no_real_name_but_has_child))
                                     .setMessageGravity(-1)
                                     .setPositiveButton("企业实名认证", (dialog, which) -> {
                                         EvidActions.startOrgRealNameAuth();

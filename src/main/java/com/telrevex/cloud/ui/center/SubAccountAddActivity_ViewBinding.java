@@ -35,12 +35,12 @@ public class SubAccountAddActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.etAccount = Utils.f(source, R.id.et_account, "field 'etAccount'", EditText.class);
-        target.tvPrimaryAccount = Utils.f(source, R.id.tvPrimaryAccount, "field 'tvPrimaryAccount'", TextView.class);
-        target.etName = Utils.f(source, R.id.et_name, "field 'etName'", EditText.class);
-        target.etNum = Utils.f(source, R.id.edit_text_num, "field 'etNum'", EditText.class);
+        target.etAccount = Utils.findRequiredViewAsType(source, R.id.et_account, "field 'etAccount'", EditText.class);
+        target.tvPrimaryAccount = Utils.findRequiredViewAsType(source, R.id.tvPrimaryAccount, "field 'tvPrimaryAccount'", TextView.class);
+        target.etName = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'etName'", EditText.class);
+        target.etNum = Utils.findRequiredViewAsType(source, R.id.edit_text_num, "field 'etNum'", EditText.class);
         view = Utils.findRequiredView(source, R.id.ivDeleteState, "field 'ivDeleteState' and method 'onClick'");
-        target.ivDeleteState = Utils.c(view, R.id.ivDeleteState, "field 'ivDeleteState'", ImageView.class);
+        target.ivDeleteState = Utils.castView(view, R.id.ivDeleteState, "field 'ivDeleteState'", ImageView.class);
         deleteStateView = view;
         // Debouncing listener, so rapid taps do not call onClick several times.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -51,7 +51,7 @@ public class SubAccountAddActivity_ViewBinding implements Unbinder {
         });
         // The save button must exist in the layout; findRequiredView throws if the id is missing.
         view = Utils.findRequiredView(source, R.id.button_save, "field 'btnSave' and method 'onClick'");
-        target.btnSave = Utils.c(view, R.id.button_save, "field 'btnSave'", Button.class);
+        target.btnSave = Utils.castView(view, R.id.button_save, "field 'btnSave'", Button.class);
         saveButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -161,7 +161,7 @@ public class SubAccountDetailActivity extends BaseActivity {
         //账号状态
         String state = ivDeleteState.isSelected() ? "0" : "1";
         ApiClient.create(ApiService.class).updateSubAccount(accountBean.sonUserId, state, name, num, accountState)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
                     public void onFinish() {

@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.i;
-import androidx.annotation.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -32,25 +32,25 @@ public class SubAccountDetailActivity_ViewBinding implements Unbinder {
 
   private View viewFreeze;
 
-  @w0
+  @UiThread
   public SubAccountDetailActivity_ViewBinding(SubAccountDetailActivity target) {
     // Binds against the window's decor view, so the activity's content view must already be set
     // when this runs.
     this(target, target.getWindow().getDecorView());
   }
 
-  @w0
+  @UiThread
   public SubAccountDetailActivity_ViewBinding(final SubAccountDetailActivity target, View source) {
     this.target = target;
 
     View view;
-    target.tvAccount = Utils.f(source, R.id.tv_account, "field 'tvAccount'", TextView.class);
-    target.etName = Utils.f(source, R.id.et_name, "field 'etName'", EditText.class);
-    target.etNum = Utils.f(source, R.id.edit_text_num, "field 'etNum'", EditText.class);
+    target.tvAccount = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'tvAccount'", TextView.class);
+    target.etName = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'etName'", EditText.class);
+    target.etNum = Utils.findRequiredViewAsType(source, R.id.edit_text_num, "field 'etNum'", EditText.class);
     // The view is looked up once and kept both as the typed field and as viewDeleteState, so
     // unbind can detach the same listener it attached.
     view = Utils.findRequiredView(source, R.id.ivDeleteState, "field 'ivDeleteState' and method 'onClick'");
-    target.ivDeleteState = Utils.c(view, R.id.ivDeleteState, "field 'ivDeleteState'", ImageView.class);
+    target.ivDeleteState = Utils.castView(view, R.id.ivDeleteState, "field 'ivDeleteState'", ImageView.class);
     viewDeleteState = view;
     // DebouncingOnClickListener drops a click that follows another too closely, so a fast double
     // tap reaches onClick only once.
@@ -60,11 +60,11 @@ public class SubAccountDetailActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.ivEnabled = Utils.f(source, R.id.iv_enabled, "field 'ivEnabled'", ImageView.class);
-    target.ivUnEnabled = Utils.f(source, R.id.iv_un_enabled, "field 'ivUnEnabled'", ImageView.class);
-    target.ivDisable = Utils.f(source, R.id.iv_disable, "field 'ivDisable'", ImageView.class);
+    target.ivEnabled = Utils.findRequiredViewAsType(source, R.id.iv_enabled, "field 'ivEnabled'", ImageView.class);
+    target.ivUnEnabled = Utils.findRequiredViewAsType(source, R.id.iv_un_enabled, "field 'ivUnEnabled'", ImageView.class);
+    target.ivDisable = Utils.findRequiredViewAsType(source, R.id.iv_disable, "field 'ivDisable'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.button_save, "field 'btnSave' and method 'onClick'");
-    target.btnSave = Utils.c(view, R.id.button_save, "field 'btnSave'", Button.class);
+    target.btnSave = Utils.castView(view, R.id.button_save, "field 'btnSave'", Button.class);
     viewSave = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -107,7 +107,7 @@ public class SubAccountDetailActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     SubAccountDetailActivity target = this.target;
     // A second unbind throws, since target is nulled on the first call and the views below would

@@ -99,8 +99,8 @@ public class SubAccountListActivity extends BaseActivity {
 
     private void loadSubAccounts(final int pageNo) {
         ApiClient.create(ApiService.class).getSubAccountList(pageNo)
-                .a3(ApiObserver.parse(this::parseSubAccounts))
-                .n0(ApiClient.ioToMain())
+                .map(ApiObserver.mapper(this::parseSubAccounts))
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<ArrayList<SubAccountBean>>() {
                     @Override
                     public void onSuccess(ArrayList<SubAccountBean> array) {
@@ -136,7 +136,7 @@ public class SubAccountListActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        dismissLoading();
+                        hideLoading();
                         // Both finish calls run whether the request succeeded or failed, so the
                         // refresh and load-more indicators never stay spinning.
                         refreshLayout.finishLoadmore();
@@ -145,11 +145,11 @@ public class SubAccountListActivity extends BaseActivity {
                 });
     }
 
-    private Object parseSubAccounts(JsonObject jo) throws Exception {
+    private ArrayList<SubAccountBean> parseSubAccounts(JsonObject jo) throws Exception {
         Gson gson = new Gson();
-        Type collectionType =new TypeToken<ArrayList<SubAccountBean>>(){}.h();
+        Type collectionType =new TypeToken<ArrayList<SubAccountBean>>(){}.getType();
         // The list is read from the "SonAccountList" member of the response object.
-        ArrayList<SubAccountBean> array = gson.j(jo.C("SonAccountList"), collectionType);
+        ArrayList<SubAccountBean> array = gson.fromJson(jo.get("SonAccountList"), collectionType);
         return array;
     }
 

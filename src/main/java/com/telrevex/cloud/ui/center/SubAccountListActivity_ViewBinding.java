@@ -2,8 +2,8 @@ package com.telrevex.cloud.ui.center;
 
 import android.view.View;
 
-import androidx.annotation.i;
-import androidx.annotation.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
@@ -22,19 +22,19 @@ public class SubAccountListActivity_ViewBinding implements Unbinder {
 
   private View viewAdd;
 
-  @w0
+  @UiThread
   public SubAccountListActivity_ViewBinding(SubAccountListActivity target) {
     this(target, target.getWindow().getDecorView());
   }
 
-  @w0
+  @UiThread
   public SubAccountListActivity_ViewBinding(final SubAccountListActivity target, View source) {
     this.target = target;
 
     View view;
-    target.refreshLayout = Utils.f(source, R.id.refresh_layout, "field 'refreshLayout'", TwinklingRefreshLayout.class);
-    target.recyclerView = Utils.f(source, R.id.recycler_view_sub, "field 'recyclerView'", RecyclerView.class);
-    target.emptyHintView = Utils.f(source, R.id.empty_hint_view, "field 'emptyHintView'", EmptyHintView.class);
+    target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'refreshLayout'", TwinklingRefreshLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_sub, "field 'recyclerView'", RecyclerView.class);
+    target.emptyHintView = Utils.findRequiredViewAsType(source, R.id.empty_hint_view, "field 'emptyHintView'", EmptyHintView.class);
     // The add button is bound only for its click, so the activity has no field for it and only
     // viewAdd keeps it for unbind.
     view = Utils.findRequiredView(source, R.id.button_add, "method 'onClick'");
@@ -48,7 +48,7 @@ public class SubAccountListActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     SubAccountListActivity target = this.target;
     // unbind may run only once; target is nulled before the fields are cleared so a repeat call

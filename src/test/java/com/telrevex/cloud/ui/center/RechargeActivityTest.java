@@ -1,0 +1,58 @@
+package com.telrevex.cloud.ui.center;
+
+import static com.telrevex.cloud.http.BackendRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.http.BackendRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AccountCenterRoutes;
+import backend.AccountRoutes;
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeActivityTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    /** Alipay answers "not paid" here: the order waits and the balance stays till the payment is confirmed. */
+    @Test
+    public void unpaidRechargeLeavesTheBalance() {
+        JsonObject account = Centre.login(backend, AccountRoutes.ORG, "org001");
+        RechargeActivity activity = Centre.open(RechargeActivity.class);
+        RecyclerView list = activity.findViewById(R.id.recycler_view_recharge);
+        TextView balance = activity.findViewById(R.id.tv_balance);
+        await(() -> list.getAdapter().getItemCount() == 4 && balance.getText().toString().contains("公证币"));
+        assertEquals("0 个公证币/ 0 个水晶币", balance.getText().toString());
+
+        Centre.tap(list, 1);
+        Centre.tap(list, 3);
+        assertTrue(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_recharge_select).isSelected());
+        Centre.click(activity, R.id.button_add_money);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        JsonObject order = backend.server.table("rechargeOrders").values().iterator().next();
+        assertEquals("R50", Backend.str(order, "itemId"));
+        assertEquals("WAIT_PAY", Backend.str(order, "status"));
+        assertFalse(account.has("balance"));
+        assertFalse(activity.isFinishing());
+
+        backend.server.area(AccountCenterRoutes.class).confirmPayment(Backend.str(order, "orderId"));
+        Centre.click(activity, R.id.tv_balance);
+        await(() -> "50 个公证币/ 5 个水晶币".equals(balance.getText().toString()));
+    }
+}
