@@ -5,6 +5,7 @@ import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidStatisticsBean;
 import com.telrevex.cloud.bean.NotaryCertificate;
 import com.telrevex.cloud.bean.ObsInfoBean;
+import com.telrevex.cloud.bean.ScreenEndBean;
 import com.telrevex.cloud.bean.VoucherDetailBean;
 
 import java.util.Map;
@@ -139,6 +140,16 @@ public interface ApiService2 {
     /** Saves an uploaded evidence: the saved evidence, under the server's id. */
     @POST("evid/save")
     Observable<EvidBean> saveEvid(@Body EvidBean evid);
+
+    /** Records a finished live audio recording (the id its key came with) by its MD5 and name. */
+    @FormUrlEncoded
+    @POST("record/submit")
+    Observable<JsonObject> submitEvid(@Field("evidId") String evidId, @Field("md5") String md5,
+                                      @Field("evidName") String evidName);
+
+    /** Ends a screen recording: the recording and its screenshots, with their sizes and MD5s. */
+    @POST("screen/end")
+    Observable<ApiResponse> endScreenEvid(@Body ScreenEndBean bean);
 
     /** The detail of an evidence; its detailUrl is relative to the server or absolute. */
     @POST

@@ -3,6 +3,9 @@ package com.telrevex.cloud.ui.evid.upload;
 import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidRecordBean;
 import com.telrevex.cloud.bean.FileInfoBean;
+import com.telrevex.cloud.bean.ScreenEndBean;
+
+import io.reactivex.Observable;
 
 /**
  * One file (the video or a screenshot) of a screen-recording evidence. Its offline record is ended
@@ -16,5 +19,10 @@ class ScreenUploadWorker extends UploadWorker {
 
     ScreenUploadWorker(UploadFileService service, int slot, EvidBean bean, FileInfoBean fileInfo) {
         super(service, slot, bean, fileInfo);
+    }
+
+    @Override
+    Observable<?> register(EvidBean bean) {
+        return api().endScreenEvid(ScreenEndBean.fromEvidBean(bean));
     }
 }
