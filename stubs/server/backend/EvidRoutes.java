@@ -214,7 +214,7 @@ public class EvidRoutes implements Backend.Routes {
         int years = num(call.param("year"));
         if (years < 1 || years > 3) throw new Backend.Fail(1, "请选择续期年限");
         int type = row.get("evidType").getAsInt();
-        int units = isRecording(type) ? minutes(str(row, "duration")) : 1;
+        int units = isRecording(type) ? Math.max(1, minutes(str(row, "duration"))) : 1;
         charge(user, units * years * (isRecording(type) ? MINUTE_YEAR_PRICE : YEAR_PRICE));
         int remain = row.get("storageRemain").getAsInt() + 365 * years;
         row.addProperty("storageRemain", remain);

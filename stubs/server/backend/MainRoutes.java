@@ -270,7 +270,7 @@ public class MainRoutes implements Backend.Routes {
             item.add("status", row.get("evidStatus"));
             list.add(item);
         }
-        return obj("list", list, "maxSelectCount", 50, "delEvid", "0");
+        return obj("list", list, "maxSelectCount", 50, "delEvid", "0", "maxTestifySelectCount", number(user, "maxTestifySelectCount"));
     }
 
     private Object sonUsers(Backend.Call call) {

@@ -29,6 +29,15 @@ public class DateUtils {
         return String.format(Locale.CHINA, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
+    /** The started minutes of an "HH:mm:ss" duration: "00:01:30" gives 2, "00:02:00" gives 2; 0 for none. */
+    public static int parseMinutes(String timeStr) {
+        if (TextUtils.isEmpty(timeStr)) return 0;
+        int hours = Integer.parseInt(timeStr.substring(0, 2));
+        int minutes = Integer.parseInt(timeStr.substring(3, 5));
+        int total = hours * 60 + minutes;
+        return timeStr.endsWith("00") ? total : total + 1;
+    }
+
     /** Milliseconds of text in that pattern; 0 when it does not parse. */
     public static long parse(String pattern, String text) {
         try {

@@ -3,9 +3,7 @@ package com.telrevex.cloud.dialog;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListPopupWindow;
-import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -65,22 +63,16 @@ public class GroupSelectDialog {
     }
 
     private void showGroups(View anchor, List<GroupBean> groups) {
-        List<String> names = new ArrayList<>();
-        for (GroupBean group : groups) names.add(group.getText());
-        ListPopupWindow popup = new ListPopupWindow(activity);
-        popup.setAnchorView(anchor);
-        popup.setModal(true);
-        popup.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_single_choice, names));
-        popup.setOnItemClickListener((parent, view, position, id) -> {
-            popup.dismiss();
-            GroupBean group = groups.get(position);
-            if (!group.getId().equals(groupId)) move(group);
-        });
-        popup.show();
-        popup.getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        PopupMenu menu = new PopupMenu(activity, anchor);
         for (int i = 0; i < groups.size(); i++) {
-            if (groups.get(i).getId().equals(groupId)) popup.getListView().setItemChecked(i, true);
+            menu.getMenu().add(0, i, i, groups.get(i).getText()).setCheckable(true).setChecked(groups.get(i).getId().equals(groupId));
         }
+        menu.setOnMenuItemClickListener(item -> {
+            GroupBean group = groups.get(item.getItemId());
+            if (!group.getId().equals(groupId)) move(group);
+            return true;
+        });
+        menu.show();
     }
 
     private void move(GroupBean group) {

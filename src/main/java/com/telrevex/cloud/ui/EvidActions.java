@@ -27,6 +27,7 @@ import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.http.ApiObserver;
 import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.http.ApiService3;
+import com.telrevex.cloud.ui.evid.EvidLengthenLifeActivity;
 import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 import com.telrevex.cloud.ui.web.MediaActivity;
 import com.telrevex.zxing.CaptureActivity;
@@ -350,5 +351,18 @@ public class EvidActions {
                             }
                         }))
                 .show(activity);
+    }
+
+    /** Opens the renewal of the evidence behind detailUrl (for requestCode), once its detail has loaded. */
+    public static void renewEvid(Activity activity, String detailUrl, String downloadUrl, String duration, int requestCode) {
+        ApiClient.create(ApiService2.class).getEvidDetail(detailUrl)
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<EvidBean>() {
+                    @Override
+                    public void onSuccess(EvidBean bean) {
+                        bean.detailUrl = detailUrl;
+                        EvidLengthenLifeActivity.start(activity, bean, downloadUrl, duration, requestCode);
+                    }
+                });
     }
 }

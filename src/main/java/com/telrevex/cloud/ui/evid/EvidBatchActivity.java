@@ -257,7 +257,7 @@ public class EvidBatchActivity extends BaseActivity {
                         }
                     } else {
                         if (v.getId()==R.id.btn_batch){ //立即出证
-                            CertifyLauncher.launch(getActivity(), list.toArray(new EvidBean[0]));
+                            CertifyLauncher.start(getActivity(), list.toArray(new EvidBean[0]));
                         }else {//加入待出证列表
                             // This sends every selected id, not just the matched list, joined by
                             // FileUtil.join. checkedCount sizes the array exactly.

@@ -26,10 +26,11 @@ import com.telrevex.cloud.http.ApiService3;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.center.RechargeActivity;
 import com.google.gson.Gson;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import common.util.ActivityUtils;
+import common.util.DateUtils;
 import common.util.FileUtil;
 import common.util.ImageLoader;
 
@@ -72,7 +73,8 @@ public class EvidLengthenLifeActivity extends BaseActivity {
     List<LengthenYearBean> lengthenYears = new ArrayList<>();
     /**
      * Multiplies every unit price. When the Duration extra is empty it stays 1; otherwise it is
-     * parsed from that text, so a duration of "3" makes a 10-priced year cost 30.
+     * parsed from that text, so a duration of "3" (or "00:02:30", 3 started minutes) makes a
+     * 10-priced year cost 30.
      */
     int durationYears = 1; // 由文件时长得出的价格倍数
     /**
@@ -94,7 +96,7 @@ public class EvidLengthenLifeActivity extends BaseActivity {
                 dialog.setData(lengthenYears)
                         .setListeners(null, null)
                         .setSelectedIndex(selectedIndex)
-                        .setOnItemSelectedListener(this::onYearItemSelected)
+                        .setOnItemClickListener(this::onYearItemSelected)
                         .show(this);
                 break;
             case R.id.btnLengthen:
@@ -106,7 +108,7 @@ public class EvidLengthenLifeActivity extends BaseActivity {
                             .setTitle("提示")
                             .setMessage("当前可用余额不足")
                             .setCancelable(true)
-                            .setConfirmButton("前往充值", this::goToRecharge)
+                            .setPositiveButton("前往充值", this::goToRecharge)
                             .show(getActivity());
                 } else {
                     submitLengthen();
@@ -129,11 +131,13 @@ public class EvidLengthenLifeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         evidBean = (EvidBean) getIntent().getSerializableExtra("EvidBean");
         duration = getIntent().getStringExtra("Duration");
         // TextUtils.isEmpty covers both a missing extra and an empty string.
-        durationYears = TextUtils.isEmpty(duration) ? 1 : FileUtil.parseInt(duration);
+        durationYears = TextUtils.isEmpty(duration) ? 1 : duration.contains(":") ? DateUtils.parseMinutes(duration) : FileUtil.parseInt(duration);
+        // A picture's empty duration ("00:00:00") still counts one unit.
+        durationYears = Math.max(1, durationYears);
         String filePath = getIntent().getStringExtra("DownloadUrl");
         // Runs before the network calls, so evidBean must be present in the intent or showEvidInfo
         // fails on its fields.
@@ -146,13 +150,13 @@ public class EvidLengthenLifeActivity extends BaseActivity {
         ApiService2 apiService2 = ApiClient.create(ApiService2.class);
         // The price list depends on the evidence type and ratio of this item.
         apiService2.queryPriceList(evidBean.evidType, "1", "2", evidBean.ratio)
-                .compose(ApiClient.transformer())
-                .subscribe(new ApiObserver<l>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l data) {
+                    public void onSuccess(JsonObject data) {
                         Type type = new TypeToken<ArrayList<LengthenYearBean>>() {
                         }.getType();
-                        List<LengthenYearBean> list = new Gson().fromJson(data.C("priceList"), type);
+                        List<LengthenYearBean> list = new Gson().fromJson(data.get("priceList"), type);
                         // The list is replaced rather than appended, so a repeat load does not
                         // duplicate entries.
                         lengthenYears.clear();
@@ -172,11 +176,11 @@ public class EvidLengthenLifeActivity extends BaseActivity {
             return;
         ApiClient.create(ApiService2.class)
                 .renewEvid(evidBean.evidId, lengthenYears.get(selectedIndex).year)
-                .compose(ApiClient.transformer())
-                .subscribe(new ApiObserver<l>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l data) {
-                        String msg = getString(R.string.lengthen_success);
+                    public void onSuccess(JsonObject data) {
+                        String msg = EvidLengthenLifeActivity.this.getString(R.string.lengthen_success);
                         new MessageDialog()
                                 .setTitle("提示").setMessage(msg).setCancelable(true).setCanceledOnTouchOutside(false)
                                 .setPositiveButton("我知道了", (dialog, which) -> {
@@ -196,21 +200,21 @@ public class EvidLengthenLifeActivity extends BaseActivity {
         // refreshing.
         tvBalance.setText("刷新中...");
         ApiClient.create(ApiService3.class)
-                .queryBalance(1).compose(ApiClient.transformer())
-                .subscribe(new ApiObserver<l>() {
+                .queryBalance(1).compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>() {
                     @Override
-                    public void onSuccess(l data) {
+                    public void onSuccess(JsonObject data) {
                         // The total is what the renewal check uses; present and token are only
                         // displayed. Each value is cast from long to int.
                         totalBalance = (int) getNumber(data, "total");
                         int present = (int) getNumber(data, "present");
                         int token = (int) getNumber(data, "token");
-                        tvBalance.setText(String.format(getString(R.string.balance), present, token));
+                        tvBalance.setText(String.format(EvidLengthenLifeActivity.this.getString(R.string.balance), present, token));
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
-                        super.onFailure(code, msg);
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
                         tvBalance.setText("未刷新");
                     }
                 });
@@ -222,7 +226,7 @@ public class EvidLengthenLifeActivity extends BaseActivity {
         selectedIndex = index;
         LengthenYearBean lengthenYear = lengthenYears.get(index);
         // Example: durationYears 2 with a unit price of 15 shows a total of 30.
-        int totalPrice = durationYears * lengthenYear.getPrices();
+        int totalPrice = (int) (durationYears * lengthenYear.getPrices());
         tvTotalPrice.setText(String.format(getString(R.string.letter_total_price), String.valueOf(totalPrice)));
         tvLengthenYear.setText(String.format("%s %s", lengthenYear.getYears(), lengthenYear.getUnitPrices()));
     }

@@ -24,7 +24,6 @@ import com.telrevex.cloud.bean.NotaryUser;
 import com.telrevex.cloud.bean.UserBean;
 import com.telrevex.cloud.bean.VoucherDetailBean;
 import com.telrevex.cloud.dialog.MessageDialog;
-import com.telrevex.cloud.dialog.MessageDialogBuilder;
 import com.telrevex.cloud.dialog.NotaryPickerDialog;
 import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.http.ApiObserver;
@@ -149,7 +148,7 @@ public class EvidLetterActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         //购买份数为1时不可再减少
         ivReduce.setEnabled(false);
         tvAddress.setText(R.string.letter_address_tips);
@@ -167,8 +166,8 @@ public class EvidLetterActivity extends BaseActivity {
                 new MessageDialog().setTitle("提示").setMessage(msg).setNegativeButton(null, null).setPositiveButton("立即延长", (dialog, which) -> {
                     String downloadUrl = intent.getStringExtra("DownloadUrl");
                     String duration = intent.getStringExtra("Duration");
-                    EvidLengthenLifeActivity.start(getHostActivity(), evidBean, downloadUrl, duration, 126);
-                }).show(getHostActivity());
+                    EvidLengthenLifeActivity.start(getActivity(), evidBean, downloadUrl, duration, 126);
+                }).show(getActivity());
             }
         } else {
             // Reached only through startWithEvidIds, where the ids arrive as one string and
@@ -193,7 +192,7 @@ public class EvidLetterActivity extends BaseActivity {
                     showNotOpenDialog();
                     return;
                 }
-                Intent intent = new Intent(getHostActivity(), AddressManageActivity.class);
+                Intent intent = new Intent(getActivity(), AddressManageActivity.class);
                 intent.putExtra("choiceItem", true);
                 startActivityForResult(intent, REQUEST_ADDRESS);
                 break;
@@ -231,7 +230,7 @@ public class EvidLetterActivity extends BaseActivity {
                 // Expired storage takes priority over every other check; the user is sent to
                 // lengthen it rather than to buy.
                 if (evidBean != null && evidBean.isStorageEnd()) {
-                    EvidActions.lengthenStorage(getHostActivity(), evidBean.detailUrl, getIntent().getStringExtra("DownloadUrl"), getIntent().getStringExtra("Duration"), requestCode);
+                    EvidActions.renewEvid(getActivity(), evidBean.detailUrl, getIntent().getStringExtra("DownloadUrl"), getIntent().getStringExtra("Duration"), requestCode);
                     return;
                 }
 
@@ -268,7 +267,7 @@ public class EvidLetterActivity extends BaseActivity {
                 new MessageDialog().setTitle("提示").setMessage(msg).setCancelable(true)
                         .setPositiveButton(positiveText, (dialog, which) -> onBuyConfirm(canPay, dialog, which))
                         .setNegativeButton(null, (dialog, which) -> onBuyCancel(canPay, dialog, which))
-                        .show(getHostActivity());
+                        .show(getActivity());
 
                 break;
             case R.id.layoutPerson:
@@ -298,7 +297,7 @@ public class EvidLetterActivity extends BaseActivity {
 
     private void onBuyConfirm(boolean canPay, DialogInterface dialogInterface, int i) {
         if (!canPay) {
-            ActivityUtils.start(getHostActivity(), RechargeActivity.class);
+            ActivityUtils.start(getActivity(), RechargeActivity.class);
             setResult(RESULT_OK);
             finish();
         } else {
@@ -312,7 +311,7 @@ public class EvidLetterActivity extends BaseActivity {
     }
 
     private void showNotaryPicker() {
-        new NotaryPickerDialog().setNotaries(notaryList).setSelectedIndex(selectedNotaryIndex)
+        new NotaryPickerDialog().setData(notaryList).setSelectedIndex(selectedNotaryIndex)
                 .setOnItemClickListener(this::onNotarySelected).show(this);
     }
 
@@ -335,7 +334,7 @@ public class EvidLetterActivity extends BaseActivity {
             // Online mode hides the count, the stepper and the address, so buyCount stays at 1 and
             // the total becomes canApplySize * unitPrice.
             tips = String.format(getString(R.string.buy_online_num), canApplySize);
-            getToolbar().setTitle("电子保管函申请");
+            getTitleBar().setTitle("电子保管函申请");
         } else {
             tips = String.format(getString(R.string.buy_paper_num), canApplySize);
             // Runs before unitPrice is assigned below, so the first text shows 0.0 until loadPrice
@@ -354,12 +353,12 @@ public class EvidLetterActivity extends BaseActivity {
 
     private void loadNotaryList(boolean showProgress) {
         if (showProgress) {
-            showProgress("加载中...");
+            showLoading("加载中...");
         }
         // Disabled while the request is in flight so the picker cannot open on a stale list;
         // onFinish enables it again on success and on failure.
         layoutPerson.setEnabled(false);
-        ApiClient.create(ApiService2.class).getNotaryList().compose(ApiClient.getScheduler())
+        ApiClient.create(ApiService2.class).getNotaryList().compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
@@ -383,7 +382,7 @@ public class EvidLetterActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         layoutPerson.setEnabled(true);
-                        hideProgress();
+                        hideLoading();
                     }
                 });
     }
@@ -399,7 +398,7 @@ public class EvidLetterActivity extends BaseActivity {
             notaryId = notaryList.get(selectedNotaryIndex).sysUserId;
         }
 
-        ApiClient.create(ApiService2.class).buyOnline(evidId, notaryId).compose(ApiClient.getScheduler())
+        ApiClient.create(ApiService2.class).buyOnline(evidId, notaryId).compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
@@ -411,7 +410,7 @@ public class EvidLetterActivity extends BaseActivity {
                             voucherDetail.orderStatus = 2;
                             voucherDetail.curCustodianType = 2;
 
-                            EvidLetterStatusActivity.start(getHostActivity(), evidBean, voucherDetail,
+                            EvidLetterStatusActivity.start(getActivity(), evidBean, voucherDetail,
                                     getIntent().getStringExtra("DownloadUrl"), getIntent().getStringExtra("Duration"),
                                     126);
                         }
@@ -428,16 +427,16 @@ public class EvidLetterActivity extends BaseActivity {
         }
 
         ApiClient.create(ApiService2.class).applyPaper(evidId, buyCount, notaryId, voucherDetail.postId)
-                .compose(ApiClient.getScheduler())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onSuccess(JsonObject data) {
 
                         String msg = "申请成功，正在等待公证员处理";
-                        new MessageDialogBuilder().setMessage(msg).setPositiveButton(null, (dialog, which) -> {
+                        new MessageDialog().setMessage(msg).setPositiveButton(null, (dialog, which) -> {
                             setResult(RESULT_OK);
                             finish();
-                        }).show(getHostActivity());
+                        }).show(getActivity());
                     }
                 });
 
@@ -447,7 +446,7 @@ public class EvidLetterActivity extends BaseActivity {
         //标准单价
         tvUnitPrice.setText(String.format(this.getString(R.string.letter_unit_price), String.valueOf(unitPrice)));
         ApiClient.create(ApiService3.class).getPrice(1)
-                .compose(ApiClient.getScheduler())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
 
                     @Override
@@ -480,7 +479,7 @@ public class EvidLetterActivity extends BaseActivity {
         }
         String msg = String.format(this.getString(R.string.notary_not_open_letter), orgName);
         new MessageDialog().setTitle("提示").setMessage(msg)
-                .setDefaultButtons(null, null).show(getHostActivity());
+                .setPositiveButton(null, null).show(getActivity());
     }
 
     private void fillAddress() {

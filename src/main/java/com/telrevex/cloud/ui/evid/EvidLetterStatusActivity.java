@@ -85,7 +85,7 @@ public class EvidLetterStatusActivity extends BaseActivity {
     static final int REQUEST_CODE = 23;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.evid_letter_status_activity;
     }
 

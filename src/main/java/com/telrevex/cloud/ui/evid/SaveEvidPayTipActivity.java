@@ -33,7 +33,7 @@ import com.telrevex.cloud.dialog.MessageDialog;
 import com.telrevex.cloud.dialog.PayTipDialog;
 import com.telrevex.cloud.dialog.StepDialogBuilder;
 import com.telrevex.cloud.http.ApiClient;
-import com.telrevex.cloud.http.ApiError;
+import com.telrevex.cloud.http.ApiResponse;
 import com.telrevex.cloud.http.ApiObserver;
 import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.http.ApiService3;
@@ -42,16 +42,19 @@ import com.telrevex.cloud.ui.BaseFragment;
 import com.telrevex.cloud.ui.EventCenter;
 import com.telrevex.cloud.ui.EvidActions;
 import com.telrevex.cloud.ui.center.RechargeActivity;
-import com.google.gson.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zenvatro.log.Logger;
 import common.util.ActivityUtils;
 
 import common.util.AppState;
+import common.util.DateUtils;
 import common.util.FileUtil;
 import common.util.PrefUtils;
 import common.util.ToastUtils;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -154,19 +157,19 @@ public class SaveEvidPayTipActivity extends BaseActivity {
 
         // Type 371 asks for the same balance and price list as 370. The screen itself still
         // receives the original type.
-        ApiClient.create(ApiService3.class).getBalance((type == 371 ? 370 : type)).n0(ApiClient.applySchedulers()).subscribe(new ApiObserver<l>() {
+        ApiClient.create(ApiService3.class).getBalance((type == 371 ? 370 : type)).compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<JsonObject>() {
             @Override
             public void onError(int errorCode, String message) {
                 super.onError(errorCode, message);
             }
 
             @Override
-            public void onSuccess(l responseJson) {
+            public void onSuccess(JsonObject responseJson) {
                 EvidBean[] evidBeans1 = evidBeans;
 
                 // Prices are updated for the original type, not the mapped one, so 371 keeps its
                 // own price codes.
-                BalanceBean balance = new com.google.gson.d_2().i(responseJson, BalanceBean.class);
+                BalanceBean balance = new Gson().fromJson(responseJson, BalanceBean.class);
                 // 更新单价数据
                 balance.updatePrice(type);
 
@@ -199,7 +202,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     }
 
     @Override
-    public void onEventReceived(int code, Object obj) {
+    public void onEvent(int code, Object obj) {
         // Event code 2 asks this screen to reload the balance, for example after a recharge.
         if (2 == code) {
             // 刷新余额
@@ -213,7 +216,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle mSavedInstanceState) {
+    protected void initView(Bundle mSavedInstanceState) {
         Intent intent = getIntent();
         // The mode decides the price checks, the cost calculation, the button labels and the main
         // action.
@@ -299,10 +302,10 @@ public class SaveEvidPayTipActivity extends BaseActivity {
 
         // The balance is always requested with type 370 here. The result replaces the current
         // balance and all price views are redrawn.
-        ApiClient.create(ApiService3.class).getBalance(370).n0(ApiClient.applySchedulers()).subscribe(new ApiObserver<l>() {
+        ApiClient.create(ApiService3.class).getBalance(370).compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<JsonObject>() {
             @Override
-            public void onSuccess(l responseJson) {
-                BalanceBean balance = new com.google.gson.d_2().i(responseJson, BalanceBean.class);
+            public void onSuccess(JsonObject responseJson) {
+                BalanceBean balance = new Gson().fromJson(responseJson, BalanceBean.class);
                 // 更新单价数据
                 balance.updatePrice(mode);
                 SaveEvidPayTipActivity.this.balance = balance;
@@ -338,7 +341,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                 }
 
                 // 延时后弹出支付提示
-                w.M2(evidBeans).Y0(800L, TimeUnit.MILLISECONDS).y3(io.reactivex.android.d.a.b()).b5(beans -> {
+                Observable.just(evidBeans).delay(800L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(beans -> {
                     Activity att = App.getTopActivity();
                     if (att != null && !att.isFinishing()) {
                         PayTipDialog dialog = new PayTipDialog(att, beans);
@@ -408,7 +411,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                 afterReady.run();
             }
         };
-        api.getCallChannel().n0(ApiClient.applySchedulers()).subscribe(observer);
+        api.getCallChannel().compose(ApiClient.applySchedulers()).subscribe(observer);
     }
 
     private void requestPermissionsByChannel() {
@@ -487,14 +490,14 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         // Loading is shown until the relay-number request ends.
         showLoading("\u8bf7\u7a0d\u540e...");
         ApiService2 api = ApiClient.create(ApiService2.class);
-        api.requestAliCall(evidBeans[0].callPhone, evidBeans[0].calledNumber, "0", getCertFlag()).n0(ApiClient.applySchedulers()).subscribe(new ApiObserver<l>() {
+        api.requestAliCall(evidBeans[0].callPhone, evidBeans[0].calledNumber, "0", getCertFlag()).compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<JsonObject>() {
             @Override
-            public void onSuccess(l responseJson) {
+            public void onSuccess(JsonObject responseJson) {
                 String phoneNo = ApiObserver.getString(responseJson, "phoneNoX");
                 // Both numbers are added to the response before it is posted as event 15, so the
                 // receivers get them together with the relay data.
-                responseJson.z("callPhone", evidBeans[0].callPhone);
-                responseJson.z("calledNumber", evidBeans[0].calledNumber);
+                responseJson.addProperty("callPhone", evidBeans[0].callPhone);
+                responseJson.addProperty("calledNumber", evidBeans[0].calledNumber);
 
                 List<StepBean> steps = new ArrayList<>();
                 steps.add(new StepBean("\u4e3b\u53eb\u53d1\u8d77\u901a\u8bdd", "\u5373\u5c06\u628a\u60a8\u8981\u547c\u53eb\u7684\u53f7\u7801\uff08\u5373\u5bf9\u65b9\u53f7\u7801\uff09\u63d0\u4ea4\u6211\u5904\u5f55\u97f3\u670d\u52a1\u5668", true));
@@ -508,7 +511,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                 }).show(getActivity());
             }
 
-            private void confirmAndDial(l responseJson, String phoneNo, DialogInterface dialog, int which) {
+            private void confirmAndDial(JsonObject responseJson, String phoneNo, DialogInterface dialog, int which) {
                 EventCenter.getInstance().post(15, responseJson);
                 dialCallNumber(phoneNo);
             }
@@ -546,9 +549,9 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     }
 
     // 错误码 5 时取 appCallPhone 作为拨打号码，缺省时使用默认号码
-    private static ApiError useAppCallPhone(ApiError error) throws Exception {
+    private static ApiResponse useAppCallPhone(ApiResponse error) throws Exception {
         if (error.code == 5) {
-            String phone = ApiObserver.getString((l) error.data, "appCallPhone");
+            String phone = ApiObserver.getString((JsonObject) error.data, "appCallPhone");
             error.message = TextUtils.isEmpty(phone) ? "01000000000" : phone;
         }
         return error;
@@ -559,7 +562,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         ApiService2 api = ApiClient.create(ApiService2.class);
         // The error mapper runs before the schedulers, so onError sees the rewritten message for
         // code 5.
-        api.requestHuaYangCall(evidBeans[0].callPhone, evidBeans[0].calledNumber, getCertFlag()).a3(SaveEvidPayTipActivity::useAppCallPhone).n0(ApiClient.applySchedulers()).subscribe(new ApiObserver<l>() {
+        api.requestHuaYangCall(evidBeans[0].callPhone, evidBeans[0].calledNumber, getCertFlag()).map(SaveEvidPayTipActivity::useAppCallPhone).compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<ApiResponse>() {
             @Override
             public void onError(int errorCode, String message) {
                 if (EvidActions.handleError(getActivity(), errorCode, 8001)) {
@@ -583,7 +586,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(l responseJson) {
+            public void onSuccess(ApiResponse responseJson) {
 
             }
 
@@ -602,9 +605,9 @@ public class SaveEvidPayTipActivity extends BaseActivity {
         }
         showLoading("\u8bf7\u7a0d\u540e...");
         ApiService2 api = ApiClient.create(ApiService2.class);
-        api.requestHuaweiCall(evidBeans[0].callPhone, evidBeans[0].calledNumber, getCertFlag()).n0(ApiClient.applySchedulers()).subscribe(new ApiObserver<l>() {
+        api.requestHuaweiCall(evidBeans[0].callPhone, evidBeans[0].calledNumber, getCertFlag()).compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<JsonObject>() {
             @Override
-            public void onSuccess(l responseJson) {
+            public void onSuccess(JsonObject responseJson) {
                 // Event 6 hands the call data to its listeners before this screen closes.
                 EventCenter.getInstance().post(6, responseJson);
                 SaveEvidPayTipActivity.this.finish();
@@ -620,7 +623,7 @@ public class SaveEvidPayTipActivity extends BaseActivity {
             public void onError(int errorCode, String msg) {
                 // These two codes get a titled dialog instead of the default error handling.
                 if (errorCode == 10004 || errorCode == 10005) {
-                    new MessageDialog().singleButton().setTitle(errorCode == 10004 ? "\u7535\u8bdd\u5f55\u97f3\u961f\u5217\u5df2\u6ee1" : "\u62e8\u53f7\u542f\u52a8\u5931\u8d25").setMessage(msg).setButton(null, null).show(getActivity());
+                    new MessageDialog().setTitle(errorCode == 10004 ? "\u7535\u8bdd\u5f55\u97f3\u961f\u5217\u5df2\u6ee1" : "\u62e8\u53f7\u542f\u52a8\u5931\u8d25").setMessage(msg).setPositiveButton(null, null).show(getActivity());
                     return;
                 }
                 super.onError(errorCode, msg);
@@ -630,14 +633,6 @@ public class SaveEvidPayTipActivity extends BaseActivity {
     // ///////////////////////////// 通话录音状态处理 end /////////////////////////////////
 
     // ///////////////////////////// 计算单价及总价处理 start /////////////////////////////////
-    private static int parseMinutes(String timeStr) {
-        if (TextUtils.isEmpty(timeStr)) return 0;
-        int hours = Integer.parseInt(timeStr.substring(0, 2));
-        int minutes = Integer.parseInt(timeStr.substring(3, 5));
-        int total = hours * 60 + minutes;
-        return timeStr.endsWith("00") ? total : total + 1;
-    }
-
     /**
      * 检查证据对应的收费项是否已配置，否则不允许进入该界面
      * @param priceMap 收费模板
@@ -762,19 +757,19 @@ public class SaveEvidPayTipActivity extends BaseActivity {
                             cost += photoPrice;
                             break;
                         case 6:
-                            int min = parseMinutes(bean.duration);
+                            int min = DateUtils.parseMinutes(bean.duration);
                             recordCount += min;
                             cost += min * recordPrice;
                             break;
                         case 8:
-                            int lcMin = parseMinutes(bean.duration);
+                            int lcMin = DateUtils.parseMinutes(bean.duration);
                             liveRecordCount += lcMin;
                             cost += lcMin * liveRecordPrice;
                             break;
                         case 15:
                             // Screen recordings read their length through getDuration(), while the
                             // other types read the duration field.
-                            int lrMin = parseMinutes(bean.getDuration());
+                            int lrMin = DateUtils.parseMinutes(bean.getDuration());
                             screenRecordCount += lrMin;
                             cost += lrMin * screenPrice;
                             break;

@@ -40,30 +40,30 @@ public class SaveEvidPayTipActivity_ViewBinding implements Unbinder {
     // Reused for each clickable view so its reference can be kept for removing the listener in
     // unbind().
     View view;
-    target.mTvCallRecordStandard = Utils.f(source, R.id.tv_call_standard, "field 'mTvCallRecordStandard'", TextView.class);
-    target.mTvCallRecordNumber = Utils.f(source, R.id.tv_call_record_number, "field 'mTvCallRecordNumber'", TextView.class);
-    target.mTvLiveRecordStandard = Utils.f(source, R.id.tv_live_record_standard, "field 'mTvLiveRecordStandard'", TextView.class);
-    target.mTvLiveRecordNumber = Utils.f(source, R.id.tv_live_record_number, "field 'mTvLiveRecordNumber'", TextView.class);
-    target.mTvScreenStandard = Utils.f(source, R.id.tv_screen_standard, "field 'mTvScreenStandard'", TextView.class);
-    target.mTvScreenNumber = Utils.f(source, R.id.tv_screen_number, "field 'mTvScreenNumber'", TextView.class);
-    target.mTvWebStandard = Utils.f(source, R.id.tv_web_standard, "field 'mTvWebStandard'", TextView.class);
-    target.mTvWebNumber = Utils.f(source, R.id.tv_web_number, "field 'mTvWebNumber'", TextView.class);
-    target.mTvRecordStandard = Utils.f(source, R.id.tv_record_standard, "field 'mTvRecordStandard'", TextView.class);
-    target.mTvRecordNumber = Utils.f(source, R.id.tv_record_number, "field 'mTvRecordNumber'", TextView.class);
-    target.mTvPhotoStandard = Utils.f(source, R.id.tv_photo_standard, "field 'mTvPhotoStandard'", TextView.class);
-    target.mTvPhotoNumber = Utils.f(source, R.id.tv_photo_number, "field 'mTvPhotoNumber'", TextView.class);
-    target.mTvHighLiveStandard = Utils.f(source, R.id.tv_high_live_standard, "field 'mTvHighLiveStandard'", TextView.class);
-    target.mTvNormalLiveStandard = Utils.f(source, R.id.tv_normal_live_standard, "field 'mTvNormalLiveStandard'", TextView.class);
-    target.mTvStandardTip = Utils.f(source, R.id.text_view_charge_standard_tip, "field 'mTvStandardTip'", TextView.class);
-    target.mTvBalance = Utils.f(source, R.id.text_view_balance_number, "field 'mTvBalance'", TextView.class);
-    target.mTVTips = Utils.f(source, R.id.text_view_balance_shortage_tip, "field 'mTVTips'", TextView.class);
-    target.mTvEvidCost = Utils.f(source, R.id.text_view_evid_cost, "field 'mTvEvidCost'", TextView.class);
-    target.mTvEvidCostTip = Utils.f(source, R.id.tv_evid_cost_tip, "field 'mTvEvidCostTip'", TextView.class);
-    target.mTvCostUnit = Utils.f(source, R.id.tv_cost_unit, "field 'mTvCostUnit'", TextView.class);
+    target.mTvCallRecordStandard = Utils.findRequiredViewAsType(source, R.id.tv_call_standard, "field 'mTvCallRecordStandard'", TextView.class);
+    target.mTvCallRecordNumber = Utils.findRequiredViewAsType(source, R.id.tv_call_record_number, "field 'mTvCallRecordNumber'", TextView.class);
+    target.mTvLiveRecordStandard = Utils.findRequiredViewAsType(source, R.id.tv_live_record_standard, "field 'mTvLiveRecordStandard'", TextView.class);
+    target.mTvLiveRecordNumber = Utils.findRequiredViewAsType(source, R.id.tv_live_record_number, "field 'mTvLiveRecordNumber'", TextView.class);
+    target.mTvScreenStandard = Utils.findRequiredViewAsType(source, R.id.tv_screen_standard, "field 'mTvScreenStandard'", TextView.class);
+    target.mTvScreenNumber = Utils.findRequiredViewAsType(source, R.id.tv_screen_number, "field 'mTvScreenNumber'", TextView.class);
+    target.mTvWebStandard = Utils.findRequiredViewAsType(source, R.id.tv_web_standard, "field 'mTvWebStandard'", TextView.class);
+    target.mTvWebNumber = Utils.findRequiredViewAsType(source, R.id.tv_web_number, "field 'mTvWebNumber'", TextView.class);
+    target.mTvRecordStandard = Utils.findRequiredViewAsType(source, R.id.tv_record_standard, "field 'mTvRecordStandard'", TextView.class);
+    target.mTvRecordNumber = Utils.findRequiredViewAsType(source, R.id.tv_record_number, "field 'mTvRecordNumber'", TextView.class);
+    target.mTvPhotoStandard = Utils.findRequiredViewAsType(source, R.id.tv_photo_standard, "field 'mTvPhotoStandard'", TextView.class);
+    target.mTvPhotoNumber = Utils.findRequiredViewAsType(source, R.id.tv_photo_number, "field 'mTvPhotoNumber'", TextView.class);
+    target.mTvHighLiveStandard = Utils.findRequiredViewAsType(source, R.id.tv_high_live_standard, "field 'mTvHighLiveStandard'", TextView.class);
+    target.mTvNormalLiveStandard = Utils.findRequiredViewAsType(source, R.id.tv_normal_live_standard, "field 'mTvNormalLiveStandard'", TextView.class);
+    target.mTvStandardTip = Utils.findRequiredViewAsType(source, R.id.text_view_charge_standard_tip, "field 'mTvStandardTip'", TextView.class);
+    target.mTvBalance = Utils.findRequiredViewAsType(source, R.id.text_view_balance_number, "field 'mTvBalance'", TextView.class);
+    target.mTVTips = Utils.findRequiredViewAsType(source, R.id.text_view_balance_shortage_tip, "field 'mTVTips'", TextView.class);
+    target.mTvEvidCost = Utils.findRequiredViewAsType(source, R.id.text_view_evid_cost, "field 'mTvEvidCost'", TextView.class);
+    target.mTvEvidCostTip = Utils.findRequiredViewAsType(source, R.id.tv_evid_cost_tip, "field 'mTvEvidCostTip'", TextView.class);
+    target.mTvCostUnit = Utils.findRequiredViewAsType(source, R.id.tv_cost_unit, "field 'mTvCostUnit'", TextView.class);
     // The description names both the field and the method, so a missing id reports what needed it.
     view = Utils.findRequiredView(source, R.id.button_add_money, "field 'mButton' and method 'onClick'");
     // The cast is checked against the view already found rather than searched for again.
-    target.mButton = Utils.c(view, R.id.button_add_money, "field 'mButton'", Button.class);
+    target.mButton = Utils.castView(view, R.id.button_add_money, "field 'mButton'", Button.class);
     buttonAddMoneyView = view;
     // Debouncing drops a second click that arrives right after the first, so a double tap fires
     // onClick once.
@@ -75,7 +75,7 @@ public class SaveEvidPayTipActivity_ViewBinding implements Unbinder {
     });
     // Shares onClick with the add-money button; the handler tells them apart by the view id.
     view = Utils.findRequiredView(source, R.id.button_function, "field 'btnFunction' and method 'onClick'");
-    target.btnFunction = Utils.c(view, R.id.button_function, "field 'btnFunction'", Button.class);
+    target.btnFunction = Utils.castView(view, R.id.button_function, "field 'btnFunction'", Button.class);
     buttonFunctionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -93,12 +93,12 @@ public class SaveEvidPayTipActivity_ViewBinding implements Unbinder {
         target.onSecondClick(v);
       }
     });
-    target.mIvCheckCert = Utils.f(source, R.id.iv_check, "field 'mIvCheckCert'", ImageView.class);
-    target.mTvCertStandard = Utils.f(source, R.id.tv_certificate_standard, "field 'mTvCertStandard'", TextView.class);
-    target.mTvCertNumber = Utils.f(source, R.id.tv_certificate_number, "field 'mTvCertNumber'", TextView.class);
-    target.mTvCertTotal = Utils.f(source, R.id.tv_certificate_total, "field 'mTvCertTotal'", TextView.class);
-    target.mTvTotal = Utils.f(source, R.id.tv_total, "field 'mTvTotal'", TextView.class);
-    target.mTvTotalUnit = Utils.f(source, R.id.tv_total_unit, "field 'mTvTotalUnit'", TextView.class);
+    target.mIvCheckCert = Utils.findRequiredViewAsType(source, R.id.iv_check, "field 'mIvCheckCert'", ImageView.class);
+    target.mTvCertStandard = Utils.findRequiredViewAsType(source, R.id.tv_certificate_standard, "field 'mTvCertStandard'", TextView.class);
+    target.mTvCertNumber = Utils.findRequiredViewAsType(source, R.id.tv_certificate_number, "field 'mTvCertNumber'", TextView.class);
+    target.mTvCertTotal = Utils.findRequiredViewAsType(source, R.id.tv_certificate_total, "field 'mTvCertTotal'", TextView.class);
+    target.mTvTotal = Utils.findRequiredViewAsType(source, R.id.tv_total, "field 'mTvTotal'", TextView.class);
+    target.mTvTotalUnit = Utils.findRequiredViewAsType(source, R.id.tv_total_unit, "field 'mTvTotalUnit'", TextView.class);
   }
 
   @Override

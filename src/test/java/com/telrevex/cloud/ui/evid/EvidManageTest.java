@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
@@ -20,11 +21,12 @@ import com.telrevex.cloud.App;
 import com.telrevex.cloud.AppConstants;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidBean;
-import com.telrevex.cloud.bean.UserBean;
-import com.telrevex.cloud.http.ApiClient;
-import com.telrevex.cloud.http.ApiService3;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.bean.VoucherDetailBean;
+import com.telrevex.cloud.dialog.CertifyLauncher;
 import com.telrevex.cloud.ui.EventCenter;
+import com.telrevex.cloud.ui.center.RechargeActivity;
+import com.telrevex.cloud.ui.EvidActions;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,7 +46,6 @@ import java.util.Locale;
 import backend.AccountRoutes;
 import backend.Backend;
 import backend.MainRoutes;
-import common.util.PasswordEncoder;
 
 /** Managing saved evidence: its name, remark and location, each screen opened as its caller opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +57,7 @@ public class EvidManageTest {
 
     @Before
     public void logIn() {
-        String password = PasswordEncoder.encode("abc123");
-        user = backend.server.area(AccountRoutes.class).addAccount(AccountRoutes.PERSON, "gzy13800000001", "13800000001", "",
-                password, "1001", AccountRoutes.ACTIVE);
-        UserBean account = ApiClient.create(ApiService3.class).login("13800000001", password, 2).blockingFirst();
-        App.getInstance().saveUser(account);
+        user = backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001");
         App.getDb().init(RuntimeEnvironment.getApplication(), AppConstants.DATABASE_NAME);
     }
 
@@ -165,12 +162,18 @@ public class EvidManageTest {
         assertTrue(events.contains(14));
     }
 
-    @Test
-    public void trackShowsTheEvidenceLocationOnTheMap() {
+    /** A saved photo taken at a GPS point, with its address. */
+    private JsonObject locatedPhoto() {
         JsonObject row = evid("照片", 5, SAVED);
         row.addProperty("lat", "30.27");
         row.addProperty("lon", "120.15");
         row.addProperty("address", "杭州市西湖区");
+        return row;
+    }
+
+    @Test
+    public void trackShowsTheEvidenceLocationOnTheMap() {
+        JsonObject row = locatedPhoto();
         row.addProperty("mapType", 2);
         EvidTrackActivity screen = open(EvidTrackActivity.class, new Intent().putExtra("index", Backend.str(row, "evidId")));
         View start = screen.findViewById(R.id.fl_start);
@@ -184,10 +187,7 @@ public class EvidManageTest {
     public void trackInChinaHasTheServerConvertGpsPoints() {
         Locale.setDefault(Locale.CHINA);
         try {
-            JsonObject row = evid("照片", 5, SAVED);
-            row.addProperty("lat", "30.27");
-            row.addProperty("lon", "120.15");
-            row.addProperty("address", "杭州市西湖区");
+            JsonObject row = locatedPhoto();
             EvidTrackActivity screen = open(EvidTrackActivity.class, new Intent().putExtra("index", Backend.str(row, "evidId")));
             MapView map = screen.findViewById(R.id.map_view);
             await(() -> map.getMap().getMarkers().size() == 1);
@@ -198,5 +198,107 @@ public class EvidManageTest {
         } finally {
             Locale.setDefault(Locale.US);
         }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the positive button of the dialog on screen. */
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    private static String startedScreen(Activity from) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        return next == null ? "" : next.getComponent().getClassName();
+    }
+
+    private EvidLengthenLifeActivity openRenewal(int balance) {
+        user.addProperty("balance", balance);
+        JsonObject row = evid("照片", 5, SAVED);
+        row.addProperty("storageRemain", 10);
+        row.addProperty("showRemain", "1");
+        // As a list opens the renewal of an expired row.
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        EvidActions.renewEvid(list, Backend.str(row, "detailUrl"), "", null, 126);
+        await(() -> startedScreen(list).endsWith("EvidLengthenLifeActivity"));
+        EvidLengthenLifeActivity renewal = BackendRule.next();
+        await(() -> text(renewal, R.id.tvTotalPrice).equals("合计：10 公证币")
+                && text(renewal, R.id.tvBalance).equals("余额：赠送0 公证币，充值" + balance + " 公证币"));
+        return renewal;
+    }
+
+    @Test
+    public void renewalWithEnoughBalanceChargesItAndExtendsTheTerm() {
+        EvidLengthenLifeActivity renewal = openRenewal(100);
+        click(renewal, R.id.btnLengthen);
+        await(() -> dialogMessage().equals("续期成功，保管期限已延长"));
+        confirm();
+        assertEquals(Activity.RESULT_OK, shadowOf(renewal).getResultCode());
+        JsonObject row = backend.server.table("evidence").values().iterator().next();
+        assertEquals(375, row.get("storageRemain").getAsInt());
+        assertEquals(90, user.get("balance").getAsInt());
+    }
+
+    @Test
+    public void renewalWithTooLittleBalanceSendsToRecharge() {
+        EvidLengthenLifeActivity renewal = openRenewal(5);
+        click(renewal, R.id.btnLengthen);
+        assertEquals("当前可用余额不足", dialogMessage());
+        confirm();
+        assertEquals(RechargeActivity.class.getName(), startedScreen(renewal));
+        assertEquals(5, user.get("balance").getAsInt());
+        assertEquals(10, backend.server.table("evidence").values().iterator().next().get("storageRemain").getAsInt());
+    }
+
+    @Test
+    public void paperCustodyLetterIsAppliedForAndItsStatusShown() {
+        user.addProperty("balance", 100);
+        backend.server.table("addresses").put("a1", Backend.obj("postId", "a1", "addressee", "张三", "contact", "13800000001",
+                "province", "浙江省", "city", "杭州市", "area", "西湖区", "detail", "文三路1号"));
+        JsonObject row = evid("网页", 1, SAVED);
+        String id = Backend.str(row, "evidId");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // As the certificate pages' voucher link (gzy://voucher?...) does.
+        CertifyLauncher.openVoucher(host, "evidId=" + id);
+        await(() -> startedScreen(host).endsWith("EvidLetterActivity"));
+        EvidLetterActivity letter = BackendRule.next();
+        await(() -> text(letter, R.id.tvPerson).equals("没有偏好"));
+        click(letter, R.id.tvAddress);
+        Intent pick = shadowOf(letter).getNextStartedActivityForResult().intent;
+        VoucherDetailBean address = new VoucherDetailBean();
+        address.postId = "a1";
+        address.addressee = "张三";
+        address.contact = "13800000001";
+        address.setArea("浙江省/杭州市/西湖区");
+        address.detail = "文三路1号";
+        shadowOf(letter).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("AddressBean", address));
+        click(letter, R.id.ivAdd);
+        // The balance arrives with the price call; until then the screen asks for a recharge.
+        await(() -> {
+            click(letter, R.id.btnApply);
+            if (dialogMessage().equals("将从余额中扣除保管函费用，继续申请吗？")) return true;
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
+        confirm();
+        await(() -> dialogMessage().equals("申请成功，正在等待公证员处理"));
+        confirm();
+        assertEquals(Activity.RESULT_OK, shadowOf(letter).getResultCode());
+        assertEquals(60, user.get("balance").getAsInt());
+
+        CertifyLauncher.openVoucher(host, "evidId=" + id);
+        await(() -> startedScreen(host).endsWith("EvidLetterStatusActivity"));
+        EvidLetterStatusActivity status = BackendRule.next();
+        assertEquals("保管函申请已提交，正在等待公证员审核", text(status, R.id.tvStatusTips));
+        assertTrue(text(status, R.id.tvOrderInfo).contains("份数：2"));
+        assertTrue(text(status, R.id.tvAddress).contains("张三"));
     }
 }

@@ -162,11 +162,11 @@ public class EvidDetailActivity extends BaseActivity {
         String detailUrl = getIntent().getStringExtra("detailUrl");
         ApiClient.create(ApiService2.class)
                 .getEvidDetail(detailUrl)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<EvidBean>() {
                     @Override
-                    public void onFailure(int code, String msg) {
-                        super.onFailure(code, msg);
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
                         mTvTips.setText("加载失败!");
                     }
 
@@ -205,7 +205,7 @@ public class EvidDetailActivity extends BaseActivity {
         // and the lengthen screen receive.
         this.duration = evidBean.getFormatterDuration();
         // A new player is created on each reload and the earlier one is not released here.
-        player = EvidDetailHelper.create(evidBean);
+        player = EvidDetailHelper.of(evidBean);
         player.attach(this);
         player.load();
     }
@@ -297,6 +297,7 @@ public class EvidDetailActivity extends BaseActivity {
         loadDetail();
 
         enableResetAction();
+        registerEvent();
 
     }
 
@@ -320,14 +321,16 @@ public class EvidDetailActivity extends BaseActivity {
     @Override
     public void onEvent(int code, Object arg) {
         switch (code) {
-            case 11:
-                // Event 11 carries a pair of (old id, new id); only the evidence currently shown
-                // follows the new id and reloads.
+            case 19:
+                // Event 19 (the upload service's) carries a pair of (old id, new id); only the
+                // evidence currently shown follows the new id and reloads.
                 if (arg instanceof Pair) {
                     Pair pair = (Pair) arg;
                     if (!TextUtils.equals(evidId, (CharSequence) pair.first))
                         return;
                     evidId = (String) pair.second;
+                    // The detail URL carries the id, so it is pointed at the new one.
+                    getIntent().putExtra("detailUrl", getIntent().getStringExtra("detailUrl").replace((String) pair.first, evidId));
                     loadDetail();
                 }
                 break;
