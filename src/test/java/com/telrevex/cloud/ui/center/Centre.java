@@ -56,8 +56,10 @@ final class Centre {
     }
 
     /** The dialog shown last: its message, and a tap on its button of that text. */
+    /** The message of the latest dialog; "" while that is one without a message (such as the busy indicator). */
     static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+        return message == null ? "" : message.getText().toString();
     }
 
     static void dialogButton(String text) {
