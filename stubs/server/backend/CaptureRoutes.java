@@ -2,9 +2,10 @@
  * Stand-in backend, capture area: photo, phone-video and web evidence in the shared "evidence" table (rows
  * made as MainRoutes makes them; the lists are MainRoutes' "evid/list"): the counts of one type; starting
  * a recording (its time limit, and the stream key of the older recorder); registering a finished phone
- * video; and web captures, which this server really performs: it fetches the page in the background
- * (queued 11, capturing 9, then saved 2 with the page's size and MD5, or failed 10, which MainRoutes'
- * retry queues again). A function the account's authority lacks is refused with code 999.
+ * video; deleting evidence by its list row's delete URL; and web captures, which this server really
+ * performs: it fetches the page in the background (queued 11, capturing 9, then saved 2 with the page's
+ * size and MD5, or failed 10, which MainRoutes' retry queues again). A function that the account's
+ * authority lacks is refused with code 100 (the older recorder's start: 999).
  */
 package backend;
 
@@ -33,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class CaptureRoutes implements Backend.Routes {
     public static final int SAVED = 2, CAPTURING = 9, FAILED = 10, QUEUED = 11, SAVING = 42;
-    public static final int FUNCTION_CLOSED = 999;
+    public static final int NOT_OPENED = 100, FUNCTION_CLOSED = 999;
     static final int MAX_RECORDING_SECONDS = 2 * 3600;
 
     private Backend backend;
@@ -49,13 +50,10 @@ public class CaptureRoutes implements Backend.Routes {
         this.backend = backend;
         evidence = backend.table("evidence");
         backend.on("evid/statistics", this::statistics);
-        backend.on("evid/query", call -> {
-            JsonObject row = evidence.get(call.required("evidId", "缺少证据编号"));
-            if (row == null || !str(row, "userId").equals(str(call.user(), "userId"))) throw new Backend.Fail(1, "证据不存在");
-            return row;
-        });
+        backend.on("evid/query", this::own);
+        backend.on("evid/delete", call -> evidence.remove(str(own(call), "evidId")));
         backend.on("video/startRecord", call -> {
-            checkFunction(call.user(), 8011);
+            checkFunction(call.user(), 8011, NOT_OPENED);
             return obj("maxRecordingTime", MAX_RECORDING_SECONDS, "timestamp", System.currentTimeMillis());
         });
         backend.on("video/requestStart", this::requestVideoStart);
@@ -78,9 +76,16 @@ public class CaptureRoutes implements Backend.Routes {
         return obj("totalEvid", total, "alreadyNum", issued, "notYetNum", total - issued, "soonExpireNum", expired);
     }
 
-    private static void checkFunction(JsonObject user, int function) {
+    /** The caller's evidence of the call's evidId. */
+    private JsonObject own(Backend.Call call) {
+        JsonObject row = evidence.get(call.required("evidId", "缺少证据编号"));
+        if (row == null || !str(row, "userId").equals(str(call.user(), "userId"))) throw new Backend.Fail(1, "证据不存在");
+        return row;
+    }
+
+    private static void checkFunction(JsonObject user, int function, int code) {
         if (!("," + str(user, "authority") + ",").contains("," + function + ",")) {
-            throw new Backend.Fail(FUNCTION_CLOSED, "此功能已被关闭！");
+            throw new Backend.Fail(code, code == FUNCTION_CLOSED ? "此功能已被关闭！" : "当前公证处未开通本服务！");
         }
     }
 
@@ -93,7 +98,7 @@ public class CaptureRoutes implements Backend.Routes {
      */
     private Object requestVideoStart(Backend.Call call) {
         JsonObject user = call.user();
-        checkFunction(user, 8011);
+        checkFunction(user, 8011, FUNCTION_CLOSED);
         String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
         String streamKey = backend.newId().substring(0, 16);
         JsonObject row = newEvid(user, "xjlx" + time, 6, SAVING);
@@ -123,7 +128,7 @@ public class CaptureRoutes implements Backend.Routes {
     /** A finished phone video: the evidence is opened, saving until its file arrives and matches the MD5. */
     private Object uploadOfflineVideo(Backend.Call call) {
         JsonObject user = call.user();
-        checkFunction(user, 8011);
+        checkFunction(user, 8011, NOT_OPENED);
         String md5 = call.required("md5", "缺少文件MD5");
         if (!md5.matches("[0-9a-fA-F]{32}")) throw new Backend.Fail(1, "文件MD5格式不正确");
         long size = Long.parseLong(call.required("fileSize", "缺少文件大小"));
@@ -143,7 +148,7 @@ public class CaptureRoutes implements Backend.Routes {
 
     private Object submitWeb(Backend.Call call) {
         JsonObject user = call.user();
-        checkFunction(user, 8003);
+        checkFunction(user, 8003, NOT_OPENED);
         String url = call.required("url", "请输入网址");
         try {
             URI uri = new URI(url.contains("://") ? url : "http://" + url);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
@@ -64,6 +65,8 @@ public class LocationHelper {
 
     private LocationClient client;
     private LocationInfo location = new LocationInfo();
+    /** The callback of a start refused for want of the permission, tried again by onActivityResult. */
+    private Callback refused;
 
     /** Call once the user agreed to the privacy policy. */
     public static void init(Application application) {
@@ -80,8 +83,10 @@ public class LocationHelper {
      */
     public int start(Activity activity, Callback callback) {
         stop();
+        refused = null;
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            refused = callback;
             return 1;
         }
         try {
@@ -112,6 +117,11 @@ public class LocationHelper {
             client.stop();
             client = null;
         }
+    }
+
+    /** Back from another screen, where the user may have allowed locating: a refused start is tried again. */
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (refused != null) start(activity, refused);
     }
 
     public LocationInfo getLocation() {

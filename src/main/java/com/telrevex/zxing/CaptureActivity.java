@@ -26,7 +26,7 @@ public class CaptureActivity extends Activity {
         barcodeView.decodeSingle(this::onScanned);
     }
 
-    void onScanned(BarcodeResult result) {
+    public void onScanned(BarcodeResult result) {
         setResult(RESULT_OK, new Intent().putExtra("scanResult", result.getText()));
         finish();
     }

@@ -79,6 +79,10 @@ public interface ApiService2 {
     @POST("web/submit")
     Observable<JsonObject> submitWebUrl(@Field("url") String url, @Field("evidType") int type);
 
+    /** Deletes evidence by the delete URL (relative to the server) of its list row. */
+    @POST
+    Observable<Object> deleteEvid(@Url String deleteUrl);
+
     /** Queues a failed web capture again. */
     @FormUrlEncoded
     @POST("evid/retry")

@@ -35,6 +35,9 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCen
             setContentView(layoutId);
             ButterKnife.bind(this);
         }
+        if (!hasTitleBar()) {
+            enterFullScreen();
+        }
         initView(savedInstanceState);
     }
 
@@ -62,6 +65,17 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCen
 
     /** The title bar's right button. */
     protected void onRightClick(View v) {
+    }
+
+    /** A screen without a title bar (a camera) keeps the whole screen. */
+    public boolean hasTitleBar() {
+        return true;
+    }
+
+    /** Hides the status and navigation bars until the user swipes them in. */
+    public void enterFullScreen() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     /** The layout's title bar, or null. */

@@ -208,8 +208,9 @@ public class EvidActions {
     }
 
     /**
-     * Runs onContinue now when located (or when the user chose not to be asked); else asks whether to go on
-     * without a location and answers that dialog, whose buttons run onContinue or onCancel.
+     * Without a location (when the user wants to be asked) asks whether to take evidence without one and
+     * answers that dialog, whose buttons run onContinue or onCancel (either may be null); answers null when
+     * there is nothing to ask, and the caller goes on itself.
      */
     public static MessageDialog checkLocation(LocationHelper helper, boolean askWithoutLocation, MessageDialog previous,
                                               Runnable onCancel, Runnable onContinue) {
@@ -217,12 +218,13 @@ public class EvidActions {
             previous.dismiss();
         }
         if (!askWithoutLocation || helper != null && helper.getLocation().getLatitude() > 0) {
-            onContinue.run();
             return null;
         }
         return new MessageDialog().setTitle("提示")
                 .setMessage("未获取到定位信息，是否继续取证？")
-                .setPositiveButton("继续取证", (dialog, which) -> onContinue.run())
+                .setPositiveButton("继续取证", (dialog, which) -> {
+                    if (onContinue != null) onContinue.run();
+                })
                 .setNegativeButton(null, (dialog, which) -> {
                     if (onCancel != null) onCancel.run();
                 })
@@ -362,6 +364,19 @@ public class EvidActions {
                     public void onSuccess(EvidBean bean) {
                         bean.detailUrl = detailUrl;
                         EvidLengthenLifeActivity.start(activity, bean, downloadUrl, duration, requestCode);
+                    }
+                });
+    }
+
+    /** Deletes evidence on the server by the delete URL of its list row; onDeleted runs once it is gone. */
+    public static void deleteEvid(Activity activity, String deleteUrl, Runnable onDeleted) {
+        ApiClient.create(ApiService2.class).deleteEvid(deleteUrl)
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<Object>() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        ToastUtils.show("删除成功");
+                        onDeleted.run();
                     }
                 });
     }

@@ -22,7 +22,7 @@ import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.http.ApiObserver;
 import com.telrevex.cloud.ui.EvidActions;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 
 import common.util.ToastUtils;
 import common.util.FileUtil;
@@ -153,7 +153,7 @@ public class EvidApplyNotary extends FrameLayout implements View.OnClickListener
         ApiClient.create(ApiService2.class)
                 .getBatchInfo(evidIds)
                 .compose(ApiClient.applySchedulers())
-                .subscribe(new ApiObserver<l>() {
+                .subscribe(new ApiObserver<JsonObject>() {
 
                     @Override
                     public void onFinish() {
@@ -162,7 +162,7 @@ public class EvidApplyNotary extends FrameLayout implements View.OnClickListener
                     }
 
                     @Override
-                    public void onSuccess(l data) {
+                    public void onSuccess(JsonObject data) {
                         getString(data, "custodianType");
                         getString(data, "unPaperPay");
                         getString(data, "unElecPay");

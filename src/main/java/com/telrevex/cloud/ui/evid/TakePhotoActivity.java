@@ -182,7 +182,7 @@ public class TakePhotoActivity extends BaseActivity {
         super.onDestroy();
 
         if (locationManager != null) {
-            locationManager.release();
+            locationManager.stop();
         }
     }
 
@@ -224,7 +224,7 @@ public class TakePhotoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
         mProgressBar.setVisibility(View.GONE);
 
@@ -249,7 +249,7 @@ public class TakePhotoActivity extends BaseActivity {
     }
 
     @Override
-    public boolean hasToolbar() {
+    public boolean hasTitleBar() {
         return false;
     }
 
@@ -405,7 +405,7 @@ public class TakePhotoActivity extends BaseActivity {
                 emitter.onNext(file);
                 emitter.onComplete();
             }
-        }).n0(ApiClient.ioToMain()).b5(new Consumer<File>() {
+        }).compose(ApiClient.applySchedulers()).subscribe(new Consumer<File>() {
 
             private void recordSavedPath(File file) {
                 savedPaths.add(file.getPath());
@@ -416,7 +416,7 @@ public class TakePhotoActivity extends BaseActivity {
                 }
             }
 
-            private void showSavedPhoto(File pictureFile, com.google.gson.l response) throws Exception {
+            private void showSavedPhoto(File pictureFile, com.google.gson.JsonObject response) throws Exception {
                 if (getActivity() == null || getActivity().isFinishing()) {
                     Logger.error("TakePhoto activity is finish");
                     return;
@@ -439,7 +439,7 @@ public class TakePhotoActivity extends BaseActivity {
 
                 // The callback queues the file for the no-location check; the returned dialog is
                 // kept so a repeat call can reuse it.
-                pendingLocation = EvidActions.checkLocation(locationManager, showNoLocationDialog, pendingLocation, null, () -> recordSavedPath(pictureFile));
+                pendingLocation = EvidActions.checkLocation(locationManager, showNoLocationDialog, pendingLocation, () -> recordSavedPath(pictureFile), null);
 
                 // 存图片时，应判断定位状态
                 updateNoLocationTip(showNoLocationDialog ? pendingLocation == null

@@ -26,6 +26,7 @@ import butterknife.OnClick;
 import com.telrevex.cloud.AccountUtil;
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
+import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidRecordBean;
 import com.telrevex.cloud.bean.EvidStatisticsBean;
 import com.telrevex.cloud.bean.PhotoEvidBean;
@@ -122,13 +123,14 @@ public class TakePhotoListActivity extends BaseActivity {
 			case R.id.btn_batch_upload:
 				// The array is sized by the selection. It is filled in list order with the
 				// selected items still shown.
-				PhotoEvidBean[] param = new PhotoEvidBean[selectedIds.size()];
+				EvidBean[] param = new EvidBean[selectedIds.size()];
 				int index = 0;
 				for (PhotoEvidBean bean : photoAdapter.getData()) {
 					if (selectedIds.contains(bean.evidId)) {
-						param[index++] = bean;
+						param[index++] = App.getDb().find(EvidBean.class, bean.evidId);
 					}
 				}
+				SaveEvidPayTipActivity.start(this, REQUEST_OTHER, 370, param);
 				break;
 		}
 	}
@@ -181,7 +183,7 @@ public class TakePhotoListActivity extends BaseActivity {
 		// Pull-to-refresh is off in select mode so a reload can't replace the items being
 		// selected.
 		mRefreshLayout.setEnableRefresh(!selectMode);
-		photoAdapter.m();
+		photoAdapter.notifyDataSetChanged();
 		updateSelectCount(0);
 	}
 
@@ -193,7 +195,7 @@ public class TakePhotoListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData(Bundle savedInstanceState) {
+	protected void initView(Bundle savedInstanceState) {
 
 		selectMode = false;
 		mLLBatchUpload.setVisibility(View.GONE);
@@ -211,7 +213,7 @@ public class TakePhotoListActivity extends BaseActivity {
 		});
 
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-		mRecyclerView.l(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+		mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		photoAdapter = new PhotoEvidAdapter();
 		mRecyclerView.setAdapter(photoAdapter);
 
@@ -250,7 +252,7 @@ public class TakePhotoListActivity extends BaseActivity {
 
 		mRefreshLayout.startRefresh();
 		loadStatistics();
-		afterInit();
+		registerEvent();
 	}
 
 	// 先交给 SwipeItemLayout 处理触摸事件
@@ -271,7 +273,7 @@ public class TakePhotoListActivity extends BaseActivity {
 					}
 					// Select mode is left first so the reload started by the switch starts from
 					// normal mode. A new photo shows status 1; the other result shows status 2.
-					mStatusSwitch.switchTo(requestCode == REQUEST_TAKE_PHOTO ? 1 : 2);
+					mStatusSwitch.setStatus(requestCode == REQUEST_TAKE_PHOTO ? 1 : 2);
 					if (requestCode == REQUEST_OTHER) {
 						// Only the other result bumps the counts locally here. A photo result
 						// relies on the status switch reloading the list.
@@ -287,7 +289,7 @@ public class TakePhotoListActivity extends BaseActivity {
 						String name = data.getStringExtra("title");
 						PhotoEvidBean item = photoAdapter.getItem(position);
 						item.setEvidName(name);
-						photoAdapter.n(position);
+						photoAdapter.notifyItemChanged(position);
 					}
 					break;
 
@@ -326,7 +328,7 @@ public class TakePhotoListActivity extends BaseActivity {
 		@Override
 		public void onBindItem(RecyclerHolder holder, PhotoEvidBean item, int position) {
 			// Swiping to delete is turned off while selecting, so taps only toggle selection.
-			SwipeItemLayout layout = (SwipeItemLayout) holder.a;
+			SwipeItemLayout layout = (SwipeItemLayout) holder.itemView;
 			layout.setCanSwipe(!selectMode);
 			ImageView ivImage = holder.getImageView(R.id.iv_evid_img);
 			TextView tvEvidName = holder.getTextView(R.id.tv_evid_name);
@@ -376,7 +378,7 @@ public class TakePhotoListActivity extends BaseActivity {
 				case R.id.tv_operation:
 					if (item.isSaveToServer()) {
 						if (item.isStorageEnd()) {
-							EvidActions.handleStorageEnd(getActivity(),item.detailUrl, item.downloadUrl, null, 126);
+							EvidActions.renewEvid(getActivity(),item.detailUrl, item.downloadUrl, null, 126);
 						} else if (AccountUtil.isLimitedVersion()) {
 							ToastUtils.show("该版本不支持出证操作，请在PC上申请出证");
 						} else {
@@ -398,7 +400,7 @@ public class TakePhotoListActivity extends BaseActivity {
 					// always be deleted.
 					if (item.isSaveToServer() && !item.canDeleteEvid()) {
 						builder.setMessage(getString(R.string.delete_no_auth))
-								.setSingleButton("我知道了", null);
+								.setPositiveButton("我知道了", null);
 					} else {
 						builder.setMessage(getString(R.string.delete_tips))
 							   .setPositiveButton(null, (di, which) -> onDeleteConfirmed(item, position, di, which))
@@ -433,7 +435,7 @@ public class TakePhotoListActivity extends BaseActivity {
 				// Expired items can never be selected; tapping one opens the storage-end handling
 				// instead.
 				if (item.isStorageEnd()) {
-					EvidActions.handleStorageEnd(getActivity(), item.detailUrl, item.downloadUrl, null, 126);
+					EvidActions.renewEvid(getActivity(), item.detailUrl, item.downloadUrl, null, 126);
 					return;
 				}
 
@@ -446,7 +448,7 @@ public class TakePhotoListActivity extends BaseActivity {
 				} else {
 					// The limit is checked against the count after this item would be added, so
 					// hitting the limit leaves the selection unchanged.
-					if (mEvidApplyNotary.isOverLimit(selectedIds.size() + 1)) {
+					if (mEvidApplyNotary.checkSelectLimit(selectedIds.size() + 1)) {
 						return;
 					}
 					// Offline evidence is rejected before it is added, so it never enters
@@ -513,7 +515,7 @@ public class TakePhotoListActivity extends BaseActivity {
 	private void loadStatistics() {
 		ApiClient.create(ApiService2.class)
 				 .getEvidStatistics(5)
-				 .n0(ApiClient.applySchedulers())
+				 .compose(ApiClient.applySchedulers())
 				 .subscribe(new ApiObserver<EvidStatisticsBean>() {
 					 @Override
 					 public void onSuccess(EvidStatisticsBean bean) {
@@ -539,7 +541,7 @@ public class TakePhotoListActivity extends BaseActivity {
 
 	// 列表加载开始时传 false，加载结束后传 true
 	private void updateStatusSwitch(boolean finished) {
-		mStatusSwitch.setLoadFinished(finished, selectStatus);
+		mStatusSwitch.setStatusEnabled(finished, selectStatus);
 	}
 
 	private void loadPage(final int page) {
@@ -557,10 +559,10 @@ public class TakePhotoListActivity extends BaseActivity {
 			String startTime = filterStartTime > 0? filterStartTime +"":"";
 			String endTime = filterEndTime > 0? filterEndTime+"":"";
 			ApiClient.create(ApiService2.class)
-					.getEvidList(5,page, EvidStatusSwitch.toTypeParam(selectStatus), EvidStatusSwitch.toStatusParam(selectStatus),
-							EvidStatusSwitch.toFilterParam(selectStatus), startTime, endTime)
-					.a3(ApiObserver.mapper(json -> parseEvidList(json)))
-					.n0(ApiClient.applySchedulers())
+					.getEvidList(5,page, EvidStatusSwitch.flipTabIndex(selectStatus), EvidStatusSwitch.statusToCode(selectStatus),
+							EvidStatusSwitch.expiringToCode(selectStatus), startTime, endTime)
+					.map(ApiObserver.mapper(json -> parseEvidList(json)))
+					.compose(ApiClient.applySchedulers())
 					.subscribe(new ApiObserver<List<PhotoEvidBean>>() {
 						@Override
 						public void onSuccess(List<PhotoEvidBean> list) {
@@ -631,9 +633,9 @@ public class TakePhotoListActivity extends BaseActivity {
 		// Every parsed item gets the same delEvid value from the top of the response.
 		String delEvid = ApiObserver.getString(json, "delEvid");
 		List<PhotoEvidBean> res = new Gson()
-				.fromJson(json.C("list"),
+				.fromJson(json.get("list"),
 						new TypeToken<ArrayList<PhotoEvidBean>>() {
-						}.h());
+						}.getType());
 		for (PhotoEvidBean it : res) {
 			it.initSomething(delEvid, true);
 		}
@@ -683,11 +685,11 @@ public class TakePhotoListActivity extends BaseActivity {
 					if (item.isStorageEnd()) {
 						if (canShow) {
 							canShow = false;
-							EvidActions.handleStorageEnd(getActivity(), item.detailUrl, item.downloadUrl, null, 126);
+							EvidActions.renewEvid(getActivity(), item.detailUrl, item.downloadUrl, null, 126);
 						}
 						continue;
 					}
-					if (mEvidApplyNotary.isOverLimit(selectedIds.size() + 1)) {
+					if (mEvidApplyNotary.checkSelectLimit(selectedIds.size() + 1)) {
 						break;
 					}
 					selectedIds.add(item.evidId);
@@ -696,7 +698,7 @@ public class TakePhotoListActivity extends BaseActivity {
 				selectedIds.clear();
 			}
 			updateSelectCount(selectedIds.size());
-			photoAdapter.m();
+			photoAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -704,7 +706,7 @@ public class TakePhotoListActivity extends BaseActivity {
 		// The selected count drives whichever bar matches the status. With 0 selected the action
 		// button is disabled and greyed.
 		if (selectStatus != 1) {
-			mEvidApplyNotary.updateSelected(selected, selectedIds, photoAdapter.g());
+			mEvidApplyNotary.updateCount(selected, selectedIds, photoAdapter.getItemCount());
 			mEvidApplyNotary.setRightViewEnable(selected != 0);
 		} else {
 			mTvSelectCount.setText(getString(R.string.select_count, selected));

@@ -74,7 +74,7 @@ public class TakePhotoPreviewActivity extends BaseActivity {
     private void removePage(int position) {
         pageChanged = true;
         thumbAdapter.removeItem(position);
-        mViewPager.getAdapter().l();
+        mViewPager.getAdapter().notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -103,7 +103,7 @@ public class TakePhotoPreviewActivity extends BaseActivity {
         // must still exist.
         if (pageChanged) {
             Intent intent = new Intent();
-            intent.putExtra("text", thumbAdapter.getItem(0));
+            intent.putExtra("text", thumbAdapter.isEmpty() ? null : thumbAdapter.getItem(0));
             setResult(RESULT_OK, intent);
         }
         finish();
@@ -146,13 +146,13 @@ public class TakePhotoPreviewActivity extends BaseActivity {
         thumbAdapter.setData(paths);
 
         mViewPager.setAdapter(new PageAdapter());
-        mViewPager.c(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position) {
-                mRecyclerView.G1(position);
+            public void onPageSelected(int position) {
+                mRecyclerView.scrollToPosition(position);
                 // Refreshes three thumbnails around the new page so the old and new ones pick up
                 // their scale.
-                thumbAdapter.r(position - 1, 3);
+                thumbAdapter.notifyItemRangeChanged(Math.max(position - 1, 0), 3);
             }
 
             @Override
@@ -160,7 +160,7 @@ public class TakePhotoPreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         updateEmptyState();
@@ -195,7 +195,7 @@ public class TakePhotoPreviewActivity extends BaseActivity {
             float scale = mViewPager.getCurrentItem() == position ? 1.0f : 0.8f;
             imageView.setScaleX(scale);
             imageView.setScaleY(scale);
-            com.bumptech.glide.Glide.with(getActivity()).load(data).B1(0.1f).into(imageView);
+            com.bumptech.glide.Glide.with(getActivity()).load(data).thumbnail(0.1f).into(imageView);
         }
 
         @Override
@@ -203,8 +203,8 @@ public class TakePhotoPreviewActivity extends BaseActivity {
             int lastPosition = mViewPager.getCurrentItem();
             mViewPager.setCurrentItem(position);
             // Rebinds the old and new positions so only those two thumbnails change scale.
-            n(lastPosition);
-            n(position);
+            notifyItemChanged(lastPosition);
+            notifyItemChanged(position);
         }
 
     }
@@ -212,8 +212,8 @@ public class TakePhotoPreviewActivity extends BaseActivity {
     private class PageAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         @Override
-        public int e() {
-            return thumbAdapter.g();
+        public int getCount() {
+            return thumbAdapter.getItemCount();
         }
 
         @Override
@@ -229,7 +229,7 @@ public class TakePhotoPreviewActivity extends BaseActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -241,7 +241,7 @@ public class TakePhotoPreviewActivity extends BaseActivity {
             iv.setPadding(padding, 0, padding, 0);
             iv.setCanRotate(false);
             com.bumptech.glide.Glide.with(getActivity()).load(thumbAdapter.getItem(position)).apply(new RequestOptions()
-                    .C()).into(iv);
+                    .fitCenter()).into(iv);
             container.addView(iv);
             return iv;
         }

@@ -23,10 +23,10 @@ import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EventCenter;
 import com.telrevex.cloud.ui.EvidActions;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.zenvatro.log.Logger;
+import com.zenvatro.util.CryptUtils;
 
-import base.util.AesUtils;
 import common.util.DateUtils;
 import common.util.FileUtils;
 import common.util.PasswordEncoder;
@@ -74,16 +74,16 @@ public class TakeVideoActivity extends BaseActivity {
      * this runs.
      */
     private void saveEncodedStreams() {
-        byte[] aac = AesUtils.encrypt(aesKey, aacEncoder.getRecordInfo());
+        byte[] aac = CryptUtils.Cipher.encrypt(aacEncoder.getRecordInfo(), aesKey, true).getBytes();
         FileUtils.writeBytes(new File(FileUtils.getRecordDir(), fileName + "_aac.txt"), aac);
-        byte[] h264 = AesUtils.encrypt(aesKey, h264Encoder.getRecordInfo());
+        byte[] h264 = CryptUtils.Cipher.encrypt(h264Encoder.getRecordInfo(), aesKey, true).getBytes();
         FileUtils.writeBytes(new File(FileUtils.getRecordDir(), fileName + "_h264.txt"), h264);
     }
 
     private void startTimer() {
         // Emits 0..30, one per second, so the text shows 00 to 30 and the tick at 30 ends the
         // recording.
-        recordTimer = Observable.intervalRange(0, MAX_DURATION_SEC + 1, 0, 1, TimeUnit.SECONDS).y3(AndroidSchedulers.mainThread()).g5(Schedulers.a()).b5(new Consumer<Long>() {
+        recordTimer = Observable.intervalRange(0, MAX_DURATION_SEC + 1, 0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long t) {
                 textViewTime.setText(DateUtils.formatDuration(t.intValue()));
@@ -103,7 +103,7 @@ public class TakeVideoActivity extends BaseActivity {
      *
      */
     private void requestRecordStart() {
-        ApiClient.create(ApiService2.class).requestVideoStart().n0(ApiClient.applySchedulers()).subscribe(new ApiObserver<l>() {
+        ApiClient.create(ApiService2.class).requestVideoStart().compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<JsonObject>() {
 
             @Override
             public void onStart() {
@@ -112,7 +112,7 @@ public class TakeVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(l jsonObject) {
+            public void onSuccess(JsonObject jsonObject) {
                 fileId = ApiObserver.getString(jsonObject, "fileId");
                 deriveKey(jsonObject);
                 btnStartOrStop.setImageResource(R.mipmap.img_video_stop);
@@ -150,7 +150,7 @@ public class TakeVideoActivity extends BaseActivity {
                 super.onError(code, msg);
             }
 
-            private void deriveKey(l resp) {
+            private void deriveKey(JsonObject resp) {
                 String hash = ApiObserver.getString(resp, "abcdefg");
                 String time = ApiObserver.getString(resp, "timeStr");
                 String half1 = PasswordEncoder.encode(time.getBytes(Charset.forName("UTF-8")));
@@ -158,11 +158,11 @@ public class TakeVideoActivity extends BaseActivity {
                 // substring throws.
                 String half2 = half1.substring(6, 26);
                 String half3 = PasswordEncoder.encode(half2.getBytes(Charset.forName("UTF-8")));
-                aesKey = AesUtils.decrypt(half3, hash);
+                aesKey = CryptUtils.Cipher.decrypt(hash, half3);
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 hideLoading();
                 btnStartOrStop.setEnabled(true);
             }

@@ -116,7 +116,7 @@ public class TakeVideoActivity2 extends BaseActivity {
         new MessageDialog().setTitle(title)
                 .setMessage(msg)
                 .setCancelable(false)
-                .setSingleButton("我知道了", (d, i) -> {
+                .setPositiveButton("我知道了", (d, i) -> {
                     if (exitMode) setResult(-1);
                     finish();
                 }).show(this);
@@ -126,8 +126,8 @@ public class TakeVideoActivity2 extends BaseActivity {
         // Emits 0..maxDuration inclusive at one-second intervals, so the display can reach exactly
         // maxDuration before the recorder's own max-duration event fires.
         timerDisposable = Observable.intervalRange(0, maxDuration + 1, 0, 1, TimeUnit.SECONDS)
-                .n0(ApiClient.ioToMain())
-                .b5(this::updateTimer);
+                .compose(ApiClient.applySchedulers())
+                .subscribe(this::updateTimer);
     }
 
     private void startRecording() {
@@ -142,7 +142,7 @@ public class TakeVideoActivity2 extends BaseActivity {
         latitude = locate.getLatitude();
         address = locate.getAddress();
         locator.stop();
-        ApiClient.create(ApiService2.class).startRecord().n0(ApiClient.ioToMain()).subscribe(new ApiObserver<com.google.gson.l>() {
+        ApiClient.create(ApiService2.class).startRecord().compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<com.google.gson.JsonObject>() {
 
             private void onStartConfirmed(long timestamp) {
                 // Sets the point where the timer turns red, 300 seconds (5 minutes) before the
@@ -157,25 +157,25 @@ public class TakeVideoActivity2 extends BaseActivity {
             }
 
             @Override
-            public void onRequestStart() {
+            public void onStart() {
                 mBtnRecord.setEnabled(false);
                 showLoading("请稍后...");
             }
 
             @Override
-            public void onRequestFinish() {
+            public void onFinish() {
                 hideLoading();
                 mBtnRecord.setEnabled(true);
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onError(int i, String s) {
                 if (!EvidActions.handleError(getActivity(), i, 8011))
-                    super.onFailure(i, s);
+                    super.onError(i, s);
             }
 
             @Override
-            public void onSuccess(com.google.gson.l json) {
+            public void onSuccess(com.google.gson.JsonObject json) {
                 // Both values are taken from the server reply. The timestamp is adjusted by
                 // DateUtils before it is used as the start time and file-name stamp.
                 int maxTime = (int) getNumber(json, "maxRecordingTime");
@@ -316,24 +316,24 @@ public class TakeVideoActivity2 extends BaseActivity {
                 e.onNext(info);
             }
             e.onComplete();
-        }).L1(t -> {
+        }).flatMap(t -> {
             return ApiClient.create(ApiService2.class).uploadOfflineVideo(startTime,
                     t[0], t[1], evidence.evidName,
                     evidence.fileMd5, evidence.getLongitude(),
                     evidence.getLatitude(), evidence.address);
-        }).a3(this::saveRemoteEvidId)
-                .w1(e -> {
+        }).map(this::saveRemoteEvidId)
+                .doOnError(e -> {
                 })
-                .n0(ApiClient.ioToMain())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override
-                    public void onRequestFinish() {
-                        super.onRequestFinish();
+                    public void onFinish() {
+                        super.onFinish();
                         hideLoading();
                     }
 
                     @Override
-                    public void onFailure(int errno, String msg) {
+                    public void onError(int errno, String msg) {
                         showAlert("证据存储出错", msg, true);
                     }
 
@@ -354,7 +354,7 @@ public class TakeVideoActivity2 extends BaseActivity {
                         } else {
                             new MessageDialog().setMessage(videoExist ? "为确保您录制的视频文件无异常，请先预览证据" :
                                     "经检测您录制的视频文件异常，请先预览证据")
-                                    .setSingleButton("去预览", null)
+                                    .setPositiveButton("去预览", null)
                                     .setOnDismissListener(di -> {
                                         MediaVideoActivity.startForResult(getActivity(),
                                                 evidence.localPath, 1);
@@ -583,7 +583,7 @@ public class TakeVideoActivity2 extends BaseActivity {
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_carema_light:
-                mCameraLight.setImageResource(mCameraPreviewView.toggleFlashLight() ? R.mipmap
+                mCameraLight.setImageResource(mCameraPreviewView.toggleFlash() ? R.mipmap
                         .img_flash_light_turn_on : R.mipmap.img_flash_light_turn_up);
                 break;
             case R.id.button_start_and_stop:
@@ -624,12 +624,12 @@ public class TakeVideoActivity2 extends BaseActivity {
         // 202 and 203 are key codes returned by EvidActions.mapKeyCode; 203 acts like a tap on the
         // record button.
         if (keyCode == 202) {
-            mCameraPreviewView.focus();
+            mCameraPreviewView.autoFocus(null);
             return true;
         } else if (keyCode == 203) {
             onClick(mBtnRecord);
             return true;
-        } else if (keyCode == KeyEvent.KEYCODE_BACK && mCameraPreviewView.handleBackKey()) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && mCameraPreviewView.isScreenLocked()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -645,7 +645,7 @@ public class TakeVideoActivity2 extends BaseActivity {
             String localEvidId =  evidence.evidId;
             App.getDb().delete(EvidBean.class, localEvidId);
             App.getDb().delete(EvidRecordBean.class, localEvidId);
-            evidence.evidId = ApiObserver.getString((com.google.gson.l) response.data, "evidId");
+            evidence.evidId = ApiObserver.getString((com.google.gson.JsonObject) response.data, "evidId");
             //标记非离线证据
             evidence.isOfflineEvid = false;
             saveEvidToDb();

@@ -55,6 +55,7 @@ import common.util.VersionUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import com.telrevex.cloud.http.ApiResponse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,8 +142,8 @@ public class VideoListActivity extends BaseActivity {
     }
 
     private void loadStatistics() {
-        ApiClient.create(ApiService2.class).getStatistics(14)
-                .n0(ApiClient.ioToMain())
+        ApiClient.create(ApiService2.class).getEvidStatistics(isProfessionalUser() ? 14 : 6)
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<EvidStatisticsBean>() {
 
                     @Override
@@ -162,7 +163,7 @@ public class VideoListActivity extends BaseActivity {
 
     //是否为专业会员
     private static final boolean isProfessionalUser() {
-        return App.getAccount().isPrefessional;
+        return App.getAccount().isPrefessionalUser();
     }
 
     private void onSelectAllClick(boolean selectAll) {
@@ -191,14 +192,14 @@ public class VideoListActivity extends BaseActivity {
         return result;
     }
 
-    private ObservableSource requestEvidPage(Integer pageNo) throws Exception {
+    private ObservableSource<ApiResponse> requestEvidPage(Integer pageNo) throws Exception {
         // Page size differs by membership: 14 for professional users, 6 otherwise.
         final int pageSize = isProfessionalUser() ? 14 : 6;
         return ApiClient.create(ApiService2.class)
                 .getEvidList(pageSize, pageNo,
-                        EvidStatusSwitch.getStartTime(statusType),
-                        EvidStatusSwitch.getEndTime(statusType),
-                        EvidStatusSwitch.getStatus(statusType));
+                        EvidStatusSwitch.flipTabIndex(statusType),
+                        EvidStatusSwitch.statusToCode(statusType),
+                        EvidStatusSwitch.expiringToCode(statusType));
     }
 
     /**
@@ -207,8 +208,8 @@ public class VideoListActivity extends BaseActivity {
      */
     private List<VideoEvidBean> parseEvidPage(JsonObject parser) throws Exception {
         final String delEvid = ApiObserver.getString(parser, "delEvid");
-        final List<VideoEvidBean> evids = new Gson().fromJson(parser.C("list"), new TypeToken<ArrayList<VideoEvidBean>>() {
-        }.h());
+        final List<VideoEvidBean> evids = new Gson().fromJson(parser.get("list"), new TypeToken<ArrayList<VideoEvidBean>>() {
+        }.getType());
         for (final VideoEvidBean e : evids) {
             e.initSomething(delEvid, true);
         }
@@ -227,11 +228,11 @@ public class VideoListActivity extends BaseActivity {
         if (pageNo == 1)
             adapter.setData(new VideoEvidBean[0]);
         setSwitchEnabled(false);
-        Observable.M2(pageNo)
-                .a3(integer -> loadLocalEvids(pageNo, integer))
-                .L1(integer -> requestEvidPage(integer))
-                .a3(ApiObserver.mapData(parser -> parseEvidPage(parser)))
-                .n0(ApiClient.ioToMain())
+        Observable.just(pageNo)
+                .map(integer -> loadLocalEvids(pageNo, integer))
+                .flatMap(integer -> requestEvidPage(integer))
+                .map(ApiObserver.mapper(parser -> parseEvidPage(parser)))
+                .compose(ApiClient.applySchedulers())
                 .subscribe(observer);
     }
 
@@ -284,7 +285,7 @@ public class VideoListActivity extends BaseActivity {
                 handleSaveResult(data);
                 break;
             case REQUEST_APPLY:
-                mStatusSwitch.selectStatus(1);
+                mStatusSwitch.setStatus(1);
                 loadStatistics();
                 break;
             case REQUEST_DETAIL:
@@ -306,24 +307,27 @@ public class VideoListActivity extends BaseActivity {
 
     // 根据拍摄结果保存本地录像记录
     private void handleSaveResult(Intent data) {
-        // With no data there is no evidId to query, so nothing is saved.
-        if (data == null)
+        // TakeVideoActivity2 answers without data: its recording is already evidence on the server, so
+        // the list reloads.
+        if (data == null) {
+            mRefreshLayout.startRefresh();
             return;
+        }
         final String evidId = data.getStringExtra("evidId");
         final String time = data.getStringExtra("time");
         final String fileName = data.getStringExtra("fileName");
         final String startTime = data.getStringExtra("startTime");
         final String v = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss");
 
-        showProgress("请稍后...");
+        showLoading("请稍后...");
         ApiClient.create(ApiService2.class)
                 .queryEvid(evidId, "3c899ae8634485c5016347a07bf7005f")
-                .n0(ApiClient.ioToMain())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
 
                     @Override
                     public void onFinish() {
-                        hideProgress();
+                        hideLoading();
                     }
 
                     @Override
@@ -350,24 +354,24 @@ public class VideoListActivity extends BaseActivity {
                 if (s.isStorageEnd()) { //对已过期数据点击提示
                     if (tipNotSave) {
                         tipNotSave = false;
-                        EvidActions.showExpiredPay(getActivity(), s.detailUrl, s.downloadUrl, s.duration, 126);
+                        EvidActions.renewEvid(getActivity(), s.detailUrl, s.downloadUrl, s.duration, 126);
                     }
                     continue;
                 }
                 // The check uses size + 1 so an id is added only if the limit would still hold
                 // after adding it.
-                if (mEvidApplyNotary.isOverLimit(selectedEvidIds.size() + 1))
+                if (mEvidApplyNotary.checkSelectLimit(selectedEvidIds.size() + 1))
                     break;
                 selectedEvidIds.add(s.evidId);
             }
         } else
             selectedEvidIds.clear();
         updateSelectCount(selectedEvidIds.size());
-        adapter.m();
+        adapter.notifyDataSetChanged();
     }
 
     private void updateSelectCount(int n) {
-        mEvidApplyNotary.updateSelected(n, selectedEvidIds, adapter.g());
+        mEvidApplyNotary.updateCount(n, selectedEvidIds, adapter.getItemCount());
         mEvidApplyNotary.setRightViewEnable(n != 0);
     }
 
@@ -398,8 +402,8 @@ public class VideoListActivity extends BaseActivity {
                 SaveEvidPayTipActivity.start(getActivity(), 2, 351, new EvidBean());
             else {
                 new MessageDialog()
-                        .setTitle("提示").setContent("请务必保证录像过程的网络通畅，否则可能导致录像文件的丢失!")
-                        .setSingleButton(null, (dialog, which) -> openTakeVideo(dialog, which))
+                        .setTitle("提示").setMessage("请务必保证录像过程的网络通畅，否则可能导致录像文件的丢失!")
+                        .setPositiveButton(null, (dialog, which) -> openTakeVideo(dialog, which))
                         .show(getActivity());
             }
         }
@@ -425,20 +429,20 @@ public class VideoListActivity extends BaseActivity {
             selectedEvidIds = null; // 释放内存
         }
         // Rebinds all rows so checkboxes and swipe state follow the new mode.
-        adapter.m();
+        adapter.notifyDataSetChanged();
         updateSelectCount(0);
     }
 
     @Override
-    public void onEventReceived(int code, Object data) {
-        super.onEventReceived(code, data);
+    public void onEvent(int code, Object data) {
+        super.onEvent(code, data);
         if (code == 4) {
             finish();
         }
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             // 加载下一页
@@ -458,7 +462,7 @@ public class VideoListActivity extends BaseActivity {
         final DividerItemDecoration decor = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.l(decor);
+        mRecyclerView.addItemDecoration(decor);
         adapter = new VideoAdapter();
         mRecyclerView.setAdapter(adapter);
 
@@ -505,7 +509,7 @@ public class VideoListActivity extends BaseActivity {
         // stay in step.
         mRefreshLayout.startRefresh();
         loadStatistics();
-        registerEvents();
+        registerEvent();
     }
 
 
@@ -525,7 +529,7 @@ public class VideoListActivity extends BaseActivity {
         /**
          * For server items: the statistics are reloaded after removal, not adjusted locally.
          */
-        private void removeItem(int i) { //删除完成后，列表删除当前条目
+        private void onItemDeleted(int i) { //删除完成后，列表删除当前条目
             adjustStatistics(true);
             adapter.removeItem(i);
             updateViewState(false);
@@ -538,7 +542,7 @@ public class VideoListActivity extends BaseActivity {
         private void confirmDelete(VideoEvidBean evid, int i, DialogInterface dialog, int which) {
             if (evid.isSaveToServer()) {
                 EvidActions.deleteEvid(getActivity(), evid.deleteUrl, () -> {
-                    removeItem(i);
+                    onItemDeleted(i);
                 });
             } else {
                 EvidActions.deleteLocalVideo(evid.getEvidName());
@@ -615,19 +619,19 @@ public class VideoListActivity extends BaseActivity {
                     // Server items without delete rights get an info-only dialog; local items can
                     // always be deleted.
                     if (evid.isSaveToServer() && !evid.canDeleteEvid())
-                        deleteMsgDialog.setContent(getString(R.string.delete_no_auth))
-                                .setSingleButton("我知道了", null);
+                        deleteMsgDialog.setMessage(getString(R.string.delete_no_auth))
+                                .setPositiveButton("我知道了", null);
                     else
-                        deleteMsgDialog.setContent(getString(R.string.delete_tips))
-                                .setPositive(null, (dialog, which) -> confirmDelete(evid, i, dialog, which))
-                                .setNegative(null, null);
+                        deleteMsgDialog.setMessage(getString(R.string.delete_tips))
+                                .setPositiveButton(null, (dialog, which) -> confirmDelete(evid, i, dialog, which))
+                                .setNegativeButton(null, null);
                     deleteMsgDialog.show(getActivity());
                     break;
                 case R.id.tv_operation:
                     if (evid.isEvidSaving()) {
                     } else if (evid.isSaveToServer()) {
                         if (evid.isStorageEnd())
-                            EvidActions.showExpiredPay(getActivity(), evid.detailUrl, evid.downloadUrl, evid.duration, 126);
+                            EvidActions.renewEvid(getActivity(), evid.detailUrl, evid.downloadUrl, evid.duration, 126);
                         else
                             EvidActions.applyNotary(getActivity(), evid.evidId);
                     }
@@ -646,7 +650,7 @@ public class VideoListActivity extends BaseActivity {
                     EvidDetailActivity.start(getActivity(), position, evid.detailUrl, evid.downloadUrl, REQUEST_DETAIL);
                 } else {
                     if (evid.isStorageEnd()) {
-                        EvidActions.showExpiredPay(getActivity(), evid.detailUrl, evid.downloadUrl, evid.duration, 126);
+                        EvidActions.renewEvid(getActivity(), evid.detailUrl, evid.downloadUrl, evid.duration, 126);
                         return;
                     }
 
@@ -655,7 +659,7 @@ public class VideoListActivity extends BaseActivity {
                     if (selectedEvidIds.contains(evid.evidId)) {
                         selectedEvidIds.remove(evid.evidId);
                         ivSelect.setImageResource(R.mipmap.img_evid_list_unselected);
-                    } else if (!mEvidApplyNotary.isOverLimit(selectedEvidIds.size() + 1)) {
+                    } else if (!mEvidApplyNotary.checkSelectLimit(selectedEvidIds.size() + 1)) {
                         selectedEvidIds.add(evid.evidId);
                         ivSelect.setImageResource(R.mipmap.img_evid_list_selected5);
                     }

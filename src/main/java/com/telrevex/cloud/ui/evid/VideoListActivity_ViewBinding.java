@@ -56,9 +56,9 @@ public class VideoListActivity_ViewBinding implements Unbinder {
     public VideoListActivity_ViewBinding(VideoListActivity target, View source) {
         this.target = target;
 
-        target.mRefreshLayout = Utils.f(source, R.id.refresh_layout, "field 'mRefreshLayout'",
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'",
                 TwinklingRefreshLayout.class);
-        target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'",
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'",
                 RecyclerView.class);
         View view;
         view = Utils.findRequiredView(source, R.id.take_video, "field 'mTakeVideo' and method 'onClick'");
@@ -72,11 +72,11 @@ public class VideoListActivity_ViewBinding implements Unbinder {
                 target.onClick(v);
             }
         });
-        target.mEmptyHintView = Utils.f(source, R.id.empty_hint_view, "field 'mEmptyHintView'",
+        target.mEmptyHintView = Utils.findRequiredViewAsType(source, R.id.empty_hint_view, "field 'mEmptyHintView'",
                 EmptyHintView.class);
-        target.mStatusSwitch = Utils.f(source, R.id.evid_status_switch, "field 'mStatusSwitch'",
+        target.mStatusSwitch = Utils.findRequiredViewAsType(source, R.id.evid_status_switch, "field 'mStatusSwitch'",
                 EvidStatusSwitch.class);
-        target.mEvidApplyNotary = Utils.f(source, R.id.evidApplyNotary, "field 'mEvidApplyNotary'",
+        target.mEvidApplyNotary = Utils.findRequiredViewAsType(source, R.id.evidApplyNotary, "field 'mEvidApplyNotary'",
                 EvidApplyNotary.class);
         target.mLayoutTips = Utils.findRequiredView(source, R.id.layout_tips, "field 'mLayoutTips'");
     }

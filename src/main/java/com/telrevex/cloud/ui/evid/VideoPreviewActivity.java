@@ -60,7 +60,7 @@ public class VideoPreviewActivity extends BaseActivity {
     private int currentPosition;
     private int remainingSeconds;
     /**
-     * Set elsewhere than shown; while false, taps on the play button are ignored.
+     * Set once the video path is set; while false, taps on the play button are ignored.
      */
     private boolean ready = false;
     private boolean playing = false; // 播放标志
@@ -81,7 +81,7 @@ public class VideoPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupPlayer(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         Intent intent = getIntent();
         // Matches the extra key written in launch(); both must be changed together.
         String path = intent.getStringExtra("path");
@@ -103,6 +103,7 @@ public class VideoPreviewActivity extends BaseActivity {
         mTvDuration.setText(DateUtils.formatDuration(duration));
 
         mVideoView.setVideoPath(path);
+        ready = true;
 
         mSeekBar.setMax(duration);
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -115,7 +116,7 @@ public class VideoPreviewActivity extends BaseActivity {
                 if (!(fromUser && !isTracking))
                     return;
                 currentPosition = progress;
-                mVideoView.seekTo(currentPosition);
+                mVideoView.seekTo(currentPosition * 1000);
                 // Restarts the ticker so that it counts on from the new position.
                 startProgressTimer();
             }
@@ -180,7 +181,7 @@ public class VideoPreviewActivity extends BaseActivity {
     private void loadFrameAsync(String path, int position, final BitmapCallback callback) {
         // The frame is read off the main thread; on failure the error is logged and only
         // completion is sent, so the callback is not called.
-        Observable.S0(emitter -> {
+        Observable.<Bitmap>create(emitter -> {
             FrameRetriever retriever = new FrameRetriever();
             try {
                 retriever.setDataSource(path);
@@ -194,9 +195,9 @@ public class VideoPreviewActivity extends BaseActivity {
             }
             emitter.onComplete();
         })
-                .g5(Schedulers.c())
-                .y3(AndroidSchedulers.mainThread())
-                .b5(callback::accept);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::accept);
     }
 
     /**
@@ -325,8 +326,8 @@ public class VideoPreviewActivity extends BaseActivity {
         // Emits currentPosition, currentPosition+1 and so on, once a second, with the first value
         // at once; the count is duration, so with 5 and 60 it emits 5 up to 64.
         timerDisposable = Observable.intervalRange(currentPosition, remainingSeconds, 0, 1, TimeUnit.SECONDS)
-                .y3(AndroidSchedulers.mainThread())
-                .b5(seconds -> onTimerTick(seconds));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(seconds -> onTimerTick(seconds));
 
     }
 

@@ -6,8 +6,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.annotation.i;
-import androidx.annotation.w0;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -26,21 +26,21 @@ public class VideoPreviewActivity_ViewBinding implements Unbinder {
 
   private View viewBack;
 
-  @w0
+  @UiThread
   public VideoPreviewActivity_ViewBinding(VideoPreviewActivity target) {
     // Looks the views up in the window's decor view, so the layout must already be set.
     this(target, target.getWindow().getDecorView());
   }
 
-  @w0
+  @UiThread
   public VideoPreviewActivity_ViewBinding(final VideoPreviewActivity target, View source) {
     this.target = target;
 
     View view;
-    target.mVideoView = Utils.f(source, R.id.video_view, "field 'mVideoView'", VideoView.class);
-    target.mIvPreview = Utils.f(source, R.id.preview, "field 'mIvPreview'", ImageView.class);
+    target.mVideoView = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'mVideoView'", VideoView.class);
+    target.mIvPreview = Utils.findRequiredViewAsType(source, R.id.preview, "field 'mIvPreview'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.btn_play, "field 'mIvPlayBtn' and method 'onClick'");
-    target.mIvPlayBtn = Utils.c(view, R.id.btn_play, "field 'mIvPlayBtn'", ImageView.class);
+    target.mIvPlayBtn = Utils.castView(view, R.id.btn_play, "field 'mIvPlayBtn'", ImageView.class);
     viewBtnPlay = view;
     // The debouncing listener drops repeated clicks that come in quick succession, on top of the
     // one-second disable in onClick.
@@ -50,9 +50,9 @@ public class VideoPreviewActivity_ViewBinding implements Unbinder {
         target.onClick(clicked);
       }
     });
-    target.mTvPlayTime = Utils.f(source, R.id.play_time, "field 'mTvPlayTime'", TextView.class);
-    target.mTvDuration = Utils.f(source, R.id.finish_time, "field 'mTvDuration'", TextView.class);
-    target.mSeekBar = Utils.f(source, R.id.play_progress, "field 'mSeekBar'", SeekBar.class);
+    target.mTvPlayTime = Utils.findRequiredViewAsType(source, R.id.play_time, "field 'mTvPlayTime'", TextView.class);
+    target.mTvDuration = Utils.findRequiredViewAsType(source, R.id.finish_time, "field 'mTvDuration'", TextView.class);
+    target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.play_progress, "field 'mSeekBar'", SeekBar.class);
     view = Utils.findRequiredView(source, R.id.back, "method 'onClick'");
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -64,7 +64,7 @@ public class VideoPreviewActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     VideoPreviewActivity target = this.target;
     // A second unbind is an error rather than a silent no-op.

@@ -14,10 +14,10 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -37,7 +37,7 @@ import com.telrevex.cloud.widget.EmptyHintView;
 import com.telrevex.cloud.widget.EvidApplyNotary;
 import com.telrevex.cloud.widget.EvidStatusSwitch;
 import com.telrevex.zxing.CaptureActivity;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.RecyclerHolder;
 import com.zenvatro.widget.SwipeItemLayout;
@@ -154,7 +154,7 @@ public class WebListActivity extends BaseActivity {
                     // The index comes back from the edit screen and must still point at the same
                     // row. A missing extra defaults to row 0.
                     adapter.getItem(index).setEvidName(evidName);
-                    adapter.n(index); // 刷新该项
+                    adapter.notifyItemChanged(index); // 刷新该项
                 }
                 break;
             case REQUEST_APPLY:
@@ -229,7 +229,7 @@ public class WebListActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @i0 String[] permissions, @i0 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Other request codes are still passed to FileUtil above, but only the scan permission
@@ -264,7 +264,7 @@ public class WebListActivity extends BaseActivity {
         });
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.l(new k(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         // The adapter is created here and used by the callbacks below. Loading must not start
         // before this line.
         mRecyclerView.setAdapter(adapter = new WebEvidAdapter());
@@ -333,7 +333,7 @@ public class WebListActivity extends BaseActivity {
             selectedIds = null;
         }
         // Every row is rebound so the select icons and swipe ability match the new mode.
-        adapter.m(); // notifyDataSetChanged();
+        adapter.notifyDataSetChanged(); // notifyDataSetChanged();
         updateApplyBar(0);
     }
 
@@ -377,11 +377,11 @@ public class WebListActivity extends BaseActivity {
             selectedIds.clear();
         }
         updateApplyBar(selectedIds.size());
-        adapter.m(); // notifyDataSetChanged();
+        adapter.notifyDataSetChanged(); // notifyDataSetChanged();
     }
 
     private void updateApplyBar(int count) {
-        mEvidApplyNotary.updateCount(count, selectedIds, adapter.g());
+        mEvidApplyNotary.updateCount(count, selectedIds, adapter.getItemCount());
         mEvidApplyNotary.setRightViewEnable(count != 0);
     }
 
@@ -392,24 +392,24 @@ public class WebListActivity extends BaseActivity {
         showLoading("正在提交，请稍候...");
         ApiClient.create(ApiService2.class)
                 .submitWebUrl(url, 89)
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ApiObserver<l>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
-                        dismissLoading();
+                        hideLoading();
                     }
 
                     @Override
-                    public void onFailure(int code, String str) {
+                    public void onError(int code, String str) {
                         // Error code 8003 is handed to EvidActions first. The default failure
                         // handling runs only if it was not handled there.
                         if (!EvidActions.handleError(getActivity(), code, 8003)) {
-                            super.onFailure(code, str);
+                            super.onError(code, str);
                         }
                     }
 
                     @Override
-                    public void onSuccess(l jsonObject) {
+                    public void onSuccess(JsonObject jsonObject) {
                         // Switching to status 1 reloads the list, so the new capture appears
                         // there.
                         mStatusSwitch.setStatus(1);
@@ -434,9 +434,9 @@ public class WebListActivity extends BaseActivity {
                 .getEvidList(89, page, EvidStatusSwitch.flipTabIndex(currentStatus),
                         EvidStatusSwitch.statusToCode(currentStatus),
                         EvidStatusSwitch.expiringToCode(currentStatus))
-                .a3(ApiObserver.parser(this::parsePhotoList))
-                .w5(1)
-                .n0(ApiClient.applySchedulers())
+                .map(ApiObserver.mapper(this::parsePhotoList))
+                .retry(1)
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<List<PhotoEvidBean>>() {
 
                     @Override
@@ -470,13 +470,13 @@ public class WebListActivity extends BaseActivity {
                 });
     }
 
-    private List parsePhotoList(l jsonObject) throws Exception {
-        String delEvid = ApiObserver.getJsonString(jsonObject, "delEvid");
+    private List<PhotoEvidBean> parsePhotoList(JsonObject jsonObject) throws Exception {
+        String delEvid = ApiObserver.getString(jsonObject, "delEvid");
         // Items are read from the "list" field. Each one is initialised with the response's
         // "delEvid" value, and null entries are skipped.
-        List<PhotoEvidBean> data = new com.google.gson.d_2().j(jsonObject.C("list"),
-                new com.google.gson.v.a<ArrayList<PhotoEvidBean>>() {
-                }.h());
+        List<PhotoEvidBean> data = new com.google.gson.Gson().fromJson(jsonObject.get("list"),
+                new com.google.gson.reflect.TypeToken<ArrayList<PhotoEvidBean>>() {
+                }.getType());
         for (PhotoEvidBean bean : data) {
             if (bean != null) {
                 bean.initSomething(delEvid, false);
@@ -491,7 +491,7 @@ public class WebListActivity extends BaseActivity {
     private void loadStatistics() {
         ApiClient.create(ApiService2.class)
                 .getEvidStatistics(1)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<EvidStatisticsBean>() {
                     @Override
                     public void onSuccess(EvidStatisticsBean data) {
@@ -539,17 +539,17 @@ public class WebListActivity extends BaseActivity {
         showLoading("正在提交，请稍候...");
         ApiClient.create(ApiService2.class)
                 .retryEvid(evidId, 89)
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ApiObserver<l>() {
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
-                        dismissLoading();
+                        hideLoading();
                     }
 
                     @Override
-                    public void onSuccess(l jsonObject) {
+                    public void onSuccess(JsonObject jsonObject) {
                         ((PhotoEvidBean) adapter.getItem(position)).status = WebEvidAdapter.STATUS_QUEUED;
-                        adapter.n(position);
+                        adapter.notifyItemChanged(position);
                         scheduleEmptyHint();
                     }
                 });
@@ -639,7 +639,7 @@ public class WebListActivity extends BaseActivity {
             }
 
             // This cast assumes web_list_item's root view is a SwipeItemLayout.
-            final SwipeItemLayout swipeLayout = (SwipeItemLayout) holder.a;
+            final SwipeItemLayout swipeLayout = (SwipeItemLayout) holder.itemView;
             ImageView imageViewSelect = holder.getImageView(R.id.imageview_select_img);
             // 多选模式 禁止侧滑item
             swipeLayout.setCanSwipe(!selectMode);
@@ -730,7 +730,7 @@ public class WebListActivity extends BaseActivity {
                     if (evidInfo.status == STATUS_SAVED && !evidInfo.canDeleteEvid()) {
                         // 无删除权限
                         msg.setMessage(getString(R.string.delete_no_auth))
-                                .setSingleButton("我知道了", null);
+                                .setPositiveButton("我知道了", null);
                     } else {
                         msg.setMessage(getString(R.string.delete_tips))
                                 .setPositiveButton(null, (dialog, which) -> onDeleteConfirm(evidInfo, position, dialog, which))

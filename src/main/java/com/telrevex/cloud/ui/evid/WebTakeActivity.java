@@ -25,7 +25,7 @@ import com.telrevex.cloud.ui.EventCenter;
 import com.telrevex.cloud.ui.EvidActions;
 import com.telrevex.cloud.ui.login.NotarySelectActivity;
 import com.telrevex.zxing.CaptureActivity;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 
 import common.util.ActivityUtils;
 import common.util.DateUtils;
@@ -58,26 +58,26 @@ public class WebTakeActivity extends BaseActivity {
     private void submitWebUrl(String webUrl) {
         showLoading("正在提交，请稍候...");
         ApiClient.create(ApiService2.class)
-                .submitWebEvid(webUrl, 89)
-                .n0(ApiClient.applySchedulers())
-                .subscribe(new ApiObserver<l>() {
+                .submitWebUrl(webUrl, 89)
+                .compose(ApiClient.applySchedulers())
+                .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
-                        dismissLoading();
+                        hideLoading();
                     }
 
                     @Override
-                    public void onFailure(int code, String msg) {
+                    public void onError(int code, String msg) {
                         // Errors that EvidActions handles itself stop here; only unhandled codes
                         // fall through to the default failure handling.
                         if (EvidActions.handleError(App.getContext(), code, 8003))
                             return;
-                        super.onFailure(code, msg);
+                        super.onError(code, msg);
                     }
 
                     @Override
-                    public void onSuccess(l result) {
-                        dismissLoading();
+                    public void onSuccess(JsonObject result) {
+                        hideLoading();
                         ToastUtils.show("网页取证提交成功");
                         // Leaves the page before posting event 12, so listeners refresh lists
                         // while this screen is already closing.
@@ -152,7 +152,7 @@ public class WebTakeActivity extends BaseActivity {
                 new MessageDialog()
                         .setTitle("提示")
                         .setMessage("相机权限未开启")
-                        .setSingleButton(null, null)
+                        .setPositiveButton(null, null)
                         .show(getActivity());
             }
         }

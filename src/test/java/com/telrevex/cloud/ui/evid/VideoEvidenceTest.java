@@ -1,0 +1,141 @@
+package com.telrevex.cloud.ui.evid;
+
+import static com.telrevex.cloud.http.BackendRule.await;
+import static com.telrevex.cloud.ui.evid.Capture.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.gson.JsonObject;
+import com.telrevex.cloud.App;
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.bean.EvidBean;
+import com.telrevex.cloud.bean.FileInfoBean;
+import com.telrevex.cloud.dialog.EvidDialogs;
+import com.telrevex.cloud.http.BackendRule;
+import com.zenvatro.util.CryptUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Random;
+
+import backend.Backend;
+import common.util.FileUtils;
+
+/** Phone video evidence: a recording from the home tile saved as evidence and listed, and a recorded video played. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEvidenceTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    @Before
+    public void logIn() {
+        Capture.logInWithCamera(backend);
+    }
+
+    /** The recorder writes the video where the screen told it to. */
+    private static File recordingOf(TakeVideoActivity2 screen) throws Exception {
+        Field path = TakeVideoActivity2.class.getDeclaredField("videoPath");
+        path.setAccessible(true);
+        return new File((String) path.get(screen));
+    }
+
+    @Test
+    public void aShortRecordingIsSavedAsEvidence() throws Exception {
+        TakeVideoActivity2 recorder = Robolectric.buildActivity(TakeVideoActivity2.class).setup().get();
+        Capture.showPreview(recorder.findViewById(R.id.camera_view));
+        await(() -> recorder.findViewById(R.id.tv_no_location).getVisibility() == View.INVISIBLE);
+
+        tap(recorder, R.id.button_start_and_stop);
+        await(TakeVideoActivity2::isRecording);
+        byte[] video = new byte[64 * 1024];
+        new Random(6).nextBytes(video);
+        Files.write(recordingOf(recorder).toPath(), video);
+        TextView time = recorder.findViewById(R.id.tv_time);
+        await(() -> !"00:00:00".contentEquals(time.getText()));
+        tap(recorder, R.id.button_start_and_stop);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+
+        String path = recordingOf(recorder).getPath();
+        await(() -> App.getDb().find(FileInfoBean.class, path) != null && !App.getDb().find(FileInfoBean.class, path).evidId.startsWith("tmp"));
+        EvidBean saved = App.getDb().find(EvidBean.class, App.getDb().find(FileInfoBean.class, path).evidId);
+        JsonObject evid = backend.server.table("evidence").get(saved.evidId);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(video)) md5.append(String.format("%02x", b));
+        assertEquals(md5.toString(), Backend.str(evid, "md5"));
+        assertEquals(video.length, evid.get("fileSize").getAsLong());
+        assertEquals("30.27", Backend.str(evid, "lat"));
+        assertEquals(99912, saved.evidStatus);
+        assertEquals(1, App.getDb().query(EvidBean.class, "type=6", null).size());
+
+        await(() -> ShadowDialog.getLatestDialog() instanceof EvidDialogs.SavedDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+    }
+
+    @Test
+    public void aRecordedVideoPlaysInThePreviewFromWhereTheBarIsSet() throws Exception {
+        File video = new File(FileUtils.getVideoDir(), "xjlx20240102102030.mp4");
+        Files.write(video.toPath(), new byte[1024]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoPreviewActivity.launch(caller, video.getPath(), 1);
+        VideoPreviewActivity preview = BackendRule.next();
+        assertEquals("00:01:05", ((TextView) preview.findViewById(R.id.finish_time)).getText().toString());
+
+        tap(preview, R.id.btn_play);
+        VideoView player = preview.findViewById(R.id.video_view);
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+        SeekBar bar = preview.findViewById(R.id.play_progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
+        assertEquals(30000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void theOlderRecorderKeepsItsLogsEncryptedUnderTheKeyTheServerHandsOut() throws Exception {
+        TakeVideoActivity recorder = Robolectric.buildActivity(TakeVideoActivity.class).setup().get();
+        SurfaceView surface = recorder.findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        tap(recorder, R.id.button_start_and_stop);
+        TextView time = recorder.findViewById(R.id.tv_time);
+        await(() -> "00:00:01".contentEquals(time.getText()));
+        tap(recorder, R.id.button_start_and_stop);
+
+        Intent result = shadowOf(recorder).getResultIntent();
+        JsonObject evid = backend.server.table("evidence").get(result.getStringExtra("evidId"));
+        String name = result.getStringExtra("fileName");
+        byte[] log = Files.readAllBytes(new File(FileUtils.getRecordDir(), name + "_h264.txt").toPath());
+        String info = CryptUtils.Cipher.decrypt(new String(log, "UTF-8"), Backend.str(evid, "streamKey"));
+        assertTrue(info, info.startsWith("file=" + name + ".h264,"));
+        assertTrue(recorder.isFinishing());
+    }
+}
