@@ -46,7 +46,7 @@ public class Backend {
     /** Areas whose endpoints this server answers; each area adds its own Routes class here. */
     static final List<Supplier<Routes>> AREAS = List.of(AccountRoutes::new, MainRoutes::new, CaptureRoutes::new,
             UploadRoutes::new, EvidRoutes::new,
-            CenterRoutes::new, AccountCenterRoutes::new);
+            CenterRoutes::new, AccountCenterRoutes::new, RecordRoutes::new);
 
     public static final int OK = 0;
     public static final int NOT_LOGGED_IN = 401;

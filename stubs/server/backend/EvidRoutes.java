@@ -192,7 +192,7 @@ public class EvidRoutes implements Backend.Routes {
         return object.has(key) ? object.get(key).getAsInt() : 0;
     }
 
-    private static int total(JsonObject user) {
+    static int total(JsonObject user) {
         return number(user, "balance") + number(user, "present");
     }
 

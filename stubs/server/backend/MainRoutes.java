@@ -146,7 +146,11 @@ public class MainRoutes implements Backend.Routes {
 
     /** Adds an evidence of the user as capturing or saving it does; tests seed evidence with it too. */
     public JsonObject addEvid(JsonObject user, String name, int type, int status) {
-        String id = backend.newId();
+        return addEvid(user, backend.newId(), name, type, status);
+    }
+
+    /** The same under an id the server handed out before, such as the key of a recording. */
+    public JsonObject addEvid(JsonObject user, String id, String name, int type, int status) {
         JsonObject row = obj("evidId", id, "userId", str(user, "userId"), "orgId", str(user, "orgId"),
                 "evidName", name, "evidType", type, "evidStatus", status,
                 "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()),

@@ -5,7 +5,9 @@ import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidStatisticsBean;
 import com.telrevex.cloud.bean.NotaryCertificate;
 import com.telrevex.cloud.bean.ObsInfoBean;
+import com.telrevex.cloud.bean.PushUrlBean;
 import com.telrevex.cloud.bean.ScreenEndBean;
+import com.telrevex.cloud.bean.SecretKeyBean;
 import com.telrevex.cloud.bean.VoucherDetailBean;
 
 import java.util.Map;
@@ -145,6 +147,17 @@ public interface ApiService2 {
     @POST("evid/save")
     Observable<EvidBean> saveEvid(@Body EvidBean evid);
 
+    /** The key of a live audio recording about to start here: {fileId, time, timeStr, abcdefg, positionTime}. */
+    @FormUrlEncoded
+    @POST("record/secretKey")
+    Observable<SecretKeyBean> getSecretKey(@Field("latitude") double latitude, @Field("longitude") double longitude,
+                                           @Field("accuracy") float accuracy);
+
+    @FormUrlEncoded
+    @POST("record/secretKey")
+    Observable<SecretKeyBean> getSecretKey(@Field("latitude") double latitude, @Field("longitude") double longitude,
+                                           @Field("address") String address);
+
     /** Records a finished live audio recording (the id its key came with) by its MD5 and name. */
     @FormUrlEncoded
     @POST("record/submit")
@@ -249,6 +262,27 @@ public interface ApiService2 {
     @POST("call/huawei")
     Observable<JsonObject> requestHuaweiCall(@Field("callPhone") String callPhone, @Field("calledNumber") String calledNumber,
                                              @Field("certFlag") String certFlag);
+
+    /** The user's recorded calls, newest first: {recordList: [{phone, time}]}. */
+    @POST("call/records")
+    Observable<JsonObject> getCallRecords();
+
+    /** A platform call's state: {status: recording, todo, success or fail, desc}. */
+    @FormUrlEncoded
+    @POST("call/status")
+    Observable<JsonObject> getCallStatus(@Field("sessionId") String sessionId);
+
+    /** A live video stream: its push URL and the seconds the balance allows; ratio "1" 360p, "2" 720p. */
+    @FormUrlEncoded
+    @POST("live/pushUrl")
+    Observable<PushUrlBean> getPushUrl(@Field("ratio") String ratio, @Field("certFlag") String certFlag,
+                                       @Field("latitude") double latitude, @Field("longitude") double longitude,
+                                       @Field("address") String address);
+
+    /** Ends a live video stream, which the server keeps as evidence: {evidId, duration}. */
+    @FormUrlEncoded
+    @POST("live/end")
+    Observable<JsonObject> endPush(@Field("streamId") String streamId);
 
     /** Code 5 with data {appCallPhone}: the user dials that line. */
     @FormUrlEncoded

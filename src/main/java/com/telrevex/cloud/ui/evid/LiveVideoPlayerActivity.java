@@ -66,7 +66,6 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
         return R.layout.live_video_player_activity;
     }
 
-    @Override
     public boolean isSwipeEnabled() {
         return false;
     }
@@ -302,7 +301,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
         playState = STATE_IDLE;
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         if (mLoadingView != null) {
             mLoadingView.setVisibility(View.GONE);
         }
