@@ -138,4 +138,11 @@ public final class AccountUtil {
     public static void handleOfflineEvid(Context context) {
         context.startService(new Intent(context, UploadFileService.class));
     }
+
+    /** The evidence functions of the home page; screen recording, shown only to some users, comes last. */
+    public static final String[] FUNCTION_NAMES = {"网页取证", "拍照取证", "通话录音", "录像取证", "现场录音", "录屏取证"};
+    public static final String[] FUNCTION_INFOS = {"对网页内容进行取证固定", "拍摄照片并实时固定", "通话全程录音取证",
+            "使用手机录像取证", "对现场声音进行录音取证", "对手机屏幕操作录像取证"};
+    public static final int[] FUNCTION_ICONS = {R.mipmap.home_ic_websave, R.mipmap.home_ic_photosave, R.mipmap.home_ic_callsave,
+            R.mipmap.home_ic_phone_video, R.mipmap.home_ic_recordsave, R.mipmap.home_ic_screen_video};
 }

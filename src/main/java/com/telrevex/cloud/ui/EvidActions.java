@@ -21,6 +21,7 @@ import com.telrevex.cloud.bean.FileInfoBean;
 import com.telrevex.cloud.bean.NotaryCertificate;
 import com.telrevex.cloud.bean.UserBean;
 import com.telrevex.cloud.bean.UserInfoBean;
+import com.telrevex.cloud.bean.UserRealName;
 import com.telrevex.cloud.bean.VideoEvidBean;
 import com.telrevex.cloud.dialog.MessageDialog;
 import com.telrevex.cloud.http.ApiClient;
@@ -30,6 +31,7 @@ import com.telrevex.cloud.http.ApiService3;
 import com.telrevex.cloud.ui.evid.EvidLengthenLifeActivity;
 import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 import com.telrevex.cloud.ui.web.MediaActivity;
+import com.telrevex.cloud.ui.web.WebActivity;
 import com.telrevex.zxing.CaptureActivity;
 import com.google.gson.JsonObject;
 
@@ -379,5 +381,13 @@ public class EvidActions {
                         onDeleted.run();
                     }
                 });
+    }
+
+    /** Opens the real-name authentication page of the account (an organisation's, for its sub-accounts). */
+    public static void startOrgRealNameAuth() {
+        new WebActivity.Build("https://h5.service.example/realName/realName.html", "实名认证")
+                .addPart("accountType", UserRealName.getH5RealNameType())
+                .addToken()
+                .show(App.getTopActivity());
     }
 }

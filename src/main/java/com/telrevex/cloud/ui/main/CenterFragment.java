@@ -236,7 +236,7 @@ public class CenterFragment extends BaseFragment {
             }
 
             @Override
-            public void h(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 refreshData();
             }
 

@@ -41,15 +41,15 @@ public class CenterFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRefreshLayout = Utils.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-    target.mTopView = Utils.f(source, R.id.top_background, "field 'mTopView'", ImageView.class);
-    target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mTvMoney = Utils.f(source, R.id.text_view_money, "field 'mTvMoney'", TextView.class);
-    target.tvGiven = Utils.f(source, R.id.tvGiven, "field 'tvGiven'", TextView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+    target.mTopView = Utils.findRequiredViewAsType(source, R.id.top_background, "field 'mTopView'", ImageView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mTvMoney = Utils.findRequiredViewAsType(source, R.id.text_view_money, "field 'mTvMoney'", TextView.class);
+    target.tvGiven = Utils.findRequiredViewAsType(source, R.id.tvGiven, "field 'tvGiven'", TextView.class);
     // The avatar view is both a bound field and a click source, so it is found once and reused for
     // both.
     view = Utils.findRequiredView(source, R.id.image_view_avtar, "field 'mIvAvtar' and method 'onClick'");
-    target.mIvAvtar = Utils.c(view, R.id.image_view_avtar, "field 'mIvAvtar'", ImageView.class);
+    target.mIvAvtar = Utils.castView(view, R.id.image_view_avtar, "field 'mIvAvtar'", ImageView.class);
     viewAvatar = view;
     // Debouncing listeners drop rapid repeat taps before onClick runs.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,10 +58,10 @@ public class CenterFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mTvAccount = Utils.f(source, R.id.tv_account, "field 'mTvAccount'", TextView.class);
-    target.mInviteCode = Utils.f(source, R.id.invite_code, "field 'mInviteCode'", TextView.class);
+    target.mTvAccount = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'mTvAccount'", TextView.class);
+    target.mInviteCode = Utils.findRequiredViewAsType(source, R.id.invite_code, "field 'mInviteCode'", TextView.class);
     view = Utils.findRequiredView(source, R.id.qr_code, "field 'mQrcodeView' and method 'onClick'");
-    target.mQrcodeView = Utils.c(view, R.id.qr_code, "field 'mQrcodeView'", ImageView.class);
+    target.mQrcodeView = Utils.castView(view, R.id.qr_code, "field 'mQrcodeView'", ImageView.class);
     viewQrCode = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,7 +78,7 @@ public class CenterFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mTvJifen = Utils.f(source, R.id.tv_jifen, "field 'mTvJifen'", TextView.class);
+    target.mTvJifen = Utils.findRequiredViewAsType(source, R.id.tv_jifen, "field 'mTvJifen'", TextView.class);
     view = Utils.findRequiredView(source, R.id.text_view_recharge, "method 'onClick'");
     viewRecharge = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

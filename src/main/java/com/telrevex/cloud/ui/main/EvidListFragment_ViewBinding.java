@@ -25,10 +25,10 @@ public class EvidListFragment_ViewBinding implements Unbinder {
   public EvidListFragment_ViewBinding(EvidListFragment target, View source) {
     this.target = target;
 
-    target.mEmptyView = Utils.f(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
-    target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mRefreshLayout = Utils.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
-    target.mFilterView = Utils.f(source, R.id.evid_filter, "field 'mFilterView'", EvidFilterView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+    target.mFilterView = Utils.findRequiredViewAsType(source, R.id.evid_filter, "field 'mFilterView'", EvidFilterView.class);
     // The progress view is bound as a plain View with no type cast.
     target.mProgress = Utils.findRequiredView(source, R.id.progress, "field 'mProgress'");
   }

@@ -163,9 +163,8 @@ public class MessageActivity extends BaseActivity {
                                 deleteMessage(p);
                             })
                             .show(getContext());
-                    // Returning false leaves the long press unconsumed, so other handlers on the
-                    // view may still react after the dialog opens.
-                    return false;
+                    // The long press is consumed, so the release does not also open the article.
+                    return true;
                 });
 
                 layoutContent.setOnClickListener(view -> {

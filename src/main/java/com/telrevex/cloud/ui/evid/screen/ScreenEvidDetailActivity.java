@@ -259,7 +259,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         if (evidBean.isOfflineEvid()) {
             if (checkLocalFile(evidBean)) return;
             ToastUtils.show("当前证据为离线证据，请保持网络通畅");
-            AccountUtil.onOfflineEvid(getActivity());
+            AccountUtil.handleOfflineEvid(getActivity());
             return;
         }
 
@@ -519,7 +519,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         if (evidBean.isOfflineEvid()) {
             if (checkLocalFile(evidBean)) return;
             ToastUtils.show("当前证据为离线证据，请保持网络通畅");
-            AccountUtil.onOfflineEvid(getActivity());
+            AccountUtil.handleOfflineEvid(getActivity());
             return;
         }
         Intent intent = null;
