@@ -78,6 +78,14 @@ public abstract class BaseActivity extends AppCompatActivity implements EventCen
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
+    /** Makes the title bar's title a reset action: a tap on it reaches {@link #onResetClick(View)}. */
+    protected void enableResetAction() {
+        getTitleBar().getTitleView().setOnClickListener(this::onResetClick);
+    }
+
+    protected void onResetClick(View v) {
+    }
+
     /** The layout's title bar, or null. */
     public ToolBar getTitleBar() {
         return findViewById(R.id.tool_bar);
