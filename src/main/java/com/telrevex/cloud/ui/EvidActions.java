@@ -23,6 +23,7 @@ import com.telrevex.cloud.bean.UserBean;
 import com.telrevex.cloud.bean.UserInfoBean;
 import com.telrevex.cloud.bean.UserRealName;
 import com.telrevex.cloud.bean.VideoEvidBean;
+import com.telrevex.cloud.dialog.CertifyLauncher;
 import com.telrevex.cloud.dialog.MessageDialog;
 import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.http.ApiObserver;
@@ -389,5 +390,15 @@ public class EvidActions {
                 .addPart("accountType", UserRealName.getH5RealNameType())
                 .addToken()
                 .show(App.getTopActivity());
+    }
+
+    /** Applies for the notarization of the evidence of these ids, once the user confirms. */
+    public static void applyNotary(Activity activity, String... evidIds) {
+        EvidBean[] beans = new EvidBean[evidIds.length];
+        for (int i = 0; i < evidIds.length; i++) {
+            beans[i] = new EvidBean();
+            beans[i].evidId = evidIds[i];
+        }
+        CertifyLauncher.start(activity, beans);
     }
 }

@@ -317,7 +317,7 @@ public class EvidSearchActivity extends BaseActivity {
                     if(ev.isStorageEnd()) {
                         // 126 matches the request code handled in onActivityResult, which reruns
                         // the search.
-                        EvidActions.applyNotary(getActivity(), ev.detailUrl, ev.downloadUrl, ev.duration, 126);
+                        EvidActions.renewEvid(getActivity(), ev.detailUrl, ev.downloadUrl, ev.duration, 126);
                     }
                     break;
                 case R.id.tv_delete:

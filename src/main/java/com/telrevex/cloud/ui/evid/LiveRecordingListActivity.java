@@ -279,7 +279,7 @@ public class LiveRecordingListActivity extends BaseActivity {
                 if (record.isStorageEnd()) {
                     if (readhead) {
                         readhead = false;
-                        EvidActions.openDetail(getActivityContext(), record.detailUrl, record.downloadUrl, record.duration, 126);
+                        EvidActions.renewEvid(getActivityContext(), record.detailUrl, record.downloadUrl, record.duration, 126);
                     }
                 } else {
                     // Stops at the first record that would exceed the selection limit; records
@@ -521,7 +521,7 @@ public class LiveRecordingListActivity extends BaseActivity {
     }
 
     private void confirmDelete(int position, String url) {
-        EvidActions.deleteWithCallback(this, url, () -> {
+        EvidActions.deleteEvid(this, url, () -> {
             removeItemAt(position);
         });
     }
@@ -591,9 +591,9 @@ public class LiveRecordingListActivity extends BaseActivity {
                     // Unstored records have no action here; their button only labels the state.
                     if (recording.isSaveToServer()) {
                         if (recording.isStorageEnd()) {
-                            EvidActions.openDetail(getActivityContext(), recording.detailUrl, recording.downloadUrl, recording.duration, 126);
+                            EvidActions.renewEvid(getActivityContext(), recording.detailUrl, recording.downloadUrl, recording.duration, 126);
                         } else {
-                            EvidActions.openApply(getActivityContext(), recording.evidId);
+                            EvidActions.applyNotary(getActivityContext(), recording.evidId);
                         }
                     }
                     break;
@@ -610,7 +610,7 @@ public class LiveRecordingListActivity extends BaseActivity {
                     // In batch mode an expired record opens its detail page instead of toggling,
                     // matching selectAll.
                     if (recording.isStorageEnd()) {
-                        EvidActions.openDetail(getActivityContext(), recording.detailUrl, recording.downloadUrl, recording.duration, 126);
+                        EvidActions.renewEvid(getActivityContext(), recording.detailUrl, recording.downloadUrl, recording.duration, 126);
                         return;
                     }
 
