@@ -612,7 +612,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
                     break;
 
                 case R.id.delete:
-                    EvidDetailHelper.of(item).confirmDelete(() -> removeAt(position));
+                    EvidDetailHelper.of(item).delete(() -> removeAt(position));
                     break;
             }
         }

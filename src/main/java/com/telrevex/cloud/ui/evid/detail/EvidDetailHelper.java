@@ -1,5 +1,6 @@
 package com.telrevex.cloud.ui.evid.detail;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
@@ -7,8 +8,11 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.bumptech.glide.Glide;
+import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidBean;
+import com.telrevex.cloud.bean.EvidRecordBean;
+import com.telrevex.cloud.bean.FileInfoBean;
 import com.telrevex.cloud.dialog.MessageDialog;
 import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.ui.EvidActions;
@@ -223,17 +227,39 @@ public class EvidDetailHelper {
      * one the account may not delete only gets a notice.
      */
     public void delete(Runnable onDeleted) {
+        Activity host = activity != null ? activity : App.getTopActivity();
         MessageDialog dialog = new MessageDialog().setTitle("提示");
         if (!bean.canDeleteEvid()) {
-            dialog.setMessage(activity.getString(R.string.delete_no_auth)).setPositiveButton("我知道了", null);
+            dialog.setMessage(host.getString(R.string.delete_no_auth)).setPositiveButton("我知道了", null);
+        } else if (TextUtils.isEmpty(bean.deleteUrl)) {
+            // Evidence kept only on the phone goes with its records and its file.
+            dialog.setMessage(host.getString(R.string.delete_tips)).setNegativeButton(null, null)
+                    .setPositiveButton(null, (d, which) -> {
+                        removeLocal();
+                        if (!TextUtils.isEmpty(bean.localPath)) new File(bean.localPath).delete();
+                        onDeleted.run();
+                    });
         } else {
-            dialog.setMessage(activity.getString(R.string.delete_tips)).setNegativeButton(null, null)
-                    .setPositiveButton(null, (d, which) -> EvidActions.deleteEvid(activity, bean.deleteUrl, () -> {
+            dialog.setMessage(host.getString(R.string.delete_tips)).setNegativeButton(null, null)
+                    .setPositiveButton(null, (d, which) -> EvidActions.deleteEvid(host, bean.deleteUrl, () -> {
                         localFile(bean).delete();
                         onDeleted.run();
                     }));
         }
-        dialog.show(activity);
+        dialog.show(host);
+    }
+
+    /** Forgets the evidence on this phone: its record, its offline record and its file records. */
+    public void removeLocal() {
+        App.getDb().delete(EvidBean.class, bean.evidId);
+        App.getDb().delete(EvidRecordBean.class, bean.evidId);
+        App.getDb().delete(App.getDb().query(FileInfoBean.class, "evid_id=?", new String[]{bean.evidId}).toArray());
+    }
+
+    /** Forgets a local evidence that can no longer be saved (such as one whose file is gone), telling the crash reports why. */
+    public void delete(String reason) {
+        FileUtil.report(App.getContext(), reason + ": " + bean.evidId);
+        removeLocal();
     }
 
     /** The screen's permission answers: nothing of this helper asks for one. */

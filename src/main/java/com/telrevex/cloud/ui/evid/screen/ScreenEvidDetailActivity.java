@@ -152,7 +152,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         File dir = TextUtils.isEmpty(evidBean.localPath) ? null : new File(evidBean.localPath);
         if (dir == null || !dir.exists() || dir.length() == 0) {
             new MessageDialog().setTitle("文件不存在").setMessage("证据文件不存在，是否删除该记录信息").setPositiveButton(null, (dialog, which) -> {
-                EvidDetailHelper.of(evidBean).deleteRecord("evid detail offline 's evid file no exist");
+                EvidDetailHelper.of(evidBean).delete("evid detail offline 's evid file no exist");
                 finishWithResult();
             }).show(getActivity());
             return true;
