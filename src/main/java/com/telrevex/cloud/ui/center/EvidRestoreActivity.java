@@ -127,7 +127,7 @@ public class EvidRestoreActivity extends BaseActivity {
                     new MessageDialog()
                             .setTitle("文件不存在")
                             .setMessage("证据文件不存在，是否删除空文件")
-                            .setNegativeButton(null, (dialog, which) -> {
+                            .setNegativeButton("删除文件", (dialog, which) -> {
                                 // The row is removed from the adapter before the listener deletes
                                 // the cache entry, so the list updates without a reload.
                                 removeItem(rm);
