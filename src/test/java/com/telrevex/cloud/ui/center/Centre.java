@@ -55,7 +55,6 @@ final class Centre {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The dialog shown last: its message, and a tap on its button of that text. */
     /** The message of the latest dialog; "" while that is one without a message (such as the busy indicator). */
     static String dialogMessage() {
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
