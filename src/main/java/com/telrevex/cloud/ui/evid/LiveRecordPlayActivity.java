@@ -68,8 +68,8 @@ public class LiveRecordPlayActivity extends BaseActivity {
 
     private void showTitle(String title) {
         autoScrollTv.setText(title);
-        autoScrollTv.init(getWindowManager());
-        autoScrollTv.startScroll();
+        autoScrollTv.calculateLayout(getWindowManager());
+        autoScrollTv.startScrolling();
     }
 
     /**
@@ -294,12 +294,12 @@ public class LiveRecordPlayActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.live_record_play_activity;
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         evidBean = (EvidBean) getIntent().getSerializableExtra("EvidBean");
         // Evidence already saved to the server cannot be renamed from here.
         if (evidBean.isSaveToServer()) {
