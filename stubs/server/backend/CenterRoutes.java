@@ -85,13 +85,14 @@ public class CenterRoutes implements Backend.Routes {
         backend.on("feedback/submit", call -> backend.table("feedback").put(backend.newId(),
                 obj("userId", str(call.user(), "userId"), "content", call.required("content", "请输入您的宝贵意见"))));
         backend.on("evid/search", call -> {
-            String userId = str(call.user(), "userId");
+            JsonObject user = call.user();
+            String userId = str(user, "userId");
             String key = call.required("key", "请输入关键字");
             JsonArray list = new JsonArray();
             for (JsonObject row : backend.table("evidence").values()) {
                 if (userId.equals(str(row, "userId")) && str(row, "evidName").contains(key)) list.add(row);
             }
-            return obj("list", list, "delEvid", "1");
+            return obj("list", list, "delEvid", str(user, "delEvid"));
         });
         backend.on("app/version", call -> obj("versionCode", versionCode, "versionName", versionName));
         backend.on("user/changePassword", call -> {
