@@ -36,6 +36,7 @@ import com.telrevex.cloud.ui.web.WebActivity;
 import com.telrevex.zxing.CaptureActivity;
 import com.google.gson.JsonObject;
 
+import common.util.ActivityUtils;
 import common.util.FileUtil;
 import common.util.FileUtils;
 import common.util.ToastUtils;
@@ -400,5 +401,18 @@ public class EvidActions {
             beans[i].evidId = evidIds[i];
         }
         CertifyLauncher.start(activity, beans);
+    }
+
+    /**
+     * Opens the screen of an evidence function from the home page: web 1, call recording 4, photo 5, phone video 6,
+     * live audio 8, screen recording 15. (Each list screen's case comes with that screen into the build.)
+     */
+    public static void startFunction(Fragment fragment, int functionType) {
+        Class<?> screen = null;
+        switch (functionType) {
+        }
+        if (screen != null) {
+            ActivityUtils.start(fragment.requireContext(), screen);
+        }
     }
 }
