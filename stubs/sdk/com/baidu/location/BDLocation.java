@@ -12,6 +12,7 @@ public class BDLocation {
     private String city;
     private String district;
     private String addrStr;
+    float radius;
 
     BDLocation(double latitude, double longitude) {
         this.latitude = latitude;
@@ -47,5 +48,10 @@ public class BDLocation {
 
     public String getAddrStr() {
         return addrStr;
+    }
+
+    /** The fix's accuracy in metres. */
+    public float getRadius() {
+        return radius;
     }
 }

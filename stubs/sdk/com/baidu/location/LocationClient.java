@@ -73,6 +73,7 @@ public class LocationClient {
     private void report(Location fix) {
         new Thread(() -> {
             BDLocation location = new BDLocation(fix.getLatitude(), fix.getLongitude());
+            location.radius = fix.getAccuracy();
             if (option.needAddress && Geocoder.isPresent()) {
                 try {
                     List<Address> found = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);

@@ -30,6 +30,7 @@ public class LocationHelper {
         private double longitude;
         private String address = "";
         private String city = "";
+        private float accuracy;
 
         LocationInfo() {
         }
@@ -39,6 +40,7 @@ public class LocationHelper {
             longitude = location.getLongitude();
             address = TextUtils.isEmpty(location.getAddrStr()) ? "" : location.getAddrStr();
             city = TextUtils.isEmpty(location.getCity()) ? "" : location.getCity();
+            accuracy = location.getRadius();
         }
 
         public double getLatitude() {
@@ -51,6 +53,11 @@ public class LocationHelper {
 
         public String getAddress() {
             return address;
+        }
+
+        /** How far off the fix may be, in metres. */
+        public float getAccuracy() {
+            return accuracy;
         }
 
         /** The city, such as "杭州市"; "" when unknown. */

@@ -75,7 +75,7 @@ public class LiveRecordingActivity extends BaseActivity {
         if (location == null && locationHelper == null) {
             //无定位结果也无定位工具
         } else if (location == null) {
-            location = locationHelper.getLastLocation();
+            location = locationHelper.getLocation();
         }
         // A fix only counts when both coordinates are positive, so zero or any negative coordinate
         // is treated as no location.
@@ -103,7 +103,7 @@ public class LiveRecordingActivity extends BaseActivity {
             layoutRecord.setEnabled(true);
             return;
         }
-        LocationHelper.LocationInfo location = locationHelper.getLastLocation();
+        LocationHelper.LocationInfo location = locationHelper.getLocation();
         // The helper is stopped and nulled before the request, so the same location is used only
         // once; on error, startLocating builds a new one.
         locationHelper.stop();
@@ -114,7 +114,7 @@ public class LiveRecordingActivity extends BaseActivity {
         layoutRecord.setEnabled(false);
         ApiClient.create(ApiService2.class).getSecretKey(location.getLatitude(),
                 location.getLongitude(), location.getAccuracy())
-                .compose(ApiClient.schedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<SecretKeyBean>() {
                     @Override
                     public void onComplete() {
@@ -205,7 +205,7 @@ public class LiveRecordingActivity extends BaseActivity {
         ApiClient.create(ApiService2.class).submitEvid(
                 evidBean.evidId, evidBean.fileMd5, evidBean.evidName)
                 .doOnError(throwable -> this.onUploadError(evidBean, throwable))
-                .compose(ApiClient.schedulers()).subscribe(new ApiObserver<Object>() {
+                .compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<Object>() {
 
             @Override
             public void onComplete() {
@@ -220,7 +220,8 @@ public class LiveRecordingActivity extends BaseActivity {
             @Override
             public void onError(int responseCode, String description) {
                 if (EvidActions.handleError(App.getContext(), responseCode, 8004)) {
-                    EvidDetailHelper.create(evidBean).show();
+                    // The function is closed: the offline copy kept on the error can never be saved.
+                    EvidDetailHelper.of(evidBean).delete("live record submit refused, function closed");
                 } else {
                     super.onError(responseCode, description);
                 }
@@ -231,6 +232,8 @@ public class LiveRecordingActivity extends BaseActivity {
                 ToastUtils.show("录音取证成功");
                 evidBean.isOfflineEvid = false;
                 saveEvidToDb(evidBean);
+                // The list that opened this screen shows its not yet saved recordings again.
+                setResult(RESULT_OK);
             }
         });
     }
@@ -292,7 +295,7 @@ public class LiveRecordingActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         // The screen is kept on for as long as this window lives, including while recording.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -337,7 +340,7 @@ public class LiveRecordingActivity extends BaseActivity {
             // When the no-location dialog is enabled, location counts as found if no dialog was
             // needed; otherwise the helper's last longitude is checked.
             boolean locationFound = showNoLocationDialog ? recordRequest == null
-                    : locationHelper != null && locationHelper.getLastLocation().getLongitude() > 0;
+                    : locationHelper != null && locationHelper.getLocation().getLongitude() > 0;
             updateLocationTip(locationFound);
             // A non-null result means a dialog is pending, and fetchSecretKey runs from the
             // dialog's callback.
@@ -382,7 +385,7 @@ public class LiveRecordingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         showNoLocationDialog = PrefUtils.getBoolean("file_user", "showNoLocationDialog", true);
     }
 }

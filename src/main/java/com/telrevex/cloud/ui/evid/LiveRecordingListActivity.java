@@ -22,6 +22,7 @@ import butterknife.OnClick;
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.LocationHelper;
 import com.telrevex.cloud.R;
+import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidStatisticsBean;
 import com.telrevex.cloud.bean.LiveRecordingBean;
 import com.telrevex.cloud.bean.SecretKeyBean;
@@ -127,12 +128,12 @@ public class LiveRecordingListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         evidApplyNotary.setRightViewEnableBackground(R.mipmap.img_evid_list_notary_4cyan);
         initViews();
         setHelpTipsVisible(true);
         secretKeyHelper = new LocationHelper();
-        secretKeyHelper.start(this);
+        secretKeyHelper.start(this, null);
 
         evidApplyNotary.setOnApplyClickListener(is -> LiveRecordingListActivity.this.onSelectAllClick(is));
     }
@@ -169,16 +170,16 @@ public class LiveRecordingListActivity extends BaseActivity {
                     if (data == null) {
                         return;
                     }
-                    int pos = data.getIntExtra("position", -1);
+                    int pos = data.getIntExtra("index", -1);
                     if (pos < 0) {
                         return;
                     }
-                    LiveRecordingBean rec = (LiveRecordingBean) data.getSerializableExtra("RecordingBean");
-                    if (rec != null) {
+                    String title = data.getStringExtra("title");
+                    if (title != null) {
                         // Only the name is copied back; pos must still index the adapter's current
                         // data.
-                        adapter.getItem(pos).setEvidName(rec.getEvidName());
-                        adapter.n(pos);
+                        adapter.getItem(pos).setEvidName(title);
+                        adapter.notifyItemChanged(pos);
                     }
                     break;
                 case 126:
@@ -238,7 +239,7 @@ public class LiveRecordingListActivity extends BaseActivity {
             MessageDialog dialog = new MessageDialog().setTitle("提示");
             dialog.setMessage("请务必保证录音过程的网络通畅，否则可能导致录音文件的丢失!")
                     .setPositiveButton(null, (dialog1, which) -> onUploadNoticeConfirmed(dialog1, which));
-            dialog.show(getActivityContext());
+            dialog.show(getActivity());
         }
     }
 
@@ -260,7 +261,7 @@ public class LiveRecordingListActivity extends BaseActivity {
             layoutLiveRecording.setVisibility(View.VISIBLE);
             selectedIds = null;
         }
-        adapter.m();
+        adapter.notifyDataSetChanged();
         updateSelectedCount(0);
     }
 
@@ -279,7 +280,7 @@ public class LiveRecordingListActivity extends BaseActivity {
                 if (record.isStorageEnd()) {
                     if (readhead) {
                         readhead = false;
-                        EvidActions.renewEvid(getActivityContext(), record.detailUrl, record.downloadUrl, record.duration, 126);
+                        EvidActions.renewEvid(getActivity(), record.detailUrl, record.downloadUrl, record.duration, 126);
                     }
                 } else {
                     // Stops at the first record that would exceed the selection limit; records
@@ -294,11 +295,11 @@ public class LiveRecordingListActivity extends BaseActivity {
             selectedIds.clear();
         }
         updateSelectedCount(selectedIds.size());
-        adapter.m();
+        adapter.notifyDataSetChanged();
     }
 
     private void updateSelectedCount(int count) {
-        evidApplyNotary.updateCount(count, selectedIds, adapter.g());
+        evidApplyNotary.updateCount(count, selectedIds, adapter.getItemCount());
         evidApplyNotary.setRightViewEnable(count != 0);
     }
 
@@ -360,7 +361,7 @@ public class LiveRecordingListActivity extends BaseActivity {
     }
 
     private void loadStatistics() {
-        ApiClient.create(ApiService2.class).getStatistics(8).n0(ApiClient.scheduler()).subscribe(new ApiObserver<EvidStatisticsBean>() {
+        ApiClient.create(ApiService2.class).getEvidStatistics(8).compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<EvidStatisticsBean>() {
             @Override
             public void onSuccess(EvidStatisticsBean data) {
                 statistics = data;
@@ -389,13 +390,13 @@ public class LiveRecordingListActivity extends BaseActivity {
     private void fetchSecretKey() {
         // Uses whatever location the helper has at the moment of the tap; the latitude, longitude
         // and address are sent with the key request.
-        final LocationHelper.LocationInfo locationInfo = secretKeyHelper.getLocationInfo();
+        final LocationHelper.LocationInfo locationInfo = secretKeyHelper.getLocation();
         ApiClient.create(ApiService2.class).getSecretKey(locationInfo.getLatitude(), locationInfo.getLongitude(), locationInfo.getAddress())
-                .n0(ApiClient.scheduler())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<SecretKeyBean>() {
                     @Override
                     public void onError( int code, String msg) {
-                        EvidActions.handleError(getActivityContext(), code, 8004);
+                        EvidActions.handleError(getActivity(), code, 8004);
                         super.onError( code, msg);
                     }
 
@@ -422,10 +423,10 @@ public class LiveRecordingListActivity extends BaseActivity {
         }
         updateStatusSwitch(false);
         if (statusType != 1) {
-            ApiClient.create(ApiService2.class).getRecordingList(8, page,
+            ApiClient.create(ApiService2.class).getEvidList(8, page,
                     EvidStatusSwitch.flipTabIndex(statusType), EvidStatusSwitch.statusToCode(statusType), EvidStatusSwitch.expiringToCode(statusType))
-                    .a3(ApiObserver.mapJson(json -> parseRecordings(json)))
-                    .n0(ApiClient.scheduler())
+                    .map(ApiObserver.mapper(json -> parseRecordings(json)))
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ApiObserver<List<LiveRecordingBean>>() {
                         @Override
                         public void onSuccess(List<LiveRecordingBean> beanList) {
@@ -458,9 +459,20 @@ public class LiveRecordingListActivity extends BaseActivity {
                 final TableDao tableDao = App.getDb();
                 // With no user or database the list stays empty after the page-1 reset.
                 if (userBean != null && tableDao != null) {
-                    List<LiveRecordingBean> recordingBeans = tableDao.query(LiveRecordingBean.class,
-                            String.format("%s=? and %s=? order by %s desc", "userid", "orgid", "createtime"),
-                            new String[]{userBean.userId, userBean.orgId});
+                    // The recorder keeps its recordings as evidence records (the old LocalRecord
+                    // table moved there at the start); those not yet saved on the server are listed.
+                    List<LiveRecordingBean> recordingBeans = new ArrayList<>();
+                    for (EvidBean evid : tableDao.query(EvidBean.class,
+                            String.format("%s=8 and %s!=2 and %s=? and %s=? order by %s desc", "type", "evidstatus", "user_id", "org_id", "time"),
+                            new String[]{userBean.userId, userBean.orgId})) {
+                        LiveRecordingBean recording = new LiveRecordingBean();
+                        recording.evidId = evid.evidId;
+                        recording.evidName = evid.evidName;
+                        recording.filePath = evid.localPath;
+                        recording.duration = evid.duration;
+                        recording.createTime = DateUtils.format("yyyy-MM-dd HH:mm:ss", evid.startTime);
+                        recordingBeans.add(recording);
+                    }
 
                     for (LiveRecordingBean bean : recordingBeans) {
                         bean.initSomething(null, false);
@@ -475,10 +487,10 @@ public class LiveRecordingListActivity extends BaseActivity {
         }
     }
 
-    private List parseRecordings(JsonObject json) throws Exception {
+    private List<LiveRecordingBean> parseRecordings(JsonObject json) throws Exception {
         // The delEvid value is passed to every parsed record.
         String delEvid = ApiObserver.getString(json, "delEvid");
-        List<LiveRecordingBean> list = new Gson().fromJson(json.C("list"), new TypeToken<ArrayList<LiveRecordingBean>>() {
+        List<LiveRecordingBean> list = new Gson().fromJson(json.get("list"), new TypeToken<ArrayList<LiveRecordingBean>>() {
         }.getType());
         for (LiveRecordingBean evid : list) {
             evid.initSomething(delEvid, true);
@@ -591,9 +603,9 @@ public class LiveRecordingListActivity extends BaseActivity {
                     // Unstored records have no action here; their button only labels the state.
                     if (recording.isSaveToServer()) {
                         if (recording.isStorageEnd()) {
-                            EvidActions.renewEvid(getActivityContext(), recording.detailUrl, recording.downloadUrl, recording.duration, 126);
+                            EvidActions.renewEvid(getActivity(), recording.detailUrl, recording.downloadUrl, recording.duration, 126);
                         } else {
-                            EvidActions.applyNotary(getActivityContext(), recording.evidId);
+                            EvidActions.applyNotary(getActivity(), recording.evidId);
                         }
                     }
                     break;
@@ -610,7 +622,7 @@ public class LiveRecordingListActivity extends BaseActivity {
                     // In batch mode an expired record opens its detail page instead of toggling,
                     // matching selectAll.
                     if (recording.isStorageEnd()) {
-                        EvidActions.renewEvid(getActivityContext(), recording.detailUrl, recording.downloadUrl, recording.duration, 126);
+                        EvidActions.renewEvid(getActivity(), recording.detailUrl, recording.downloadUrl, recording.duration, 126);
                         return;
                     }
 
@@ -628,12 +640,12 @@ public class LiveRecordingListActivity extends BaseActivity {
                     }
                     updateSelectedCount(selectedIds.size());
                 } else {
-                    EvidDetailActivity.startWithDuration(getActivityContext(), position, recording.detailUrl, recording.downloadUrl, recording.duration, REQUEST_DETAIL);
+                    EvidDetailActivity.startWithDuration(getActivity(), position, recording.detailUrl, recording.downloadUrl, recording.duration, REQUEST_DETAIL);
                 }
             } else {
                 // 未上传到服务器的直播录音
-                Intent intent = new Intent(getActivityContext(), LiveRecordPlayActivity.class);
-                intent.putExtra("LiveRecordingBean", recording);
+                Intent intent = new Intent(getActivity(), LiveRecordPlayActivity.class);
+                intent.putExtra("EvidBean", App.getDb().find(EvidBean.class, recording.evidId));
                 intent.putExtra("position", position);
                 startActivityForResult(intent, REQUEST_PLAYBACK);
             }
@@ -647,11 +659,11 @@ public class LiveRecordingListActivity extends BaseActivity {
                         .setPositiveButton("我知道了", null);
             } else {
                 messageDialog.setMessage(getString(R.string.delete_tips)).
-                        setNegativeButton(null, (dialog, which) -> {
+                        setPositiveButton(null, (dialog, which) -> {
                             deleteRecording(recording, position, dialog, which);
-                        }).setNeutralButton(null, null);
+                        }).setNegativeButton(null, null);
             }
-            messageDialog.show(getActivityContext());
+            messageDialog.show(getActivity());
         }
 
         private void deleteRecording(LiveRecordingBean recording, int position, DialogInterface dialog, int which) {
@@ -662,7 +674,7 @@ public class LiveRecordingListActivity extends BaseActivity {
             } else {
                 File file = new File(recording.filePath);
                 file.delete();
-                App.getDb().delete(LiveRecordingBean.class, recording.evidId);
+                App.getDb().delete(EvidBean.class, recording.evidId);
                 adapter.removeItem(position);
                 updateViewState(false);
             }

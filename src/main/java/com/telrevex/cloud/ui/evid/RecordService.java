@@ -127,9 +127,9 @@ public class RecordService extends Service {
 
         // 通知
         NotificationCompat.Builder builder = new NotificationCompat.Builder(RecordService.this)
-                .G("LiveRecord")
-                .r0(R.mipmap.ic_launcher)
-                .O(getString(R.string.app_name) + "后台录音中");
+                .setChannelId("LiveRecord")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(getString(R.string.app_name) + "后台录音中");
 
         // API 26 and later need the channel to exist before the notification can show; its id must
         // match the builder's channel id.
@@ -141,7 +141,7 @@ public class RecordService extends Service {
         }
         // Startup order is recorder, then timer, then foreground; stop() undoes the recorder and
         // timer and drops the foreground state.
-        startForeground(11111, builder.h());
+        startForeground(11111, builder.build());
     }
 
     public void stop() {
@@ -161,8 +161,8 @@ public class RecordService extends Service {
         // Emits 1..remainingSeconds once a second, the first tick with no delay; e.g. 3600 ticks
         // for a full hour.
         timerSubscription = Observable.intervalRange(1, remainingSeconds, 0, 1, TimeUnit.SECONDS)
-                .y3(AndroidSchedulers.mainThread())
-                .b5(this::onTick);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onTick);
     }
 
     public boolean isRecording() {

@@ -1,21 +1,31 @@
 package com.telrevex.cloud.ui.evid;
 
-import static com.telrevex.cloud.ui.evid.LiveVideoTest.click;
+import static com.telrevex.cloud.http.BackendRule.await;
+import static com.telrevex.cloud.ui.evid.Capture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.AppConstants;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.http.BackendRule;
+import com.zenvatro.util.HashUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,29 +33,133 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import backend.AccountRoutes;
+import backend.Backend;
 import common.util.FileUtils;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
-/** Live audio recording evidence: recorded, submitted and listed; a local recording played and renamed. */
+/** Live audio recording evidence from its list: recorded, submitted and listed; a local recording played and renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRecordingTest {
     @Rule
     public BackendRule backend = new BackendRule();
+    /** The recorder's clock of seconds. */
+    private final TestScheduler clock = new TestScheduler();
 
     @Before
     public void logIn() {
-        backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001");
+        Capture.logInWithCamera(backend);
         App.getDb().init(RuntimeEnvironment.getApplication(), AppConstants.DATABASE_NAME);
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+    }
+
+    @After
+    public void resetClock() {
+        RxJavaPlugins.reset();
+    }
+
+    /** The screen's permission request answered as the user allows it. */
+    private static void allow(Activity screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+    }
+
+    /** The child screen finished: its result reaches the screen that started it. */
+    private static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private static String row(LiveRecordingListActivity list, int position) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_evid_name)).getText().toString();
+    }
+
+    @Test
+    public void recordingIsSubmittedWithItsMd5AndListedAsNotSaved() throws Exception {
+        JsonObject user = backend.server.table("accounts").values().iterator().next();
+        user.addProperty("authority", "8001,8002,8003,8004,8011");
+        // The microphone gives a chunk of sound every 20 ms.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 7);
+                return sizeInBytes;
+            }
+        });
+        RecordService service = Robolectric.buildService(RecordService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(null));
+
+        LiveRecordingListActivity list = Robolectric.buildActivity(LiveRecordingListActivity.class).setup().get();
+        tap(list, R.id.layout_help_tips);
+        tap(list, R.id.layout_live_recording);
+        allow(list);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        LiveRecordingActivity recorder = BackendRule.next();
+        await(() -> recorder.findViewById(R.id.tv_no_location).getVisibility() != android.view.View.VISIBLE);
+
+        tap(recorder, R.id.layoutRecord);
+        TextView time = recorder.findViewById(R.id.tvTimeCount);
+        await(() -> "结束录音".contentEquals(((TextView) recorder.findViewById(R.id.tvRecord)).getText()));
+        clock.triggerActions();
+        await(() -> "00:00:01".contentEquals(time.getText()));
+        // Under two seconds a recording can't end.
+        tap(recorder, R.id.layoutRecord);
+        assertEquals("不足一秒，无法结束录音", ShadowToast.getTextOfLatestToast());
+
+        Thread.sleep(200);
+        clock.advanceTimeBy(3, TimeUnit.SECONDS);
+        await(() -> "00:00:04".contentEquals(time.getText()));
+        File[] files = FileUtils.getRecordDir().listFiles((dir, name) -> name.startsWith("xcly"));
+        ShadowMediaMetadataRetriever.addMetadata(files[0].getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        tap(recorder, R.id.layoutRecord);
+        await(recorder::isFinishing);
+        assertEquals("录音取证成功", ShadowToast.getTextOfLatestToast());
+
+        JsonObject evid = backend.server.table("evidence").values().iterator().next();
+        assertEquals(8, evid.get("evidType").getAsInt());
+        assertEquals(HashUtil.Md5.getFileMd5(files[0]), Backend.str(evid, "md5"));
+        EvidBean local = App.getDb().find(EvidBean.class, Backend.str(evid, "evidId"));
+        assertEquals("00:00:04", local.duration);
+        back(list, recorder);
+        assertEquals(files[0].getName().replace(".mp3", ""), row(list, 0));
+    }
+
+    @Test
+    public void functionNotOpenedRefusesTheRecordingKey() {
+        LiveRecordingListActivity list = Robolectric.buildActivity(LiveRecordingListActivity.class).setup().get();
+        tap(list, R.id.layout_live_recording);
+        allow(list);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        await(() -> backend.server.calls("record/secretKey") == 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("当前公证处未开通本服务！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(0, backend.server.table("recordKeys").size());
     }
 
     /** A recording kept on this phone only, as the recorder leaves it, its file that many seconds long. */
@@ -58,6 +172,7 @@ public class LiveRecordingTest {
         bean.evidName = name + ".mp3";
         bean.evidType = 8;
         bean.localPath = file.getPath();
+        bean.startTime = System.currentTimeMillis();
         bean.userId = App.getAccount().userId;
         bean.orgId = App.getAccount().orgId;
         EvidBean.saveEvidBeanToDB(bean);
@@ -67,8 +182,10 @@ public class LiveRecordingTest {
     @Test
     public void localRecordingPlaysInALoopAndIsRenamed() throws IOException {
         EvidBean bean = localRecording("xcly20260101120000", 3);
-        LiveRecordPlayActivity screen = Robolectric.buildActivity(LiveRecordPlayActivity.class,
-                LiveRecordPlayActivity.newIntent(RuntimeEnvironment.getApplication(), bean, 2)).setup().get();
+        LiveRecordingListActivity list = Robolectric.buildActivity(LiveRecordingListActivity.class).setup().get();
+        assertEquals("xcly20260101120000", row(list, 0));
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        LiveRecordPlayActivity screen = BackendRule.next();
         TextView time = screen.findViewById(R.id.text_view_time);
         assertEquals("00:00:03", ((TextView) screen.findViewById(R.id.text_view_duration)).getText().toString());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -78,16 +195,15 @@ public class LiveRecordingTest {
         String looped = time.getText().toString();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNotEquals(looped, time.getText().toString());
-        click(screen, R.id.iv_play_pause);
+        tap(screen, R.id.iv_play_pause);
         assertEquals("暂停", ((TextView) screen.findViewById(R.id.text_view_state)).getText().toString());
 
-        click(screen, R.id.btn_rename);
+        tap(screen, R.id.btn_rename);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_input)).setText("会议录音");
         dialog.findViewById(R.id.btn_positive).performClick();
         assertEquals("会议录音", App.getDb().find(EvidBean.class, bean.evidId).getName());
-        Intent result = shadowOf(screen).getResultIntent();
-        assertEquals("会议录音", result.getStringExtra("title"));
-        assertEquals(2, result.getIntExtra("index", -1));
+        back(list, screen);
+        assertEquals("会议录音", row(list, 0));
     }
 }

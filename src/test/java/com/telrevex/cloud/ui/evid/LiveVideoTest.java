@@ -1,9 +1,9 @@
 package com.telrevex.cloud.ui.evid;
 
+import static com.telrevex.cloud.ui.evid.Capture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -38,12 +38,6 @@ public class LiveVideoTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    /** A tap, then the main looper runs: ButterKnife lets the next tap through only then. */
-    static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void playerPlaysTheSegmentsInTurn() {
         ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://media.example/1.mp4", "http://media.example/2.mp4"));
@@ -52,7 +46,7 @@ public class LiveVideoTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveVideoPlayerActivity.class).putStringArrayListExtra("url", urls);
         LiveVideoPlayerActivity screen = Robolectric.buildActivity(LiveVideoPlayerActivity.class, intent).setup().get();
-        click(screen, R.id.btnPlay);
+        tap(screen, R.id.btnPlay);
         // Not on WiFi: playing waits for the user's yes.
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
@@ -77,12 +71,12 @@ public class LiveVideoTest {
                 .putExtra("standardMoney", Integer.valueOf(4)).putExtra("superMoney", Integer.valueOf(6))
                 .putExtra("payUnderline", false).putExtra("applyBlock", "");
         LivePushVideoActivity screen = Robolectric.buildActivity(LivePushVideoActivity.class, intent).setup().get();
-        click(screen, R.id.tv_bitrate);
-        click(screen, R.id.tv_bitrate_720p);
+        tap(screen, R.id.tv_bitrate);
+        tap(screen, R.id.tv_bitrate_720p);
         assertEquals("720P", ((TextView) screen.findViewById(R.id.tv_bitrate)).getText().toString());
         assertEquals("6公证币/分钟，余额可录制16分钟", ((TextView) screen.findViewById(R.id.count_down_tips)).getText().toString());
 
-        click(screen, R.id.button_start_and_stop);
+        tap(screen, R.id.button_start_and_stop);
         BackendRule.await(() -> screen.findViewById(R.id.layout_count_down).getVisibility() == View.VISIBLE);
         assertEquals("3", ((TextView) screen.findViewById(R.id.text_view_count_down)).getText().toString());
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
@@ -92,7 +86,7 @@ public class LiveVideoTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(String.format("00:00:%02d", shown + 5), time.getText().toString());
 
-        click(screen, R.id.button_start_and_stop);
+        tap(screen, R.id.button_start_and_stop);
         BackendRule.await(screen::isFinishing);
         assertEquals("直播录像已保存", ShadowToast.getTextOfLatestToast());
         JsonObject evid = backend.server.table("evidence").values().iterator().next();
@@ -105,7 +99,7 @@ public class LiveVideoTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePushVideoActivity.class).putExtra("balance", 3)
                 .putExtra("standardMoney", Integer.valueOf(4)).putExtra("payUnderline", false);
         LivePushVideoActivity screen = Robolectric.buildActivity(LivePushVideoActivity.class, intent).setup().get();
-        click(screen, R.id.button_start_and_stop);
+        tap(screen, R.id.button_start_and_stop);
         assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.server.calls("live/pushUrl"));
     }
