@@ -160,7 +160,8 @@ public class EvidRoutes implements Backend.Routes {
         end.add(Calendar.YEAR, years);
         detail.addProperty("storageTerm", years + "年");
         detail.addProperty("storageRange", from + " 至 " + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(end.getTime()));
-        detail.addProperty("storageNo", "CZ" + str(row, "evidId").substring(0, 12).toUpperCase(Locale.ROOT));
+        String id = str(row, "evidId");
+        detail.addProperty("storageNo", "CZ" + id.substring(0, Math.min(12, id.length())).toUpperCase(Locale.ROOT));
         detail.add("orgInfo", user.get("orgInfo"));
         detail.addProperty("isHavePosition", !str(row, "lat").isEmpty());
         detail.addProperty("delEvid", str(user, "delEvid"));
