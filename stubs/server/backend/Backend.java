@@ -45,7 +45,7 @@ public class Backend {
 
     /** Areas whose endpoints this server answers; each area adds its own Routes class here. */
     static final List<Supplier<Routes>> AREAS = List.of(AccountRoutes::new, MainRoutes::new, CaptureRoutes::new,
-            UploadRoutes::new, EvidRoutes::new,
+            UploadRoutes::new, EvidRoutes::new, ScreenRoutes::new,
             CenterRoutes::new, AccountCenterRoutes::new, RecordRoutes::new);
 
     public static final int OK = 0;

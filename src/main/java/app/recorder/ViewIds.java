@@ -30,12 +30,12 @@ public final class ViewIds {
     public static final int noteText = R.id.noteText;
     public static final int statusText = R.id.statusText;
     public static final int startButton = R.id.startButton;
-    // recorder_check_item
-    public static final int itemStatus = R.id.itemStatus;
-    public static final int itemTitle = R.id.itemTitle;
-    public static final int itemIcon = R.id.itemIcon;
-    public static final int itemDivider = R.id.itemDivider;
-    public static final int itemIndex = R.id.itemIndex;
+    // check_dialog_item
+    public static final int itemStatus = R.id.status;
+    public static final int itemTitle = R.id.name;
+    public static final int itemIcon = R.id.logo;
+    public static final int itemDivider = R.id.line;
+    public static final int itemIndex = R.id.pos;
     // recorder_shot_manager
     public static final int backButton = R.id.backButton;
     public static final int deleteButton = R.id.deleteButton;

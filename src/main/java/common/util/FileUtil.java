@@ -237,7 +237,7 @@ public class FileUtil {
 
     /** Tells the user which asked permissions were refused. */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (!isAllGranted(permissions, grantResults)) ToastUtils.show("权限被拒绝，可在系统设置中开启");
+        if (!isAllGranted(permissions, grantResults)) DialogHelper.getInstance().show("权限被拒绝，可在系统设置中开启");
     }
 
     public static boolean isAllGranted(String[] permissions, int[] grantResults) {
@@ -297,6 +297,11 @@ public class FileUtil {
         } catch (Exception e) {
             Logger.error(e);
         }
+    }
+
+    /** A recording was stopped for the network it switched to: the screens of its screenshots close. */
+    public static void onRecordAborted(Activity activity) {
+        activity.sendBroadcast(new Intent("com.telrevex.cloud.screen_end.action").setPackage(activity.getPackageName()));
     }
 
     public static boolean exists(String path) {

@@ -141,6 +141,18 @@ public class FileUtils {
         App.getDb().update(EvidBean.class, values, EvidBean.EVID_ID + "=?", new String[]{evid.evidId});
     }
 
+    /** Records each file of a screen recording evidence (its video and screenshots) for the upload, none of it sent yet. */
+    public static void saveEvidInfo(EvidBean evid) {
+        for (File file : listFiles(evid.getScreenAbsolutePath().getParentFile(), (dir, name) -> name.endsWith(".mp4") || name.endsWith(".jpg"))) {
+            FileInfoBean info = new FileInfoBean();
+            info.evidId = evid.evidId;
+            info.name = file.getName();
+            info.path = file.getPath();
+            info.total = file.length();
+            App.getDb().save(info);
+        }
+    }
+
     /**
      * Moves recordings left in the app's files folder (name.mp4, still being processed) into their
      * evidence folder under the screen folder (name/name.mp4); one already there is dropped.

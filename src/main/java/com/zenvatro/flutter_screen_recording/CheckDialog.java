@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
@@ -594,14 +593,7 @@ public class CheckDialog extends Dialog {
 
         public CheckAdapter() {
             inflater = getLayoutInflater();
-            items = new ArrayList<MergedMessage>();
-            items.add(new MergedMessage("检测手机时间",
-                    "手机时间与北京时间偏差较大，请开启自动同步网络时间的功能"));
-            items.add(new MergedMessage("检测手机信息",
-                    "手机已root，请更换手机进行取证"));
-            items.add(new MergedMessage("检测手机网络",
-                    "未关闭wifi，请使用手机流量进行取证"));
-            items.add(new MergedMessage("检测软件列表", null));
+            items = MergedMessage.createItems();
             // The verification row is added only when both appName and targetPackage are
             // non-empty, so the list has 4 or 5 rows.
             if (!TextUtils.isEmpty(CheckDialog.this.appName) &&

@@ -20,6 +20,9 @@ import io.reactivex.functions.Function;
 public abstract class ApiObserver<T> implements Observer<T> {
     /** The code of a failure without a server answer. */
     public static final int NETWORK_ERROR = -1;
+    /** The code of a call whose session ended, as when the account logged in on another device. */
+    public static final int LOGIN_CONFLICT = 401;
+    private String conflictMessage;
 
     @Override
     public void onSubscribe(Disposable d) {
@@ -30,7 +33,7 @@ public abstract class ApiObserver<T> implements Observer<T> {
     public void onNext(T t) {
         // A call declared to answer the whole envelope still reports a refusal through onError.
         if (t instanceof ApiResponse && !isSuccess(((ApiResponse) t).code)) {
-            onError(((ApiResponse) t).code, ((ApiResponse) t).message);
+            fail(((ApiResponse) t).code, ((ApiResponse) t).message);
         } else {
             onSuccess(t);
         }
@@ -41,7 +44,7 @@ public abstract class ApiObserver<T> implements Observer<T> {
     public void onError(Throwable e) {
         if (e instanceof ApiResponse) {
             ApiResponse response = (ApiResponse) e;
-            onError(response.code, response.message);
+            fail(response.code, response.message);
             if (response.data != null) {
                 onErrorData(response.code, response.message, (T) response.data);
             }
@@ -49,6 +52,15 @@ public abstract class ApiObserver<T> implements Observer<T> {
             onError(NETWORK_ERROR, e instanceof IOException ? "网络异常，请检查网络后重试" : String.valueOf(e));
         }
         onFinish();
+    }
+
+    private void fail(int code, String message) {
+        if (code == LOGIN_CONFLICT) {
+            conflictMessage = message;
+            onLoginConflict();
+        } else {
+            onError(code, message);
+        }
     }
 
     @Override
@@ -64,6 +76,15 @@ public abstract class ApiObserver<T> implements Observer<T> {
 
     public void onError(int code, String message) {
         ToastUtils.show(message);
+    }
+
+    /** The session ended (the account logged in on another device): onError with the server's message by default. */
+    protected void onLoginConflict() {
+        onError(LOGIN_CONFLICT, conflictMessage);
+    }
+
+    /** The call was given up before its answer came. */
+    protected void onCancel() {
     }
 
     /** A refusal whose answer carries data (as login's code 6 carries the user). */

@@ -7,6 +7,7 @@ import com.telrevex.cloud.bean.NotaryCertificate;
 import com.telrevex.cloud.bean.ObsInfoBean;
 import com.telrevex.cloud.bean.PushUrlBean;
 import com.telrevex.cloud.bean.ScreenEndBean;
+import com.telrevex.cloud.bean.ScreenInspectionBean;
 import com.telrevex.cloud.bean.SecretKeyBean;
 import com.telrevex.cloud.bean.VoucherDetailBean;
 
@@ -163,6 +164,29 @@ public interface ApiService2 {
     @POST("record/submit")
     Observable<JsonObject> submitEvid(@Field("evidId") String evidId, @Field("md5") String md5,
                                       @Field("evidName") String evidName);
+
+    /**
+     * Opens a screen-recording evidence at the given place: {evidId, evidName, maxRecordingTime (s), timestamp
+     * (the server's clock, ms)}.
+     */
+    @POST("screen/start")
+    Observable<JsonObject> startScreenEvid(@Body JsonObject params);
+
+    /** A failed environment check of a recording: {evidId, checkResult "0", failedReason}. */
+    @POST("screen/checkResult")
+    Observable<JsonObject> uploadCheckResult(@Body JsonObject params);
+
+    /** A passed environment check: the check's time and the report's name, size and MD5. */
+    @POST("screen/checkPass")
+    Observable<JsonObject> uploadPassResult(@Body ScreenInspectionBean bean);
+
+    /** The recording was watched to its end before saving: {evidId, fileName, duration}. */
+    @POST("screen/preview")
+    Observable<JsonObject> previewScreenEvid(@Body JsonObject params);
+
+    @FormUrlEncoded
+    @POST("screen/deleteShot")
+    Observable<JsonObject> deleteScreenshot(@Field("evidId") String evidId, @Field("shotId") String shotId);
 
     /** Ends a screen recording: the recording and its screenshots, with their sizes and MD5s. */
     @POST("screen/end")

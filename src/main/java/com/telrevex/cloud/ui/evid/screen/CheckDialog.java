@@ -39,12 +39,13 @@ import com.zenvatro.widget.BaseRecyclerAdapter;
 import com.zenvatro.widget.LinearLayoutManager;
 import com.zenvatro.widget.RecyclerHolder;
 
-import common.util.DateUtils;
 import app.recorder.DeviceInfo;
+import app.recorder.MergedMessage;
+import common.util.DateUtils;
 import common.util.FileUtils;
 import common.util.PrefUtils;
-import common.util.RootChecker;
 import common.util.ToastUtils;
+import pathprovider.EnvironmentChecker;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -185,7 +186,7 @@ public class CheckDialog extends Dialog {
             request = ApiClient.create(ApiService2.class).uploadPassResult(bean);
         }
         mProgressBar.setVisibility(View.VISIBLE);
-        request.compose(ApiClient.transformer())
+        request.compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     private void retry(long startTime, View v) {
                         uploadResult(startTime, null);
@@ -362,7 +363,7 @@ public class CheckDialog extends Dialog {
         writeLine("Android版本：" + Build.VERSION.RELEASE);
         writeLine("内核版本：" + getKernelVersion());
         writeLine("基带版本：" + getBasebandVersion());
-        RootChecker checker = new RootChecker();
+        EnvironmentChecker checker = new EnvironmentChecker();
         boolean hasRoot = checker.isRooted();
         writeLine("Root情况：" + (hasRoot ? "已ROOT" : "没有ROOT"));
         // Returns false when the device is rooted, and that fails the check. The phone details are
@@ -426,7 +427,7 @@ public class CheckDialog extends Dialog {
 
     private String getKernelVersion() {
 
-        String procVersionStr = RootChecker.exec("cat /proc/version");
+        String procVersionStr = EnvironmentChecker.execCommand("cat /proc/version");
 
         if (TextUtils.isEmpty(procVersionStr)) {
             return "";
@@ -476,7 +477,7 @@ public class CheckDialog extends Dialog {
 
     private static boolean hasExecPermission(String file) {
 
-        String permission = RootChecker.exec("ls -l " + file);
+        String permission = EnvironmentChecker.execCommand("ls -l " + file);
 
         if (!TextUtils.isEmpty(permission)) {
             if (permission.length() >= 4) {
@@ -535,7 +536,7 @@ public class CheckDialog extends Dialog {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new CheckAdapter();
         mRecyclerView.setAdapter(adapter);
-        adapter.setData(CheckItem.createItems());
+        adapter.setData(MergedMessage.createItems());
 
         deviceInfo = new DeviceInfo(getContext());
         final long startTime = System.currentTimeMillis();
@@ -546,7 +547,7 @@ public class CheckDialog extends Dialog {
                                 // still posted to the main thread, because this runs on the io
                                 // scheduler.
                                 if (index >= 0 && index < adapter.getItemCount()) {
-                                    adapter.getData().get(index).setReason(msg.toString());
+                                    adapter.getData().get(index).append(msg.toString());
                                 }
                                 mainHandler.post(() -> ToastUtils.show(msg));
                             }
@@ -671,11 +672,11 @@ public class CheckDialog extends Dialog {
                             int index = 1;
                             // Builds a numbered list such as "1、summary；2、summary；" from the items
                             // whose status is 4, in adapter order.
-                            for (CheckItem item : adapter.getData()) {
-                                if (item.status == 4) {
+                            for (MergedMessage item : adapter.getData()) {
+                                if (item.state == 4) {
                                     sb.append(index);
                                     sb.append("、");
-                                    sb.append(item.summary);
+                                    sb.append(item.content);
                                     sb.append("；");
                                     ++index;
                                 }
@@ -705,7 +706,7 @@ public class CheckDialog extends Dialog {
         super.show();
     }
 
-    private class CheckAdapter extends BaseRecyclerAdapter<CheckItem> {
+    private class CheckAdapter extends BaseRecyclerAdapter<MergedMessage> {
 
         LayoutInflater inflater;
 
@@ -719,13 +720,13 @@ public class CheckDialog extends Dialog {
         }
 
         @Override
-        public void onBindItem(RecyclerHolder holder, CheckItem item, int pos) {
+        public void onBindItem(RecyclerHolder holder, MergedMessage item, int pos) {
             TextView mStatus = holder.getTextView(R.id.status);
             TextView mName = holder.getTextView(R.id.name);
             ImageView mLogo = holder.getImageView(R.id.logo);
             View line = holder.getView(R.id.line);
             TextView pos_txt = holder.getTextView(R.id.pos);
-            mName.setText(item.name);
+            mName.setText(item.title);
             line.setVisibility(pos == this.getItemCount() - 1 ? View.GONE : View.VISIBLE);
             // Rows after checkIndex are pending, the row at checkIndex is running, and earlier
             // rows are done or failed. When checkIndex is -1, every row reads as pending.
@@ -739,13 +740,13 @@ public class CheckDialog extends Dialog {
                     mStatus.setText("进行中");
                     mLogo.setImageResource(R.mipmap.check_running);
                 } else {
-                    if (!item.isFailed()) {
+                    if (!item.isDone()) {
                         mStatus.setText("已完成");
                         mLogo.setImageResource(R.mipmap.check_finish);
                     } else {
                         mStatus.setText("未通过");
                         mLogo.setImageResource(R.mipmap.check_error);
-                        mName.setText("原因：" + item.reason);
+                        mName.setText("原因：" + item.messages);
                     }
                 }
             }

@@ -28,7 +28,7 @@ import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.telrevex.cloud.ui.EvidActions;
 import com.telrevex.cloud.widget.ScaleImageView;
-import com.google.gson.l;
+import com.google.gson.JsonObject;
 import com.zenvatro.log.Logger;
 import common.util.FileUtil;
 import com.zenvatro.widget.BaseRecyclerAdapter;
@@ -115,16 +115,16 @@ public class EvidPicPreviewActivity extends BaseActivity {
         EvidShotBean shot = thumbAdapter.getItem(index);
         ApiClient.create(ApiService2.class).deleteScreenshot(evidBean.evidId, shot.id + "")
                 .compose(ApiClient.applySchedulers())
-                .subscribe(new ApiObserver<l>() {
+                .subscribe(new ApiObserver<JsonObject>() {
                     @Override
-                    public void onFailed() {
-                        dismissLoading();
-                        super.onFailed();
+                    public void onError(int code, String msg) {
+                        hideLoading();
+                        super.onError(code, msg);
                     }
 
                     @Override
-                    public void onSuccess(l basicResp) {
-                        dismissLoading();
+                    public void onSuccess(JsonObject basicResp) {
+                        hideLoading();
                         screenshotDeleted = true;
                         // The thumbnail list is the pager's data source, so it must shrink before
                         // the pager is notified; getItemPosition returning POSITION_NONE makes the
@@ -139,7 +139,7 @@ public class EvidPicPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         //截图列表条
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.thumbAdapter = new ThumbnailAdapter();
@@ -152,17 +152,17 @@ public class EvidPicPreviewActivity extends BaseActivity {
         mViewPager.setAdapter(pagerAdapter);
         //选中当前position
         mViewPager.setCurrentItem(inx);
-        mRecyclerView.G1(inx);
+        mRecyclerView.scrollToPosition(inx);
 
         //监听ViewPager变化
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 thumbAdapter.setSelectedPosition(position);
-                mRecyclerView.G1(position);
+                mRecyclerView.scrollToPosition(position);
                 // Redraws three thumbnails from position-1, i.e. the old neighbour on either side
                 // plus the new one.
-                thumbAdapter.r(position - 1, 3);
+                thumbAdapter.notifyItemRangeChanged(position - 1, 3);
                 getTitleBar().setTitle(thumbAdapter.getItem(position).fileName);
             }
 
@@ -290,7 +290,7 @@ public class EvidPicPreviewActivity extends BaseActivity {
 
             com.bumptech.glide.Glide.with(getActivity())
                     .load(item.getShotFile(evidBean.startTime))
-                    .B1(0.1f)
+                    .thumbnail(0.1f)
                     .into(iv);
         }
 
@@ -303,8 +303,8 @@ public class EvidPicPreviewActivity extends BaseActivity {
             int current = mViewPager.getCurrentItem();
             mViewPager.setCurrentItem(position);
             // Redraws both the old and the new item so the selection highlight moves.
-            n(current);
-            n(position);
+            notifyItemChanged(current);
+            notifyItemChanged(position);
         }
     }
 
@@ -327,7 +327,7 @@ public class EvidPicPreviewActivity extends BaseActivity {
             iv.setCanRotate(false);
             com.bumptech.glide.Glide.with(getActivity())
                     .load(thumbAdapter.getItem(position).getShotFile(evidBean.startTime))
-                    .apply(new RequestOptions().C())
+                    .apply(new RequestOptions().dontTransform())
                     .into(iv);
             container.addView(iv);
             return iv;

@@ -21,7 +21,6 @@ import com.telrevex.cloud.R;
 import com.telrevex.cloud.dialog.MessageDialog;
 import com.telrevex.cloud.ui.BaseActivity;
 import com.zenvatro.log.Logger;
-import common.util.FileUtil;
 
 import common.util.DialogHelper;
 import common.util.FileUtil;
@@ -70,7 +69,7 @@ public class ForceActivity extends BaseActivity {
 
 
   @Override
-  protected void initViews(Bundle savedInstanceState) {
+  protected void initView(Bundle savedInstanceState) {
     apkPath = getIntent().getStringExtra("apk_file");
     // The apk extra takes priority over the mode extra. The install branch returns early, without
     // setting any content view.

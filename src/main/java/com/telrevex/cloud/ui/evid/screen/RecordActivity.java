@@ -31,7 +31,6 @@ import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidShotBean;
 import com.telrevex.cloud.bean.ScreenEndBean;
 import com.telrevex.cloud.bean.UserBean;
-import com.telrevex.cloud.dialog.ConfirmDialog;
 import com.telrevex.cloud.dialog.MessageDialog;
 import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.http.ApiObserver;
@@ -60,7 +59,8 @@ import common.util.FileUtils;
 import common.util.PrefUtils;
 import common.util.ToastUtils;
 
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -153,7 +153,7 @@ public class RecordActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // Restoring keeps the existing evid when nothing was saved under the key.
-        micOpen = savedInstanceState.getBoolean(KEY_MIC_OPEN);
+        setMicOpen(savedInstanceState.getBoolean(KEY_MIC_OPEN));
         EvidBean savedEvid = (EvidBean) savedInstanceState.getSerializable(KEY_EVID_BEAN);
         if (savedEvid != null) {
             evid = savedEvid;
@@ -265,7 +265,7 @@ public class RecordActivity extends BaseActivity {
         // deleted, and the dialog closes the activity when dismissed.
         if (code == 14 || code == 15) { //wifi 14 , vpn  15
             Boolean param = code == 14;
-            new ConfirmDialog()
+            new MessageDialog()
                     .setTitle("录屏终止")
                     .setMessage(param ? "系统检测到您在录屏过程中开启了WiFi，系统已终止录屏。" : "系统检测到您在录屏过程中开启了VPN，系统已终止录屏。")
                     .setOnDismissListener(dialog -> finishOnDismiss(dialog))
@@ -288,16 +288,16 @@ public class RecordActivity extends BaseActivity {
             // Builds the bean from the recorder result, sends the end request, and saves locally
             // only when the server reports success. The UI reacts on the main thread through
             // applySchedulers.
-            io.reactivex.w
-                    .<EvidBean>S0(emitter -> buildEvidFromFile(infoMap, emitter))
-                    .L1(evidBean -> ApiClient.create(ApiService2.class).endScreenEvid(ScreenEndBean.fromEvidBean(evidBean)))
-                    .a3(o -> {
+            Observable
+                    .<EvidBean>create(emitter -> buildEvidFromFile(infoMap, emitter))
+                    .flatMap(evidBean -> ApiClient.create(ApiService2.class).endScreenEvid(ScreenEndBean.fromEvidBean(evidBean)))
+                    .map(o -> {
                         // handleUploadResponse persists the bean as an online evidence before
                         // onSuccess runs.
                         Object bean = handleUploadResponse(o);
                         return bean;
                     })
-                    .n0(ApiClient.applySchedulers())
+                    .compose(ApiClient.applySchedulers())
                     .subscribe(new ApiObserver<Object>() {
                         @Override
                         protected void onLoginConflict() {
@@ -307,7 +307,7 @@ public class RecordActivity extends BaseActivity {
                             Activity activity = App.getTopActivity();
                             PrefUtils.putBoolean("file_user", "isAutomaticLogin", false);
                             PrefUtils.putString("file_user", "loginPassword", "");
-                            new ConfirmDialog()
+                            new MessageDialog()
                                     .setTitle("取证失败")
                                     .setMessage("失败原因：您的账号正在另一台设备登录，本次取证不产生费用")
                                     .setCancelable(false)
@@ -316,17 +316,17 @@ public class RecordActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int code, String msg) {
+                        public void onError(int code, String msg) {
                             // An incomplete-parameters failure cannot be retried, so the activity
                             // just closes. Any other failure offers a retry or a local save.
                             if ("参数不完整".equals(msg)) {
-                                new ConfirmDialog()
+                                new MessageDialog()
                                         .setTitle("取证失败")
                                         .setMessage("失败原因：" + msg)
                                         .setOnDismissListener(dialog -> closeActivity(dialog))
                                         .show(RecordActivity.this.getActivity());
                             } else {
-                                new ConfirmDialog()
+                                new MessageDialog()
                                         .setTitle("证据存储失败")
                                         .setMessage("失败原因：" + msg)
                                         .setCancelable(false)
@@ -338,11 +338,11 @@ public class RecordActivity extends BaseActivity {
 
                         @Override
                         public void onFinish() {
-                            RecordActivity.this.dismissLoading();
+                            RecordActivity.this.hideLoading();
                         }
 
                         @Override
-                        public void onBegin() {
+                        public void onStart() {
                             RecordActivity.this.showLoading("数据上报中...");
                         }
 
@@ -398,7 +398,7 @@ public class RecordActivity extends BaseActivity {
         }
     }
 
-    private void buildEvidFromFile(Map<String, Object> infoMap, x<? super EvidBean> emitter) throws Exception {
+    private void buildEvidFromFile(Map<String, Object> infoMap, ObservableEmitter<EvidBean> emitter) throws Exception {
         UserBean user = App.getAccount();
         evid.evidType = 15;
         evid.startTime = ScreenRecorder.getLong(infoMap, "startTime");
@@ -423,8 +423,8 @@ public class RecordActivity extends BaseActivity {
         Gson genius = new Gson();
         // The screenshot list is round-tripped through JSON to turn the raw parsed maps into typed
         // EvidShotBean objects.
-        evid.screenshots = (List) genius.o(genius.z((List) ScreenRecorder.getValue(infoMap, "array")),
-                new TypeToken<List<EvidShotBean>>() {}.h());
+        evid.screenshots = (List) genius.fromJson(genius.toJson((List) ScreenRecorder.getValue(infoMap, "array")),
+                new TypeToken<List<EvidShotBean>>() {}.getType());
         evid.inspection = (Map) ScreenRecorder.getValue(infoMap, "report");
         evid.dirName = EvidBean.getEvidDirName(evid.startTime);
         // The duration is in whole seconds from millisecond timestamps. For example, 90500 ms
@@ -601,20 +601,20 @@ public class RecordActivity extends BaseActivity {
         params.addProperty("longitude", longitude);
         params.addProperty("latitude", latitude);
         params.addProperty("address", locationInfo.getAddress());
-        params.addProperty("hem", FileUtil.getHem(this));
+        params.addProperty("hem", FileUtil.describe(this));
         ApiClient.create(ApiService2.class)
                 .startScreenEvid(params)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        RecordActivity.this.dismissLoading();
+                        RecordActivity.this.hideLoading();
                     }
 
                     @Override
                     public void onSuccess(JsonObject response) {
-                        RecordActivity.this.dismissLoading();
+                        RecordActivity.this.hideLoading();
                         int maxRecordingTime = (int) ApiObserver.getNumber(response, "maxRecordingTime");
                         long timestamp = (long) ApiObserver.getNumber(response, "timestamp");
 
@@ -713,11 +713,11 @@ public class RecordActivity extends BaseActivity {
         params.addProperty("duration", duration);
         ApiClient.create(ApiService2.class)
                 .previewScreenEvid(params)
-                .n0(ApiClient.applySchedulers())
+                .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<JsonObject>() {
                     @Override
                     public void onFinish() {
-                        RecordActivity.this.dismissLoading();
+                        RecordActivity.this.hideLoading();
                         // The activity finishes after the preview report, whether it succeeded or
                         // not. On success, the detail screen is opened first.
                         RecordActivity.this.finish();
@@ -801,7 +801,7 @@ public class RecordActivity extends BaseActivity {
         public void onCallback(int errCode) {
             super.onCallback(errCode);
             FileUtil.report(RecordActivity.this.getActivity(), "callback code: " + errCode);
-            RecordActivity.this.dismissLoading();
+            RecordActivity.this.hideLoading();
         }
 
         @Override
@@ -812,7 +812,7 @@ public class RecordActivity extends BaseActivity {
 
         @Override
         public void onRecordStart(String filePath) {
-            RecordActivity.this.dismissLoading();
+            RecordActivity.this.hideLoading();
             showRecordingPanel(); // 正在录制中
         }
 

@@ -15,7 +15,7 @@ public class RecordUseActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews( Bundle savedInstanceState ) {
+    protected void initView( Bundle savedInstanceState ) {
 
     }
 }

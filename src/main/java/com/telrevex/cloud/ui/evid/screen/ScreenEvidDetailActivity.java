@@ -28,7 +28,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.b0;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.telrevex.cloud.AccountUtil;
 import com.telrevex.cloud.App;
@@ -54,7 +55,8 @@ import com.telrevex.cloud.ui.evid.detail.EvidDetailHelper;
 import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 import com.telrevex.cloud.ui.evid.upload.UploadLauncher;
 import com.telrevex.cloud.widget.EmptyHintView;
-import com.google.gson.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.zenvatro.table.TableDao;
 import common.util.ActivityUtils;
 import com.zenvatro.util.CryptUtils;
@@ -67,6 +69,7 @@ import common.util.FileUtils;
 import common.util.ToastUtils;
 import common.util.FileUtil;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
@@ -160,7 +163,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         EvidRecordBean recordBean = (EvidRecordBean) App.getDb().find(EvidRecordBean.class, evidBean.evidId);
         // The record is written only once; an existing record is left unchanged.
         if (recordBean == null) {
-            String content = CryptUtils.Cipher.encrypt(new com.google.gson.d_2().z(evidBean), App.getSecretKey(), true);
+            String content = CryptUtils.Cipher.encrypt(new Gson().toJson(evidBean), App.getSecretKey(), true);
             recordBean = new EvidRecordBean(evidBean.evidId, content, evidBean.evidType);
             recordBean.orgId = evidBean.orgId;
             recordBean.userId = evidBean.userId;
@@ -225,7 +228,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
 
     private File getEvidFile(String fileName) {
         String dirName = EvidBean.getEvidDirName(evidBean.startTime);
-        File folder = new File(FileUtils.getRootDir(), dirName);
+        File folder = new File(FileUtils.getScreenDir(), dirName);
         return new File(folder, fileName);
     }
 
@@ -235,10 +238,10 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         if (refreshTimer != null) return;
         // Redraws the list every second so the per-file upload percentages stay current while
         // status is 2.
-        refreshTimer = io.reactivex.w
-                .G2(1000, TimeUnit.MILLISECONDS)
-                .y3(AndroidSchedulers.mainThread())
-                .b5(aLong -> adapter.notifyDataSetChanged());
+        refreshTimer = Observable
+                .interval(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> adapter.notifyDataSetChanged());
     }
 
 
@@ -396,9 +399,9 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                     // video icon.
                     if (file.exists() && !isMp4) {
                         Glide.with(getActivity())
-                                .g(file)
-                                .apply(new RequestOptions().P0(new com.bumptech.glide.load.resource.bitmap.l(), new b0(FileUtil.dp2px(getActivity(), 4.0F))))
-                                .B1(0.1f)
+                                .load(file)
+                                .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(FileUtil.dp2px(getActivity(), 4.0F))))
+                                .thumbnail(0.1f)
                                 .into(ivPic);
                     }
 
@@ -477,20 +480,20 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         }
 
         private void deleteShot(int position) {
-            showLoadingDialog("删除中...");
+            showLoading("删除中...");
             final EvidShotBean shot = getItem(position);
             ApiClient.create(ApiService2.class).deleteScreenshot(evidBean.evidId, "" + shot.id)
-                    .n0(ApiClient.applySchedulers())
-                    .subscribe(new ApiObserver<l>() {
+                    .compose(ApiClient.applySchedulers())
+                    .subscribe(new ApiObserver<JsonObject>() {
                         @Override
                         public void onFinish() {
-                            hideLoadingDialog();
+                            hideLoading();
                             super.onFinish();
                         }
 
                         @Override
-                        public void onSuccess(l result) {
-                            hideLoadingDialog();
+                        public void onSuccess(JsonObject result) {
+                            hideLoading();
                             // The adapter list and evidBean.screenshots are removed at the same
                             // index so the two stay aligned.
                             adapter.removeItem(position);
@@ -503,7 +506,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.screen_evid_detail_activity;
     }
 
@@ -598,7 +601,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
             App.getDb().update(FileInfoBean.class, values, String.format("%s=?", "evid_id"), new String[]{evidId});
         }
         if (evidBean != null) {
-            FileUtils.handleEvidFiles(evidBean);
+            FileUtils.saveEvidInfo(evidBean);
         }
         return files;
     }
@@ -638,10 +641,10 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
     }
 
     @Override
-    public void onEventReceived(int id, Object data) {
-        // Event 11 carries a pair of old and new ids; if the old id is this one, the screen
+    public void onEvent(int id, Object data) {
+        // Event 19 carries a pair of old and new ids; if the old id is this one, the screen
         // switches to the new id and reloads.
-        if (id == 11 && data instanceof Pair) {
+        if (id == 19 && data instanceof Pair) {
             Pair pair = (Pair) data;
             if (!TextUtils.equals(evidId, (CharSequence) pair.first)) return;
             loadEvid(evidId = (String) pair.second, true, false);
@@ -651,7 +654,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         Intent intent = getIntent();
         evidId = intent.getStringExtra("index");
         sourcePosition = intent.getIntExtra("text", 0);
@@ -664,8 +667,10 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
         mEmptyView.setUpText("加载中...");
 
         loadEvid(evidId, true, false);
+        bindService(new Intent(this, UploadFileService.class), serviceConnection, BIND_AUTO_CREATE);
 
-        initTitle();
+        enableResetAction();
+        registerEvent();
     }
 
     @Override
@@ -675,7 +680,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
     }
 
     @Override
-    protected void onLeftClick(View v) {
+    protected void onResetClick(View v) {
         new MessageDialog().setTitle("温馨提示").setMessage("重置本地缓存数据？").setPositiveButton("重置", (dialog, which) -> loadEvid(evidId, true, true)).show(this);
     }
 
@@ -685,7 +690,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
      * the main thread.
      */
     private void loadEvid(String evidId, final boolean showLoading, final boolean needReset) {
-        showLoadingDialog(needReset ? "数据重置中" : "数据加载中");
+        showLoading(needReset ? "数据重置中" : "数据加载中");
         final EvidBean cachedBean = App.getDb() == null ? null : (EvidBean) App.getDb().find(EvidBean.class, evidId);
         // This path returns before any network call, so the loading dialog is not hidden here.
         if (cachedBean != null && cachedBean.isOfflineEvid()) {
@@ -694,13 +699,13 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
             mEmptyView.setVisibility(View.GONE);
             return;
         }
-        io.reactivex.w.M2(evidId).a3(id -> clearUploadState(needReset, cachedBean, id))
-                .L1(id -> ApiClient.create(ApiService2.class).getEvidDetail(id)).a3(ApiObserver.mapResult(new Function<EvidBean, EvidBean>() {
+        Observable.just(evidId).map(id -> clearUploadState(needReset, cachedBean, id))
+                .flatMap(id -> ApiClient.create(ApiService2.class).getEvidDetail("evid/detail?evidId=" + id)).map(new Function<EvidBean, EvidBean>() {
             @Override
             public EvidBean apply(EvidBean evidBean) throws Exception {
                 int status = evidBean.getStatus();
                 if (status == 3) {
-                    EvidDetailHelper.of(evidBean).onSaved();
+                    EvidDetailHelper.of(evidBean).removeLocal();
                     // Posts event 11 when evidence shown as status 1 is found saved on the server.
                     if (ScreenEvidDetailActivity.this.evidBean != null && ScreenEvidDetailActivity.this.evidBean.getStatus() == 1) {
                         EventCenter.getInstance().post(11);
@@ -721,10 +726,10 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                 }
                 return evidBean;
             }
-        })).n0(ApiClient.applySchedulers()).subscribe(new ApiObserver<EvidBean>() {
+        }).compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<EvidBean>() {
             @Override
             public void onFinish() {
-                hideLoadingDialog();
+                hideLoading();
             }
 
             @Override

@@ -40,9 +40,10 @@ import common.util.ActivityUtils;
 import common.util.DateUtils;
 import common.util.FileUtil;
 import common.util.FileUtils;
-import common.util.OfflineDumpWorker;
 import common.util.ToastUtils;
-import common.util.media.ScreenRecorder;
+
+import app.recorder.BatteryWatcher;
+import capture.ScreenRecorder;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -132,8 +133,8 @@ public class ScreenRecordService extends Service {
         }
 
         private void startPermissionCheck() {
-            // Denied permission ends the session with code 7.
-            projectionHelper.checkPermission(getApplicationContext(), () -> openScreenPermission(), () -> stopWithCode(7));
+            // A battery at 5% or less ends the session with code 7.
+            projectionHelper.guardAction(getApplicationContext(), () -> openScreenPermission(), () -> stopWithCode(7));
         }
 
         private void stopRecordingRemote() {
@@ -148,7 +149,7 @@ public class ScreenRecordService extends Service {
     private ScreenCallback callback;
     private String taskId, saveDir;
     private ShotRecordState shotState;
-    private OfflineDumpWorker projectionHelper;
+    private BatteryWatcher projectionHelper;
     private MediaProjection mediaProjection;
     ImageReader imageReader;
     private VirtualDisplay shutDisplay, screenDisplay;
@@ -177,7 +178,7 @@ public class ScreenRecordService extends Service {
                 FileUtil.showError(this, e);
             }
             ToastUtils.show("屏幕录制操作开始");
-            ScreenRecorder.requestPermission(this);
+            ScreenRecorder.register(this);
             // Network changes are watched only outside report mode; the receiver registers itself
             // in its constructor.
             if (!reportMode)
@@ -201,8 +202,8 @@ public class ScreenRecordService extends Service {
             List<EvidBean> evidBeans = App.getDb() == null ? null
                     : App.getDb().query(EvidBean.class, "path=?", new String[]{videoPath});
             if (evidBeans != null && !evidBeans.isEmpty()) {
-                // The first matching record for this video path is synced before its files go.
-                EvidDetailHelper.of(evidBeans.get(0)).sync();
+                // The first matching record for this video path is forgotten before its files go.
+                EvidDetailHelper.of(evidBeans.get(0)).removeLocal();
             }
             FileUtils.deleteDir(new File(videoPath).getParentFile(), true);
         }
@@ -238,7 +239,7 @@ public class ScreenRecordService extends Service {
             videoPath = file.getPath();
             recorder = new ScreenRecorder(width, height, videoPath, totalSeconds);
             recorder.setOnErrorListener((mr, what, extra) -> stopWithCode(what));
-            recorder.prepare(timedRecording, screenDisplay);
+            recorder.start(timedRecording, screenDisplay);
         } catch (IOException e) {
             Logger.error(e);
             stopWithCode(2);
@@ -248,7 +249,7 @@ public class ScreenRecordService extends Service {
         recording = true;
         // 状态管理：截屏计数 , 录屏计时
         shotState = new ShotRecordState(this);
-        recorder.start();
+        recorder.startRecording();
         recordStartMillis = System.currentTimeMillis();// 计时
         // Emits 0 to totalSeconds-1 once a second starting at once; with totalSeconds 0 no tick
         // runs.
@@ -317,7 +318,7 @@ public class ScreenRecordService extends Service {
     public static void onProjectionGranted(MediaProjection projection) {
         if (instance != null) {
             instance.mediaProjection = projection;
-            // Mode 1 selects timed recording.
+            // Mode 1 records the microphone too.
             instance.startRecorder(instance.mode == 1);
         }
     }
@@ -385,6 +386,10 @@ public class ScreenRecordService extends Service {
         stopRecording(false, 11);
     }
 
+    public static boolean isRecording() {
+        return instance != null && instance.recording;
+    }
+
     public static boolean isRunning() {
         return instance != null;
     }
@@ -426,8 +431,8 @@ public class ScreenRecordService extends Service {
         } catch (Exception e) {
             handleError(e);
         }
-        // Losing the projection ends the session with code 7.
-        projectionHelper.checkAndRetry(this, () -> stopWithCode(7), () -> {
+        // A battery at 5% or less ends the session with code 7.
+        projectionHelper.warnIfLowBattery(this, () -> stopWithCode(7), () -> {
         });
     }
 
@@ -467,13 +472,13 @@ public class ScreenRecordService extends Service {
     void stopRecording(boolean isForce, int code) {
         Logger.warn("screen stop ... code: " + code);
         // Called from stop and error paths alike, including ones where setup never finished.
-        ScreenRecorder.release(this);
+        ScreenRecorder.unregister(this);
         //停止录屏操作
         timerDisposable = EventCenter.dispose(timerDisposable);
         recording = false;
         if (shotState != null) shotState.reset();
         if (recorder != null) {
-            recorder.stopRecorder();
+            recorder.stopRecording();
             recorder = null;
             // The display's surface is detached before release because the recorder owned it.
             screenDisplay.setSurface(null);
@@ -507,7 +512,7 @@ public class ScreenRecordService extends Service {
         // The static instance is set here, so static helpers work only while the service is
         // created.
         instance = this;
-        projectionHelper = new OfflineDumpWorker(this);
+        projectionHelper = new BatteryWatcher(this);
         FileUtil.showNotification(this, 100, "使用录屏功能");
     }
 

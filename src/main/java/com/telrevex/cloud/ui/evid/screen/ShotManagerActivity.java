@@ -99,7 +99,7 @@ public class ShotManagerActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews( Bundle savedInstanceState ) {
+    protected void initView( Bundle savedInstanceState ) {
         // 5dp of spacing, used both as the gap and taken from each item's height.
         int diff = FileUtil.dp2px(getContext(), 5.0F);
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
@@ -135,7 +135,7 @@ public class ShotManagerActivity extends BaseActivity {
 
         // 视图定义
         @Override
-        public View onCreateView( ViewGroup parent, int viewType ) {
+        public View onCreateItemView( ViewGroup parent, int viewType ) {
             RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, itemHeight == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : itemHeight);
             ImageView imageView = new ImageView(activity);

@@ -101,20 +101,20 @@ public class ShotPreviewActivity extends BaseActivity {
             // a recycled page never keeps a stale image.
             Glide.with(activity)
                     .load(item)
-                    .apply(new RequestOptions().C())
+                    .apply(new RequestOptions().dontTransform())
                     .into(imageView);
         }
     }
 
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         previewAdapter = new PreviewAdapter(getActivity());
         viewPager2.setAdapter(previewAdapter);
-        viewPager2.n(new ViewPager2.j() {
+        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 currentIndex = position;
                 refreshTitleBar();
             }
@@ -216,11 +216,11 @@ public class ShotPreviewActivity extends BaseActivity {
         // service.
         if (!ScreenRecordService.isRunning()){
             new MessageDialog().setMessage("当前不在屏幕录制中，不能删除")
-                    .setCancelButton("我知道了",null).show(getActivity());
+                    .setNegativeButton("我知道了",null).show(getActivity());
             return;
         }
         new MessageDialog().setMessage("确定删除？\n删除后不能找回!")
-                .setConfirmButton(null, (dialog, which) -> onDeleteConfirmed(dialog, which))
+                .setPositiveButton(null, (dialog, which) -> onDeleteConfirmed(dialog, which))
                 .show(getActivity());
     }
 

@@ -33,7 +33,7 @@ public class UploadLauncher {
     private static File download(String evidId, String fileName) throws Exception {
         EvidBean bean = UploadWorker.api().getEvidDetail("evid/detail?evidId=" + evidId).blockingFirst();
         ObsInfoBean obs = UploadWorker.api().getObsInfo(evidId, fileName).blockingFirst();
-        File file = new File(new File(FileUtils.getRootDir(), EvidBean.getEvidDirName(bean.startTime)), fileName);
+        File file = new File(new File(FileUtils.getScreenDir(), EvidBean.getEvidDirName(bean.startTime)), fileName);
         file.getParentFile().mkdirs();
         ObsClient client = new ObsClient(obs.accessKey, obs.accessSecret, obs.securityToken, obs.endpoint);
         try (InputStream in = client.getObject(obs.bucketName, obs.objectName).getObjectContent()) {

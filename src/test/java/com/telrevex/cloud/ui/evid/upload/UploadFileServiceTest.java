@@ -230,7 +230,7 @@ public class UploadFileServiceTest {
         UploadLauncher.start(Robolectric.buildActivity(Activity.class).setup().get(), "shot1.jpg", evidId, "1");
         await(() -> events.contains(Pair.create(10, null)));
 
-        File file = new File(new File(FileUtils.getRootDir(), EvidBean.getEvidDirName(startTime)), "shot1.jpg");
+        File file = new File(new File(FileUtils.getScreenDir(), EvidBean.getEvidDirName(startTime)), "shot1.jpg");
         assertArrayEquals(shot, Files.readAllBytes(file.toPath()));
     }
 }
