@@ -30,6 +30,9 @@ import com.telrevex.cloud.http.ApiObserver;
 import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.http.ApiService3;
 import com.telrevex.cloud.ui.evid.EvidLengthenLifeActivity;
+import com.telrevex.cloud.ui.evid.TakePhotoListActivity;
+import com.telrevex.cloud.ui.evid.VideoListActivity;
+import com.telrevex.cloud.ui.evid.WebListActivity;
 import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 import com.telrevex.cloud.ui.web.MediaActivity;
 import com.telrevex.cloud.ui.web.WebActivity;
@@ -408,6 +411,15 @@ public class EvidActions {
     public static void startFunction(Fragment fragment, int functionType) {
         Class<?> screen = null;
         switch (functionType) {
+            case 1:
+                screen = WebListActivity.class;
+                break;
+            case 5:
+                screen = TakePhotoListActivity.class;
+                break;
+            case 6:
+                screen = VideoListActivity.class;
+                break;
         }
         if (screen != null) {
             ActivityUtils.start(fragment.requireContext(), screen);

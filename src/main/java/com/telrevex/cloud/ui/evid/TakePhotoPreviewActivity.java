@@ -132,7 +132,7 @@ public class TakePhotoPreviewActivity extends BaseActivity {
                 }
                 // The position is captured now, so the page removed is the one shown when delete
                 // was pressed.
-                EvidDetailHelper.delete(bean).setOnDeletedListener(() -> onPhotoDeleted(position));
+                EvidDetailHelper.of(bean).delete(true).setOnDeletedListener(() -> onPhotoDeleted(position));
 
                 break;
         }

@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.telrevex.cloud.http.BackendRule;
 import com.telrevex.cloud.ui.login.NotarySelectActivityTest;
 import com.telrevex.cloud.widget.CameraPreviewView;
+import com.telrevex.cloud.widget.EvidStatusSwitch;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,5 +51,44 @@ class Capture {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
+    }
+
+    /**
+     * The intent of the screen the app started last of that class, passing over the others (such as the
+     * permission request, Android's own screen); null when there is none.
+     */
+    static Intent started(Class<? extends Activity> screen) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
+        }
+        return null;
+    }
+
+    /** The screen of that class that the app started, created and resumed as Android would. */
+    static <A extends Activity> A next(Class<A> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** The screen's answer goes back to the screen that opened it for a result. */
+    static void answer(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens a capture screen as its home tile does. */
+    static <A extends Activity> A open(Class<A> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Taps the tab of the status switch that shows the text, once a list load lets it be tapped. */
+    static void tapTab(EvidStatusSwitch tabs, String text) {
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            if (tab instanceof TextView && text.contentEquals(((TextView) tab).getText())) {
+                BackendRule.await(tab::isEnabled);
+                tab.performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

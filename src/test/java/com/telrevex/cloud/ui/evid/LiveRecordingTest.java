@@ -156,9 +156,9 @@ public class LiveRecordingTest {
         tap(list, R.id.layout_live_recording);
         allow(list);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        await(() -> backend.server.calls("record/secretKey") == 1);
-        ShadowLooper.idleMainLooper();
-        assertEquals("当前公证处未开通本服务！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        // The refusal comes back on another thread: wait for its dialog, not just for the call.
+        await(() -> "当前公证处未开通本服务！".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString()));
+        assertEquals(1, backend.server.calls("record/secretKey"));
         assertEquals(0, backend.server.table("recordKeys").size());
     }
 

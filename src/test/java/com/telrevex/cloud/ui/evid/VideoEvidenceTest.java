@@ -4,8 +4,11 @@ import static com.telrevex.cloud.http.BackendRule.await;
 import static com.telrevex.cloud.ui.evid.Capture.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.telrevex.cloud.ui.main.OrgJifenActivityTest.laidOut;
+import static com.telrevex.cloud.ui.main.OrgJifenActivityTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,7 +49,7 @@ import java.util.Random;
 import backend.Backend;
 import common.util.FileUtils;
 
-/** Phone video evidence: a recording from the home tile saved as evidence and listed, and a recorded video played. */
+/** Phone video evidence: a recording saved as evidence and listed, a recorded video played, the older recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEvidenceTest {
     @Rule
@@ -65,8 +68,14 @@ public class VideoEvidenceTest {
     }
 
     @Test
-    public void aShortRecordingIsSavedAsEvidence() throws Exception {
-        TakeVideoActivity2 recorder = Robolectric.buildActivity(TakeVideoActivity2.class).setup().get();
+    public void aShortRecordingIsSavedAsEvidenceAndListed() throws Exception {
+        VideoListActivity videos = Capture.open(VideoListActivity.class);
+        tap(videos, R.id.take_video);
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION};
+        videos.onRequestPermissionsResult(1, permissions, new int[]{0, 0, 0, 0});
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        TakeVideoActivity2 recorder = Capture.next(TakeVideoActivity2.class);
         Capture.showPreview(recorder.findViewById(R.id.camera_view));
         await(() -> recorder.findViewById(R.id.tv_no_location).getVisibility() == View.INVISIBLE);
 
@@ -96,7 +105,11 @@ public class VideoEvidenceTest {
         ShadowDialog.getLatestDialog().dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(recorder.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        Capture.answer(videos, recorder);
+        await(() -> laidOut(videos).getAdapter().getItemCount() == 1);
+        View row = laidOut(videos).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("（存证中）", text(row, R.id.text_view_not_save_evid));
+        assertEquals(saved.evidName, text(row, R.id.tv_evid_name));
     }
 
     @Test
@@ -107,7 +120,7 @@ public class VideoEvidenceTest {
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         VideoPreviewActivity.launch(caller, video.getPath(), 1);
-        VideoPreviewActivity preview = BackendRule.next();
+        VideoPreviewActivity preview = Capture.next(VideoPreviewActivity.class);
         assertEquals("00:01:05", ((TextView) preview.findViewById(R.id.finish_time)).getText().toString());
 
         tap(preview, R.id.btn_play);

@@ -13,6 +13,7 @@ import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidRecordBean;
 import com.telrevex.cloud.bean.FileInfoBean;
+import com.telrevex.cloud.bean.PhotoEvidBean;
 import com.telrevex.cloud.dialog.MessageDialog;
 import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.ui.EvidActions;
@@ -48,6 +49,7 @@ public class EvidDetailHelper {
     private MediaPlayer player;
     private Disposable work;
     private Disposable ticker;
+    private Runnable onDeleted;
 
     private EvidDetailHelper(EvidBean bean) {
         this.bean = bean;
@@ -260,6 +262,35 @@ public class EvidDetailHelper {
     public void delete(String reason) {
         FileUtil.report(App.getContext(), reason + ": " + bean.evidId);
         removeLocal();
+    }
+
+    /**
+     * Deletes evidence kept only on the device (a photo not yet saved): its file and its records, asking
+     * first on the top screen when confirm is set; then the listener runs.
+     */
+    public EvidDetailHelper delete(boolean confirm) {
+        if (!confirm) {
+            deleteLocal();
+        } else {
+            new MessageDialog().setTitle("提示").setMessage(App.getContext().getString(R.string.delete_tips))
+                    .setNegativeButton(null, null).setPositiveButton(null, (d, which) -> deleteLocal())
+                    .show(App.getTopActivity());
+        }
+        return this;
+    }
+
+    public EvidDetailHelper setOnDeletedListener(Runnable onDeleted) {
+        this.onDeleted = onDeleted;
+        return this;
+    }
+
+    private void deleteLocal() {
+        if (bean.localPath != null) new File(bean.localPath).delete();
+        if (bean.evidId != null) {
+            removeLocal();
+            App.getDb().delete(PhotoEvidBean.class, bean.evidId);
+        }
+        if (onDeleted != null) onDeleted.run();
     }
 
     /** The screen's permission answers: nothing of this helper asks for one. */

@@ -11,6 +11,7 @@ import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.EvidRecordBean;
 import com.telrevex.cloud.bean.FileInfoBean;
 import com.telrevex.cloud.bean.ObsInfoBean;
+import com.telrevex.cloud.bean.PhotoEvidBean;
 import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.http.ApiObserver;
 import com.telrevex.cloud.http.ApiResponse;
@@ -183,6 +184,8 @@ abstract class UploadWorker implements Runnable {
         values.put(EvidBean.EVID_STATUS, EvidBean.EVID_SAVED);
         values.put(EvidBean.IS_OFFLINE, false);
         App.getDb().update(EvidBean.class, values, "evid_id=?", new String[]{oldId});
+        // A saved photo leaves the photo list's rows of photos not yet saved.
+        App.getDb().delete(PhotoEvidBean.class, oldId);
         currentBean.evidId = newId;
         currentBean.evidStatus = EvidBean.EVID_SAVED;
         currentBean.isOfflineEvid = false;
