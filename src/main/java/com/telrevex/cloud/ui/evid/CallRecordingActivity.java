@@ -57,8 +57,8 @@ import common.util.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.w;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -115,14 +115,14 @@ public class CallRecordingActivity extends BaseActivity {
         int padding = FileUtil.dp2px(this, 15);
         mKeyView.setLayoutManager(new GridLayoutManager(this, 3));
         mKeyView.setAdapter(new KeypadAdapter());
-        mKeyView.l(
+        mKeyView.addItemDecoration(
             new SpaceItemDecoration(padding * 2, padding));
         mKeyView.setPadding(padding, padding, padding, padding);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         recordedAdapter = new RecordedAdapter();
         mRecyclerView.setAdapter(recordedAdapter);
-        mRecyclerView.l(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         mRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -132,7 +132,7 @@ public class CallRecordingActivity extends BaseActivity {
         updateCallMobile();
         mRefreshLayout.startRefresh();
 
-        initTitleBar();
+        registerEvent();
 
         listenPhoneState();
         // Runs after updateCallMobile so that callerNumber is already filled in; with no bound
@@ -147,7 +147,7 @@ public class CallRecordingActivity extends BaseActivity {
             return;
         }
 
-        ApiClient.create(ApiService2.class).getCallingMode().n0(ApiClient.applySchedulers())
+        ApiClient.create(ApiService2.class).getCallChannel().compose(ApiClient.applySchedulers())
             .subscribe(new ApiObserver<String>() {
                 @Override
                 public void onSuccess(String str) {
@@ -166,7 +166,7 @@ public class CallRecordingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int e, String msg) {
+                public void onError(int e, String msg) {
 
                 }
             });
@@ -180,17 +180,17 @@ public class CallRecordingActivity extends BaseActivity {
     }
 
     private void loadRecordList() {
-        ApiClient.create(ApiService2.class).getCallRecords().n0(ApiClient.applySchedulers())
+        ApiClient.create(ApiService2.class).getCallRecords().compose(ApiClient.applySchedulers())
             .subscribe(new ApiObserver<JsonObject>() {
                 @Override
                 public void onSuccess(JsonObject json) {
                     Type type = new TypeToken<ArrayList<CallRecordedBean>>() {
 
-                    }.h();
+                    }.getType();
                     // recordedList is replaced wholesale on each load; filterRecords treats it as
                     // the complete, unfiltered list.
                     recordedList = new Gson()
-                        .j(json.C("recordList"), type);
+                        .fromJson(json.get("recordList"), type);
                     recordedAdapter.setData(recordedList);
                 }
 
@@ -289,7 +289,7 @@ public class CallRecordingActivity extends BaseActivity {
     private class KeypadAdapter extends BaseRecyclerAdapter<String> {
 
         KeypadAdapter() {
-            setItems(new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"});
+            setData(new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "*", "0", "#"});
         }
 
         @Override
@@ -326,8 +326,8 @@ public class CallRecordingActivity extends BaseActivity {
 
         @Override
         public void onBindItem(RecyclerHolder holder, CallRecordedBean recordedBean, int position) {
-            TextView phone = holder.getView(R.id.tv_phone);
-            TextView time = holder.getView(R.id.tv_time);
+            TextView phone = holder.getTextView(R.id.tv_phone);
+            TextView time = holder.getTextView(R.id.tv_time);
             phone.setText(recordedBean.phone);
             time.setText(recordedBean.time);
         }
@@ -362,8 +362,8 @@ public class CallRecordingActivity extends BaseActivity {
      * idle.
      */
     @Override
-    public void onEventReceived(int code, Object data) {
-        super.onEventReceived(code, data);
+    public void onEvent(int code, Object data) {
+        super.onEvent(code, data);
 
         if (code == 6) {
             JsonObject json = (JsonObject) data;
@@ -418,9 +418,9 @@ public class CallRecordingActivity extends BaseActivity {
         }
 
         pollCount = new AtomicInteger(0);
-        pollDisposable = w.interval(5, duration, TimeUnit.SECONDS)
-            .y3(AndroidSchedulers.mainThread())
-            .b5(aLong -> {
+        pollDisposable = Observable.interval(5, duration, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(aLong -> {
                 queryRecordStatus();
                 Logger.info("aLong=" + aLong);
             });
@@ -443,7 +443,7 @@ public class CallRecordingActivity extends BaseActivity {
             stopPolling();
         }
         ApiClient.create(ApiService2.class).getCallStatus(sessionId)
-            .n0(ApiClient.applySchedulers())
+            .compose(ApiClient.applySchedulers())
             .subscribe(new ApiObserver<JsonObject>() {
 
                 private void onConfirm(DialogInterface dialog, int which) {
@@ -461,10 +461,10 @@ public class CallRecordingActivity extends BaseActivity {
                         case "todo":
                             if ("C02".equals(callCode)) {
                                 dismissDialog();
-                                dialog = new MessageDialog().singleButton()
+                                dialog = new MessageDialog()
                                     .setTitle("存证中")
                                     .setMessage("双方已完成本次通话，点击查看证据")
-                                    .setButton("查看", (dialog, which) -> onConfirm(dialog, which));
+                                    .setSingleButton("查看", (dialog, which) -> onConfirm(dialog, which));
                                 dialog.show(getActivity());
                                 stopPolling();
                                 refreshList();
@@ -493,8 +493,8 @@ public class CallRecordingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int e, String msg) {
-                    super.onFailure(e, msg);
+                public void onError(int e, String msg) {
+                    super.onError(e, msg);
                     // Any network or API failure ends polling for this session until the next idle
                     // state or event.
                     stopPolling();
@@ -505,10 +505,9 @@ public class CallRecordingActivity extends BaseActivity {
     private void showDialog(String title, String content) {
         dismissDialog();
         dialog = new MessageDialog()
-            .singleButton()
             .setTitle(title)
             .setMessage(content)
-            .setButton(null, null);
+            .setSingleButton(null, null);
         dialog.show(getActivity());
     }
 
@@ -667,13 +666,13 @@ public class CallRecordingActivity extends BaseActivity {
         }
         // The filter runs through applySchedulers and its result is delivered back to set the
         // adapter.
-        w.S0(emitter -> doFilter(key, emitter))
-            .n0(ApiClient.applySchedulers())
-            .b5(this::showFiltered);
+        Observable.create(emitter -> doFilter(key, emitter))
+            .compose(ApiClient.applySchedulers())
+            .subscribe(this::showFiltered);
     }
 
     private void doFilter(String key,
-                          x<Object> emitter) throws Exception {
+                          ObservableEmitter<Object> emitter) throws Exception {
         List<CallRecordedBean> filtered = new ArrayList<>();
         for (CallRecordedBean bean : recordedList) {
             if (bean.phone.contains(key)) {

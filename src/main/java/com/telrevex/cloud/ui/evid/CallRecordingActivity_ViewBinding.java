@@ -46,12 +46,12 @@ public class CallRecordingActivity_ViewBinding implements Unbinder {
 
         // Each required lookup throws if its id is missing from the layout or has the wrong type,
         // naming the field in the message.
-        target.mRecyclerView = Utils.f(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mKeyView = Utils.f(source, R.id.recycler_view_key, "field 'mKeyView'", RecyclerView.class);
-        target.mNumberView = Utils.f(source, R.id.input_number, "field 'mNumberView'", EditText.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mKeyView = Utils.findRequiredViewAsType(source, R.id.recycler_view_key, "field 'mKeyView'", RecyclerView.class);
+        target.mNumberView = Utils.findRequiredViewAsType(source, R.id.input_number, "field 'mNumberView'", EditText.class);
         target.mKeyLayout = Utils.findRequiredView(source, R.id.key_layout, "field 'mKeyLayout'");
-        target.mCallMobile = Utils.f(source, R.id.main_call_mobile, "field 'mCallMobile'", TextView.class);
-        target.mRefreshLayout = Utils.f(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
+        target.mCallMobile = Utils.findRequiredViewAsType(source, R.id.main_call_mobile, "field 'mCallMobile'", TextView.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", TwinklingRefreshLayout.class);
         View view = Utils.findRequiredView(source, R.id.open_layout, "method 'onClick'");
         openLayoutView = view;
         // The debouncing listener drops a rapid second click, which protects actions such as

@@ -78,7 +78,7 @@ public class ReadContactActivity extends BaseActivity {
         mSearchLayout.setHint("请输入要搜索的姓名");
         layoutSearchEmpty.setVisibility(View.GONE);
         recyclerViewAddressList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerViewAddressList.l(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerViewAddressList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerViewAddressList.setAdapter(adapter = new ContactAdapter());
     }
 
@@ -140,13 +140,13 @@ public class ReadContactActivity extends BaseActivity {
         if (adapter != null && adapter.getItemCount() > 0) {
             // "#" jumps to the top instead of searching.
             if (s.equals("#")) {
-                recyclerViewAddressList.G1(0);
+                recyclerViewAddressList.scrollToPosition(0);
             } else {
                 // Scrolls to the first contact with that letter. A letter with no contacts leaves
                 // the position unchanged.
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     if (s.equals(adapter.getData().get(i).startLetter)) {
-                        recyclerViewAddressList.G1(i);
+                        recyclerViewAddressList.scrollToPosition(i);
                         return;
                     }
                 }
@@ -164,8 +164,8 @@ public class ReadContactActivity extends BaseActivity {
 
     private void loadContactsAsync() {
         Observable.create(emitter -> loadContacts(emitter))
-                .n0(ApiClient.applySchedulers())
-                .b5(o -> onContactsLoaded(o));
+                .compose(ApiClient.applySchedulers())
+                .subscribe(o -> onContactsLoaded(o));
     }
 
     private void filterContacts(String toshow) {
@@ -190,7 +190,6 @@ public class ReadContactActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        initBaseViews();
         sideBar.setTextView(tvToastLetter);
         sideBar.setOnLetterChangedListener(s -> scrollToLetter(s));
         mSearchLayout.setOnEditorActionListener((v, actionId, event) -> onSearchAction(v, actionId, event));

@@ -32,12 +32,12 @@ public class ReadContactActivity_ViewBinding implements Unbinder {
   public ReadContactActivity_ViewBinding(ReadContactActivity target, View source) {
     this.target = target;
 
-    target.mSearchLayout = Utils.f(source, R.id.layout_search, "field 'mSearchLayout'", SearchLayout.class);
+    target.mSearchLayout = Utils.findRequiredViewAsType(source, R.id.layout_search, "field 'mSearchLayout'", SearchLayout.class);
     // The empty-search placeholder is bound as a plain View, so no cast is checked for it.
     target.layoutSearchEmpty = Utils.findRequiredView(source, R.id.layout_search_empty, "field 'layoutSearchEmpty'");
-    target.recyclerViewAddressList = Utils.f(source, R.id.recycler_view_address_list, "field 'recyclerViewAddressList'", RecyclerView.class);
-    target.tvToastLetter = Utils.f(source, R.id.tv_toast_letter, "field 'tvToastLetter'", TextView.class);
-    target.sideBar = Utils.f(source, R.id.side_bar, "field 'sideBar'", SideBar.class);
+    target.recyclerViewAddressList = Utils.findRequiredViewAsType(source, R.id.recycler_view_address_list, "field 'recyclerViewAddressList'", RecyclerView.class);
+    target.tvToastLetter = Utils.findRequiredViewAsType(source, R.id.tv_toast_letter, "field 'tvToastLetter'", TextView.class);
+    target.sideBar = Utils.findRequiredViewAsType(source, R.id.side_bar, "field 'sideBar'", SideBar.class);
   }
 
   @Override

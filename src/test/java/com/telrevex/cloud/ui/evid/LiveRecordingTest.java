@@ -74,7 +74,7 @@ public class LiveRecordingTest {
     }
 
     /** The screen's permission request answered as the user allows it. */
-    private static void allow(Activity screen) {
+    static void allow(Activity screen) {
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         int[] granted = new int[request.requestedPermissions.length];
@@ -83,7 +83,7 @@ public class LiveRecordingTest {
     }
 
     /** The child screen finished: its result reaches the screen that started it. */
-    private static void back(Activity parent, Activity child) {
+    static void back(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
