@@ -29,7 +29,9 @@ import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.http.ApiObserver;
 import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.http.ApiService3;
+import com.telrevex.cloud.ui.evid.CallRecordingActivity;
 import com.telrevex.cloud.ui.evid.EvidLengthenLifeActivity;
+import com.telrevex.cloud.ui.evid.LiveRecordingListActivity;
 import com.telrevex.cloud.ui.evid.TakePhotoListActivity;
 import com.telrevex.cloud.ui.evid.VideoListActivity;
 import com.telrevex.cloud.ui.evid.WebListActivity;
@@ -414,11 +416,17 @@ public class EvidActions {
             case 1:
                 screen = WebListActivity.class;
                 break;
+            case 4:
+                screen = CallRecordingActivity.class;
+                break;
             case 5:
                 screen = TakePhotoListActivity.class;
                 break;
             case 6:
                 screen = VideoListActivity.class;
+                break;
+            case 8:
+                screen = LiveRecordingListActivity.class;
                 break;
         }
         if (screen != null) {
