@@ -3,11 +3,12 @@ package com.telrevex.cloud.ui.evid;
 import static com.telrevex.cloud.http.BackendRule.await;
 import static com.telrevex.cloud.ui.evid.Capture.tap;
 import static com.telrevex.cloud.ui.evid.LiveRecordingTest.allow;
+import static com.telrevex.cloud.ui.evid.LiveRecordingTest.opened;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -149,8 +149,7 @@ public class CallRecordingTest {
         CallRecordingActivity screen = Robolectric.buildActivity(CallRecordingActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.input_number)).setText("13912345678");
         tap(screen, R.id.call_layout);
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        SaveEvidPayTipActivity pay = BackendRule.next();
+        SaveEvidPayTipActivity pay = opened(SaveEvidPayTipActivity.class);
         assertEquals("开始拨号", ((TextView) pay.findViewById(R.id.button_add_money)).getText().toString());
         tap(pay, R.id.button_add_money);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -176,7 +175,7 @@ public class CallRecordingTest {
         CallRecordingActivity screen = Robolectric.buildActivity(CallRecordingActivity.class).setup().get();
         tap(screen, R.id.btn_right_actionBar);
         allow(screen);
-        ReadContactActivity contacts = BackendRule.next();
+        ReadContactActivity contacts = Capture.next(ReadContactActivity.class);
         assertEquals("主叫号码：13800000001", contacts.getTitleBar().getTitleView().getText().toString());
         RecyclerView list = contacts.findViewById(R.id.recycler_view_address_list);
         await(() -> list.getAdapter().getItemCount() == 2);
@@ -187,9 +186,9 @@ public class CallRecordingTest {
         assertEquals(1, list.getAdapter().getItemCount());
         ShadowLooper.idleMainLooper();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_dial).performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        EvidBean call = (EvidBean) ((Object[]) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
-                .getSerializableExtra("params"))[0];
+        Intent[] payGate = new Intent[1];
+        await(() -> (payGate[0] = Capture.started(SaveEvidPayTipActivity.class)) != null);
+        EvidBean call = (EvidBean) ((Object[]) payGate[0].getSerializableExtra("params"))[0];
         assertEquals("13912345678", call.calledNumber);
         assertEquals("13800000001", call.callPhone);
     }

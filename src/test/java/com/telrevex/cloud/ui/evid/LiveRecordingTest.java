@@ -2,6 +2,8 @@ package com.telrevex.cloud.ui.evid;
 
 import static com.telrevex.cloud.http.BackendRule.await;
 import static com.telrevex.cloud.ui.evid.Capture.tap;
+import static com.telrevex.cloud.ui.main.OrgJifenActivityTest.laidOut;
+import static com.telrevex.cloud.ui.main.OrgJifenActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +16,6 @@ import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.telrevex.cloud.App;
@@ -75,22 +75,21 @@ public class LiveRecordingTest {
 
     /** The screen's permission request answered as the user allows it. */
     static void allow(Activity screen) {
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
-    /** The child screen finished: its result reaches the screen that started it. */
-    static void back(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    /** The screen of that class once the app started it (after its server call), created as Android would. */
+    static <A extends Activity> A opened(Class<A> screen) {
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = Capture.started(screen)) != null);
+        return Robolectric.buildActivity(screen, intent[0]).setup().get();
     }
 
     private static String row(LiveRecordingListActivity list, int position) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_evid_name)).getText().toString();
+        return text(laidOut(list).findViewHolderForAdapterPosition(position).itemView, R.id.tv_evid_name);
     }
 
     @Test
@@ -119,8 +118,7 @@ public class LiveRecordingTest {
         tap(list, R.id.layout_live_recording);
         allow(list);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        LiveRecordingActivity recorder = BackendRule.next();
+        LiveRecordingActivity recorder = opened(LiveRecordingActivity.class);
         await(() -> recorder.findViewById(R.id.tv_no_location).getVisibility() != android.view.View.VISIBLE);
 
         tap(recorder, R.id.layoutRecord);
@@ -146,7 +144,7 @@ public class LiveRecordingTest {
         assertEquals(HashUtil.Md5.getFileMd5(files[0]), Backend.str(evid, "md5"));
         EvidBean local = App.getDb().find(EvidBean.class, Backend.str(evid, "evidId"));
         assertEquals("00:00:04", local.duration);
-        back(list, recorder);
+        Capture.answer(list, recorder);
         assertEquals(files[0].getName().replace(".mp3", ""), row(list, 0));
     }
 
@@ -184,8 +182,8 @@ public class LiveRecordingTest {
         EvidBean bean = localRecording("xcly20260101120000", 3);
         LiveRecordingListActivity list = Robolectric.buildActivity(LiveRecordingListActivity.class).setup().get();
         assertEquals("xcly20260101120000", row(list, 0));
-        ((RecyclerView) list.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        LiveRecordPlayActivity screen = BackendRule.next();
+        laidOut(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        LiveRecordPlayActivity screen = Capture.next(LiveRecordPlayActivity.class);
         TextView time = screen.findViewById(R.id.text_view_time);
         assertEquals("00:00:03", ((TextView) screen.findViewById(R.id.text_view_duration)).getText().toString());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -203,7 +201,7 @@ public class LiveRecordingTest {
         ((EditText) dialog.findViewById(R.id.et_input)).setText("会议录音");
         dialog.findViewById(R.id.btn_positive).performClick();
         assertEquals("会议录音", App.getDb().find(EvidBean.class, bean.evidId).getName());
-        back(list, screen);
+        Capture.answer(list, screen);
         assertEquals("会议录音", row(list, 0));
     }
 }

@@ -1,7 +1,9 @@
 package com.telrevex.cloud.ui.evid;
 
 import static com.telrevex.cloud.ui.evid.Capture.tap;
+import static com.telrevex.cloud.http.BackendRule.await;
 import static org.junit.Assert.assertEquals;
+import static com.telrevex.cloud.ui.main.OrgJifenActivityTest.laidOut;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,9 +11,14 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
+import com.telrevex.cloud.http.ApiClient;
+import com.telrevex.cloud.http.ApiService3;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.evid.detail.EvidDetailActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +38,9 @@ import java.util.concurrent.TimeUnit;
 
 import backend.AccountRoutes;
 import backend.Backend;
+import backend.CaptureRoutes;
+import backend.MainRoutes;
+import common.util.PasswordEncoder;
 
 /** Live video evidence: its stream pushed, and its recorded segments played one after the other. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +48,35 @@ public class LiveVideoTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
+    /** A professional member, whose video evidence is live video (14), with that balance. */
+    private JsonObject professional(int balance) {
+        Capture.logInWithCamera(backend);
+        JsonObject user = backend.server.table("accounts").values().iterator().next();
+        user.addProperty("balance", balance);
+        user.addProperty("isProfessionalUser", 1);
+        App.getInstance().saveUser(ApiClient.create(ApiService3.class)
+                .login("13800000001", PasswordEncoder.encode("abc123"), AccountRoutes.PERSON).blockingFirst());
+        return user;
+    }
+
     @Test
     public void playerPlaysTheSegmentsInTurn() {
+        JsonObject user = professional(0);
         ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://media.example/1.mp4", "http://media.example/2.mp4"));
+        JsonArray segments = new JsonArray();
         for (String url : urls) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            segments.add(Backend.obj("videoUrl", url));
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveVideoPlayerActivity.class).putStringArrayListExtra("url", urls);
-        LiveVideoPlayerActivity screen = Robolectric.buildActivity(LiveVideoPlayerActivity.class, intent).setup().get();
+        backend.server.area(MainRoutes.class).addEvid(user, "zblx20260101120000", 14, CaptureRoutes.SAVED).add("liveJsonArray", segments);
+        VideoListActivity videos = Capture.open(VideoListActivity.class);
+        Capture.tapTab(videos.findViewById(R.id.evid_status_switch), "已存证");
+        await(() -> laidOut(videos).getAdapter().getItemCount() == 1);
+        laidOut(videos).findViewHolderForAdapterPosition(0).itemView.performClick();
+        EvidDetailActivity detail = Capture.next(EvidDetailActivity.class);
+        await(() -> "zblx20260101120000".contentEquals(((TextView) detail.findViewById(R.id.evid_name)).getText()));
+        tap(detail, R.id.ivPlayPause);
+        LiveVideoPlayerActivity screen = Capture.next(LiveVideoPlayerActivity.class);
         tap(screen, R.id.btnPlay);
         // Not on WiFi: playing waits for the user's yes.
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
@@ -64,20 +95,20 @@ public class LiveVideoTest {
 
     @Test
     public void pushScreenStreamsAfterTheCountdownAndKeepsTheStreamAsEvidence() {
-        JsonObject user = backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001");
-        user.addProperty("balance", 100);
-        // As the pay gate (mode 351) opens it, with the office's prices per minute.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePushVideoActivity.class).putExtra("balance", 100)
-                .putExtra("standardMoney", Integer.valueOf(4)).putExtra("superMoney", Integer.valueOf(6))
-                .putExtra("payUnderline", false).putExtra("applyBlock", "");
-        LivePushVideoActivity screen = Robolectric.buildActivity(LivePushVideoActivity.class, intent).setup().get();
+        JsonObject user = professional(100);
+        VideoListActivity videos = Capture.open(VideoListActivity.class);
+        tap(videos, R.id.take_video);
+        LiveRecordingTest.allow(videos);
+        SaveEvidPayTipActivity pay = LiveRecordingTest.opened(SaveEvidPayTipActivity.class);
+        tap(pay, R.id.button_add_money);
+        LivePushVideoActivity screen = Capture.next(LivePushVideoActivity.class);
         tap(screen, R.id.tv_bitrate);
         tap(screen, R.id.tv_bitrate_720p);
         assertEquals("720P", ((TextView) screen.findViewById(R.id.tv_bitrate)).getText().toString());
         assertEquals("6公证币/分钟，余额可录制16分钟", ((TextView) screen.findViewById(R.id.count_down_tips)).getText().toString());
 
         tap(screen, R.id.button_start_and_stop);
-        BackendRule.await(() -> screen.findViewById(R.id.layout_count_down).getVisibility() == View.VISIBLE);
+        await(() -> screen.findViewById(R.id.layout_count_down).getVisibility() == View.VISIBLE);
         assertEquals("3", ((TextView) screen.findViewById(R.id.text_view_count_down)).getText().toString());
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals("结束录像", ((TextView) screen.findViewById(R.id.tv_video)).getText().toString());
@@ -87,7 +118,7 @@ public class LiveVideoTest {
         assertEquals(String.format("00:00:%02d", shown + 5), time.getText().toString());
 
         tap(screen, R.id.button_start_and_stop);
-        BackendRule.await(screen::isFinishing);
+        await(screen::isFinishing);
         assertEquals("直播录像已保存", ShadowToast.getTextOfLatestToast());
         JsonObject evid = backend.server.table("evidence").values().iterator().next();
         assertEquals(14, evid.get("evidType").getAsInt());
