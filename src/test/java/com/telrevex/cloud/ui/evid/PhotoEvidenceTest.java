@@ -12,8 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -147,5 +155,36 @@ public class PhotoEvidenceTest {
         assertNull(shadowOf(preview).getResultIntent().getStringExtra("text"));
         backTo(photos, camera);
         await(() -> laidOut(photos).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void theTimeFilterNarrowsTheLocalPhotos() {
+        TakePhotoListActivity photos = Capture.open(TakePhotoListActivity.class);
+        backTo(photos, takePhoto(photos));
+        await(() -> laidOut(photos).getAdapter().getItemCount() == 1);
+
+        tap(photos, R.id.tvTimeFilter);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick(picker, 2020, 0, 1);
+        assertTrue(picker.isShowing());
+        pick(picker, 2020, 0, 2);
+        assertFalse(picker.isShowing());
+        assertEquals("2020-1-1 10:30:0~2020-1-2 10:30:0", text(photos.getWindow().getDecorView(), R.id.tvTimeFilter));
+        tap(photos, R.id.iv_search);
+        await(() -> laidOut(photos).getAdapter().getItemCount() == 0);
+
+        tap(photos, R.id.iv_clear_search);
+        await(() -> laidOut(photos).getAdapter().getItemCount() == 1);
+    }
+
+    /** Sets the picker to that day at 10:30 and takes it. */
+    private static void pick(AlertDialog picker, int year, int month, int day) {
+        ScrollView content = (ScrollView) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        LinearLayout layout = (LinearLayout) content.getChildAt(0);
+        ((DatePicker) layout.getChildAt(0)).updateDate(year, month, day);
+        ((TimePicker) layout.getChildAt(1)).setCurrentHour(10);
+        ((TimePicker) layout.getChildAt(1)).setCurrentMinute(30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
