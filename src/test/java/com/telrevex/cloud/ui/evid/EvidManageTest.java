@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -21,9 +25,9 @@ import com.telrevex.cloud.App;
 import com.telrevex.cloud.AppConstants;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidBean;
-import com.telrevex.cloud.http.BackendRule;
 import com.telrevex.cloud.bean.VoucherDetailBean;
 import com.telrevex.cloud.dialog.CertifyLauncher;
+import com.telrevex.cloud.http.BackendRule;
 import com.telrevex.cloud.ui.EventCenter;
 import com.telrevex.cloud.ui.center.RechargeActivity;
 import com.telrevex.cloud.ui.evid.detail.EvidDetailActivity;
@@ -35,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -337,5 +343,147 @@ public class EvidManageTest {
         assertEquals("保管函申请已提交，正在等待公证员审核", text(status, R.id.tvStatusTips));
         assertTrue(text(status, R.id.tvOrderInfo).contains("份数：2"));
         assertTrue(text(status, R.id.tvAddress).contains("张三"));
+    }
+
+    /** Unsaved photos of the user in the local database, as taking them leaves them. */
+    private List<EvidBean> localPhotos(int count) {
+        List<EvidBean> photos = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            EvidBean photo = new EvidBean();
+            photo.evidId = "tmp" + i;
+            photo.evidName = "照片" + i;
+            photo.evidType = 5;
+            photo.userId = App.getAccount().userId;
+            photo.orgId = App.getAccount().orgId;
+            photo.startTime = 1000 + i;
+            App.getDb().save(photo);
+            photos.add(photo);
+        }
+        return photos;
+    }
+
+    /** The batch screen as the evidence list opens it, and one of its pages once it has loaded. */
+    private View batchPage(EvidBatchActivity screen, boolean save) {
+        if (!save) click(screen, R.id.batch_apply);
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getBoolean("type") == save) {
+                View view = page.getView();
+                await(() -> text(screen, R.id.select_num).length() > 0 && ((RecyclerView) view.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
+                return view;
+            }
+        }
+        throw new AssertionError("no page");
+    }
+
+    private static void tap(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private int queued() {
+        return App.getDb().query(EvidBean.class, "evidstatus=?", new String[]{"99912"}).size();
+    }
+
+    @Test
+    public void batchSaveKeepsToTheLimitAndTheGateWithEnoughBalanceQueuesIt() {
+        user.addProperty("balance", 100);
+        localPhotos(3);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        EvidBatchActivity.start(list, 2);
+        ActivityController<EvidBatchActivity> batch = Robolectric.buildActivity(EvidBatchActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        EvidBatchActivity screen = batch.get();
+        View page = batchPage(screen, true);
+        tap(page.findViewById(R.id.btn_select_all));
+        assertEquals("到达最大数量，已选中前2条", ShadowToast.getTextOfLatestToast());
+        assertEquals("已选2/2", ((TextView) page.findViewById(R.id.select_num)).getText().toString());
+        tap(page.findViewById(R.id.btn_batch));
+        await(() -> startedScreen(screen).endsWith("SaveEvidPayTipActivity"));
+        SaveEvidPayTipActivity gate = BackendRule.next();
+        assertEquals("10", text(gate, R.id.tv_total));
+        assertEquals("确定", text(gate, R.id.button_add_money));
+        click(gate, R.id.button_add_money);
+        assertTrue(gate.isFinishing());
+        batch.pause().resume();
+        await(() -> queued() == 2);
+        assertEquals("存证提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void payGateRefusesAShortBalance() {
+        localPhotos(1);
+        EvidBatchActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 0);
+        EvidBatchActivity screen = BackendRule.next();
+        View page = batchPage(screen, true);
+        tap(page.findViewById(R.id.btn_select_all));
+        tap(page.findViewById(R.id.btn_batch));
+        await(() -> startedScreen(screen).endsWith("SaveEvidPayTipActivity"));
+        SaveEvidPayTipActivity gate = BackendRule.next();
+        assertEquals("您的余额不足，请立即充值", text(gate, R.id.text_view_balance_shortage_tip));
+        assertEquals("立即充值", text(gate, R.id.button_add_money));
+        click(gate, R.id.button_add_money);
+        assertEquals(RechargeActivity.class.getName(), startedScreen(gate));
+        assertEquals(0, queued());
+    }
+
+    private EvidBatchActivity openBatch() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        EvidBatchActivity.start(list, 0);
+        return Robolectric.buildActivity(EvidBatchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the first row of the page's list. */
+    private static void tapFirstRow(View page) {
+        RecyclerView rows = page.findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        tap(rows.getChildAt(0));
+    }
+
+    @Test
+    public void batchApplyKeepsToTheServerLimitAndApplies() {
+        user.addProperty("maxTestifySelectCount", 2);
+        for (int i = 0; i < 3; i++) evid("网页" + i, 1, SAVED);
+        View page = batchPage(openBatch(), false);
+        tap(page.findViewById(R.id.btn_select_all));
+        assertEquals("到达最大数量，已选中前2条", ShadowToast.getTextOfLatestToast());
+        tap(page.findViewById(R.id.btn_batch));
+        assertEquals("确定为选中的2条证据申请出证吗？", dialogMessage());
+        confirm();
+        await(() -> backend.server.table("evidence").values().stream().filter(r -> "1".equals(Backend.str(r, "applyNotaryStatus"))).count() == 2);
+    }
+
+    @Test
+    public void evidenceJoinsAndLeavesTheWaitingList() {
+        JsonObject row = evid("网页", 1, SAVED);
+        EvidBatchActivity screen = openBatch();
+        View page = batchPage(screen, false);
+        tapFirstRow(page);
+        tap(page.findViewById(R.id.btn_wait_apply));
+        await(() -> row.has("waitApply"));
+
+        screen.getTitleBar().findViewById(R.id.image_right_actionBar).performClick();
+        EvidWaitApplyActivity waiting = BackendRule.next();
+        await(() -> ((RecyclerView) waiting.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 1);
+        tapFirstRow(waiting.findViewById(android.R.id.content));
+        click(waiting, R.id.btn_wait_apply);
+        assertEquals("确定要移除吗？可从证据管理重新加入待出证", dialogMessage());
+        confirm();
+        await(() -> !row.has("waitApply"));
+        await(() -> waiting.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void evidenceMovesToAGroup() {
+        JsonObject row = evid("网页", 1, SAVED);
+        backend.server.table("groups").put("g1", Backend.obj("groupId", "g1", "groupName", "合同", "userId", App.getAccount().userId));
+        View page = batchPage(openBatch(), false);
+        tapFirstRow(page);
+        tap(page.findViewById(R.id.btn_group));
+        await(() -> ShadowPopupMenu.getLatestPopupMenu() != null);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem group = menu.getMenu().getItem(1);
+        assertEquals("合同", group.getTitle().toString());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(group);
+        await(() -> "g1".equals(Backend.str(row, "groupId")));
     }
 }
