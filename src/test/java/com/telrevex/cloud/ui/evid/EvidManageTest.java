@@ -15,6 +15,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.mapapi.map.MapView;
@@ -31,6 +32,8 @@ import com.telrevex.cloud.http.BackendRule;
 import com.telrevex.cloud.ui.EventCenter;
 import com.telrevex.cloud.ui.center.RechargeActivity;
 import com.telrevex.cloud.ui.evid.detail.EvidDetailActivity;
+import com.telrevex.cloud.ui.main.EvidListFragment;
+import com.zenvatro.widget.BaseRecyclerAdapter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -81,13 +84,21 @@ public class EvidManageTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Hands the screen's result back to the evidence list that opened it. */
+    private static void returnToList(EvidListFragment list, Activity screen) {
+        shadowOf(list.requireActivity()).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private static String firstRowName(EvidListFragment list) {
+        RecyclerView rows = list.getView().findViewById(R.id.recycler_view);
+        return rows.getAdapter().getItemCount() == 0 ? "" : ((EvidBean) ((BaseRecyclerAdapter<?>) rows.getAdapter()).getItem(0)).getName();
+    }
+
     @Test
-    public void renameRefusesAnEmptyNameAndKeepsANewOne() {
-        JsonObject row = evid("照片1", 5, SAVED);
-        String id = Backend.str(row, "evidId");
-        // As the evidence list's startForIndex opens it for a saved photo.
-        EvidRenameActivity screen = open(EvidRenameActivity.class, new Intent().putExtra("index", 3).putExtra("type", 8003)
-                .putExtra("title", "照片1").putExtra(Intent.EXTRA_INDEX, id).putExtra("url", "https://files.example/p.jpg"));
+    public void renameRefusesAnEmptyNameAndTheListShowsANewOne() {
+        JsonObject row = evid("网页1", 1, 1);
+        EvidListFragment list = evidenceList();
+        EvidRenameActivity screen = openFromList(list, "网页1");
         screen.findViewById(R.id.btn_right_actionBar).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_input)).setText("");
@@ -95,14 +106,13 @@ public class EvidManageTest {
         assertEquals("请输入证据名称", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
-        ((EditText) dialog.findViewById(R.id.et_input)).setText("现场照片");
+        ((EditText) dialog.findViewById(R.id.et_input)).setText("合同页面");
         dialog.findViewById(R.id.btn_positive).performClick();
-        await(() -> "现场照片".contentEquals(screen.getTitleBar().getTitleView().getText()));
-        assertEquals("现场照片", Backend.str(row, "evidName"));
+        await(() -> "合同页面".contentEquals(screen.getTitleBar().getTitleView().getText()));
+        assertEquals("合同页面", Backend.str(row, "evidName"));
         screen.onBackPressed();
-        Intent result = shadowOf(screen).getResultIntent();
-        assertEquals(3, result.getIntExtra("index", 0));
-        assertEquals("现场照片", result.getStringExtra("title"));
+        returnToList(list, screen);
+        assertEquals("合同页面", firstRowName(list));
     }
 
     @Test
@@ -210,10 +220,33 @@ public class EvidManageTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The detail screen as the list opens it for a row: the row's detail and download URLs and its position. */
+    /** The evidence list (the main screen's tab), once its rows have loaded. */
+    private static EvidListFragment evidenceList() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        EvidListFragment list = new EvidListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        RecyclerView rows = list.getView().findViewById(R.id.recycler_view);
+        await(() -> rows.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    /** Taps the list row that shows the name and opens the screen the tap started. */
+    private static <A extends Activity> A openFromList(EvidListFragment list, String name) {
+        RecyclerView rows = list.getView().findViewById(R.id.recycler_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.evid_title)).getText())) {
+                tap(rows.getChildAt(i));
+                return BackendRule.next();
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The detail of a saved evidence, opened from its row in the evidence list. */
     private EvidDetailActivity openDetail(JsonObject row) {
-        EvidDetailActivity screen = open(EvidDetailActivity.class, new Intent().putExtra("detailUrl", Backend.str(row, "detailUrl"))
-                .putExtra("downloadUrl", "").putExtra("duration", "").putExtra("pos", 2));
+        EvidDetailActivity screen = openFromList(evidenceList(), Backend.str(row, "evidName"));
         await(() -> screen.findViewById(R.id.tv_content_tips).getVisibility() == View.GONE);
         return screen;
     }
@@ -239,14 +272,17 @@ public class EvidManageTest {
 
     @Test
     public void detailDeletesTheEvidenceAfterConfirming() {
-        JsonObject row = evid("照片", 5, SAVED);
-        EvidDetailActivity screen = openDetail(row);
+        evid("照片", 5, SAVED);
+        EvidListFragment list = evidenceList();
+        EvidDetailActivity screen = openFromList(list, "照片");
+        await(() -> screen.findViewById(R.id.tv_content_tips).getVisibility() == View.GONE);
         screen.getTitleBar().findViewById(R.id.image_right_actionBar).performClick();
         assertEquals("删除后证据将无法恢复，确定删除吗？", dialogMessage());
         confirm();
         await(screen::isFinishing);
         assertTrue(backend.server.table("evidence").isEmpty());
-        assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("position", -1));
+        returnToList(list, screen);
+        assertEquals("", firstRowName(list));
     }
 
     /** Taps the positive button of the dialog on screen. */
