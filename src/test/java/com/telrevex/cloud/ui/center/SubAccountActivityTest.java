@@ -3,7 +3,11 @@ package com.telrevex.cloud.ui.center;
 import static com.telrevex.cloud.http.BackendRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,7 +23,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
 
 import backend.AccountRoutes;
 import backend.Backend;
@@ -39,12 +46,17 @@ public class SubAccountActivityTest {
         return add;
     }
 
-    @Test
-    public void createSubAccountThenFreezeAndDisableIt() {
+    /** A real-named organisation logged in. */
+    private void logInOrg() {
         JsonObject org = Centre.login(backend, AccountRoutes.ORG, "org001");
         org.add("realNameInfo", Backend.obj("auditState", "9"));
         EvidActions.refreshUserInfo();
         await(() -> App.getAccount().realNameInfo != null);
+    }
+
+    @Test
+    public void createSubAccountThenFreezeAndDisableIt() {
+        logInOrg();
         SubAccountListActivity list = Centre.open(SubAccountListActivity.class);
         RecyclerView rows = list.findViewById(R.id.recycler_view_sub);
         await(() -> list.findViewById(R.id.empty_hint_view).getVisibility() == View.VISIBLE);
@@ -65,7 +77,7 @@ public class SubAccountActivityTest {
         JsonObject son = backend.server.table("accounts").values().stream()
                 .filter(a -> "staff1@org001".equals(Backend.str(a, "userAccount"))).findFirst().get();
         son.addProperty("isDisable", AccountRoutes.ACTIVE);
-        list.onActivityResult(SubAccountListActivity.REQUEST_ADD, android.app.Activity.RESULT_OK, null);
+        list.onActivityResult(SubAccountListActivity.REQUEST_ADD, Activity.RESULT_OK, null);
         await(() -> "启用".equals(Centre.text(rows, 0, R.id.textViewState)));
 
         Centre.tap(rows, 0);
@@ -85,5 +97,35 @@ public class SubAccountActivityTest {
         Centre.dialogButton("确认禁用");
         await(detail::isFinishing);
         assertEquals(AccountRoutes.DISABLED, son.get("isDisable").getAsInt());
+    }
+
+    /** With real-name verification ticked, both ID card photos are picked and uploaded before the account is made. */
+    @Test
+    public void realNameBlockUploadsBothPhotos() {
+        logInOrg();
+        SubAccountAddActivity add = Centre.open(SubAccountAddActivity.class);
+        ((EditText) add.findViewById(R.id.et_account)).setText("staff1");
+        ((EditText) add.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) add.findViewById(R.id.edit_text_num)).setText("13900000002");
+        Centre.click(add, R.id.ivRealNameState);
+        ((EditText) add.findViewById(R.id.etName)).setText("张三");
+        ((EditText) add.findViewById(R.id.etIdNum)).setText("11010519491231002X");
+        Centre.click(add, R.id.button_save);
+        assertEquals("请上传人像页照片", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.ivPortrait, R.id.ivEmblem}) {
+            Centre.click(add, id);
+            Centre.dialogButton("从相册选择");
+            Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Uri picture = Uri.parse("content://media/external/images/" + id);
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+            shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        }
+        Centre.click(add, R.id.button_save);
+        await(() -> "子账号创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject apply = backend.server.table("accounts").values().stream()
+                .filter(a -> a.has("realNameApply")).findFirst().get().getAsJsonObject("realNameApply");
+        assertEquals("11010519491231002X", Backend.str(apply, "idNum"));
+        assertEquals(2, backend.server.table("files").size());
+        assertTrue(Backend.str(apply, "emblemUrl").endsWith(backend.server.table("files").keySet().toArray()[1].toString()));
     }
 }
