@@ -3,7 +3,6 @@ package com.telrevex.cloud;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -66,7 +65,6 @@ public class LocationHelper {
         }
     }
 
-    private static Context appContext;
     /** 1: coordinates as GPS gives them; else Baidu's. */
     private static int mapType;
 
@@ -75,9 +73,8 @@ public class LocationHelper {
     /** The callback of a start refused for want of the permission, tried again by onActivityResult. */
     private Callback refused;
 
-    /** Call once the user agreed to the privacy policy. */
+    /** Call once the user agreed to the privacy policy; locating then runs in the application of each screen. */
     public static void init(Application application) {
-        appContext = application;
     }
 
     public static void setMapType(int type) {
@@ -97,7 +94,7 @@ public class LocationHelper {
             return 1;
         }
         try {
-            client = new LocationClient(appContext != null ? appContext : activity.getApplicationContext());
+            client = new LocationClient(activity.getApplicationContext());
         } catch (Exception e) {
             return 2;
         }

@@ -34,6 +34,7 @@ import com.telrevex.cloud.ui.evid.EvidLengthenLifeActivity;
 import com.telrevex.cloud.ui.evid.LiveRecordingListActivity;
 import com.telrevex.cloud.ui.evid.TakePhotoListActivity;
 import com.telrevex.cloud.ui.evid.VideoListActivity;
+import com.telrevex.cloud.ui.evid.screen.RecordActivity;
 import com.telrevex.cloud.ui.evid.WebListActivity;
 import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 import com.telrevex.cloud.ui.web.MediaActivity;
@@ -427,6 +428,9 @@ public class EvidActions {
                 break;
             case 8:
                 screen = LiveRecordingListActivity.class;
+                break;
+            case 15:
+                screen = RecordActivity.class;
                 break;
         }
         if (screen != null) {

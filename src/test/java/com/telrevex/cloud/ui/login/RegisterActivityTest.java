@@ -74,6 +74,8 @@ public class RegisterActivityTest {
         Screens.pickOffice(register, "北京市方正公证处");
         click(register, R.id.iv_check);
         click(register, R.id.button_register);
+        // The picker's permission notice may still be up: wait for the registration's own message.
+        await(() -> Screens.text(Screens.messageBox(), R.id.tv_message).startsWith("恭喜您"));
         click(Screens.messageBox().findViewById(R.id.btn_positive));
         assertEquals(1, Screens.rootRoute());
         JsonObject org = account("orgtest01");

@@ -1,0 +1,116 @@
+package com.telrevex.cloud.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.telrevex.cloud.R;
+import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.RootActivity;
+import com.telrevex.cloud.ui.evid.TakePhotoListActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import backend.AccountRoutes;
+import backend.Backend;
+
+/** The main screen as the start opens it after a login: its tabs, and back. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private static ActivityController<MainActivity> screen;
+
+    /** The start's route 1 (what a login asks for) up to the main screen. */
+    static MainActivity open() {
+        Intent route = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class).putExtra("android.intent.extra.INDEX", 1);
+        Robolectric.buildActivity(RootActivity.class, route).setup();
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        screen = Robolectric.buildActivity(MainActivity.class, main).setup();
+        return screen.get();
+    }
+
+    /** Ends the main screen, as leaving the app does: its tabs stop listening to the app's events. */
+    @After
+    public void close() {
+        closeMain();
+    }
+
+    static void closeMain() {
+        if (screen != null) screen.pause().stop().destroy();
+        screen = null;
+    }
+
+    static void tap(MainActivity main, int tab) {
+        main.findViewById(tab).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void landsOnTheHomeTabAndSwitchesTabs() {
+        JsonObject user = backend.logIn(AccountRoutes.PERSON, "gzy13900000003", "13900000003");
+        MainActivity main = open();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("tab0");
+        assertTrue(home.isVisible());
+        assertEquals(Backend.str(user.getAsJsonObject("orgInfo"), "orgName"), home.getTitleBar().getTitleView().getText().toString());
+
+        tap(main, R.id.tab_evid);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab1").isVisible());
+        assertFalse(home.isVisible());
+        tap(main, R.id.tab_center);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab3").isVisible());
+        tap(main, R.id.tab_home);
+        assertTrue(home.isVisible());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("tab3").isVisible());
+    }
+
+    @Test
+    public void backExitsThroughTheStart() {
+        backend.logIn(AccountRoutes.PERSON, "gzy13900000003", "13900000003");
+        MainActivity main = open();
+        main.onBackPressed();
+        Intent exit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RootActivity.class.getName(), exit.getComponent().getClassName());
+        assertEquals(2, exit.getIntExtra("android.intent.extra.INDEX", 0));
+    }
+
+    @Test
+    public void aFunctionTileOpensItsScreenOnlyWhereTheOfficeOffersIt() {
+        backend.logIn(AccountRoutes.PERSON, "gzy13900000003", "13900000003");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = open();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        RecyclerView tiles = main.findViewById(R.id.recycler_view);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 2000);
+
+        tiles.getChildAt(4).performClick(); // 现场录音: not among the office's functions
+        assertEquals("当前公证处未开通本服务！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        tiles.getChildAt(1).performClick(); // 拍照取证
+        assertEquals(TakePhotoListActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
