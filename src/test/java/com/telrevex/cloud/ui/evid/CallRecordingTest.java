@@ -140,7 +140,8 @@ public class CallRecordingTest {
         assertEquals("02155556666", phone(screen, 0));
         assertEquals("55500001111", phone(screen, 1));
         ((EditText) screen.findViewById(R.id.input_number)).setText("");
-        assertEquals(3, calls(screen).getAdapter().getItemCount());
+        // Clearing filters off the main thread too.
+        await(() -> calls(screen).getAdapter().getItemCount() == 3);
     }
 
     @Test
