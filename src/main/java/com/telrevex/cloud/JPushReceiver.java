@@ -8,10 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.telrevex.cloud.http.JsonUtils;
+import com.telrevex.cloud.http.ApiObserver;
 import com.telrevex.cloud.ui.main.MessageActivity;
 import com.telrevex.cloud.ui.web.WebActivity;
 import com.google.gson.JsonElement;
@@ -51,8 +51,8 @@ public class JPushReceiver extends BroadcastReceiver {
             Logger.error(e);
             return;
         }
-        String msgType = JsonUtils.getString(jo, "msgType");
-        String detailUrl = JsonUtils.getString(jo, "detailUrl");
+        String msgType = ApiObserver.getString(jo, "msgType");
+        String detailUrl = ApiObserver.getString(jo, "detailUrl");
 
         Intent intent;
         if (TextUtils.equals(msgType, "NOTICE")) {

@@ -11,10 +11,10 @@ import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.http.BackendRule;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,8 +27,13 @@ public class InvitedAttendActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
+    @After
+    public void close() {
+        MainActivityTest.closeMain();
+    }
+
     private InvitedAttendActivity enterCode(String code) {
-        InvitedAttendActivity screen = Robolectric.buildActivity(InvitedAttendActivity.class).setup().get();
+        InvitedAttendActivity screen = MainActivityTest.openFrom(MainActivityTest.centreEntry(MainActivityTest.open(), "邀请VIP"));
         ((EditText) screen.findViewById(R.id.et_invited_code)).setText(code);
         screen.findViewById(R.id.button_sure).performClick();
         return screen;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -66,6 +67,30 @@ public class MainActivityTest {
     static void tap(MainActivity main, int tab) {
         main.findViewById(tab).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The view of a tab (0 home .. 3 personal centre) once shown. */
+    static View tab(MainActivity main, int tab, int index) {
+        tap(main, tab);
+        return main.getSupportFragmentManager().findFragmentByTag("tab" + index).getView();
+    }
+
+    /** Taps a view of the screen the main screen shows and opens the screen that this starts. */
+    static <A extends Activity> A openFrom(View view) {
+        view.performClick();
+        BackendRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return BackendRule.next();
+    }
+
+    /** The personal centre's grid entry with this name. */
+    static View centreEntry(MainActivity main, String name) {
+        RecyclerView grid = tab(main, R.id.tab_center, 3).findViewById(R.id.recycler_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1500);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.text_view)).getText())) return grid.getChildAt(i);
+        }
+        throw new AssertionError("no entry " + name);
     }
 
     @Test

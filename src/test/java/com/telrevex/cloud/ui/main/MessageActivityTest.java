@@ -12,10 +12,10 @@ import com.google.gson.JsonObject;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.http.BackendRule;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,11 +23,16 @@ import backend.AccountRoutes;
 import backend.Backend;
 import backend.MainRoutes;
 
-/** The message centre: the user's messages, and deleting one with a long press. */
+/** The message centre, opened from the home page's title: the user's messages, and deleting one with a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();
+
+    @After
+    public void close() {
+        MainActivityTest.closeMain();
+    }
 
     @Test
     public void listsTheMessagesAndDeletesOne() throws Exception {
@@ -37,7 +42,7 @@ public class MessageActivityTest {
         Thread.sleep(2);
         messages.addMessage(user, "ARTICLE", "新功能上线", "录屏取证上线", "https://h5.portal.example/news/1.htm");
 
-        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        MessageActivity screen = MainActivityTest.openFrom(MainActivityTest.open().findViewById(R.id.image_right_actionBar));
         await(() -> laidOut(screen).getChildCount() == 2);
         View newest = laidOut(screen).getChildAt(0);
         assertEquals("新功能上线", text(newest, R.id.tvTitle));

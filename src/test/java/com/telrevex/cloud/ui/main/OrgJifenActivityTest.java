@@ -10,23 +10,29 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.http.BackendRule;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.AccountRoutes;
 import backend.Backend;
 
-/** An organisation partner's points, its sub-accounts' points and whom they invited. */
+/** An organisation partner's points (from the personal centre), its sub-accounts' points and whom they invited. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgJifenActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();
+
+    @After
+    public void close() {
+        MainActivityTest.closeMain();
+    }
 
     private JsonObject account(String name, String key, Object value) {
         JsonObject account = backend.server.area(AccountRoutes.class).addAccount(AccountRoutes.ORG, name, "", "", "x", "1001",
@@ -56,7 +62,9 @@ public class OrgJifenActivityTest {
         account("partner1", "invitedBy", orgId).addProperty("points", 7);
         account("friend1", "invitedBy", Backend.str(staff, "userId"));
 
-        OrgJifenActivity screen = Robolectric.buildActivity(OrgJifenActivity.class).setup().get();
+        org.getAsJsonObject("infoBean").addProperty("isDistributor", true);
+        App.getAccount().infoBean.isDistributor = true;
+        OrgJifenActivity screen = MainActivityTest.openFrom(MainActivityTest.tab(MainActivityTest.open(), R.id.tab_center, 3).findViewById(R.id.layout_jifen));
         await(() -> laidOut(screen).getChildCount() == 1 && "120".contentEquals(((TextView) screen.findViewById(R.id.my_jifen)).getText()));
         assertEquals("7", ((TextView) screen.findViewById(R.id.tv_parter_number)).getText().toString());
         assertEquals("30", ((TextView) screen.findViewById(R.id.tv_child_number)).getText().toString());
