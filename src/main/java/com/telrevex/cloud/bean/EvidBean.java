@@ -268,10 +268,11 @@ public String getStorageTime(){
     }
 
     /**
-     * Throws if createTime is null; '_' separates date and time in the stored form.
+     * '_' separates date and time in the stored form; a local record, which has no createTime (such as one just
+     * saved, before the list drops it for the server's row), gives its start time.
      */
     public String getTime(){
-        return createTime.replace('_',' ');
+        return createTime == null ? DateUtils.formatTime(startTime) : createTime.replace('_',' ');
     }
     public String getObtainTime(){
         return startTime==0?createTime:DateUtils.formatTime(startTime);

@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
+import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.http.BackendRule;
 
 import org.junit.After;
@@ -147,5 +149,22 @@ public class EvidListFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         await(() -> find(popup(), "合同") == null);
         assertEquals(0, backend.server.table("groups").size());
+    }
+
+    @Test
+    public void aLocalEvidenceTheServerSavedShowsOnceAsTheServersRow() {
+        JsonObject saved = evid("已存证照片", 5);
+        EvidBean local = new EvidBean();
+        local.evidId = Backend.str(saved, "evidId");
+        local.evidName = "已存证照片";
+        local.evidType = 5;
+        local.evidStatus = 2;
+        local.startTime = System.currentTimeMillis();
+        local.userId = Backend.str(user, "userId");
+        local.orgId = Backend.str(user, "orgId");
+        App.getDb().save(local);
+
+        View tab = evidTab();
+        await(() -> titles(tab).equals(List.of("已存证照片")) && App.getDb().find(EvidBean.class, local.evidId) == null);
     }
 }
