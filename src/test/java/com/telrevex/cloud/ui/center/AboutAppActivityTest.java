@@ -14,7 +14,6 @@ import com.telrevex.cloud.ui.web.WebActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,7 +28,8 @@ public class AboutAppActivityTest {
 
     @Test
     public void showsVersionLinksAndUpdates() {
-        AboutAppActivity screen = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        Screens.openSettings().findViewById(R.id.layout_about_us).performClick();
+        AboutAppActivity screen = BackendRule.next();
         assertEquals("v4.3.95", ((TextView) screen.findViewById(R.id.tv_app_version_name)).getText().toString());
 
         TextView agreement = screen.findViewById(R.id.about_agreement);

@@ -15,7 +15,6 @@ import com.telrevex.cloud.http.BackendRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.AccountRoutes;
@@ -29,7 +28,8 @@ public class ChangePasswordActivityTest {
     @Test
     public void newPasswordLogsIn() {
         backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001");
-        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        Screens.openSettings().findViewById(R.id.layout_change_psw).performClick();
+        ChangePasswordActivity screen = BackendRule.next();
         ((EditText) screen.findViewById(R.id.et_old_password)).setText("abc123");
         ((EditText) screen.findViewById(R.id.et_new_password)).setText("new456");
         screen.findViewById(R.id.button_save).performClick();

@@ -52,6 +52,11 @@ class Screens {
         return screen;
     }
 
+    /** The system settings, as the personal centre opens them. */
+    static SystemSettingActivity openSettings() {
+        return org.robolectric.Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+    }
+
     /** The area picker's list, once its data has loaded. */
     static RecyclerView areaList(AreaSelectedActivity picker) {
         RecyclerView list = picker.findViewById(com.telrevex.cloud.R.id.recycler_view);

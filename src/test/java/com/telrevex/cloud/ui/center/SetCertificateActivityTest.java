@@ -14,7 +14,6 @@ import com.telrevex.cloud.http.BackendRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +28,8 @@ public class SetCertificateActivityTest {
     @Test
     public void switchTurnsOnlyWhenTheServerAccepts() {
         JsonObject account = backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001");
-        SetCertificateActivity screen = Robolectric.buildActivity(SetCertificateActivity.class).setup().get();
+        Screens.openSettings().findViewById(R.id.layout_cert_set).performClick();
+        SetCertificateActivity screen = BackendRule.next();
         TextView tips = screen.findViewById(R.id.tv_tips);
         await(() -> tips.getText().toString().contains("在您"));
         View check = screen.findViewById(R.id.iv_cert_check);
