@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.AccountRoutes;
 import backend.CenterRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class AboutAppActivityTest {
 
     @Test
     public void showsVersionLinksAndUpdates() {
+        backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001");
         Screens.openSettings().findViewById(R.id.layout_about_us).performClick();
         AboutAppActivity screen = BackendRule.next();
         assertEquals("v4.3.95", ((TextView) screen.findViewById(R.id.tv_app_version_name)).getText().toString());

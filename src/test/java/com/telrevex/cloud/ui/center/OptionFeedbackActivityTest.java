@@ -13,7 +13,6 @@ import com.telrevex.cloud.http.BackendRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +30,7 @@ public class OptionFeedbackActivityTest {
     public void sendsFeedbackButNotEmptyText() {
         backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001");
         Map<String, JsonObject> feedback = backend.server.table("feedback");
-        OptionFeedbackActivity screen = Robolectric.buildActivity(OptionFeedbackActivity.class).setup().get();
+        OptionFeedbackActivity screen = Screens.openFromCentre("系统反馈");
         screen.findViewById(R.id.button_submit).performClick();
         assertEquals("请输入您的宝贵意见", ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isEmpty());

@@ -17,7 +17,6 @@ import com.telrevex.cloud.widget.X5WebView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +39,7 @@ public class OrderManageActivityTest {
     @Test
     public void tabsAndSearchLoadTheirLists() {
         backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001");
-        OrderManageActivity screen = Robolectric.buildActivity(OrderManageActivity.class).setup().get();
+        OrderManageActivity screen = Screens.openFromCentre("申办管理");
         String token = "&token=" + App.getAccount().token;
         assertTrue(finishLoading(screen).startsWith("https://www.records.example/testify/showMyApply.htm?isCase=0&"));
         View tabs = (View) screen.findViewById(R.id.btn_gzs).getParent();

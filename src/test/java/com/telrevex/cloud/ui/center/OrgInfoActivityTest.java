@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,7 +41,7 @@ public class OrgInfoActivityTest {
     @Before
     public void open() {
         account = backend.logIn(AccountRoutes.ORG, "orgtest01", "13900000001");
-        screen = Robolectric.buildActivity(OrgInfoActivity.class).setup().get();
+        screen = Screens.openFromCentre("个人资料");
     }
 
     @Test

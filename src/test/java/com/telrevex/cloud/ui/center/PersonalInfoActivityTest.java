@@ -3,6 +3,7 @@ package com.telrevex.cloud.ui.center;
 import static com.telrevex.cloud.http.BackendRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,8 +16,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountRoutes;
@@ -32,7 +34,12 @@ public class PersonalInfoActivityTest {
     @Before
     public void open() {
         info = backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001").getAsJsonObject("infoBean");
-        screen = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        // Not yet real-named: the centre asks first whether to fill in the profile.
+        Screens.tapRow(Screens.openCentre().getView().findViewById(R.id.recycler_view), "个人资料");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        screen = BackendRule.next();
     }
 
     private void fill(String idNumber) {

@@ -10,9 +10,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telrevex.cloud.R;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.main.CenterFragment;
+import com.telrevex.cloud.ui.main.MainActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.Consumer;
 
@@ -52,14 +57,31 @@ class Screens {
         return screen;
     }
 
+    /** The personal centre's tab of the main screen. */
+    static CenterFragment openCentre() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_center).performClick();
+        ShadowLooper.idleMainLooper();
+        // What the main screen started on its own (permission requests) is not what the tests open.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        return (CenterFragment) main.getSupportFragmentManager().findFragmentByTag("tab3");
+    }
+
+    /** The screen that the personal centre's grid item opens. */
+    static <A extends Activity> A openFromCentre(String item) {
+        tapRow(openCentre().getView().findViewById(R.id.recycler_view), item);
+        BackendRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return BackendRule.next();
+    }
+
     /** The system settings, as the personal centre opens them. */
     static SystemSettingActivity openSettings() {
-        return org.robolectric.Robolectric.buildActivity(SystemSettingActivity.class).setup().get();
+        return openFromCentre("系统设置");
     }
 
     /** The area picker's list, once its data has loaded. */
     static RecyclerView areaList(AreaSelectedActivity picker) {
-        RecyclerView list = picker.findViewById(com.telrevex.cloud.R.id.recycler_view);
+        RecyclerView list = picker.findViewById(R.id.recycler_view);
         BackendRule.await(() -> list.getAdapter().getItemCount() > 0);
         return list;
     }
