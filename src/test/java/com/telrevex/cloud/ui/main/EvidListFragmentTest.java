@@ -7,8 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidBean;
@@ -121,13 +118,7 @@ public class EvidListFragmentTest {
         View tab = evidTab();
         await(() -> tab.findViewById(R.id.progress).getVisibility() == View.GONE);
         evid("新证据", 5);
-        TwinklingRefreshLayout pull = tab.findViewById(R.id.refresh_layout);
-        long down = SystemClock.uptimeMillis();
-        float[] ys = {100, 140, 500, 500};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, actions[i], 200, ys[i], 0));
-        }
+        MainActivityTest.pullDown(tab.findViewById(R.id.refresh_layout));
         await(() -> titles(tab).equals(List.of("新证据")));
     }
 

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,6 +87,16 @@ public class MainActivityTest {
         return BackendRule.next();
     }
 
+    /** A finger pulls the page down by 400 pixels and lets go. */
+    static void pullDown(View page) {
+        long down = SystemClock.uptimeMillis();
+        float[] ys = {100, 140, 500, 500};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, actions[i], 200, ys[i], 0));
+        }
+    }
+
     /** The personal centre's grid entry with this name. */
     static View centreEntry(MainActivity main, String name) {
         RecyclerView grid = tab(main, R.id.tab_center, 3).findViewById(R.id.recycler_view);
@@ -137,5 +152,22 @@ public class MainActivityTest {
         tiles.getChildAt(1).performClick(); // 拍照取证
         assertEquals(TakePhotoListActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScannedAddressIsTakenAsWebEvidenceAndTheEvidenceTabShows() {
+        backend.logIn(AccountRoutes.PERSON, "gzy13900000003", "13900000003");
+        MainActivity main = open();
+        String url = "http://127.0.0.1:9/contract.html";
+        main.getSupportFragmentManager().findFragmentByTag("tab0")
+                .onActivityResult(102, Activity.RESULT_OK, new Intent().putExtra("scanResult", url));
+
+        Dialog address = ShadowDialog.getLatestDialog();
+        assertEquals(url, ((EditText) address.findViewById(R.id.et_input)).getText().toString());
+        address.findViewById(R.id.btn_positive).performClick();
+        BackendRule.await(() -> main.getSupportFragmentManager().findFragmentByTag("tab1") != null
+                && main.getSupportFragmentManager().findFragmentByTag("tab1").isVisible());
+        assertTrue(((CompoundButton) main.findViewById(R.id.tab_evid)).isChecked());
+        assertEquals(url, Backend.str(backend.server.table("evidence").values().iterator().next(), "webUrl"));
     }
 }
