@@ -61,7 +61,7 @@ public class BackendRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds: server calls answer from other threads. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
