@@ -99,8 +99,8 @@ public class WebEvidenceTest {
         tap(web, R.id.btn_web_input);
         type(ShadowDialog.getLatestDialog(), url);
         await(() -> laidOut(web).getAdapter().getItemCount() == 1 && status().equals("10"));
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        await(() -> laidOut(web).getAdapter().getItemCount() == 1 && text(row(web, 0), R.id.btn_operation).equals("重试"));
+        await(() -> tenSecondsLater() && laidOut(web).getAdapter().getItemCount() == 1
+                && text(row(web, 0), R.id.btn_operation).equals("重试"));
 
         HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         site.createContext("/", exchange -> {
@@ -117,8 +117,13 @@ public class WebEvidenceTest {
         } finally {
             site.stop(0);
         }
+        await(() -> tenSecondsLater() && laidOut(web).getAdapter().getItemCount() == 0);
+    }
+
+    /** The list's 10 s check runs however late the server's answer came. */
+    private static boolean tenSecondsLater() {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        await(() -> laidOut(web).getAdapter().getItemCount() == 0);
+        return true;
     }
 
     /** The camera is allowed, the scanner opens and reads a QR code of the address, and answers the screen. */
