@@ -1,5 +1,6 @@
 package com.telrevex.cloud.ui.evid;
 
+import static com.telrevex.cloud.ui.main.OrgJifenActivityTest.laidOut;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +12,12 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrevex.cloud.AccountUtil;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.main.MainActivity;
+import com.telrevex.cloud.ui.main.MainActivityTest;
 import com.telrevex.cloud.ui.login.NotarySelectActivityTest;
 import com.telrevex.cloud.widget.CameraPreviewView;
 import com.telrevex.cloud.widget.EvidStatusSwitch;
@@ -20,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import backend.AccountRoutes;
 
@@ -75,9 +83,21 @@ class Capture {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Opens a capture screen as its home tile does. */
+    /** Opens a capture screen directly. */
     static <A extends Activity> A open(Class<A> screen) {
         return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** From the start to the main screen, taps the home tile with that icon; answers the screen it opens. */
+    static <A extends Activity> A openTile(int icon, Class<A> screen) {
+        MainActivity main = MainActivityTest.open();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        RecyclerView tiles = laidOut(main);
+        for (int i = 0; i < AccountUtil.FUNCTION_ICONS.length; i++) {
+            if (AccountUtil.FUNCTION_ICONS[i] == icon) tiles.getChildAt(i).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        return next(screen);
     }
 
     /** Taps the tab of the status switch that shows the text, once a list load lets it be tapped. */

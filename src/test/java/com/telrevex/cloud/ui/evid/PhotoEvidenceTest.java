@@ -29,7 +29,9 @@ import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.main.MainActivityTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,12 +45,17 @@ import java.io.File;
 import backend.CaptureRoutes;
 import backend.MainRoutes;
 
-/** Photo evidence: the list of local and saved photos, taking, previewing and deleting them. */
+/** Photo evidence from the home tile: the list of local and saved photos, taking, previewing and deleting them. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEvidenceTest {
     @Rule
     public BackendRule backend = new BackendRule();
     private JsonObject user;
+
+    @After
+    public void close() {
+        MainActivityTest.closeMain();
+    }
 
     @Before
     public void logIn() {
@@ -82,7 +89,7 @@ public class PhotoEvidenceTest {
 
     @Test
     public void aTakenPhotoIsLocalEvidenceWithItsLocationAndShowsInTheList() {
-        TakePhotoListActivity photos = Capture.open(TakePhotoListActivity.class);
+        TakePhotoListActivity photos = Capture.openTile(R.mipmap.home_ic_photosave, TakePhotoListActivity.class);
         await(() -> laidOut(photos).getAdapter() != null);
         assertEquals(0, laidOut(photos).getAdapter().getItemCount());
 
@@ -101,7 +108,7 @@ public class PhotoEvidenceTest {
     @Test
     public void theListShowsLocalPhotosAndSavedOnesAndDeletesASavedOne() {
         backend.server.area(MainRoutes.class).addEvid(user, "saved_photo.jpg", 5, CaptureRoutes.SAVED);
-        TakePhotoListActivity photos = Capture.open(TakePhotoListActivity.class);
+        TakePhotoListActivity photos = Capture.openTile(R.mipmap.home_ic_photosave, TakePhotoListActivity.class);
         backTo(photos, takePhoto(photos));
         await(() -> laidOut(photos).getAdapter().getItemCount() == 1);
         assertTrue(rowName(laidOut(photos), 0).startsWith("xjpz"));
@@ -117,7 +124,7 @@ public class PhotoEvidenceTest {
 
     @Test
     public void batchSavingHandsTheSelectedPhotosToThePayGate() {
-        TakePhotoListActivity photos = Capture.open(TakePhotoListActivity.class);
+        TakePhotoListActivity photos = Capture.openTile(R.mipmap.home_ic_photosave, TakePhotoListActivity.class);
         backTo(photos, takePhoto(photos));
         await(() -> laidOut(photos).getAdapter().getItemCount() == 1);
 
@@ -136,7 +143,7 @@ public class PhotoEvidenceTest {
 
     @Test
     public void aPhotoIsPreviewedAndDeleted() {
-        TakePhotoListActivity photos = Capture.open(TakePhotoListActivity.class);
+        TakePhotoListActivity photos = Capture.openTile(R.mipmap.home_ic_photosave, TakePhotoListActivity.class);
         TakePhotoActivity camera = takePhoto(photos);
         String path = App.getDb().query(EvidBean.class, "type=5", null).get(0).localPath;
 
@@ -159,7 +166,7 @@ public class PhotoEvidenceTest {
 
     @Test
     public void theTimeFilterNarrowsTheLocalPhotos() {
-        TakePhotoListActivity photos = Capture.open(TakePhotoListActivity.class);
+        TakePhotoListActivity photos = Capture.openTile(R.mipmap.home_ic_photosave, TakePhotoListActivity.class);
         backTo(photos, takePhoto(photos));
         await(() -> laidOut(photos).getAdapter().getItemCount() == 1);
 

@@ -27,8 +27,10 @@ import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.FileInfoBean;
 import com.telrevex.cloud.dialog.EvidDialogs;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.main.MainActivityTest;
 import com.zenvatro.util.CryptUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,11 +51,16 @@ import java.util.Random;
 import backend.Backend;
 import common.util.FileUtils;
 
-/** Phone video evidence: a recording saved as evidence and listed, a recorded video played, the older recorder. */
+/** Phone video evidence: a recording from the home tile saved as evidence and listed, a recorded video played, the older recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEvidenceTest {
     @Rule
     public BackendRule backend = new BackendRule();
+
+    @After
+    public void close() {
+        MainActivityTest.closeMain();
+    }
 
     @Before
     public void logIn() {
@@ -69,7 +76,7 @@ public class VideoEvidenceTest {
 
     @Test
     public void aShortRecordingIsSavedAsEvidenceAndListed() throws Exception {
-        VideoListActivity videos = Capture.open(VideoListActivity.class);
+        VideoListActivity videos = Capture.openTile(R.mipmap.home_ic_phone_video, VideoListActivity.class);
         tap(videos, R.id.take_video);
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION};

@@ -20,8 +20,10 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.sun.net.httpserver.HttpServer;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.main.MainActivityTest;
 import com.telrevex.zxing.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,11 +40,16 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
-/** Web page evidence: a typed or scanned address captured by the server, and a failed capture retried. */
+/** Web page evidence from the home tile: a typed or scanned address captured by the server, and a failed capture retried. */
 @RunWith(RobolectricTestRunner.class)
 public class WebEvidenceTest {
     @Rule
     public BackendRule backend = new BackendRule();
+
+    @After
+    public void close() {
+        MainActivityTest.closeMain();
+    }
 
     @Before
     public void logIn() {
@@ -68,9 +75,14 @@ public class WebEvidenceTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The screen's call to the server has been answered: its busy indicator is gone. */
+    private static void settled() {
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void aTypedAddressIsCapturedAndListedAndAnInvalidOneRefused() {
-        WebListActivity web = Capture.open(WebListActivity.class);
+        WebListActivity web = Capture.openTile(R.mipmap.home_ic_websave, WebListActivity.class);
         tap(web, R.id.btn_web_input);
         Dialog input = ShadowDialog.getLatestDialog();
         type(input, "not an address");
@@ -80,6 +92,7 @@ public class WebEvidenceTest {
 
         String url = backend.server.url() + "news/today.html";
         type(input, url);
+        settled();
         await(() -> status().equals("2"));
         Capture.tapTab(web.findViewById(R.id.evid_status_switch), "已存证");
         await(() -> laidOut(web).getAdapter().getItemCount() == 1);
@@ -95,9 +108,10 @@ public class WebEvidenceTest {
             port = free.getLocalPort();
         }
         String url = "http://127.0.0.1:" + port + "/down.html";
-        WebListActivity web = Capture.open(WebListActivity.class);
+        WebListActivity web = Capture.openTile(R.mipmap.home_ic_websave, WebListActivity.class);
         tap(web, R.id.btn_web_input);
         type(ShadowDialog.getLatestDialog(), url);
+        settled();
         await(() -> laidOut(web).getAdapter().getItemCount() == 1 && status().equals("10"));
         await(() -> tenSecondsLater() && laidOut(web).getAdapter().getItemCount() == 1
                 && text(row(web, 0), R.id.btn_operation).equals("重试"));
@@ -112,6 +126,7 @@ public class WebEvidenceTest {
         site.start();
         try {
             row(web, 0).findViewById(R.id.btn_operation).performClick();
+            settled();
             await(() -> status().equals("2"));
             assertEquals(21, evidence().get("fileSize").getAsInt());
         } finally {
@@ -137,7 +152,7 @@ public class WebEvidenceTest {
 
     @Test
     public void aScannedAddressComesBackAndIsCaptured() {
-        WebListActivity web = Capture.open(WebListActivity.class);
+        WebListActivity web = Capture.openTile(R.mipmap.home_ic_websave, WebListActivity.class);
         tap(web, R.id.btn_web_scan);
         String url = backend.server.url() + "scanned.html";
         scan(web, 1, url);

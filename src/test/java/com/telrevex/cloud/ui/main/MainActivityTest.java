@@ -49,7 +49,7 @@ public class MainActivityTest {
     private static ActivityController<MainActivity> screen;
 
     /** The start's route 1 (what a login asks for) up to the main screen. */
-    static MainActivity open() {
+    public static MainActivity open() {
         Intent route = new Intent(RuntimeEnvironment.getApplication(), RootActivity.class).putExtra("android.intent.extra.INDEX", 1);
         Robolectric.buildActivity(RootActivity.class, route).setup();
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -64,7 +64,7 @@ public class MainActivityTest {
         closeMain();
     }
 
-    static void closeMain() {
+    public static void closeMain() {
         if (screen != null) screen.pause().stop().destroy();
         screen = null;
     }
