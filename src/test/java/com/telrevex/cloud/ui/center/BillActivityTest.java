@@ -45,7 +45,7 @@ public class BillActivityTest {
         for (int i = 1; i <= 25; i++) {
             backend.server.area(AccountCenterRoutes.class).consume(userId, "证据保管" + i, i);
         }
-        BillActivity activity = Centre.open(BillActivity.class);
+        BillActivity activity = Centre.fromCentre(R.id.text_view_bill);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 20);
         Centre.layOut(list);

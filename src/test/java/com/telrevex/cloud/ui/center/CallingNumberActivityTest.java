@@ -27,7 +27,7 @@ public class CallingNumberActivityTest {
     @Test
     public void bindWithTheSmsCodeThenListed() {
         Centre.login(backend, AccountRoutes.PERSON, "13800000001");
-        CallingNumberListActivity list = Centre.open(CallingNumberListActivity.class);
+        CallingNumberListActivity list = Screens.openFromCentre("语音号码绑定");
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         Centre.click(list, R.id.btn_bind);
         CallingNumberBoundActivity bind = Centre.next();

@@ -39,6 +39,18 @@ final class Centre {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** The screen that a view of the personal centre's tab (MainActivity) opens. */
+    static <A extends Activity> A fromCentre(int viewId) {
+        Screens.openCentre().getView().findViewById(viewId).performClick();
+        return next();
+    }
+
+    /** The screen that a row of the system settings (opened from the personal centre) opens. */
+    static <A extends Activity> A fromSettings(int rowId) {
+        click(Screens.openSettings(), rowId);
+        return next();
+    }
+
     /** The screen that the app started last, opened. */
     static <A extends Activity> A next() {
         return BackendRule.next();

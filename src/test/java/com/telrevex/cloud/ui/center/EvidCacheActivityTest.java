@@ -64,7 +64,7 @@ public class EvidCacheActivityTest {
         File kept = photo("xjpz1.jpg", "one");
         File cleared = photo("xjpz2.jpg", "two");
         cleared.setLastModified(kept.lastModified() + 1000);
-        EvidClearActivity activity = Centre.open(EvidClearActivity.class);
+        EvidClearActivity activity = Centre.fromSettings(R.id.layout_evid_clear);
         RecyclerView list = pictures(activity, 2);
         assertEquals("xjpz2.jpg", Centre.text(list, 0, R.id.title));
 
@@ -87,7 +87,7 @@ public class EvidCacheActivityTest {
         List<Integer> events = new ArrayList<>();
         EventCenter.OnEventListener listener = (what, data) -> events.add(what);
         EventCenter.getInstance().register(listener);
-        EvidRestoreActivity activity = Centre.open(EvidRestoreActivity.class);
+        EvidRestoreActivity activity = Centre.fromSettings(R.id.layout_evid_restore);
         RecyclerView list = pictures(activity, 2);
 
         Centre.layOut(list);

@@ -32,7 +32,7 @@ public class RechargeActivityTest {
     @Test
     public void unpaidRechargeLeavesTheBalance() {
         JsonObject account = Centre.login(backend, AccountRoutes.ORG, "org001");
-        RechargeActivity activity = Centre.open(RechargeActivity.class);
+        RechargeActivity activity = Centre.fromCentre(R.id.text_view_recharge);
         RecyclerView list = activity.findViewById(R.id.recycler_view_recharge);
         TextView balance = activity.findViewById(R.id.tv_balance);
         await(() -> list.getAdapter().getItemCount() == 4 && balance.getText().toString().contains("公证币"));

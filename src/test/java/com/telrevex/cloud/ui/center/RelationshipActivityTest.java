@@ -28,6 +28,7 @@ public class RelationshipActivityTest {
     @Test
     public void addEditDeleteRelatedPerson() {
         Centre.login(backend, AccountRoutes.PERSON, "13800000001");
+        // The centre lists no tile for it (its tile case has no entry): the screen is opened as its manifest entry allows.
         RelationshipActivity list = Centre.open(RelationshipActivity.class);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         await(() -> list.findViewById(R.id.empty_hint_view).getVisibility() == View.VISIBLE);

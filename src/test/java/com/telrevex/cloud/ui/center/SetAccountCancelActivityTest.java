@@ -37,7 +37,7 @@ public class SetAccountCancelActivityTest {
     public void arrearsBlockTheCancellation() {
         JsonObject user = Centre.login(backend, AccountRoutes.PERSON, "13800000001");
         backend.server.area(AccountCenterRoutes.class).consume(Backend.str(user, "userId"), "证据保管", 30);
-        SetAccountCancelActivity activity = Centre.open(SetAccountCancelActivity.class);
+        SetAccountCancelActivity activity = Centre.fromSettings(R.id.layout_cancel);
         Centre.click(activity, R.id.tv_cancel);
         await(() -> activity.findViewById(R.id.money_layout).getVisibility() == View.VISIBLE);
         assertEquals("账号暂时无法注销", ((TextView) activity.findViewById(R.id.tv_tips)).getText().toString());
@@ -52,7 +52,7 @@ public class SetAccountCancelActivityTest {
     public void cleanAccountIsCancelledThenLoggedOut() {
         JsonObject user = Centre.login(backend, AccountRoutes.PERSON, "13800000001");
         PrefUtils.putBoolean("file_user", "isAutomaticLogin", true);
-        SetAccountCancelActivity activity = Centre.open(SetAccountCancelActivity.class);
+        SetAccountCancelActivity activity = Centre.fromSettings(R.id.layout_cancel);
         Centre.click(activity, R.id.tv_cancel);
         await(() -> Centre.dialogMessage().startsWith("注销后"));
         Centre.dialogButton("确认注销");

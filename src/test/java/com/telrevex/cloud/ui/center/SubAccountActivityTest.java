@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.http.BackendRule;
-import com.telrevex.cloud.ui.EvidActions;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,18 +45,18 @@ public class SubAccountActivityTest {
         return add;
     }
 
-    /** A real-named organisation logged in. */
-    private void logInOrg() {
+    /** A real-named organisation logged in: its sub-accounts, from the personal centre once it read that state. */
+    private SubAccountListActivity openList() {
         JsonObject org = Centre.login(backend, AccountRoutes.ORG, "org001");
         org.add("realNameInfo", Backend.obj("auditState", "9"));
-        EvidActions.refreshUserInfo();
+        SubAccountListActivity list = Screens.openFromCentre("子账号管理");
         await(() -> App.getAccount().realNameInfo != null);
+        return list;
     }
 
     @Test
     public void createSubAccountThenFreezeAndDisableIt() {
-        logInOrg();
-        SubAccountListActivity list = Centre.open(SubAccountListActivity.class);
+        SubAccountListActivity list = openList();
         RecyclerView rows = list.findViewById(R.id.recycler_view_sub);
         await(() -> list.findViewById(R.id.empty_hint_view).getVisibility() == View.VISIBLE);
 
@@ -102,8 +101,8 @@ public class SubAccountActivityTest {
     /** With real-name verification ticked, both ID card photos are picked and uploaded before the account is made. */
     @Test
     public void realNameBlockUploadsBothPhotos() {
-        logInOrg();
-        SubAccountAddActivity add = Centre.open(SubAccountAddActivity.class);
+        Centre.click(openList(), R.id.button_add);
+        SubAccountAddActivity add = Centre.next();
         ((EditText) add.findViewById(R.id.et_account)).setText("staff1");
         ((EditText) add.findViewById(R.id.et_name)).setText("张三");
         ((EditText) add.findViewById(R.id.edit_text_num)).setText("13900000002");
