@@ -30,7 +30,7 @@ public class CallingNumberActivityTest {
         CallingNumberListActivity list = Screens.openFromCentre("语音号码绑定");
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         Centre.click(list, R.id.btn_bind);
-        CallingNumberBoundActivity bind = Centre.next();
+        CallingNumberBoundActivity bind = BackendRule.next();
         ((EditText) bind.findViewById(R.id.et_input)).setText("13900000003");
         Centre.click(bind, R.id.btnSendCode);
         await(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import common.util.PrefUtils;
 
-/** Test helper of the centre screens: a logged-in account of the stand-in, and rows of a list tapped. */
+/** Test helper of the centre screens: a logged-in account, screens opened from the centre tab and the settings, taps on views, rows and dialogs. */
 final class Centre {
     private Centre() {
     }
@@ -42,17 +42,12 @@ final class Centre {
     /** The screen that a view of the personal centre's tab (MainActivity) opens. */
     static <A extends Activity> A fromCentre(int viewId) {
         Screens.openCentre().getView().findViewById(viewId).performClick();
-        return next();
+        return BackendRule.next();
     }
 
     /** The screen that a row of the system settings (opened from the personal centre) opens. */
     static <A extends Activity> A fromSettings(int rowId) {
         click(Screens.openSettings(), rowId);
-        return next();
-    }
-
-    /** The screen that the app started last, opened. */
-    static <A extends Activity> A next() {
         return BackendRule.next();
     }
 

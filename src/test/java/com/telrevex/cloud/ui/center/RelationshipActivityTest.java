@@ -34,10 +34,10 @@ public class RelationshipActivityTest {
         await(() -> list.findViewById(R.id.empty_hint_view).getVisibility() == View.VISIBLE);
 
         Centre.click(list, R.id.btn_relationship_add);
-        RelationshipAddActivity add = Centre.next();
+        RelationshipAddActivity add = BackendRule.next();
         ((EditText) add.findViewById(R.id.et_personal_name)).setText("李四");
         Centre.click(add, R.id.tv_id_type);
-        IdTypeSelectedActivity idType = Centre.next();
+        IdTypeSelectedActivity idType = BackendRule.next();
         Centre.tap(idType.findViewById(R.id.recycler_view_id_type), 0);
         Centre.back(add, idType);
         ((EditText) add.findViewById(R.id.et_id_num)).setText("110105194912310021");
@@ -53,7 +53,7 @@ public class RelationshipActivityTest {
         assertEquals("姓名：李四\n证件类型：身份证\n证件号码：11010519491231002X", Centre.text(rows, 0, R.id.tv_content));
 
         Centre.tap(rows, 0);
-        RelationshipAddActivity edit = Centre.next();
+        RelationshipAddActivity edit = BackendRule.next();
         ((EditText) edit.findViewById(R.id.et_personal_name)).setText("李小四");
         Centre.click(edit, R.id.button_save);
         await(edit::isFinishing);
@@ -61,7 +61,7 @@ public class RelationshipActivityTest {
         await(() -> Centre.text(rows, 0, R.id.tv_content).startsWith("姓名：李小四"));
 
         Centre.tap(rows, 0);
-        edit = Centre.next();
+        edit = BackendRule.next();
         Centre.click(edit, R.id.btn_right_actionBar);
         Centre.dialogButton("删除");
         await(edit::isFinishing);

@@ -44,7 +44,7 @@ public class SetAccountCancelActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.evid_layout).getVisibility());
 
         Centre.click(activity, R.id.money_layout);
-        SetCancelReasonActivity reasons = Centre.next();
+        SetCancelReasonActivity reasons = BackendRule.next();
         assertEquals("30币", Centre.text(reasons.findViewById(R.id.recycler_view), 0, R.id.tv_name));
     }
 

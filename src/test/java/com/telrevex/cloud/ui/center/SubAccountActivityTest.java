@@ -37,7 +37,7 @@ public class SubAccountActivityTest {
 
     private static SubAccountAddActivity fill(SubAccountListActivity list, String name, String phone) {
         Centre.click(list, R.id.button_add);
-        SubAccountAddActivity add = Centre.next();
+        SubAccountAddActivity add = BackendRule.next();
         ((EditText) add.findViewById(R.id.et_account)).setText(name);
         ((EditText) add.findViewById(R.id.et_name)).setText("张三");
         ((EditText) add.findViewById(R.id.edit_text_num)).setText(phone);
@@ -80,7 +80,7 @@ public class SubAccountActivityTest {
         await(() -> "启用".equals(Centre.text(rows, 0, R.id.textViewState)));
 
         Centre.tap(rows, 0);
-        SubAccountDetailActivity detail = Centre.next();
+        SubAccountDetailActivity detail = BackendRule.next();
         Centre.click(detail, R.id.layout_un_enabled);
         Centre.click(detail, R.id.button_save);
         await(detail::isFinishing);
@@ -89,7 +89,7 @@ public class SubAccountActivityTest {
         Centre.back(list, detail);
         await(() -> "冻结".equals(Centre.text(rows, 0, R.id.textViewState)));
         Centre.tap(rows, 0);
-        detail = Centre.next();
+        detail = BackendRule.next();
         Centre.click(detail, R.id.layout_disable);
         Centre.click(detail, R.id.button_save);
         assertEquals(AccountRoutes.FROZEN, son.get("isDisable").getAsInt());
@@ -102,7 +102,7 @@ public class SubAccountActivityTest {
     @Test
     public void realNameBlockUploadsBothPhotos() {
         Centre.click(openList(), R.id.button_add);
-        SubAccountAddActivity add = Centre.next();
+        SubAccountAddActivity add = BackendRule.next();
         ((EditText) add.findViewById(R.id.et_account)).setText("staff1");
         ((EditText) add.findViewById(R.id.et_name)).setText("张三");
         ((EditText) add.findViewById(R.id.edit_text_num)).setText("13900000002");
