@@ -24,6 +24,7 @@ import com.telrevex.cloud.bean.CallRecordedBean;
 import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.http.BackendRule;
 import com.telrevex.cloud.ui.center.CallingNumberListActivity;
+import com.telrevex.cloud.ui.main.MainActivityTest;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 
 import org.junit.After;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import backend.AccountRoutes;
 import backend.Backend;
 import backend.MainRoutes;
 import backend.RecordRoutes;
@@ -47,7 +47,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Call recording evidence: past calls, a call through the pay gate and the platform, a contact dialled. */
+/** Call recording evidence from its home tile: past calls, a call through the pay gate and the platform, a contact dialled. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordingTest {
     @Rule
@@ -58,7 +58,8 @@ public class CallRecordingTest {
 
     @Before
     public void logIn() {
-        user = backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001");
+        Capture.logInWithCamera(backend);
+        user = backend.server.table("accounts").values().iterator().next();
         CallingNumberListActivity.onNumberBound("13800000001");
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
     }
@@ -66,6 +67,7 @@ public class CallRecordingTest {
     @After
     public void resetClock() {
         RxJavaPlugins.reset();
+        MainActivityTest.closeMain();
     }
 
     /** The phone's contacts, as its contacts app keeps them. */
@@ -123,7 +125,7 @@ public class CallRecordingTest {
         pastCall("02155556666");
         pastCall("13912345678");
         pastCall("55500001111");
-        CallRecordingActivity screen = Robolectric.buildActivity(CallRecordingActivity.class).setup().get();
+        CallRecordingActivity screen = LiveRecordingTest.fromHome(2, CallRecordingActivity.class);
         await(() -> calls(screen).getAdapter().getItemCount() == 3);
         assertEquals("55500001111", phone(screen, 0));
         assertEquals("13800000001", ((TextView) screen.findViewById(R.id.main_call_mobile)).getText().toString());
@@ -147,7 +149,7 @@ public class CallRecordingTest {
     @Test
     public void callGoesThroughThePayGateAndItsRecordingIsListedOnceItSucceeds() {
         user.addProperty("balance", 100);
-        CallRecordingActivity screen = Robolectric.buildActivity(CallRecordingActivity.class).setup().get();
+        CallRecordingActivity screen = LiveRecordingTest.fromHome(2, CallRecordingActivity.class);
         ((EditText) screen.findViewById(R.id.input_number)).setText("13912345678");
         tap(screen, R.id.call_layout);
         SaveEvidPayTipActivity pay = opened(SaveEvidPayTipActivity.class);
@@ -173,7 +175,7 @@ public class CallRecordingTest {
     @Test
     public void aContactPickedFromTheListIsDialledThroughThePayGate() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        CallRecordingActivity screen = Robolectric.buildActivity(CallRecordingActivity.class).setup().get();
+        CallRecordingActivity screen = LiveRecordingTest.fromHome(2, CallRecordingActivity.class);
         tap(screen, R.id.btn_right_actionBar);
         allow(screen);
         ReadContactActivity contacts = Capture.next(ReadContactActivity.class);

@@ -22,7 +22,10 @@ import com.telrevex.cloud.App;
 import com.telrevex.cloud.AppConstants;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidBean;
+import com.telrevex.cloud.http.ApiClient;
+import com.telrevex.cloud.http.ApiService3;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.main.MainActivityTest;
 import com.zenvatro.util.HashUtil;
 
 import org.junit.After;
@@ -48,12 +51,14 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import backend.AccountRoutes;
 import backend.Backend;
 import common.util.FileUtils;
+import common.util.PasswordEncoder;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** Live audio recording evidence from its list: recorded, submitted and listed; a local recording played and renamed. */
+/** Live audio recording evidence from its home tile: recorded, submitted and listed; a local recording played and renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRecordingTest {
     @Rule
@@ -65,12 +70,30 @@ public class LiveRecordingTest {
     public void logIn() {
         Capture.logInWithCamera(backend);
         App.getDb().init(RuntimeEnvironment.getApplication(), AppConstants.DATABASE_NAME);
+        // The office offers live audio recording (8004).
+        change(backend, "authority", "8001,8002,8003,8004,8011");
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
     }
 
     @After
     public void resetClock() {
         RxJavaPlugins.reset();
+        MainActivityTest.closeMain();
+    }
+
+    /** A field of the user's account changed on the server, and the user logged in again to see it. */
+    static JsonObject change(BackendRule backend, String field, Object value) {
+        JsonObject user = backend.server.table("accounts").values().iterator().next();
+        user.add(field, Backend.GSON.toJsonTree(value));
+        App.getInstance().saveUser(ApiClient.create(ApiService3.class)
+                .login("13800000001", PasswordEncoder.encode("abc123"), AccountRoutes.PERSON).blockingFirst());
+        return user;
+    }
+
+    /** The screen that a function tile of the main screen's home tab opens. */
+    static <A extends Activity> A fromHome(int tile, Class<A> screen) {
+        MainActivityTest.tile(MainActivityTest.open(), tile).performClick();
+        return Capture.next(screen);
     }
 
     /** The screen's permission request answered as the user allows it. */
@@ -94,8 +117,6 @@ public class LiveRecordingTest {
 
     @Test
     public void recordingIsSubmittedWithItsMd5AndListedAsNotSaved() throws Exception {
-        JsonObject user = backend.server.table("accounts").values().iterator().next();
-        user.addProperty("authority", "8001,8002,8003,8004,8011");
         // The microphone gives a chunk of sound every 20 ms.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -113,7 +134,7 @@ public class LiveRecordingTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), RecordService.class), service.onBind(null));
 
-        LiveRecordingListActivity list = Robolectric.buildActivity(LiveRecordingListActivity.class).setup().get();
+        LiveRecordingListActivity list = fromHome(4, LiveRecordingListActivity.class);
         tap(list, R.id.layout_help_tips);
         tap(list, R.id.layout_live_recording);
         allow(list);
@@ -148,18 +169,6 @@ public class LiveRecordingTest {
         assertEquals(files[0].getName().replace(".mp3", ""), row(list, 0));
     }
 
-    @Test
-    public void functionNotOpenedRefusesTheRecordingKey() {
-        LiveRecordingListActivity list = Robolectric.buildActivity(LiveRecordingListActivity.class).setup().get();
-        tap(list, R.id.layout_live_recording);
-        allow(list);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        // The refusal comes back on another thread: wait for its dialog, not just for the call.
-        await(() -> "当前公证处未开通本服务！".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString()));
-        assertEquals(1, backend.server.calls("record/secretKey"));
-        assertEquals(0, backend.server.table("recordKeys").size());
-    }
-
     /** A recording kept on this phone only, as the recorder leaves it, its file that many seconds long. */
     private static EvidBean localRecording(String name, int seconds) throws IOException {
         File file = new File(FileUtils.getRecordDir(), name + ".mp3");
@@ -180,7 +189,7 @@ public class LiveRecordingTest {
     @Test
     public void localRecordingPlaysInALoopAndIsRenamed() throws IOException {
         EvidBean bean = localRecording("xcly20260101120000", 3);
-        LiveRecordingListActivity list = Robolectric.buildActivity(LiveRecordingListActivity.class).setup().get();
+        LiveRecordingListActivity list = fromHome(4, LiveRecordingListActivity.class);
         assertEquals("xcly20260101120000", row(list, 0));
         laidOut(list).findViewHolderForAdapterPosition(0).itemView.performClick();
         LiveRecordPlayActivity screen = Capture.next(LiveRecordPlayActivity.class);

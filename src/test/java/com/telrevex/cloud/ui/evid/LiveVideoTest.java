@@ -13,13 +13,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
-import com.telrevex.cloud.http.ApiClient;
-import com.telrevex.cloud.http.ApiService3;
 import com.telrevex.cloud.http.BackendRule;
 import com.telrevex.cloud.ui.evid.detail.EvidDetailActivity;
+import com.telrevex.cloud.ui.main.MainActivityTest;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import backend.AccountRoutes;
 import backend.Backend;
 import backend.CaptureRoutes;
 import backend.MainRoutes;
-import common.util.PasswordEncoder;
 
 /** Live video evidence: its stream pushed, and its recorded segments played one after the other. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +48,14 @@ public class LiveVideoTest {
     /** A professional member, whose video evidence is live video (14), with that balance. */
     private JsonObject professional(int balance) {
         Capture.logInWithCamera(backend);
-        JsonObject user = backend.server.table("accounts").values().iterator().next();
+        JsonObject user = LiveRecordingTest.change(backend, "isProfessionalUser", 1);
         user.addProperty("balance", balance);
-        user.addProperty("isProfessionalUser", 1);
-        App.getInstance().saveUser(ApiClient.create(ApiService3.class)
-                .login("13800000001", PasswordEncoder.encode("abc123"), AccountRoutes.PERSON).blockingFirst());
         return user;
+    }
+
+    @After
+    public void closeMain() {
+        MainActivityTest.closeMain();
     }
 
     @Test
@@ -69,7 +68,7 @@ public class LiveVideoTest {
             segments.add(Backend.obj("videoUrl", url));
         }
         backend.server.area(MainRoutes.class).addEvid(user, "zblx20260101120000", 14, CaptureRoutes.SAVED).add("liveJsonArray", segments);
-        VideoListActivity videos = Capture.open(VideoListActivity.class);
+        VideoListActivity videos = LiveRecordingTest.fromHome(3, VideoListActivity.class);
         Capture.tapTab(videos.findViewById(R.id.evid_status_switch), "已存证");
         await(() -> laidOut(videos).getAdapter().getItemCount() == 1);
         laidOut(videos).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -96,7 +95,7 @@ public class LiveVideoTest {
     @Test
     public void pushScreenStreamsAfterTheCountdownAndKeepsTheStreamAsEvidence() {
         JsonObject user = professional(100);
-        VideoListActivity videos = Capture.open(VideoListActivity.class);
+        VideoListActivity videos = LiveRecordingTest.fromHome(3, VideoListActivity.class);
         tap(videos, R.id.take_video);
         LiveRecordingTest.allow(videos);
         SaveEvidPayTipActivity pay = LiveRecordingTest.opened(SaveEvidPayTipActivity.class);

@@ -80,6 +80,15 @@ public class MainActivityTest {
         return main.getSupportFragmentManager().findFragmentByTag("tab" + index).getView();
     }
 
+    /** The home tab's function tile (0 web, 1 photo, 2 call, 3 video, 4 live audio, 5 screen), laid out. */
+    public static View tile(MainActivity main, int index) {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        RecyclerView tiles = main.findViewById(R.id.recycler_view);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 2000);
+        return tiles.getChildAt(index);
+    }
+
     /** Taps a view of the screen the main screen shows and opens the screen that this starts. */
     static <A extends Activity> A openFrom(View view) {
         view.performClick();
@@ -142,14 +151,10 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = open();
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        RecyclerView tiles = main.findViewById(R.id.recycler_view);
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 1080, 2000);
 
-        tiles.getChildAt(4).performClick(); // 现场录音: not among the office's functions
+        tile(main, 4).performClick(); // 现场录音: not among the office's functions
         assertEquals("当前公证处未开通本服务！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
-        tiles.getChildAt(1).performClick(); // 拍照取证
+        tile(main, 1).performClick(); // 拍照取证
         assertEquals(TakePhotoListActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
