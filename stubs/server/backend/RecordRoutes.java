@@ -2,8 +2,8 @@
  * Stand-in backend, recording area: live audio recordings, call recordings and live video pushes, kept as
  * evidence in the shared "evidence" table (rows made by MainRoutes.addEvid).
  * - A live recording starts with its key ("recordKeys": time, place); its submit opens the evidence under
- *   the key's id with the file's MD5 and the time since the key as its length, unsaved (42) until its file
- *   is uploaded and saved (UploadRoutes' "evid/save").
+ *   the key's id with the file's MD5 and the time since the key as its length, not saved (1) until its
+ *   file is uploaded and saved (UploadRoutes' "evid/save"): till then the phone's copy is the evidence.
  * - A platform call (EvidRoutes' "calls") is "recording" until the phone network hangs it up, which only a
  *   test's call to hangUp does here: then it is "success" with a call recording evidence of the call's
  *   length, charged per started minute at the office's price (001), or "fail" when nobody answered.
@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class RecordRoutes implements Backend.Routes {
-    static final int LIVE_RECORD_UNSAVED = 42;
+    static final int NOT_SAVED = 1;
 
     private Backend backend;
     private Map<String, JsonObject> evidence;
@@ -109,7 +109,7 @@ public class RecordRoutes implements Backend.Routes {
         if (evidence.containsKey(id)) throw new Backend.Fail(1, "该录音已提交");
         long start = key.get("time").getAsLong();
         JsonObject row = backend.area(MainRoutes.class).addEvid(user, id, call.required("evidName", "缺少证据名称"), 8,
-                LIVE_RECORD_UNSAVED);
+                NOT_SAVED);
         row.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(start)));
         row.addProperty("md5", md5);
         row.addProperty("duration", duration((System.currentTimeMillis() - start) / 1000));
