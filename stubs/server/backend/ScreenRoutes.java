@@ -24,6 +24,8 @@ public class ScreenRoutes implements Backend.Routes {
     static final int MAX_RECORDING_SECONDS = 2 * 3600;
     static final int NOT_SAVED = 1;
 
+    /** How far the server's clock runs ahead of this machine's, in ms (a test's phone whose clock is off). */
+    public long clockOffset;
     private Backend backend;
     private Map<String, JsonObject> evidence;
 
@@ -39,7 +41,7 @@ public class ScreenRoutes implements Backend.Routes {
             row.addProperty("lat", str(params, "latitude"));
             row.addProperty("address", str(params, "address"));
             return obj("evidId", str(row, "evidId"), "evidName", name, "maxRecordingTime", MAX_RECORDING_SECONDS,
-                    "timestamp", System.currentTimeMillis());
+                    "timestamp", System.currentTimeMillis() + clockOffset);
         });
         backend.on("screen/checkResult", call -> {
             JsonObject params = call.json();

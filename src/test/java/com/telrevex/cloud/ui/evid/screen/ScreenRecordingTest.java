@@ -2,30 +2,43 @@ package com.telrevex.cloud.ui.evid.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.telrevex.cloud.App;
 import com.telrevex.cloud.Dart;
 import com.telrevex.cloud.R;
+import com.telrevex.cloud.bean.EvidBean;
+import com.telrevex.cloud.bean.EvidShotBean;
+import com.telrevex.cloud.bean.FileInfoBean;
+import com.telrevex.cloud.bean.ScreenEndBean;
 import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.http.ApiService2;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.evid.EvidNameActivity;
+import com.telrevex.cloud.ui.evid.upload.UploadFileService;
+import com.telrevex.cloud.ui.web.MediaVideoActivity;
 import com.zenvatro.flutter_screen_recording.DeviceShadows;
+import com.zenvatro.util.HashUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,27 +50,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.function.Predicate;
 
 import backend.AccountRoutes;
-import common.util.FileUtils;
-import com.telrevex.cloud.bean.EvidBean;
-import com.telrevex.cloud.bean.EvidShotBean;
-import com.telrevex.cloud.bean.ScreenEndBean;
-import com.telrevex.cloud.ui.evid.EvidNameActivity;
-import com.zenvatro.util.HashUtil;
-import java.nio.file.Files;
-import recorder.screen.sdk.core.ScreenRecorder;
+import backend.Backend;
+import backend.ScreenRoutes;
+import common.util.PrefUtils;
 
-/** Screen-recording evidence: the recorder service, its environment check, screenshots and their screens. */
+/** Screen-recording evidence: recording with its environment check and screenshots, the shot screens, the detail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {DeviceShadows.ProjectionManager.class, DeviceShadows.Projection.class, DeviceShadows.Recorder.class})
@@ -66,156 +76,159 @@ public class ScreenRecordingTest {
     public BackendRule backend = new BackendRule();
     private final Application app = RuntimeEnvironment.getApplication();
     private ScreenRecordService service;
-    private Client client;
-
-    /** The recorder's client as RecordActivity has it. */
-    static class Client extends ScreenRecorder {
-        final List<Integer> codes = new ArrayList<>();
-        String started, result;
-        int shots;
-
-        @Override
-        public void onCallback(int code) {
-            super.onCallback(code);
-            codes.add(code);
-        }
-
-        @Override
-        public void onTimeUpdate(int seconds, String text) {
-        }
-
-        @Override
-        public void onRecordStart(String text) {
-            started = text;
-        }
-
-        @Override
-        public void onRecordEnd(String json) {
-            result = json;
-        }
-
-        @Override
-        public void onShotCountChange(int count) {
-            shots = count;
-        }
-
-        @Override
-        public void onRecordResume(int count, int seconds, String text) {
-        }
-    }
 
     @Before
     public void device() {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100)
                 .putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
         shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setSimOperator("46001");
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("30820105")};
         backend.logIn(AccountRoutes.PERSON, "", "13800000012");
     }
 
+    @After
+    public void end() {
+        if (ScreenRecordService.isRunning()) ScreenRecordService.getInstance().stopRecording(false, 0);
+    }
+
     /** Binds a service of the app as the system would. */
-    private <S extends android.app.Service> S bound(Class<S> type) {
+    private <S extends Service> S bound(Class<S> type) {
         S running = Robolectric.buildService(type).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), running.onBind(null));
         return running;
     }
 
-    @After
-    public void end() {
-        if (ScreenRecordService.isRunning()) service.stopRecording(false, 0);
+    /** The screen-recording screen, as the home screen's tile opens it. */
+    private RecordActivity open() {
+        service = bound(ScreenRecordService.class);
+        return Robolectric.buildActivity(RecordActivity.class).setup().get();
     }
 
-    /** Starts a recording whose server clock is skewed by the given minutes, granting what ForceActivity asks. */
-    private String record(int skewMinutes) {
-        service = bound(ScreenRecordService.class);
-        client = new Client();
-        client.bind(app, ScreenRecordService.class);
-        JsonObject start = ApiClient.create(ApiService2.class).startScreenEvid(new JsonObject()).blockingFirst();
-        common.util.PrefUtils.putString("file_common", "screen_evid_id", start.get("evidId").getAsString());
-        long time = start.get("timestamp").getAsLong() + skewMinutes * 60_000L;
-        client.startRecord(FileUtils.getScreenDir().getPath(), 600, time, false, false, 1, null);
+    /** Starts recording without a location, granting what ForceActivity asks, and waits for the environment check. */
+    private CheckDialog start(RecordActivity screen) {
+        screen.findViewById(R.id.btn_startShot).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         Dart.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         ForceActivity force = BackendRule.next();
         String[] asked = shadowOf(force).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(asked);
-        int[] granted = new int[asked.length];
-        force.onRequestPermissionsResult(ForceActivity.REQUEST_SCREEN_CAPTURE, asked, granted);
-        Intent prompt = shadowOf(force).getNextStartedActivityForResult().intent;
+        force.onRequestPermissionsResult(ForceActivity.REQUEST_SCREEN_CAPTURE, asked, new int[asked.length]);
+        Intent prompt = startedForResult(force, intent -> "android.media.projection.CAPTURE".equals(intent.getAction()));
         shadowOf(force).receiveResult(prompt, Activity.RESULT_OK, new Intent());
         assertTrue(ScreenRecordService.isRecording());
-        return start.get("evidId").getAsString();
-    }
-
-    private CheckDialog passed() {
-        CheckDialog dialog = checked();
-        assertEquals(dialog.mCheckReason.getText().toString(), View.VISIBLE, dialog.mCheckToast.getVisibility());
-        return dialog;
-    }
-
-    private CheckDialog checked() {
         CheckDialog dialog = (CheckDialog) ShadowDialog.getLatestDialog();
         Dart.waitFor(() -> dialog.mCheckToast.getVisibility() == View.VISIBLE || dialog.mCheckResult.getVisibility() == View.VISIBLE);
         Dart.waitFor(() -> dialog.mProgressBar.getVisibility() == View.GONE);
         return dialog;
     }
 
-    /** The mirrored screen shows a frame, and the control's screenshot button saves it. */
-    private void takeShot() {
+    private void record(RecordActivity screen) {
+        CheckDialog dialog = start(screen);
+        assertEquals(dialog.mCheckReason.getText().toString(), View.VISIBLE, dialog.mCheckToast.getVisibility());
+        dialog.mCheckToast.performClick();
+        Dart.waitFor(() -> screen.findViewById(R.id.fl_record_recording).getVisibility() == View.VISIBLE);
+    }
+
+    /** The mirrored screen shows a frame, and the floating control's screenshot button saves it. */
+    private void takeShot(RecordActivity screen, int count) {
         Surface surface = service.imageReader.getSurface();
         Canvas canvas = surface.lockCanvas(null);
         canvas.drawColor(Color.rgb(30, 111, 217));
         surface.unlockCanvasAndPost(canvas);
         ShadowLooper.idleMainLooper();
-        int before = client.shots;
-        View control = ReflectionHelpers.getField(service, "shotState");
-        control.findViewById(R.id.shotButton).performClick();
-        Dart.waitFor(() -> client.shots == before + 1);
+        control().findViewById(R.id.shotButton).performClick();
+        Dart.waitFor(() -> (count + "张").contentEquals(((TextView) screen.findViewById(R.id.shot_num)).getText()));
+    }
+
+    /** The next screen the activity started for a result that matches, passing over the others (permission prompts). */
+    private static Intent startedForResult(Activity from, Predicate<Intent> which) {
+        Intent[] found = new Intent[1];
+        Dart.waitFor(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (which.test(next.intent)) found[0] = next.intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static Predicate<Intent> screen(Class<?> type) {
+        return intent -> intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
+    }
+
+    private View control() {
+        return ReflectionHelpers.getField(service, "shotState");
+    }
+
+    private JsonObject row(String evidId) {
+        return backend.server.table("evidence").get(evidId);
     }
 
     @Test
-    public void aRecordingPassesTheCheckTakesTwoShotsAndReportsThem() throws Exception {
-        String evidId = record(0);
-        passed().mCheckToast.performClick();
-        Dart.waitFor(() -> client.started != null);
-        takeShot();
+    public void aRecordingWithTwoShotsIsReportedSavedAndPreviewed() throws Exception {
+        RecordActivity screen = open();
+        record(screen);
+        takeShot(screen, 1);
         Thread.sleep(5);
-        takeShot();
-        client.stopRecord();
-        Dart.waitFor(() -> client.result != null);
-        Map<?, ?> result = new Gson().fromJson(client.result, Map.class);
-        File video = new File((String) result.get("file"));
-        assertTrue(video.length() > 0);
-        List<?> shots = (List<?>) result.get("array");
-        assertEquals(2, shots.size());
-        File report = new File(video.getParentFile(), "report.txt");
-        assertEquals(com.zenvatro.util.HashUtil.Md5.getFileMd5(report), ((Map<?, ?>) result.get("report")).get("md5"));
-        assertEquals("1", backend.server.table("evidence").get(evidId).get("checkResult").getAsString());
-        assertFalse(ScreenRecordService.isRecording());
+        takeShot(screen, 2);
+        screen.findViewById(R.id.btn_endShot).performClick();
+        Intent preview = startedForResult(screen, screen(MediaVideoActivity.class));
+        String evidId = PrefUtils.getString("file_common", "screen_evid_id");
+        JsonArray files = row(evidId).getAsJsonArray("screenshots");
+        assertEquals(3, files.size());
+        EvidBean saved = App.getDb().find(EvidBean.class, evidId);
+        assertEquals(HashUtil.Md5.getFileMd5(new File(saved.localPath)), Backend.str(files.get(0).getAsJsonObject(), "md5"));
+        assertEquals(3, App.getDb().query(FileInfoBean.class, "evid_id=?", new String[]{evidId}).size());
+
+        shadowOf(screen).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("text", 3000));
+        Dart.waitFor(screen::isFinishing);
+        assertEquals("1", Backend.str(row(evidId), "preview"));
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ScreenEvidDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(evidId, detail.getStringExtra("index"));
     }
 
     @Test
     public void aClockOffByMoreThanTenMinutesFailsTheCheckAndEndsWithoutAReport() {
-        String evidId = record(11);
+        backend.server.area(ScreenRoutes.class).clockOffset = 11 * 60_000L;
+        RecordActivity screen = open();
+        CheckDialog dialog = start(screen);
         File folder = new File(service.videoPath).getParentFile();
-        CheckDialog dialog = checked();
         assertEquals("检查失败", dialog.mCheckTitle.getText().toString());
         assertTrue(dialog.mCheckReason.getText().toString().contains("手机时间与北京时间偏差较大"));
-        JsonObject row = backend.server.table("evidence").get(evidId);
-        assertEquals("0", row.get("checkResult").getAsString());
+        String evidId = PrefUtils.getString("file_common", "screen_evid_id");
+        assertEquals("0", Backend.str(row(evidId), "checkResult"));
         assertFalse(ScreenRecordService.isRecording());
         assertFalse(folder.exists());
-        assertEquals(null, client.result);
+        assertFalse(row(evidId).has("screenshots"));
+    }
+
+    @Test
+    public void wifiSwitchedOnWhileRecordingEndsItAndDropsTheEvidence() {
+        RecordActivity screen = open();
+        record(screen);
+        File folder = new File(service.videoPath).getParentFile();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Dart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString().contains("开启了WiFi"));
+        assertFalse(ScreenRecordService.isRecording());
+        assertFalse(folder.exists());
     }
 
     @Test
     public void theShotManagerAndPreviewDeleteAShotWhileRecording() {
-        record(0);
-        passed().mCheckToast.performClick();
-        takeShot();
-        takeShot();
-        ShotManagerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), new File(service.videoPath).getParent());
+        RecordActivity screen = open();
+        record(screen);
+        takeShot(screen, 1);
+        takeShot(screen, 2);
+        control().findViewById(R.id.galleryButton).performClick();
+        ShadowLooper.idleMainLooper();
         ShotManagerActivity manager = BackendRule.next();
         assertEquals(2, manager.recyclerView.getAdapter().getItemCount());
         manager.recyclerView.measure(0, 0);
@@ -227,8 +240,7 @@ public class ScreenRecordingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         assertEquals(1, preview.viewPager2.getAdapter().getItemCount());
         assertFalse(new File(new File(service.videoPath).getParent(), shown).exists());
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, client.shots);
+        Dart.waitFor(() -> "1张".contentEquals(((TextView) screen.findViewById(R.id.shot_num)).getText()));
     }
 
     /** A recording that ended as RecordActivity ends it: its video and two screenshots here, reported to the server. */
@@ -260,7 +272,7 @@ public class ScreenRecordingTest {
     }
 
     private ScreenEvidDetailActivity detail(EvidBean evid) {
-        bound(com.telrevex.cloud.ui.evid.upload.UploadFileService.class);
+        bound(UploadFileService.class);
         ScreenEvidDetailActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), evid.evidId, -1);
         ScreenEvidDetailActivity detail = BackendRule.next();
         BackendRule.await(() -> detail.evidBean != null && detail.titleView != null);
@@ -271,18 +283,17 @@ public class ScreenRecordingTest {
     public void theDetailShowsTheEvidenceAndRenamesIt() throws Exception {
         EvidBean evid = recorded();
         ScreenEvidDetailActivity detail = detail(evid);
-        String name = backend.server.table("evidence").get(evid.evidId).get("evidName").getAsString();
-        assertEquals(name, detail.titleView.getText().toString());
+        assertEquals(Backend.str(row(evid.evidId), "evidName"), detail.titleView.getText().toString());
         assertEquals(4, detail.mRecyclerView.getAdapter().getItemCount());
         detail.titleView.performClick();
-        Intent rename = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent rename = startedForResult(detail, screen(EvidNameActivity.class));
         EvidNameActivity screen = Robolectric.buildActivity(EvidNameActivity.class, rename).setup().get();
         ((TextView) screen.findViewById(R.id.etInput)).setText("合同页面录屏");
         screen.findViewById(R.id.btn_opera).performClick();
         BackendRule.await(screen::isFinishing);
         shadowOf(detail).receiveResult(rename, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("合同页面录屏", detail.titleView.getText().toString());
-        assertEquals("合同页面录屏", backend.server.table("evidence").get(evid.evidId).get("evidName").getAsString());
+        assertEquals("合同页面录屏", Backend.str(row(evid.evidId), "evidName"));
     }
 
     @Test
@@ -290,12 +301,12 @@ public class ScreenRecordingTest {
         EvidBean evid = recorded();
         ScreenEvidDetailActivity detail = detail(evid);
         detail.mRecyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.evid_preview).performClick();
-        Intent open = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent open = startedForResult(detail, screen(EvidPicPreviewActivity.class));
         EvidPicPreviewActivity preview = Robolectric.buildActivity(EvidPicPreviewActivity.class, open).setup().get();
         assertEquals("shot1.jpg", preview.getTitleBar().getTitleView().getText().toString());
         preview.getTitleBar().findViewById(R.id.image_right_actionBar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        BackendRule.await(() -> backend.server.table("evidence").get(evid.evidId).getAsJsonArray("screenshots").size() == 2);
+        BackendRule.await(() -> row(evid.evidId).getAsJsonArray("screenshots").size() == 2);
         assertFalse(new File(evid.getScreenAbsolutePath().getParentFile(), "shot1.jpg").exists());
         preview.onBackPressed();
         shadowOf(detail).receiveResult(open, shadowOf(preview).getResultCode(), null);
