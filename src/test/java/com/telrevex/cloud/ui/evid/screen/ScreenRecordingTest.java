@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -22,6 +23,8 @@ import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telrevex.cloud.App;
@@ -33,6 +36,9 @@ import com.telrevex.cloud.bean.FileInfoBean;
 import com.telrevex.cloud.bean.ScreenEndBean;
 import com.telrevex.cloud.http.ApiClient;
 import com.telrevex.cloud.http.ApiService2;
+import com.telrevex.cloud.http.ApiService3;
+import com.telrevex.cloud.ui.RootActivity;
+import com.telrevex.cloud.ui.main.MainActivity;
 import com.telrevex.cloud.http.BackendRule;
 import com.telrevex.cloud.ui.evid.EvidNameActivity;
 import com.telrevex.cloud.ui.evid.upload.UploadFileService;
@@ -48,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,11 +67,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import backend.AccountRoutes;
 import backend.Backend;
 import backend.ScreenRoutes;
+import common.util.PasswordEncoder;
 import common.util.PrefUtils;
 
 /** Screen-recording evidence: recording with its environment check and screenshots, the shot screens, the detail. */
@@ -76,6 +86,7 @@ public class ScreenRecordingTest {
     public BackendRule backend = new BackendRule();
     private final Application app = RuntimeEnvironment.getApplication();
     private ScreenRecordService service;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void device() {
@@ -86,12 +97,25 @@ public class ScreenRecordingTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("30820105")};
-        backend.logIn(AccountRoutes.PERSON, "", "13800000012");
+        JsonObject account = backend.logIn(AccountRoutes.PERSON, "", "13800000012");
+        // The user's notary office offers screen recording (function 8015).
+        account.addProperty("authority", "8001,8002,8003,8011,8015");
+        App.getInstance().saveUser(ApiClient.create(ApiService3.class).login("13800000012", PasswordEncoder.encode("abc123"),
+                AccountRoutes.PERSON).blockingFirst());
     }
 
     @After
     public void end() {
         if (ScreenRecordService.isRunning()) ScreenRecordService.getInstance().stopRecording(false, 0);
+        // The screens that listen to the app's events stop, as leaving them does.
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    }
+
+    /** A screen the app started, created and resumed as Android would, and ended after the test. */
+    private <A extends Activity> A show(Class<A> type, Intent intent) {
+        ActivityController<A> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** Binds a service of the app as the system would. */
@@ -101,10 +125,25 @@ public class ScreenRecordingTest {
         return running;
     }
 
-    /** The screen-recording screen, as the home screen's tile opens it. */
+    /** The screen-recording screen, opened from its tile on the home tab that a login leads to. */
     private RecordActivity open() {
         service = bound(ScreenRecordService.class);
-        return Robolectric.buildActivity(RecordActivity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(RootActivity.class, new Intent(app, RootActivity.class).putExtra("android.intent.extra.INDEX", 1)).setup();
+        MainActivity main = show(MainActivity.class, shadowOf(app).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        RecyclerView tiles = main.findViewById(R.id.recycler_view);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 2000);
+        tiles.getChildAt(5).performClick(); // 录屏取证
+        Intent[] record = new Intent[1];
+        BackendRule.await(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (screen(RecordActivity.class).test(next)) record[0] = next;
+            }
+            return record[0] != null;
+        });
+        return show(RecordActivity.class, record[0]);
     }
 
     /** Starts recording without a location, granting what ForceActivity asks, and waits for the environment check. */
@@ -274,7 +313,7 @@ public class ScreenRecordingTest {
     private ScreenEvidDetailActivity detail(EvidBean evid) {
         bound(UploadFileService.class);
         ScreenEvidDetailActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), evid.evidId, -1);
-        ScreenEvidDetailActivity detail = BackendRule.next();
+        ScreenEvidDetailActivity detail = show(ScreenEvidDetailActivity.class, shadowOf(app).getNextStartedActivity());
         BackendRule.await(() -> detail.evidBean != null && detail.titleView != null);
         return detail;
     }
