@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import backend.Backend;
 import backend.MainRoutes;
 import backend.RecordRoutes;
+import io.reactivex.Completable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
@@ -137,7 +138,10 @@ public class CallRecordingTest {
             keys.findViewHolderForAdapterPosition(4).itemView.performClick();
         }
         assertEquals("555", ((EditText) screen.findViewById(R.id.input_number)).getText().toString());
-        await(() -> calls(screen).getAdapter().getItemCount() == 2);
+        // All three answers are in before the list is read.
+        Completable.complete().subscribeOn(Schedulers.single()).blockingAwait();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, calls(screen).getAdapter().getItemCount());
         // The later the digits stand in a number, the higher it comes.
         assertEquals("02155556666", phone(screen, 0));
         assertEquals("55500001111", phone(screen, 1));

@@ -102,13 +102,18 @@ class Capture {
 
     /** Taps the tab of the status switch that shows the text, once a list load lets it be tapped. */
     static void tapTab(EvidStatusSwitch tabs, String text) {
+        View tab = tab(tabs, text);
+        BackendRule.await(tab::isEnabled);
+        tab.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The tab of the status switch that shows the text. */
+    static View tab(EvidStatusSwitch tabs, String text) {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             View tab = tabs.getChildAt(i);
-            if (tab instanceof TextView && text.contentEquals(((TextView) tab).getText())) {
-                BackendRule.await(tab::isEnabled);
-                tab.performClick();
-            }
+            if (tab instanceof TextView && text.contentEquals(((TextView) tab).getText())) return tab;
         }
-        ShadowLooper.idleMainLooper();
+        throw new AssertionError("no tab " + text);
     }
 }

@@ -75,6 +75,13 @@ public class WebEvidenceTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the web list from its home tile; a person's first tap comes after its first page is in. */
+    private static WebListActivity openWeb() {
+        WebListActivity web = Capture.openTile(R.mipmap.home_ic_websave, WebListActivity.class);
+        await(Capture.tab(web.findViewById(R.id.evid_status_switch), "已存证")::isEnabled);
+        return web;
+    }
+
     /** The screen's call to the server has been answered: its busy indicator is gone. */
     private static void settled() {
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -82,7 +89,7 @@ public class WebEvidenceTest {
 
     @Test
     public void aTypedAddressIsCapturedAndListedAndAnInvalidOneRefused() {
-        WebListActivity web = Capture.openTile(R.mipmap.home_ic_websave, WebListActivity.class);
+        WebListActivity web = openWeb();
         tap(web, R.id.btn_web_input);
         Dialog input = ShadowDialog.getLatestDialog();
         type(input, "not an address");
@@ -108,7 +115,7 @@ public class WebEvidenceTest {
             port = free.getLocalPort();
         }
         String url = "http://127.0.0.1:" + port + "/down.html";
-        WebListActivity web = Capture.openTile(R.mipmap.home_ic_websave, WebListActivity.class);
+        WebListActivity web = openWeb();
         tap(web, R.id.btn_web_input);
         type(ShadowDialog.getLatestDialog(), url);
         settled();
@@ -152,7 +159,7 @@ public class WebEvidenceTest {
 
     @Test
     public void aScannedAddressComesBackAndIsCaptured() {
-        WebListActivity web = Capture.openTile(R.mipmap.home_ic_websave, WebListActivity.class);
+        WebListActivity web = openWeb();
         tap(web, R.id.btn_web_scan);
         String url = backend.server.url() + "scanned.html";
         scan(web, 1, url);
