@@ -7,12 +7,15 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.telrevex.cloud.App;
+import com.telrevex.cloud.ui.EventCenter;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.AccountRoutes;
@@ -39,6 +42,14 @@ public class BackendRule extends ExternalResource {
         ShadowLooper.idleMainLooper();
         server.stop();
         System.clearProperty(ApiClient.BASE_URL_PROPERTY);
+        // Each test is a new run of the app: the screens it left open stop hearing the next test's events.
+        try {
+            Field listeners = EventCenter.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(EventCenter.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
