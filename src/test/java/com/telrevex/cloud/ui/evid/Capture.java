@@ -97,6 +97,7 @@ class Capture {
             if (AccountUtil.FUNCTION_ICONS[i] == icon) tiles.getChildAt(i).performClick();
         }
         ShadowLooper.idleMainLooper();
+        MainActivityTest.cover();
         return next(screen);
     }
 
