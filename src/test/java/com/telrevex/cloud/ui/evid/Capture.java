@@ -97,7 +97,6 @@ class Capture {
             if (AccountUtil.FUNCTION_ICONS[i] == icon) tiles.getChildAt(i).performClick();
         }
         ShadowLooper.idleMainLooper();
-        MainActivityTest.cover();
         return next(screen);
     }
 

@@ -93,7 +93,6 @@ public class LiveRecordingTest {
     /** The screen that a function tile of the main screen's home tab opens. */
     static <A extends Activity> A fromHome(int tile, Class<A> screen) {
         MainActivityTest.tile(MainActivityTest.open(), tile).performClick();
-        MainActivityTest.cover();
         return Capture.next(screen);
     }
 

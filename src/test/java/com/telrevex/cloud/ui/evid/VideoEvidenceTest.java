@@ -27,6 +27,7 @@ import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.FileInfoBean;
 import com.telrevex.cloud.dialog.EvidDialogs;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.EventCenter;
 import com.telrevex.cloud.ui.main.MainActivityTest;
 import com.zenvatro.util.CryptUtils;
 
@@ -93,12 +94,21 @@ public class VideoEvidenceTest {
         Files.write(recordingOf(recorder).toPath(), video);
         TextView time = recorder.findViewById(R.id.tv_time);
         await(() -> !"00:00:00".contentEquals(time.getText()));
+        String path = recordingOf(recorder).getPath();
+        // The phone's copy as it is when it takes the server's id (event 10): the evidence list, shown on the
+        // following event 12, drops it once the server lists the evidence as saving.
+        EvidBean[] taken = new EvidBean[2];
+        EventCenter.getInstance().register((what, data) -> {
+            if (what != 10) return;
+            taken[0] = App.getDb().find(EvidBean.class, App.getDb().find(FileInfoBean.class, path).evidId);
+            taken[1] = App.getDb().query(EvidBean.class, "type=6", null).size() == 1 ? taken[0] : null;
+        });
         tap(recorder, R.id.button_start_and_stop);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
 
-        String path = recordingOf(recorder).getPath();
-        await(() -> App.getDb().find(FileInfoBean.class, path) != null && !App.getDb().find(FileInfoBean.class, path).evidId.startsWith("tmp"));
-        EvidBean saved = App.getDb().find(EvidBean.class, App.getDb().find(FileInfoBean.class, path).evidId);
+        await(() -> taken[0] != null);
+        EvidBean saved = taken[0];
+        assertEquals(saved, taken[1]);
         JsonObject evid = backend.server.table("evidence").get(saved.evidId);
         StringBuilder md5 = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(video)) md5.append(String.format("%02x", b));
@@ -106,7 +116,6 @@ public class VideoEvidenceTest {
         assertEquals(video.length, evid.get("fileSize").getAsLong());
         assertEquals("30.27", Backend.str(evid, "lat"));
         assertEquals(99912, saved.evidStatus);
-        assertEquals(1, App.getDb().query(EvidBean.class, "type=6", null).size());
 
         await(() -> ShadowDialog.getLatestDialog() instanceof EvidDialogs.SavedDialog);
         ShadowDialog.getLatestDialog().dismiss();

@@ -116,7 +116,8 @@ public class EvidListFragmentTest {
     @Test
     public void pullingDownReloads() {
         View tab = evidTab();
-        await(() -> tab.findViewById(R.id.progress).getVisibility() == View.GONE);
+        // The first load has come back empty, so the pull is not taken as the same refresh.
+        await(() -> backend.server.calls("evid/list") > 0 && tab.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         evid("新证据", 5);
         MainActivityTest.pullDown(tab.findViewById(R.id.refresh_layout));
         await(() -> titles(tab).equals(List.of("新证据")));

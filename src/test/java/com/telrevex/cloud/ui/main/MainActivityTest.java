@@ -65,18 +65,8 @@ public class MainActivityTest {
     }
 
     public static void closeMain() {
-        if (screen != null && !covered) screen.pause().stop();
-        if (screen != null) screen.destroy();
+        if (screen != null) screen.pause().stop().destroy();
         screen = null;
-        covered = false;
-    }
-
-    private static boolean covered;
-
-    /** The main screen goes to the background, as a screen it opens covers it. */
-    public static void cover() {
-        screen.pause().stop();
-        covered = true;
     }
 
     static void tap(MainActivity main, int tab) {
