@@ -48,7 +48,8 @@ public class OrgContactChangeActivityTest {
         type(screen, R.id.edit_text_num, "13700000002");
         ((EditText) ((ViewGroup) captcha).getChildAt(1)).setText(backend.code(captcha.getImageCodeKey()));
         screen.findViewById(R.id.countdown_phone_code).performClick();
-        await(() -> backend.code("13700000002") != null);
+        // The app has the server's answer before the code is typed.
+        await(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
         type(screen, R.id.edit_text_phonecode, "wrong");
         screen.findViewById(R.id.button_save).performClick();

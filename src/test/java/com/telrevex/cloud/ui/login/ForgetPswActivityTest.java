@@ -34,7 +34,8 @@ public class ForgetPswActivityTest {
         type(reset, R.id.edit_text_num, "13500000001");
         Screens.solveCaptcha(reset, backend);
         click(reset, R.id.button_get_check_code);
-        await(() -> backend.code("13500000001") != null);
+        // The app has the server's answer before the code is typed.
+        await(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         type(reset, R.id.edit_text_phonecode, backend.code("13500000001"));
         click(reset, R.id.button_finish);
 
