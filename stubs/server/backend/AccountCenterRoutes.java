@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AccountCenterRoutes implements Backend.Routes {
-    /** Recharge options: item id, price (yuan), 公证币 bought, 水晶币 given. */
+    /** Recharge options: item id, price (yuan), 公证币 bought, 公证币 given (the list offers the gift in the same currency). */
     static final String[][] OPTIONS = {{"R10", "10", "10", "0"}, {"R50", "50", "50", "5"}, {"R100", "100", "100", "15"}};
     static final String ID_CARD = "\\d{17}[\\dXx]";
     private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
@@ -93,15 +93,15 @@ public class AccountCenterRoutes implements Backend.Routes {
                 "itemNumber", "1", "unitName", "次"));
     }
 
-    /** The payment of a recharge order arrived: the account gets its 公证币 and 水晶币. Tests alone call it. */
+    /** The payment of a recharge order arrived: the account gets its 公证币 and the gift's. Tests alone call it. */
     public void confirmPayment(String orderId) {
         JsonObject order = orders.get(orderId);
         if (order == null || !"WAIT_PAY".equals(str(order, "status"))) throw new IllegalStateException("no unpaid order " + orderId);
         order.addProperty("status", "PAID");
         String userId = str(order, "userId");
         JsonObject account = accounts.get(userId);
-        account.addProperty("balance", number(account, "balance") + order.get("principalAmount").getAsInt());
-        account.addProperty("present", number(account, "present") + order.get("giftAmount").getAsInt());
+        account.addProperty("balance", number(account, "balance") + order.get("principalAmount").getAsInt()
+                + order.get("giftAmount").getAsInt());
         bill(userId, obj("orderType", "TOP_UP", "orderName", "充值", "orderToken", str(order, "principalAmount"),
                 "moneyPay", str(order, "taxPrice"), "givenVm", str(order, "giftAmount")));
     }

@@ -163,6 +163,7 @@ public class RechargeActivity extends BaseActivity {
             tvEmptyTips.setCompoundDrawables(null, drawable, null, null);
             tvEmptyTips.setPadding(0, 20, 0, 0);
             tvEmptyTips.setText("子账号无法进行充值，如果公证币不足，\n请联系主账号进行充值");
+            tvEmptyTips.setVisibility(View.VISIBLE);
 
             layoutData.setVisibility(View.GONE);
             layoutButton.setVisibility(View.GONE);

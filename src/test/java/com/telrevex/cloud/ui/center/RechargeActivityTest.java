@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.AccountCenterRoutes;
 import backend.AccountRoutes;
 import backend.Backend;
+import common.util.PrefUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
@@ -53,6 +55,19 @@ public class RechargeActivityTest {
 
         backend.server.area(AccountCenterRoutes.class).confirmPayment(Backend.str(order, "orderId"));
         Centre.click(activity, R.id.tv_balance);
-        await(() -> "50 个公证币/ 5 个水晶币".equals(balance.getText().toString()));
+        await(() -> "55 个公证币/ 0 个水晶币".equals(balance.getText().toString()));
+    }
+
+    /** A child account can't recharge: in place of the options it is told to ask its main account. */
+    @Test
+    public void aChildAccountIsToldToAskItsMainAccount() {
+        JsonObject child = Centre.login(backend, AccountRoutes.ORG, "staff1@org001");
+        child.addProperty("accountType", 1);
+        PrefUtils.putInt("file_user", "accountType", 1); // as the login screen keeps a sub-account's kind
+        RechargeActivity activity = Centre.fromCentre(R.id.text_view_recharge);
+        TextView tips = activity.findViewById(R.id.tv_tips);
+        assertTrue(tips.isShown());
+        assertEquals("子账号无法进行充值，如果公证币不足，\n请联系主账号进行充值", tips.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_button).getVisibility());
     }
 }
