@@ -56,7 +56,7 @@ public class OrgBean implements Unproguard, Serializable {
         // The empty string is recomputed too. substring(0, 1) throws if the pinyin comes back
         // empty.
         if (letterOfOrgName == null || letterOfOrgName.equals("")) {
-            letterOfOrgName = PinyinHelper.getInstance().toPinyin(orgName); // 提取公证处名称首字母拼音
+            letterOfOrgName = PinyinHelper.getInstance().toPinyin(orgName); // 提取公证处名称拼音
             firstLetter=letterOfOrgName.substring(0, 1).toUpperCase();
         }
         return letterOfOrgName;

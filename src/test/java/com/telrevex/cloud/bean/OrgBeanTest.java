@@ -39,10 +39,10 @@ public class OrgBeanTest {
     }
 
     @Test
-    public void notaryOfficesSortByTheirPinyinInitials() {
+    public void notaryOfficesSortByTheirPinyin() {
         OrgBean org = new OrgBean();
         org.orgName = "北京公证处";
-        assertEquals("bjgzc", org.getLetterOfOrgName());
+        assertEquals("beijinggongzhengchu", org.getLetterOfOrgName());
         assertEquals("B", org.getFirstLetter());
     }
 }

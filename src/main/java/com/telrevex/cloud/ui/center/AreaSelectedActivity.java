@@ -257,11 +257,11 @@ public class AreaSelectedActivity extends BaseActivity {
 
 
     /**
-     * Sorting is by the first pinyin letter of the first character only. The right side is not cut
-     * to one letter, so names with the same initial do not compare as equal.
+     * Sorting is by the pinyin of the first character only, on both sides, so names with the same
+     * initial do not compare as equal and the order stays consistent.
      */
     private Comparator<String> pinyinComparator = (o1, o2) -> {
-        String p1 = PinyinHelper.getInstance().toPinyin(o1.substring(0, 1)).substring(0, 1);
+        String p1 = PinyinHelper.getInstance().toPinyin(o1.substring(0, 1));
         String p2 = PinyinHelper.getInstance().toPinyin(o2.substring(0, 1));
         return p1.compareTo(p2);
     };

@@ -188,7 +188,7 @@ public class CallRecordingTest {
         await(() -> list.getAdapter().getItemCount() == 2);
 
         EditText search = contacts.findViewById(R.id.layout_search).findViewById(R.id.et_search);
-        search.setText("z");
+        search.setText("zhangs");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertEquals(1, list.getAdapter().getItemCount());
         ShadowLooper.idleMainLooper();
