@@ -79,6 +79,12 @@ public class PersonalInfoActivityTest {
         });
         assertEquals("浙江省/杭州市/西湖区", area.getText().toString());
         area.performClick();
+        Screens.<AreaSelectedActivity>pick(screen, picker -> {
+            Screens.tapRow(Screens.areaList(picker), "四川省");
+            Screens.tapRow(Screens.areaList(picker), "成都市");
+        });
+        assertEquals("四川省/成都市", area.getText().toString());
+        area.performClick();
         Screens.<AreaSelectedActivity>pick(screen, picker -> Screens.tapRow(Screens.areaList(picker), "香港特别行政区"));
         assertEquals("香港特别行政区", area.getText().toString());
     }
