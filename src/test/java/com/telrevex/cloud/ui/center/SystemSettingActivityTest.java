@@ -7,27 +7,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
+import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.http.BackendRule;
 import com.telrevex.cloud.ui.RootActivity;
+import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 import com.telrevex.cloud.ui.login.LoginRegisterActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
 import backend.AccountRoutes;
+import backend.Backend;
 import common.util.FileUtils;
 import common.util.PrefUtils;
 
@@ -36,9 +45,11 @@ public class SystemSettingActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
+    private String userId;
+
     @Before
     public void logIn() {
-        backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001");
+        userId = Backend.str(backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001"), "userId");
     }
 
     @Test
@@ -84,5 +95,31 @@ public class SystemSettingActivityTest {
         RootActivity root = BackendRule.next();
         assertEquals(3, root.getIntent().getIntExtra("android.intent.extra.INDEX", 0));
         assertEquals(LoginRegisterActivity.class, BackendRule.next().getClass());
+    }
+
+    /** The switch says what a selected one does: on the mobile network an upload waits, and goes once Wi-Fi is on. */
+    @Test
+    public void theWifiOnlySwitchHoldsUploadsOnTheMobileNetwork() throws Exception {
+        SystemSettingActivity screen = Screens.openSettings();
+        ViewGroup row = screen.findViewById(R.id.mobile_upload);
+        assertEquals("仅在Wi-Fi下上传", ((TextView) row.getChildAt(0)).getText().toString());
+        row.performClick();
+        assertTrue(screen.findViewById(R.id.mobile_upload_status).isSelected());
+
+        // A photo waits for its upload; Robolectric's phone is on the mobile network.
+        byte[] photo = "photo".getBytes();
+        File file = new File(FileUtils.getPictureDir(), "p1.jpg");
+        Files.write(file.toPath(), photo);
+        App.getDb().save(new EvidBean("2024-01-02_10:20:30", "p1", "p1", 5, "", 99912, false, userId, "1001",
+                file.getPath(), Backend.md5(photo)));
+        UploadFileService service = Robolectric.buildService(UploadFileService.class).create().startCommand(0, 1).get();
+        assertTrue(service.isIdle());
+        assertTrue(backend.server.table("objects").isEmpty());
+
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        screen.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> !backend.server.table("evidence").isEmpty());
     }
 }
