@@ -4,6 +4,7 @@ import static com.telrevex.cloud.ui.login.Screens.click;
 import static com.telrevex.cloud.ui.login.Screens.messageBox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountRoutes;
 import common.util.PasswordEncoder;
@@ -36,6 +38,8 @@ public class WelcomeActivityTest {
         Screens.opened(GuideActivity.class);
         assertEquals(1, backend.server.calls("app/startup"));
         assertFalse(welcome.isFinishing());
+        // The analytics SDK starts without its failure toast.
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
