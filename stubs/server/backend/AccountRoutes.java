@@ -49,6 +49,8 @@ public class AccountRoutes implements Backend.Routes {
             String key = backend.newCaptcha();
             return obj("key", key, "imgUrl", "/captcha/" + key + ".png");
         });
+        backend.on("captcha/", call -> backend.captchaPicture(
+                call.exchange.getRequestURI().getPath().replaceAll("^/captcha/|\\.png$", "")));
         backend.on("app/startup", call -> backend.table("startups").put(backend.newId(), obj(
                 "appVersion", call.param("appVersion"), "device", call.param("device"), "os", call.param("os"))));
         backend.on("log/upload", call -> backend.table("loginLogs").put(backend.newId(),

@@ -2,8 +2,8 @@
  * Stand-in for the app's backend server (not served anywhere): a small HTTP server on a loopback port,
  * with its state in memory. This file is the core: the JSON envelope {code, message, data}, session tokens
  * (header "token"), the state store, JSON helpers, and the SMS / e-mail / captcha codes it issues, which
- * it logs and keeps readable for tests. Each area of the app adds its endpoints in its own Routes class,
- * listed in AREAS. Start it alone with main(port).
+ * it logs and keeps readable for tests, with the captchas' pictures. Each area of the app adds its endpoints in
+ * its own Routes class, listed in AREAS. Start it alone with main(port).
  */
 package backend;
 
@@ -14,6 +14,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +36,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
 
 public class Backend {
     /** The endpoints of each area of the app. */
@@ -177,7 +184,7 @@ public class Backend {
         return calls.getOrDefault("/" + path, 0);
     }
 
-    /** Registers the endpoint at a path such as "user/login". */
+    /** Registers the endpoint at a path such as "user/login"; a path ending in "/" also answers the files in it. */
     public void on(String path, Handler handler) {
         handlers.put("/" + path, handler);
     }
@@ -235,6 +242,28 @@ public class Backend {
         return key;
     }
 
+    /** The picture of an issued captcha's text, as PNG; a wrong or used-up key fails. */
+    public byte[] captchaPicture(String key) {
+        String text = key.matches("[0-9a-f]{32}") ? codes.get(key) : null; // only captcha keys, not phones
+        if (text == null) throw new Fail(2, "图形码已失效");
+        BufferedImage image = new BufferedImage(90, 38, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 24));
+        g.setColor(Color.DARK_GRAY);
+        g.drawString(text, (image.getWidth() - g.getFontMetrics().stringWidth(text)) / 2, 27);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     /** Checks and uses up an image captcha; the text is not case-sensitive. */
     public void checkCaptcha(String key, String text) {
         String expected = codes.remove(key);
@@ -276,7 +305,8 @@ public class Backend {
 
     private void serve(HttpExchange exchange) throws IOException {
         JsonObject envelope;
-        Handler handler = handlers.get(exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        Handler handler = handlers.getOrDefault(path, handlers.get(path.substring(0, path.lastIndexOf('/') + 1)));
         try {
             if (handler == null) throw new Fail(404, "接口不存在: " + exchange.getRequestURI().getPath());
             Call call = new Call(exchange);

@@ -64,9 +64,10 @@ public class ImageCodeView extends FrameLayout {
                         codeKey = ApiObserver.getString(data, "key");
                         String imgPath = ApiObserver.getString(data, "imgUrl");
                         // The cast requires the view's context to be a BaseActivity; any other
-                        // context throws ClassCastException. imgPath is appended to a fixed host,
-                        // so it is expected to be a path.
-                        ImageLoader.load((BaseActivity) ImageCodeView.this.getContext(), codeImage, "https://api.service.example" + imgPath);
+                        // context throws ClassCastException. imgPath is appended to the server the
+                        // app is set to, so it is expected to be a path.
+                        String server = System.getProperty(ApiClient.BASE_URL_PROPERTY, ApiClient.DEFAULT_BASE_URL).replaceAll("/$", "");
+                        ImageLoader.load((BaseActivity) ImageCodeView.this.getContext(), codeImage, server + imgPath);
 
                     }
                 });

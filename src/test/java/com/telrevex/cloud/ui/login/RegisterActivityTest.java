@@ -4,16 +4,25 @@ import static com.telrevex.cloud.http.BackendRule.await;
 import static com.telrevex.cloud.ui.login.Screens.click;
 import static com.telrevex.cloud.ui.login.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.widget.ImageCodeView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import backend.Backend;
 import common.util.PasswordEncoder;
@@ -38,13 +47,24 @@ public class RegisterActivityTest {
         throw new AssertionError("no account " + name);
     }
 
+    private InputStream fetch(String path) throws IOException {
+        return new URL(backend.server.url() + path).openStream();
+    }
+
     @Test
-    public void personRegistersLandsAndLogsInWithThatPassword() {
+    public void personRegistersLandsAndLogsInWithThatPassword() throws IOException {
         RegisterPersonActivity register = registerScreen(R.id.image_view_register_person, RegisterPersonActivity.class);
         type(register, R.id.edit_text_phone, "13600000001");
         Screens.solveCaptcha(register, backend);
+        // The screen loads the captcha's picture from the server the app is set to.
+        String picture = "captcha/" + ((ImageCodeView) register.findViewById(R.id.imageCodeView)).getImageCodeKey() + ".png";
+        await(() -> backend.server.calls(picture) == 1);
+        assertNotNull(ImageIO.read(fetch(picture)));
         click(register, R.id.button_get_check_code);
         await(() -> backend.code("13600000001") != null);
+        // The used-up captcha's picture is gone.
+        assertEquals(2, JsonParser.parseString(new String(fetch(picture).readAllBytes(), "UTF-8"))
+                .getAsJsonObject().get("code").getAsInt());
         type(register, R.id.edit_view_check_code, backend.code("13600000001"));
         click(register, R.id.text_view_notary_select);
         Screens.pickOffice(register, "杭州市国立公证处");
