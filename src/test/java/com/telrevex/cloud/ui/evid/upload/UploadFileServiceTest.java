@@ -214,7 +214,8 @@ public class UploadFileServiceTest {
         await(() -> recorded.get("evidStatus").getAsInt() == 2);
         byte[] stored = UploadRoutes.bytes(backend.server.table("objects").get(user.userId + "/" + dumped.evidId + "/tmp1.mp4"));
         assertEquals(Backend.md5(video), Backend.md5(stored));
-        assertEquals(EvidBean.EVID_SAVED, App.getDb().find(EvidBean.class, dumped.evidId).evidStatus);
+        // The phone's copy is marked saved once the server's answer is back.
+        await(() -> App.getDb().find(EvidBean.class, dumped.evidId).evidStatus == EvidBean.EVID_SAVED);
     }
 
     @Test
