@@ -417,10 +417,11 @@ public class TakePhotoListActivity extends BaseActivity {
 				// through removeItem.
 				confirmDelete(position, item.deleteUrl);
 			} else {
-				// Unsaved evidence exists only on the device. The file and both database rows are
+				// Unsaved evidence exists only on the device. The file and its database rows are
 				// removed, with no server call.
 				new File(item.localPath).delete();
 				App.getDb().delete(PhotoEvidBean.class, item.evidId);
+				App.getDb().delete(EvidBean.class, item.evidId);
 				App.getDb().delete(EvidRecordBean.class, item.evidId);
 				photoAdapter.removeItem(position);
 				refreshHeaderState(false);

@@ -68,12 +68,17 @@ public class PhotoEvidenceTest {
         return text(list.findViewHolderForAdapterPosition(position).itemView, R.id.tv_evid_name);
     }
 
-    /** Opens the camera from the list and takes one photo; answers the camera screen once the photo is stored. */
-    private TakePhotoActivity takePhoto(TakePhotoListActivity photos) {
+    /** Opens the camera from the list, the permissions granted. */
+    private static TakePhotoActivity openCamera(TakePhotoListActivity photos) {
         tap(photos, R.id.take_photo);
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION};
         photos.onRequestPermissionsResult(1, permissions, new int[]{0, 0, 0});
-        TakePhotoActivity camera = Capture.next(TakePhotoActivity.class);
+        return Capture.next(TakePhotoActivity.class);
+    }
+
+    /** Opens the camera from the list and takes one photo; answers the camera screen once the photo is stored. */
+    private TakePhotoActivity takePhoto(TakePhotoListActivity photos) {
+        TakePhotoActivity camera = openCamera(photos);
         Capture.showPreview(camera.findViewById(R.id.camera_view));
         await(() -> camera.findViewById(R.id.tv_no_location).getVisibility() == View.INVISIBLE);
         tap(camera, R.id.btn_take_picture);
@@ -120,6 +125,20 @@ public class PhotoEvidenceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         await(() -> laidOut(photos).getAdapter().getItemCount() == 0);
         assertTrue(backend.server.table("evidence").isEmpty());
+    }
+
+    @Test
+    public void aLocalPhotoDeletedFromTheListIsNoLongerInTheCamerasPreview() {
+        TakePhotoListActivity photos = Capture.openTile(R.mipmap.home_ic_photosave, TakePhotoListActivity.class);
+        backTo(photos, takePhoto(photos));
+        await(() -> laidOut(photos).getAdapter().getItemCount() == 1);
+        laidOut(photos).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        await(() -> laidOut(photos).getAdapter().getItemCount() == 0);
+
+        tap(openCamera(photos), R.id.iv_show_picture);
+        TakePhotoPreviewActivity preview = Capture.next(TakePhotoPreviewActivity.class);
+        assertEquals(0, ((RecyclerView) preview.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
