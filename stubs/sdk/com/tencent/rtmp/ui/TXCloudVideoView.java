@@ -17,8 +17,7 @@ public class TXCloudVideoView extends SurfaceView {
         super(context, attrs);
     }
 
-    /** The screen is done with the view: its surface is let go. */
+    /** The screen is done with the view: it holds nothing of its own, the SurfaceView lets its surface go itself. */
     public void onDestroy() {
-        getHolder().getSurface().release();
     }
 }
