@@ -33,7 +33,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CaptureRoutes implements Backend.Routes {
-    public static final int SAVED = 2, CAPTURING = 9, FAILED = 10, QUEUED = 11, SAVING = 42;
+    public static final int SAVED = 2, CAPTURING = 9, FAILED = 10, QUEUED = 11, SAVING = 7, STREAMED = 42;
     public static final int NOT_OPENED = 100, FUNCTION_CLOSED = 999;
     static final int MAX_RECORDING_SECONDS = 2 * 3600;
 
@@ -101,7 +101,7 @@ public class CaptureRoutes implements Backend.Routes {
         checkFunction(user, 8011, FUNCTION_CLOSED);
         String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
         String streamKey = backend.newId().substring(0, 16);
-        JsonObject row = newEvid(user, "xjlx" + time, 6, SAVING);
+        JsonObject row = newEvid(user, "xjlx" + time, 6, STREAMED);
         row.addProperty("streamKey", streamKey);
         String key = Backend.md5(Backend.md5(time).substring(6, 26));
         return obj("fileId", str(row, "evidId"), "timeStr", time, "abcdefg", encrypt(streamKey, key));

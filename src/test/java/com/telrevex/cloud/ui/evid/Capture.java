@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrevex.cloud.AccountUtil;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 import com.telrevex.cloud.ui.main.MainActivity;
 import com.telrevex.cloud.ui.main.MainActivityTest;
 import com.telrevex.cloud.ui.login.NotarySelectActivityTest;
@@ -24,6 +25,7 @@ import com.telrevex.cloud.widget.EvidStatusSwitch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,14 +85,23 @@ class Capture {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The upload service that the start asked for on its way to the main screen, started as the system starts it. */
+    static ServiceController<UploadFileService> startUploads() {
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return Robolectric.buildService(UploadFileService.class, start).create().startCommand(0, 1);
+    }
+
     /** Opens a capture screen directly. */
     static <A extends Activity> A open(Class<A> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** The main screen that openTile went through. */
+    static MainActivity main;
+
     /** From the start to the main screen, taps the home tile with that icon; answers the screen it opens. */
     static <A extends Activity> A openTile(int icon, Class<A> screen) {
-        MainActivity main = MainActivityTest.open();
+        main = MainActivityTest.open();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         RecyclerView tiles = laidOut(main);
         for (int i = 0; i < AccountUtil.FUNCTION_ICONS.length; i++) {

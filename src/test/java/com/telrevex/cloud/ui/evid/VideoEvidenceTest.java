@@ -3,6 +3,7 @@ package com.telrevex.cloud.ui.evid;
 import static com.telrevex.cloud.http.BackendRule.await;
 import static com.telrevex.cloud.ui.evid.Capture.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.telrevex.cloud.ui.main.OrgJifenActivityTest.laidOut;
 import static com.telrevex.cloud.ui.main.OrgJifenActivityTest.text;
@@ -20,6 +21,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
@@ -27,7 +30,7 @@ import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.FileInfoBean;
 import com.telrevex.cloud.dialog.EvidDialogs;
 import com.telrevex.cloud.http.BackendRule;
-import com.telrevex.cloud.ui.EventCenter;
+import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 import com.telrevex.cloud.ui.main.MainActivityTest;
 import com.zenvatro.util.CryptUtils;
 
@@ -38,29 +41,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
+import backend.CaptureRoutes;
 import common.util.FileUtils;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
-/** Phone video evidence: a recording from the home tile saved as evidence and listed, a recorded video played, the older recorder. */
+/** Phone video evidence: a recording from the home tile uploaded, saved and listed saved, a recorded video played, the older recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEvidenceTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
+    private ServiceController<UploadFileService> uploads;
+
     @After
     public void close() {
         MainActivityTest.closeMain();
+        if (uploads != null) uploads.destroy();
+        RxJavaPlugins.reset();
     }
 
     @Before
@@ -76,7 +88,7 @@ public class VideoEvidenceTest {
     }
 
     @Test
-    public void aShortRecordingIsSavedAsEvidenceAndListed() throws Exception {
+    public void aShortRecordingIsUploadedAndListedSaved() throws Exception {
         VideoListActivity videos = Capture.openTile(R.mipmap.home_ic_phone_video, VideoListActivity.class);
         tap(videos, R.id.take_video);
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -95,37 +107,39 @@ public class VideoEvidenceTest {
         TextView time = recorder.findViewById(R.id.tv_time);
         await(() -> !"00:00:00".contentEquals(time.getText()));
         String path = recordingOf(recorder).getPath();
-        // The phone's copy as it is when it takes the server's id (event 10): the evidence list, shown on the
-        // following event 12, drops it once the server lists the evidence as saving.
-        EvidBean[] taken = new EvidBean[2];
-        EventCenter.getInstance().register((what, data) -> {
-            if (what != 10) return;
-            taken[0] = App.getDb().find(EvidBean.class, App.getDb().find(FileInfoBean.class, path).evidId);
-            taken[1] = App.getDb().query(EvidBean.class, "type=6", null).size() == 1 ? taken[0] : null;
-        });
         tap(recorder, R.id.button_start_and_stop);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-
-        await(() -> taken[0] != null);
-        EvidBean saved = taken[0];
-        assertEquals(saved, taken[1]);
-        JsonObject evid = backend.server.table("evidence").get(saved.evidId);
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(video)) md5.append(String.format("%02x", b));
-        assertEquals(md5.toString(), Backend.str(evid, "md5"));
-        assertEquals(video.length, evid.get("fileSize").getAsLong());
-        assertEquals("30.27", Backend.str(evid, "lat"));
-        assertEquals(99912, saved.evidStatus);
-
         await(() -> ShadowDialog.getLatestDialog() instanceof EvidDialogs.SavedDialog);
         ShadowDialog.getLatestDialog().dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(recorder.isFinishing());
         Capture.answer(videos, recorder);
+
+        // The evidence tab, shown on the recording's event 12, has its first page back: the phone's copy stays.
+        Fragment evidTab = Capture.main.getSupportFragmentManager().findFragmentByTag("tab1");
+        await(() -> ReflectionHelpers.<Integer>getField(evidTab, "lastLoadedPage") == 1);
+        FileInfoBean file = App.getDb().find(FileInfoBean.class, path);
+        assertNotNull(file);
+        EvidBean taken = App.getDb().find(EvidBean.class, file.evidId);
+        assertEquals(99912, taken.evidStatus);
+        JsonObject evid = backend.server.table("evidence").get(taken.evidId);
+        assertEquals(Backend.md5(video), Backend.str(evid, "md5"));
+        assertEquals(video.length, evid.get("fileSize").getAsLong());
+        assertEquals("30.27", Backend.str(evid, "lat"));
+
+        // The upload service's timers (such as its next look at the queue, 10 s on) run on a test clock.
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        uploads = Capture.startUploads();
+        await(() -> {
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            return evid.get("evidStatus").getAsInt() == CaptureRoutes.SAVED;
+        });
+        Capture.tapTab(videos.findViewById(R.id.evid_status_switch), "已存证");
         await(() -> laidOut(videos).getAdapter().getItemCount() == 1);
         View row = laidOut(videos).findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("（存证中）", text(row, R.id.text_view_not_save_evid));
-        assertEquals(saved.evidName, text(row, R.id.tv_evid_name));
+        assertEquals(taken.evidName, text(row, R.id.tv_evid_name));
+        assertEquals(videos.getString(R.string.apply_notary), text(row, R.id.tv_operation));
     }
 
     @Test
