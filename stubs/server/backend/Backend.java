@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's backend server (not served anywhere): a small HTTP server on a loopback port,
  * with its state in memory. This file is the core: the JSON envelope {code, message, data}, session tokens
- * (header "token"), the state store, JSON helpers, and the SMS / e-mail / captcha codes it issues, which
- * it logs and keeps readable for tests, with the captchas' pictures. Each area of the app adds its endpoints in
- * its own Routes class, listed in AREAS. Start it alone with main(port).
+ * (header "token", or the parameter of an address a viewer opens), the state store, JSON helpers, and the
+ * SMS / e-mail / captcha codes it issues, which it logs and keeps readable for tests, with the captchas'
+ * pictures. Each area of the app adds its endpoints in its own Routes class, listed in AREAS. Start it alone
+ * with main(port).
  */
 package backend;
 
@@ -119,9 +120,15 @@ public class Backend {
             return GSON.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
         }
 
+        /** The session token the call carries: its header, else its parameter (an address a viewer opens). */
+        public String token() {
+            String token = exchange.getRequestHeaders().getFirst("token");
+            return token != null ? token : param("token");
+        }
+
         /** The account of the session token the call carries, or null. */
         public JsonObject account() {
-            String userId = sessions.get(String.valueOf(exchange.getRequestHeaders().getFirst("token")));
+            String userId = sessions.get(token());
             return userId == null ? null : table("accounts").get(userId);
         }
 

@@ -189,7 +189,10 @@ public class CaptureRoutes implements Backend.Routes {
                 row.addProperty("evidStatus", status);
                 row.addProperty("failReason", reason);
                 row.addProperty("fileSize", page.length);
-                if (status == SAVED) row.addProperty("md5", md5(page));
+                if (status == SAVED) {
+                    row.addProperty("md5", md5(page));
+                    MainRoutes.stored(row);
+                }
             }
         });
     }

@@ -1,9 +1,9 @@
 /*
  * Stand-in backend, evidence management area: an evidence's detail, name, remark and location (with the
  * map service's coordinate conversion), renewal of its storage term against the balance, custody letters
- * (paper orders, online letters, the notaries who handle them), the list of evidence waiting for a
- * certificate, moving evidence to a group, certificate applications, and the pay gate: the balance with
- * the notary office's prices, and the platform calls that start a call recording. Evidence rows are
+ * (paper orders, online letters with their picture, the notaries who handle them), the list of evidence
+ * waiting for a certificate, moving evidence to a group, certificate applications, and the pay gate: the
+ * balance with the notary office's prices, and the platform calls that start a call recording. Evidence rows are
  * MainRoutes' table "evidence"; the balance is the account's "balance" (recharged) and "present" (given)
  * coins, and a charge spends the given coins first.
  */
@@ -33,6 +33,8 @@ public class EvidRoutes implements Backend.Routes {
     /** The item whose price a pay screen type shows first, and for live push (351) its high-quality item. */
     static final Map<Integer, String> TYPE_ITEMS = Map.of(300, "001", 310, "002", 322, "003", 330, "005",
             350, "015", 351, "016", 371, "017");
+    /** The item of each evidence type that saving charges. */
+    static final Map<Integer, String> SAVE_ITEMS = Map.of(5, "002", 1, "003", 89, "003", 6, "015", 8, "005", 15, "017");
     /** A year of storage: per picture or page, or per minute of a recording. */
     static final int YEAR_PRICE = 10, MINUTE_YEAR_PRICE = 2;
     static final int LETTER_PRICE = 20, BLOCK_PRICE = 10, LOW_BALANCE = 50;
@@ -77,6 +79,7 @@ public class EvidRoutes implements Backend.Routes {
             return obj("token", total(user), "payType", str(user, "payType"));
         });
         backend.on("notary/list", call -> obj("notaryList", notaries(call.user())));
+        backend.on("letter/", call -> letterPicture(call.exchange.getRequestURI().getPath().replaceAll("^/letter/|\\.png$", "")));
         backend.on("letter/voucher", call -> voucher(call.user(), own(call, call.param("evidId"))));
         backend.on("letter/applyPaper", this::applyPaper);
         backend.on("letter/buyOnline", this::buyOnline);
@@ -165,6 +168,7 @@ public class EvidRoutes implements Backend.Routes {
         detail.add("orgInfo", user.get("orgInfo"));
         detail.addProperty("isHavePosition", !str(row, "lat").isEmpty());
         detail.addProperty("delEvid", str(user, "delEvid"));
+        detail.addProperty("downloadUrl", backend.area(MainRoutes.class).fileUrl(call, row));
         return detail;
     }
 
@@ -207,6 +211,14 @@ public class EvidRoutes implements Backend.Routes {
         int fromPresent = Math.min(amount, number(user, "present"));
         user.addProperty("present", number(user, "present") - fromPresent);
         user.addProperty("balance", number(user, "balance") - (amount - fromPresent));
+    }
+
+    /** The fee of saving an evidence as the pay gate reckons it: per photo or web page, else per started minute. */
+    static int saveFee(JsonObject evid) {
+        int type = evid.get("evidType").getAsInt();
+        String item = SAVE_ITEMS.get(type);
+        if (item == null) return 0;
+        return PRICES.get(item) * (type == 5 || type == 1 || type == 89 ? 1 : minutes(str(evid, "duration")));
     }
 
     private Object renew(Backend.Call call) {
@@ -297,6 +309,18 @@ public class EvidRoutes implements Backend.Routes {
             row.addProperty("letterOfCreditUrl", backend.url() + "letter/" + str(order, "orderNum") + ".png");
         }
         return obj("orderNum", str(order, "orderNum"));
+    }
+
+    /** The picture of an online letter (letter/<order>.png): its order, evidence and date. */
+    private byte[] letterPicture(String orderNum) {
+        JsonObject order = letters.get(orderNum);
+        if (order == null || order.get("curCustodianType").getAsInt() != 2) throw new Backend.Fail(1, "保管函不存在");
+        List<String> lines = new ArrayList<>(List.of("Letter of custody", "Order: " + orderNum));
+        for (JsonObject row : evidence.values()) {
+            if (orderNum.equals(str(row, "letterOrder"))) lines.add("Evidence: " + str(row, "evidId"));
+        }
+        lines.add("Date: " + str(order, "createTime"));
+        return MainRoutes.picture(lines.toArray(new String[0]));
     }
 
     private Object waitApplyList(Backend.Call call) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in backend, main-screen area: the evidence list with its filters, evidence groups, sub-accounts'
- * evidence counts, retry of a failed web capture, certificate terms, the screen-recording service check,
- * messages and notices, balances and points, and partner invite codes. Evidence rows live in the table
- * "evidence" (one JSON object per evidence, the fields the app's EvidBean reads plus its owner "userId").
+ * evidence counts, retry of a failed web capture, certificate terms and pictures, a saved evidence's stored
+ * file (to its owner's session), the screen-recording service check, messages and notices, balances and
+ * points, and partner invite codes. Evidence rows live in the table "evidence" (one JSON object per
+ * evidence, the fields the app's EvidBean reads plus its owner "userId").
  */
 package backend;
 
@@ -62,7 +63,12 @@ public class MainRoutes implements Backend.Routes {
         backend.on("evid/voucherImage", call -> {
             JsonObject row = evidence.get(call.param("evidId"));
             if (row == null || !"1".equals(str(row, "blockApplyType"))) throw new Backend.Fail(1, "存证证明不存在");
-            return voucherPicture(str(row, "evidName"));
+            return picture("Storage certificate", "Evidence: " + str(row, "evidId"), "Saved: " + str(row, "storageTime"));
+        });
+        backend.on("evid/file", call -> {
+            JsonObject file = storedFile(ownEvid(call));
+            if (file == null) throw new Backend.Fail(1, "证据文件不存在");
+            return UploadRoutes.bytes(file);
         });
         backend.on("evid/batchInfo", call -> {
             call.user();
@@ -151,14 +157,39 @@ public class MainRoutes implements Backend.Routes {
 
     /** The same under an id the server handed out before, such as the key of a recording. */
     public JsonObject addEvid(JsonObject user, String id, String name, int type, int status) {
+        Date now = new Date();
         JsonObject row = obj("evidId", id, "userId", str(user, "userId"), "orgId", str(user, "orgId"),
                 "evidName", name, "evidType", type, "evidStatus", status,
-                "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()),
+                "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(now), "startTime", now.getTime(),
                 "groupId", DEFAULT_GROUP, "storageRemain", 365, "showRemain", "0", "applyNotaryStatus", "0",
                 "letterApply", "0", "blockApplyType", "0", "preview", "0",
                 "detailUrl", "evid/detail?evidId=" + id, "deleteUrl", "evid/delete?evidId=" + id, "downloadUrl", "");
+        if (status == SAVED) stored(row);
         evidence.put(id, row);
         return row;
+    }
+
+    /** Marks the row saved now: its state and its storage time. */
+    static void stored(JsonObject row) {
+        row.addProperty("evidStatus", SAVED);
+        row.addProperty("storageTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+    }
+
+    /** The address of a saved evidence's stored file, for the caller's session; "" when it has none. */
+    String fileUrl(Backend.Call call, JsonObject row) {
+        return storedFile(row) == null ? "" : backend.url() + "evid/file?evidId=" + str(row, "evidId") + "&token=" + call.token();
+    }
+
+    /** The stored object of a saved evidence: the one under its key whose MD5 is the evidence's, or null. */
+    private JsonObject storedFile(JsonObject row) {
+        if (row.get("evidStatus").getAsInt() != SAVED) return null;
+        String prefix = str(row, "userId") + "/" + str(row, "evidId") + "/";
+        for (Map.Entry<String, JsonObject> object : backend.table("objects").entrySet()) {
+            if (object.getKey().startsWith(prefix) && str(object.getValue(), "md5").equalsIgnoreCase(str(row, "md5"))) {
+                return object.getValue();
+            }
+        }
+        return null;
     }
 
     /** Sends the user a message (msgType NOTICE or ARTICLE), unread. */
@@ -272,6 +303,7 @@ public class MainRoutes implements Backend.Routes {
             item.addProperty("groupName", group == null ? "默认分组" : str(group, "groupName"));
             // The lists of one type (photo, video, web) read the state as "status".
             item.add("status", row.get("evidStatus"));
+            item.addProperty("downloadUrl", fileUrl(call, row));
             list.add(item);
         }
         return obj("list", list, "maxSelectCount", 50, "delEvid", "0", "maxTestifySelectCount", number(user, "maxTestifySelectCount"));
@@ -313,14 +345,14 @@ public class MainRoutes implements Backend.Routes {
         return null;
     }
 
-    /** A plain picture of the certificate: the evidence's name on white. */
-    private static byte[] voucherPicture(String name) {
-        BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+    /** A plain picture of a document: its lines in black on white, in Latin text, which the machine's fonts hold. */
+    static byte[] picture(String... lines) {
+        BufferedImage image = new BufferedImage(400, 30 + 30 * lines.length, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 400, 200);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.setColor(Color.BLACK);
-        g.drawString("存证证明: " + name, 20, 100);
+        for (int i = 0; i < lines.length; i++) g.drawString(lines[i], 20, 40 + 30 * i);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {

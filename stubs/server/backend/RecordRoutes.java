@@ -111,6 +111,7 @@ public class RecordRoutes implements Backend.Routes {
         JsonObject row = backend.area(MainRoutes.class).addEvid(user, id, call.required("evidName", "缺少证据名称"), 8,
                 NOT_SAVED);
         row.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(start)));
+        row.addProperty("startTime", start);
         row.addProperty("md5", md5);
         row.addProperty("duration", duration((System.currentTimeMillis() - start) / 1000));
         for (String field : new String[]{"lat", "lon", "address"}) row.add(field, key.get(field));

@@ -41,7 +41,7 @@ public class ScreenRoutes implements Backend.Routes {
             row.addProperty("lat", str(params, "latitude"));
             row.addProperty("address", str(params, "address"));
             return obj("evidId", str(row, "evidId"), "evidName", name, "maxRecordingTime", MAX_RECORDING_SECONDS,
-                    "timestamp", System.currentTimeMillis() + clockOffset);
+                    "timestamp", row.get("startTime").getAsLong() + clockOffset);
         });
         backend.on("screen/checkResult", call -> {
             JsonObject params = call.json();

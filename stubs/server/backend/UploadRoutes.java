@@ -3,7 +3,8 @@
  * an OBS-style object store on the same loopback port (path-style put object, multipart upload, get
  * object, abort), which takes only requests signed with an issued, unexpired key and token for that
  * object and keeps the bytes in the "objects" table (base64); the report of an uploaded file; and the
- * save of an uploaded evidence, which checks the stored bytes against the evidence's MD5.
+ * save of an uploaded evidence, which checks the stored bytes against the evidence's MD5 and charges the
+ * fee of the pay gate.
  */
 package backend;
 
@@ -122,17 +123,22 @@ public class UploadRoutes implements Backend.Routes {
             if (!matches) throw new Backend.Fail(1, "证据文件校验失败");
         }
         JsonObject saved = evidence.get(evidId);
+        if (saved != null && saved.get("evidStatus").getAsInt() == MainRoutes.SAVED) return saved;
+        // The fee the pay gate showed is taken once the evidence is saved; a post-paid account pays later.
+        if (!"1".equals(str(user, "payType"))) EvidRoutes.charge(user, EvidRoutes.saveFee(evid));
         if (saved == null) {
             saved = backend.area(MainRoutes.class).addEvid(user, str(evid, "fileName"), type, MainRoutes.SAVED);
             for (Map.Entry<String, JsonElement> field : evid.entrySet()) {
-                if (!saved.has(field.getKey())) saved.add(field.getKey(), field.getValue());
+                // The capture's own start time stands over the server's.
+                boolean start = field.getKey().equals("startTime") && field.getValue().getAsLong() > 0;
+                if (!saved.has(field.getKey()) || start) saved.add(field.getKey(), field.getValue());
             }
             for (String key : new ArrayList<>(objects.keySet())) {
                 if (key.startsWith(prefix)) store(str(user, "userId") + "/" + str(saved, "evidId") + "/"
                         + key.substring(prefix.length()), bytes(objects.remove(key)));
             }
         }
-        saved.addProperty("evidStatus", MainRoutes.SAVED);
+        MainRoutes.stored(saved);
         return saved;
     }
 

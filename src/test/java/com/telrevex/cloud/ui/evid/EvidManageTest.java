@@ -1,6 +1,7 @@
 package com.telrevex.cloud.ui.evid;
 
 import static com.telrevex.cloud.http.BackendRule.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -32,6 +34,8 @@ import com.telrevex.cloud.http.BackendRule;
 import com.telrevex.cloud.ui.EventCenter;
 import com.telrevex.cloud.ui.center.RechargeActivity;
 import com.telrevex.cloud.ui.evid.detail.EvidDetailActivity;
+import com.telrevex.cloud.ui.evid.detail.EvidDetailHelper;
+import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 import com.telrevex.cloud.ui.main.EvidListFragment;
 import com.zenvatro.widget.BaseRecyclerAdapter;
 
@@ -48,6 +52,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -55,6 +61,8 @@ import java.util.Locale;
 import backend.AccountRoutes;
 import backend.Backend;
 import backend.MainRoutes;
+import backend.UploadRoutes;
+import common.util.FileUtils;
 
 /** Managing saved evidence: its name, remark and location, each screen opened as its caller opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -360,14 +368,7 @@ public class EvidManageTest {
         address.detail = "文三路1号";
         shadowOf(letter).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("AddressBean", address));
         click(letter, R.id.ivAdd);
-        // The balance arrives with the price call; until then the screen asks for a recharge.
-        await(() -> {
-            click(letter, R.id.btnApply);
-            if (dialogMessage().equals("将从余额中扣除保管函费用，继续申请吗？")) return true;
-            ShadowDialog.getLatestDialog().dismiss();
-            return false;
-        });
-        confirm();
+        apply(letter, "将从余额中扣除保管函费用，继续申请吗？");
         await(() -> dialogMessage().equals("申请成功，正在等待公证员处理"));
         confirm();
         assertEquals(Activity.RESULT_OK, shadowOf(letter).getResultCode());
@@ -381,12 +382,68 @@ public class EvidManageTest {
         assertTrue(text(status, R.id.tvAddress).contains("张三"));
     }
 
-    /** Unsaved photos of the user in the local database, as taking them leaves them. */
-    private List<EvidBean> localPhotos(int count) {
+    /** Taps apply and confirms its question; the balance arrives with the price call, until then the screen asks for a recharge. */
+    private static void apply(EvidLetterActivity letter, String question) {
+        await(() -> {
+            click(letter, R.id.btnApply);
+            if (dialogMessage().equals(question)) return true;
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
+        confirm();
+    }
+
+    @Test
+    public void onlineCustodyLetterIsBoughtAndShownAsAPicture() {
+        user.addProperty("balance", 100);
+        JsonObject row = evid("网页", 1, SAVED);
+        String id = Backend.str(row, "evidId");
+        EvidDetailActivity host = openDetail(row);
+        CertifyLauncher.openVoucher(host, "evidId=" + id + "&custodianType=2");
+        await(() -> startedScreen(host).endsWith("EvidLetterActivity"));
+        EvidLetterActivity letter = BackendRule.next();
+        apply(letter, "将从余额中扣除电子保管函费用，确定购买吗？");
+        // The purchase opens the status screen with the evidence as the letter screen had it, before the letter.
+        await(() -> Capture.started(EvidLetterStatusActivity.class) != null);
+        assertEquals(80, user.get("balance").getAsInt());
+
+        CertifyLauncher.openVoucher(host, "evidId=" + id);
+        await(() -> startedScreen(host).endsWith("EvidLetterStatusActivity"));
+        EvidLetterStatusActivity status = BackendRule.next();
+        ImageView picture = status.findViewById(R.id.ivLetter);
+        await(() -> picture.getDrawable() != null);
+        // The letter's page is wider than tall; an answer that is no picture shows as a square here.
+        assertTrue(picture.getDrawable().getIntrinsicWidth() > picture.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void detailOpensTheSavedPhotosStoredFile() throws Exception {
+        JsonObject row = evid("照片", 5, SAVED);
+        String id = Backend.str(row, "evidId");
+        byte[] photo = "the photo".getBytes();
+        row.addProperty("md5", backend.server.area(UploadRoutes.class).store(App.getAccount().userId + "/" + id + "/p.jpg", photo));
+        EvidDetailActivity screen = openDetail(row);
+        click(screen, R.id.image_view_pic);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(screen).peekNextStartedActivity().getAction());
+        EvidBean bean = new EvidBean();
+        bean.evidId = id;
+        bean.evidName = "照片";
+        bean.evidType = 5;
+        assertArrayEquals(photo, Files.readAllBytes(EvidDetailHelper.localFile(bean).toPath()));
+    }
+
+    /** Unsaved photos of the user in the local database with their files, as taking them leaves them. */
+    private List<EvidBean> localPhotos(int count) throws Exception {
         List<EvidBean> photos = new ArrayList<>();
         for (int i = 0; i < count; i++) {
+            File file = new File(FileUtils.getPictureDir(), "photo" + i + ".jpg");
+            byte[] bytes = ("photo" + i).getBytes();
+            Files.write(file.toPath(), bytes);
             EvidBean photo = new EvidBean();
-            photo.evidId = "tmp" + i;
+            photo.localPath = file.getPath();
+            photo.fileMd5 = Backend.md5(bytes);
+            photo.evidId = "xjpz" + i;
             photo.evidName = "照片" + i;
             photo.evidType = 5;
             photo.userId = App.getAccount().userId;
@@ -421,7 +478,7 @@ public class EvidManageTest {
     }
 
     @Test
-    public void batchSaveKeepsToTheLimitAndTheGateWithEnoughBalanceQueuesIt() {
+    public void batchSaveKeepsToTheLimitAndTheGateWithEnoughBalanceQueuesItAndTheSaveChargesTheFee() throws Exception {
         user.addProperty("balance", 100);
         localPhotos(3);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
@@ -442,10 +499,14 @@ public class EvidManageTest {
         batch.pause().resume();
         await(() -> queued() == 2);
         assertEquals("存证提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        // The gate started the upload service, which saves them.
+        Robolectric.buildService(UploadFileService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> backend.server.table("evidence").size() == 2);
+        assertEquals(90, user.get("balance").getAsInt());
     }
 
     @Test
-    public void payGateRefusesAShortBalance() {
+    public void payGateRefusesAShortBalance() throws Exception {
         localPhotos(1);
         EvidBatchActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 0);
         EvidBatchActivity screen = BackendRule.next();

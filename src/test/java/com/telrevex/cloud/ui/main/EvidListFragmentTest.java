@@ -3,10 +3,12 @@ package com.telrevex.cloud.ui.main;
 import static com.telrevex.cloud.http.BackendRule.await;
 import static com.telrevex.cloud.ui.main.MainActivityTest.open;
 import static com.telrevex.cloud.ui.main.MainActivityTest.tap;
+import static com.telrevex.cloud.ui.main.OrgJifenActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,12 +22,15 @@ import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.evid.screen.ScreenEvidDetailActivity;
+import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,6 +116,24 @@ public class EvidListFragmentTest {
         popup().findViewById(R.id.btn_ok).performClick();
         await(() -> titles(tab).equals(List.of("照片证据")));
         assertEquals("已筛选", ((TextView) tab.findViewById(R.id.tv_filter)).getText().toString());
+    }
+
+    @Test
+    public void aSavedRowShowsWhenItWasTakenAndSavedAndAScreenRecordingsDetailWhenItStarted() {
+        JsonObject row = evid("录屏证据", 15);
+        View tab = evidTab();
+        await(() -> titles(tab).size() == 1);
+        View item = ((RecyclerView) tab.findViewById(R.id.recycler_view)).getChildAt(0);
+        String taken = Backend.str(row, "createTime");
+        assertEquals("取证时间" + taken + "\n存证时间" + Backend.str(row, "storageTime"), text(item, R.id.evid_time));
+        // The detail binds the upload service, as the system binds it.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UploadFileService.class),
+                Robolectric.buildService(UploadFileService.class).create().get().onBind(null));
+        item.performClick();
+        ScreenEvidDetailActivity detail = BackendRule.next();
+        RecyclerView header = detail.findViewById(R.id.recycler_view);
+        await(() -> header.getChildCount() > 0 && taken.equals(text(header.getChildAt(0), R.id.evid_time)));
     }
 
     @Test

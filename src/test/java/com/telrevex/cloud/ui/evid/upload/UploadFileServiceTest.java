@@ -59,6 +59,7 @@ public class UploadFileServiceTest {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         JsonObject account = backend.server.area(AccountRoutes.class).addAccount(AccountRoutes.PERSON,
                 "gzy13800000001", "13800000001", "", "x", "1001", AccountRoutes.ACTIVE);
+        account.addProperty("balance", 100); // saving charges the fee
         user = new UserBean();
         user.userId = Backend.str(account, "userId");
         user.orgId = "1001";
