@@ -112,6 +112,7 @@ public class SystemSettingActivityTest {
         Files.write(file.toPath(), photo);
         App.getDb().save(new EvidBean("2024-01-02_10:20:30", "p1", "p1", 5, "", 99912, false, userId, "1001",
                 file.getPath(), Backend.md5(photo)));
+        backend.server.table("accounts").get(userId).addProperty("balance", 5); // the photo's fee
         UploadFileService service = Robolectric.buildService(UploadFileService.class).create().startCommand(0, 1).get();
         assertTrue(service.isIdle());
         assertTrue(backend.server.table("objects").isEmpty());
