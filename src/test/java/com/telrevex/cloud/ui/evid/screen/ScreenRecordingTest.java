@@ -41,6 +41,7 @@ import com.telrevex.cloud.ui.RootActivity;
 import com.telrevex.cloud.ui.main.MainActivity;
 import com.telrevex.cloud.http.BackendRule;
 import com.telrevex.cloud.ui.evid.EvidNameActivity;
+import com.telrevex.cloud.ui.evid.SaveEvidPayTipActivity;
 import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 import com.telrevex.cloud.ui.web.MediaVideoActivity;
 import com.zenvatro.flutter_screen_recording.DeviceShadows;
@@ -207,7 +208,7 @@ public class ScreenRecordingTest {
     }
 
     @Test
-    public void aRecordingWithTwoShotsIsReportedSavedAndPreviewed() throws Exception {
+    public void aRecordingWithTwoShotsIsReportedPreviewedAndSavedFromItsDetail() throws Exception {
         RecordActivity screen = open();
         record(screen);
         takeShot(screen, 1);
@@ -228,6 +229,28 @@ public class ScreenRecordingTest {
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(ScreenEvidDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(evidId, detail.getStringExtra("index"));
+
+        // Saved from the detail through the pay gate: the upload service sends the three files and saves the evidence.
+        backend.server.table("accounts").values().iterator().next().addProperty("balance", 100);
+        bound(UploadFileService.class);
+        ScreenEvidDetailActivity shown = show(ScreenEvidDetailActivity.class, detail);
+        BackendRule.await(() -> "存证".contentEquals(shown.mBtnOp.getText()));
+        shown.mLayoutOp.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Intent pay = startedForResult(shown, screen(SaveEvidPayTipActivity.class));
+        SaveEvidPayTipActivity gate = show(SaveEvidPayTipActivity.class, pay);
+        gate.findViewById(R.id.button_add_money).performClick();
+        shadowOf(shown).receiveResult(pay, shadowOf(gate).getResultCode(), null);
+        assertEquals("存证中...", shown.mBtnOp.getText().toString());
+        // Once the server's answer to the save is in, the detail shows the saved evidence.
+        BackendRule.await(() -> "申请出证".contentEquals(shown.mBtnOp.getText()));
+        assertEquals(2, row(evidId).get("evidStatus").getAsInt());
+        shown.mRecyclerView.measure(0, 0);
+        shown.mRecyclerView.layout(0, 0, 1080, 1920);
+        for (int i = 1; i <= 3; i++) {
+            View file = shown.mRecyclerView.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(app.getString(R.string.preview), ((TextView) file.findViewById(R.id.evid_preview)).getText().toString());
+        }
     }
 
     @Test
