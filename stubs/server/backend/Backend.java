@@ -262,6 +262,11 @@ public class Backend {
         g.setColor(Color.DARK_GRAY);
         g.drawString(text, (image.getWidth() - g.getFontMetrics().stringWidth(text)) / 2, 27);
         g.dispose();
+        return png(image);
+    }
+
+    /** The picture as PNG bytes. */
+    static byte[] png(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);

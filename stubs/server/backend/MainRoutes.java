@@ -16,8 +16,6 @@ import com.google.gson.JsonObject;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +27,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import javax.imageio.ImageIO;
 
 public class MainRoutes implements Backend.Routes {
     static final String DEFAULT_GROUP = "0";
@@ -354,13 +351,7 @@ public class MainRoutes implements Backend.Routes {
         g.setColor(Color.BLACK);
         for (int i = 0; i < lines.length; i++) g.drawString(lines[i], 20, 40 + 30 * i);
         g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(image, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
+        return Backend.png(image);
     }
 
     private Object groupList(Backend.Call call) {
