@@ -368,8 +368,9 @@ public class ScreenRecordingTest {
         assertEquals("shot1.jpg", preview.getTitleBar().getTitleView().getText().toString());
         preview.getTitleBar().findViewById(R.id.image_right_actionBar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        BackendRule.await(() -> row(evid.evidId).getAsJsonArray("screenshots").size() == 2);
-        assertFalse(new File(evid.getScreenAbsolutePath().getParentFile(), "shot1.jpg").exists());
+        File shot1 = new File(evid.getScreenAbsolutePath().getParentFile(), "shot1.jpg");
+        // The app removes its copy once the server's answer reaches the main thread.
+        BackendRule.await(() -> row(evid.evidId).getAsJsonArray("screenshots").size() == 2 && !shot1.exists());
         preview.onBackPressed();
         shadowOf(detail).receiveResult(open, shadowOf(preview).getResultCode(), null);
         BackendRule.await(() -> detail.mRecyclerView.getAdapter().getItemCount() == 3);
