@@ -305,14 +305,13 @@ public class EvidRoutes implements Backend.Routes {
     private Object buyOnline(Backend.Call call) {
         List<JsonObject> rows = own(call, call.required("evidIds", "请选择证据").split(","));
         JsonObject order = newOrder(call, rows, 1, 2, 2);
-        for (JsonObject row : rows) {
-            row.addProperty("letterOfCreditUrl", backend.url() + "letter/" + str(order, "orderNum") + ".png");
-        }
         return obj("orderNum", str(order, "orderNum"));
     }
 
-    /** The picture of an online letter (letter/<order>.png): its order, evidence and date. */
-    private byte[] letterPicture(String orderNum) {
+    /** The picture of an evidence's online letter (letter/<evidence>.png): its order, evidence and date. */
+    private byte[] letterPicture(String evidId) {
+        JsonObject owner = evidence.get(evidId);
+        String orderNum = owner == null ? "" : str(owner, "letterOrder");
         JsonObject order = letters.get(orderNum);
         if (order == null || order.get("curCustodianType").getAsInt() != 2) throw new Backend.Fail(1, "保管函不存在");
         List<String> lines = new ArrayList<>(List.of("Letter of custody", "Order: " + orderNum));

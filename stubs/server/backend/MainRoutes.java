@@ -160,7 +160,8 @@ public class MainRoutes implements Backend.Routes {
                 "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(now), "startTime", now.getTime(),
                 "groupId", DEFAULT_GROUP, "storageRemain", 365, "showRemain", "0", "applyNotaryStatus", "0",
                 "letterApply", "0", "blockApplyType", "0", "preview", "0",
-                "detailUrl", "evid/detail?evidId=" + id, "deleteUrl", "evid/delete?evidId=" + id, "downloadUrl", "");
+                "detailUrl", "evid/detail?evidId=" + id, "deleteUrl", "evid/delete?evidId=" + id, "downloadUrl", "",
+                "letterOfCreditUrl", backend.url() + "letter/" + id + ".png");
         if (status == SAVED) stored(row);
         evidence.put(id, row);
         return row;

@@ -2,12 +2,16 @@ package common.util;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.format.Formatter;
 
 import com.telrevex.cloud.App;
 import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.bean.FileInfoBean;
+import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,6 +20,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 
 /** The app's folders, under its external files folder (or its files folder when there is none), and file chores. */
 public class FileUtils {
@@ -125,9 +130,22 @@ public class FileUtils {
 
     /**
      * Hands a stored evidence's file to the upload service: the file's upload record (by path, so a new
-     * evidence id replaces the old), and the evidence marked waiting for upload (99912).
+     * evidence id replaces the old), and the evidence marked waiting for upload (99912). A registered
+     * evidence is handed on at once, the service started or its scan restarted; an offline one waits for
+     * its record's dump.
      */
     public static void syncEvid(EvidBean evid) {
+        queueEvid(evid);
+        if (evid.isOfflineEvid()) return;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            UploadFileService service = UploadFileService.instance;
+            if (service == null) App.getContext().startService(new Intent(App.getContext(), UploadFileService.class));
+            else service.onEvidsAdded(Collections.singletonList(evid));
+        });
+    }
+
+    /** The upload record and the mark alone, for the upload service's own workers, whose scan runs. */
+    public static void queueEvid(EvidBean evid) {
         File file = new File(evid.localPath);
         FileInfoBean info = new FileInfoBean();
         info.evidId = evid.evidId;

@@ -403,13 +403,11 @@ public class EvidManageTest {
         await(() -> startedScreen(host).endsWith("EvidLetterActivity"));
         EvidLetterActivity letter = BackendRule.next();
         apply(letter, "将从余额中扣除电子保管函费用，确定购买吗？");
-        // The purchase opens the status screen with the evidence as the letter screen had it, before the letter.
-        await(() -> Capture.started(EvidLetterStatusActivity.class) != null);
+        // The purchase opens the status screen with the evidence as the letter screen had it: its letter's address.
+        Intent[] bought = new Intent[1];
+        await(() -> (bought[0] = Capture.started(EvidLetterStatusActivity.class)) != null);
         assertEquals(80, user.get("balance").getAsInt());
-
-        CertifyLauncher.openVoucher(host, "evidId=" + id);
-        await(() -> startedScreen(host).endsWith("EvidLetterStatusActivity"));
-        EvidLetterStatusActivity status = BackendRule.next();
+        EvidLetterStatusActivity status = Robolectric.buildActivity(EvidLetterStatusActivity.class, bought[0]).setup().get();
         ImageView picture = status.findViewById(R.id.ivLetter);
         await(() -> picture.getDrawable() != null);
         // The letter's page is wider than tall; an answer that is no picture shows as a square here.

@@ -90,6 +90,8 @@ public class VideoEvidenceTest {
     @Test
     public void aShortRecordingIsUploadedAndListedSaved() throws Exception {
         VideoListActivity videos = Capture.openTile(R.mipmap.home_ic_phone_video, VideoListActivity.class);
+        // The service that the start's route 1 starts with the main screen; with nothing queued it goes idle.
+        uploads = Capture.startUploads();
         tap(videos, R.id.take_video);
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -121,20 +123,19 @@ public class VideoEvidenceTest {
         FileInfoBean file = App.getDb().find(FileInfoBean.class, path);
         assertNotNull(file);
         EvidBean taken = App.getDb().find(EvidBean.class, file.evidId);
-        assertEquals(99912, taken.evidStatus);
         JsonObject evid = backend.server.table("evidence").get(taken.evidId);
-        assertEquals(Backend.md5(video), Backend.str(evid, "md5"));
         assertEquals(video.length, evid.get("fileSize").getAsLong());
         assertEquals("30.27", Backend.str(evid, "lat"));
 
-        // The upload service's timers (such as its next look at the queue, 10 s on) run on a test clock.
+        // The recording was handed on to the running service, which uploads and saves it; the service's
+        // timers (such as its next look at the queue, 10 s on) run on a test clock.
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        uploads = Capture.startUploads();
         await(() -> {
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
             return evid.get("evidStatus").getAsInt() == CaptureRoutes.SAVED;
         });
+        assertEquals(Backend.md5(video), Backend.str(evid, "md5"));
         Capture.tapTab(videos.findViewById(R.id.evid_status_switch), "已存证");
         await(() -> laidOut(videos).getAdapter().getItemCount() == 1);
         View row = laidOut(videos).findViewHolderForAdapterPosition(0).itemView;

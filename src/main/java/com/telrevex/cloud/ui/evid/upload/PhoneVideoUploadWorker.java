@@ -25,7 +25,7 @@ class PhoneVideoUploadWorker extends UploadWorker {
     @Override
     boolean dump() {
         boolean dumped = super.dump();
-        if (dumped) FileUtils.syncEvid(currentBean);
+        if (dumped) FileUtils.queueEvid(currentBean);
         return dumped;
     }
 
