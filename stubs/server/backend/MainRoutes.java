@@ -325,22 +325,30 @@ public class MainRoutes implements Backend.Routes {
         return null;
     }
 
-    static final int BLOCK_PRICE = 10;
-
-    /** Charges the price (bonus first, then balance) and issues the evidence's storage certificate. */
+    /** Issues the saved evidence's storage certificate, once: refused when it has one or has no save yet. */
     private Object blockCertificate(Backend.Call call) {
         JsonObject user = call.user();
         JsonObject row = ownEvid(call);
         if (row.get("evidStatus").getAsInt() != SAVED) throw new Backend.Fail(1, "证据尚未存证");
         if ("1".equals(str(row, "blockApplyType"))) throw new Backend.Fail(1, "已申请存证证明");
-        long present = number(user, "present"), balance = number(user, "balance");
-        if (present + balance < BLOCK_PRICE) throw new Backend.Fail(2, "余额不足");
-        long fromPresent = Math.min(present, BLOCK_PRICE);
-        user.addProperty("present", present - fromPresent);
-        user.addProperty("balance", balance - (BLOCK_PRICE - fromPresent));
+        certify(user, row);
+        return null;
+    }
+
+    /** Charges the storage certificate's price (bonus first, then balance; refused when short) and issues it. */
+    private void certify(JsonObject user, JsonObject row) {
+        EvidRoutes.charge(user, EvidRoutes.BLOCK_PRICE);
         row.addProperty("blockApplyType", "1");
         row.addProperty("blockVoucherPath", backend.url() + "evid/voucherImage?evidId=" + str(row, "evidId"));
-        return null;
+    }
+
+    /**
+     * Keeps the certificate choice of a saving (the save's "openCert", a call's or stream's "certFlag") on the
+     * saved row; chosen ("1"), the row gets its certificate when the balance covers the price after the fee.
+     */
+    void openCert(JsonObject user, JsonObject row, String chosen) {
+        row.addProperty("openCert", chosen);
+        if ("1".equals(chosen) && EvidRoutes.total(user) >= EvidRoutes.BLOCK_PRICE) certify(user, row);
     }
 
     /** A plain picture of a document: its lines in black on white, in Latin text, which the machine's fonts hold. */

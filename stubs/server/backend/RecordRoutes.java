@@ -135,7 +135,7 @@ public class RecordRoutes implements Backend.Routes {
         row.addProperty("calledNumber", str(session, "calledNumber"));
         row.addProperty("callPhone", str(session, "callPhone"));
         row.addProperty("duration", duration(seconds));
-        row.addProperty("openCert", str(session, "certFlag"));
+        backend.area(MainRoutes.class).openCert(user, row, str(session, "certFlag"));
         session.addProperty("status", "success");
         session.addProperty("evidId", str(row, "evidId"));
     }
@@ -162,7 +162,7 @@ public class RecordRoutes implements Backend.Routes {
         charge(user, seconds, stream.get("price").getAsInt());
         JsonObject row = backend.area(MainRoutes.class).addEvid(user, "zblx" + now("yyyyMMddHHmmss"), 14, MainRoutes.SAVED);
         row.addProperty("duration", duration(seconds));
-        row.addProperty("openCert", str(stream, "certFlag"));
+        backend.area(MainRoutes.class).openCert(user, row, str(stream, "certFlag"));
         row.add("liveJsonArray", new JsonArray());
         for (String field : new String[]{"lat", "lon", "address"}) row.add(field, stream.get(field));
         stream.addProperty("evidId", str(row, "evidId"));

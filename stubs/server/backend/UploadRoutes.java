@@ -4,7 +4,7 @@
  * object, abort), which takes only requests signed with an issued, unexpired key and token for that
  * object and keeps the bytes in the "objects" table (base64); the report of an uploaded file; and the
  * save of an uploaded evidence, which checks the stored bytes against the evidence's MD5 and charges the
- * fee of the pay gate.
+ * fee of the pay gate, with the storage certificate when it was ticked.
  */
 package backend;
 
@@ -139,6 +139,8 @@ public class UploadRoutes implements Backend.Routes {
             }
         }
         MainRoutes.stored(saved);
+        // The storage certificate ticked at the pay gate is charged after the fee, as the gate's total has it.
+        backend.area(MainRoutes.class).openCert(user, saved, str(evid, "openCert"));
         return saved;
     }
 

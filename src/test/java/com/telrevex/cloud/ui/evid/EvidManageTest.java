@@ -476,7 +476,7 @@ public class EvidManageTest {
     }
 
     @Test
-    public void batchSaveKeepsToTheLimitAndTheGateWithEnoughBalanceQueuesItAndTheSaveChargesTheFee() throws Exception {
+    public void batchSaveKeepsToTheLimitAndTheGateWithEnoughBalanceQueuesItAndTheSaveChargesTheFeeAndTickedCertificates() throws Exception {
         user.addProperty("balance", 100);
         localPhotos(3);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
@@ -491,6 +491,8 @@ public class EvidManageTest {
         await(() -> startedScreen(screen).endsWith("SaveEvidPayTipActivity"));
         SaveEvidPayTipActivity gate = BackendRule.next();
         assertEquals("10", text(gate, R.id.tv_total));
+        click(gate, R.id.layout_check_certificate);
+        assertEquals("30", text(gate, R.id.tv_total));
         assertEquals("确定", text(gate, R.id.button_add_money));
         click(gate, R.id.button_add_money);
         assertTrue(gate.isFinishing());
@@ -500,7 +502,16 @@ public class EvidManageTest {
         // The gate started the upload service, which saves them.
         Robolectric.buildService(UploadFileService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         await(() -> backend.server.table("evidence").size() == 2);
-        assertEquals(90, user.get("balance").getAsInt());
+        assertEquals(70, user.get("balance").getAsInt());
+        RecyclerView rows = evidenceList().getView().findViewById(R.id.recycler_view);
+        await(() -> rows.getAdapter().getItemCount() == 3);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        int viewable = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("查看存证证明".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.btn_save_certificate)).getText())) viewable++;
+        }
+        assertEquals(2, viewable);
     }
 
     @Test
