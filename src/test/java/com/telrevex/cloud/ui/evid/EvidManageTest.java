@@ -504,14 +504,18 @@ public class EvidManageTest {
         await(() -> backend.server.table("evidence").size() == 2);
         assertEquals(70, user.get("balance").getAsInt());
         RecyclerView rows = evidenceList().getView().findViewById(R.id.recycler_view);
-        await(() -> rows.getAdapter().getItemCount() == 3);
+        // The list shows the local rows first and the server's once they have come.
+        await(() -> viewable(rows) == 2);
+    }
+
+    private static int viewable(RecyclerView rows) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 4000);
         int viewable = 0;
         for (int i = 0; i < rows.getChildCount(); i++) {
             if ("查看存证证明".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.btn_save_certificate)).getText())) viewable++;
         }
-        assertEquals(2, viewable);
+        return viewable;
     }
 
     @Test
