@@ -53,10 +53,11 @@ public class GalriVikPlugin implements FlutterPlugin,
      */
     public static GalriVikPlugin instance;
     /**
-     * Keyed by method name, so a second call to the same method before the first SDK callback
-     * replaces the earlier Result and that earlier caller never gets a reply.
+     * Keyed by method name plus a per-call sequence number, so calls to the same method that
+     * overlap each keep their own Result.
      */
     public final Map<String, Result> pendingResults = new HashMap<>();
+    private int callbackSeq = 0;
 
     public GalriVikPlugin() {
         instance = this;
@@ -125,12 +126,12 @@ public class GalriVikPlugin implements FlutterPlugin,
             // From Android 12 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is added
             // there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                // Request code 0 with FLAG_UPDATE_CURRENT means every clickable notification
-                // shares one PendingIntent, so the newest params replace the extras of older ones.
-                pendingIntent = PendingIntent.getBroadcast(activity, 0,
+                // A time-based request code gives each clickable notification its own
+                // PendingIntent, so each keeps its own params.
+                pendingIntent = PendingIntent.getBroadcast(activity, (int) System.currentTimeMillis(),
                         broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(activity, 0,
+                pendingIntent = PendingIntent.getBroadcast(activity, (int) System.currentTimeMillis(),
                         broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             builder.setContentIntent(pendingIntent);
@@ -428,19 +429,20 @@ public class GalriVikPlugin implements FlutterPlugin,
     public CommonCallback createCallback(String method,
                                          Result result) {
         // Stores the Result before the SDK call so a callback arriving at once still finds it.
-        pendingResults.put(method, result);
+        final String key = method + "#" + (callbackSeq++);
+        pendingResults.put(key, result);
         return new CommonCallback() {
             @Override
             public void onSuccess(String s) {
                 logIfEnabled(TAG, "method " + method + ", response" + s);
-                replySuccess(method, s);
+                replySuccess(key, s);
             }
 
             @Override
             public void onFailed(String errorCode,
                                  String errorMessage) {
                 logIfEnabled(TAG, "method " + method + ", errorCode=" + errorCode + ", errorMessage=" + errorMessage);
-                replyError(method, errorCode, errorMessage);
+                replyError(key, errorCode, errorMessage);
             }
         };
     }
@@ -460,7 +462,7 @@ public class GalriVikPlugin implements FlutterPlugin,
             // The message is sent as both the error message and the details.
             result.error(code, message, message);
             // Removal after replying makes each Result answered at most once; later callbacks for
-            // the same method are dropped.
+            // the same call are dropped.
             pendingResults.remove(method);
         }
     }
