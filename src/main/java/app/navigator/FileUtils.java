@@ -170,6 +170,7 @@ public class FileUtils {
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Intent chooserIntent = Intent.createChooser(shareIntent, "分享文件");
+        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return startChooser(context, chooserIntent);
     }
 
