@@ -84,6 +84,7 @@ public class NavigatorPlugin extends MethodChannel implements MethodChannel.Meth
         this.activity = null;
         this.fragment = null;
         setMethodCallHandler(null);
+        LocationRequester.LocationService.getInstance().stop();
         if (eventManager != null) {
             eventManager.dispose();
         }
@@ -131,8 +132,8 @@ public class NavigatorPlugin extends MethodChannel implements MethodChannel.Meth
         map.put("brand", Build.BRAND);
         map.put("mobileVersion", FileUtils.getCloudAppVersion(requireContext()));
         try {
-            // Uses activity directly, so this throws if only a fragment is attached.
-            PackageManager pm = activity.getPackageManager();
+            // Uses the attached activity or, failing that, the fragment's context.
+            PackageManager pm = requireContext().getPackageManager();
             PackageInfo pi = pm.getPackageInfo("com.telrevex.cloud", 0);
             String name = pi.applicationInfo.loadLabel(pm).toString();
             map.put("appName", name);
