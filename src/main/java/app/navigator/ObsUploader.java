@@ -190,6 +190,8 @@ public class ObsUploader {
                 obsClient = null;
             } else {
                 release();
+                if (scheduler != null)
+                    scheduler.shutdown();
             }
         }
 
