@@ -8,8 +8,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -73,15 +75,15 @@ public abstract class NetworkUtils {
                 dos.write(request.getBody());
                 dos.flush();
             }
-            // Only 200 reads the normal stream; every other status, 201 and 204 included, reads
-            // the error stream, which can be null when there is no error body.
+            // Any 2xx status reads the normal stream; every other status reads the error stream,
+            // which can be null when there is no error body.
             int code = connection.getResponseCode();
-            if (code == HttpURLConnection.HTTP_OK) {
+            if (code >= 200 && code < 300) {
                 is = new BufferedInputStream(connection.getInputStream());
-            } else {
+            } else if (connection.getErrorStream() != null) {
                 is = new BufferedInputStream(connection.getErrorStream());
             }
-            String body = readStream(is);
+            String body = is == null ? "" : readStream(is);
             return new HttpResponse.Builder()
                     .setRequest(request)
                     .setCode(code)
@@ -118,11 +120,10 @@ public abstract class NetworkUtils {
             Set set = params.entrySet();
             for (Iterator it = set.iterator(); it.hasNext(); ) {
                 Map.Entry entry = (Map.Entry) it.next();
-                builder.append((String) entry.getKey()).append("=");
-                // Only spaces are escaped; keys and other characters such as & or = are put into
-                // the URL as they are. Every key and value must be a String or a
-                // ClassCastException is thrown.
-                builder.append(((String) entry.getValue()).replaceAll(" ", "%20")).append("&");
+                builder.append(encodeParam((String) entry.getKey())).append("=");
+                // Keys and values are percent-encoded as UTF-8, with spaces as %20. Every key and
+                // value must be a String or a ClassCastException is thrown.
+                builder.append(encodeParam((String) entry.getValue())).append("&");
             }
             url += "?" + builder.toString();
             // Removes the trailing '&'. With an empty map it removes the '?' instead, so the URL
@@ -135,6 +136,14 @@ public abstract class NetworkUtils {
                 .setRequestProperties(props)
                 .build();
         return execute(request);
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
@@ -154,7 +163,7 @@ public abstract class NetworkUtils {
                 builder.append(s);
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return builder.toString();
     }
