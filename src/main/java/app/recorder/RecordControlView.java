@@ -242,20 +242,31 @@ public class RecordControlView extends FrameLayout implements View.OnClickListen
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        // One toast view is reused. A second toast within 800 ms makes addView throw because the
-        // view is already added, and both pending removals then run.
+        // One toast view is reused. A second toast within 800 ms updates the shown view and
+        // restarts its removal; only the latest pending removal runs.
         if (toastView == null) {
             toastView = LayoutInflater.from(context).inflate(LayoutIds.toastView, null);
         }
         ((TextView) toastView).setText(msg);
-        toastView.postDelayed(new Runnable() {
+        boolean shown = toastView.getParent() != null;
+        if (shown) {
+            toastView.removeCallbacks((Runnable) toastView.getTag());
+        }
+        Runnable hide = new Runnable() {
             @Override
             public void run() {
-                wm.removeView(toastView);
+                if (toastView.getTag() == this) {
+                    toastView.setTag(null);
+                    wm.removeView(toastView);
+                }
             }
-        }, 800);
+        };
+        toastView.setTag(hide);
+        toastView.postDelayed(hide, 800);
         try {
-            wm.addView(toastView, params);
+            if (!shown) {
+                wm.addView(toastView, params);
+            }
             return true;
         } catch (Exception e) {
             Logger.error(e);
