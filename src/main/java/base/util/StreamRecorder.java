@@ -108,6 +108,10 @@ public class StreamRecorder {
             } catch (Exception e) {
                 Logger.error(e);
                 running = false;
+                try {
+                    end();
+                } catch (RuntimeException ignored) {
+                }
                 release();
                 return false;
             }
@@ -126,7 +130,7 @@ public class StreamRecorder {
             release();
         }
 
-        private void release() {
+        private synchronized void release() {
             if (codec != null) {
                 try {
                     codec.stop();
@@ -232,7 +236,11 @@ public class StreamRecorder {
 
         @Override
         void end() {
-            audio.stop();
+            try {
+                audio.stop();
+            } catch (IllegalStateException e) {
+                Logger.error(e);
+            }
             audio.release();
         }
 
