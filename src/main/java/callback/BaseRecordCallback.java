@@ -90,8 +90,9 @@ public abstract class BaseRecordCallback extends IRecordCallback.Stub implements
 
     /** Unbinds the service. */
     public void detach() {
-        if (context != null && service != null) {
+        if (context != null) {
             context.unbindService(this);
+            context = null;
         }
         service = null;
         pendingStart = null;
