@@ -40,6 +40,7 @@ public class JPushReceiver extends BroadcastReceiver {
         try {
             // Throws JsonSyntaxException on malformed extras, which is caught below so the
             // broadcast never crashes.
+            if (extras == null) return;
             JsonElement e = new JsonParser().parse(extras);
             if (!e.isJsonObject()) {
                 Logger.warn("Not a JSON Object...");
