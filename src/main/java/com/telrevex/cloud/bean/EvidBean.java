@@ -394,7 +394,7 @@ public String getStorageTime(){
 
     public void setStartTimeByCreate(){
         if (startTime==0){
-            startTime = DateUtils.parse("yyyy-MM-dd HH:mm:ss", createTime);
+            startTime = DateUtils.parse("yyyy-MM-dd HH:mm:ss", createTime == null ? null : createTime.replace('_', ' '));
         }
     }
 
