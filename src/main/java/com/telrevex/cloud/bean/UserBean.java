@@ -89,9 +89,10 @@ public class UserBean implements Unproguard {
 
     public void closeFunction(@FunctionAuth
                                       int auth) {
-        // Unlike isFunctionAuthorityOpen, this path does not clear the list before parsing, so IDs
-        // already in the list stay.
+        // Like isFunctionAuthorityOpen, this path clears the list before parsing, so the list is
+        // rebuilt from scratch.
         if (authority != null) {
+            authorityList.clear();
             String[] list = authority.split(",");
             if (list != null) {
                 for (String item : list) {
