@@ -97,7 +97,7 @@ public class ApiClient {
                 if (!ApiObserver.isSuccess(code)) {
                     throw new ApiResponse(code, message, data.isJsonNull() ? null : GSON.fromJson(data, type));
                 }
-                return GSON.fromJson(data, type);
+                return GSON.fromJson(data.isJsonNull() ? new JsonObject() : data, type);
             };
         }
     }
