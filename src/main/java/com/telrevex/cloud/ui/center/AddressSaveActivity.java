@@ -221,6 +221,7 @@ public class AddressSaveActivity extends BaseActivity {
         }
         if (REQUEST_AREA == requestCode) {
             tvReceiptArea.setText(data.getStringExtra("area"));
+            updateSaveButton();
         }
     }
 }
