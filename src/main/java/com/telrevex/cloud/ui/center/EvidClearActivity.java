@@ -119,7 +119,7 @@ public class EvidClearActivity extends BaseActivity {
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void onPullingDown(TwinklingRefreshLayout refreshLayout, float delayMillis) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 FileUtil.requestPermissions(getContext(), null, REQUEST_STORAGE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         });
@@ -213,7 +213,7 @@ public class EvidClearActivity extends BaseActivity {
         showLoading("缓存清理中。。。");
         Observable.create(emitter -> clearFilesInBackground(emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(result -> postClearResult(result));
+                .subscribe(result -> postClearResult(result), error -> postClearResult(false));
     }
 
     private void loadData() {
