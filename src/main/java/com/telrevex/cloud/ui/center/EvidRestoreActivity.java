@@ -123,7 +123,7 @@ public class EvidRestoreActivity extends BaseActivity {
                 if (!file.exists() || file.length() == 0) {
                     // Copies for the lambda; position and file are not effectively final here.
                     final int rm = position;
-                    final File rmFile = file;
+                    final File rmFile = getItem(position);
                     new MessageDialog()
                             .setTitle("文件不存在")
                             .setMessage("证据文件不存在，是否删除空文件")
@@ -386,7 +386,7 @@ public class EvidRestoreActivity extends BaseActivity {
         // happens in the permission callback.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void onPullingDown(TwinklingRefreshLayout refreshLayout, float fraction) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 String[] ps = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 FileUtil.requestPermissions(getContext(), null, REQUEST_STORAGE, ps);
             }
