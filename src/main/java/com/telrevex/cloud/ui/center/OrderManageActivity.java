@@ -97,9 +97,9 @@ public class OrderManageActivity extends BaseActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.container, webFragment);
         ft.commit();
-        // Called with btnBgzs regardless of which tab is checked, so it loads the custody list
-        // even when "choice" was false and the apply page was put in the arguments.
-        onCheckChange(btnBgzs, true);
+        // Called with the checked tab, so the notary-paper row and the page match the "choice"
+        // extra.
+        onCheckChange(choice ? btnBgzs : btnGzs, true);
     }
 
     /**
