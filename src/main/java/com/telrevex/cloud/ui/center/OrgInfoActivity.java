@@ -153,7 +153,7 @@ public class OrgInfoActivity extends BaseActivity {
         btnSave.setEnabled(false);
         showLoading("请稍后...");
         ApiClient.create(ApiService.class)
-                .updateOrgAddress(tvArea.getText().toString(),
+                .updateOrgAddress(areaText(),
                         etAddress.getText().toString())
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
@@ -184,6 +184,14 @@ public class OrgInfoActivity extends BaseActivity {
         return value;
     }
 
+    /**
+     * The region as shown, with the "--" placeholder read as no region.
+     */
+    private String areaText() {
+        String area = tvArea.getText().toString();
+        return "--".equals(area) ? "" : area;
+    }
+
 
     @OnClick({R.id.layout_portrait, R.id.layout_area, R.id.tv_change_contact, R.id.button_save})
     void onClick(View view) {
@@ -205,7 +213,7 @@ public class OrgInfoActivity extends BaseActivity {
             case R.id.button_save:
                 // showIf returns its condition, so the save runs unless the toast fires; the toast
                 // fires only when the region is empty and the detail address is not.
-                if (!ToastUtils.showIf(TextUtils.isEmpty(tvArea.getText().toString()) && !TextUtils.isEmpty(etAddress.getText().toString()), "请选择地区")) {
+                if (!ToastUtils.showIf(TextUtils.isEmpty(areaText()) && !TextUtils.isEmpty(etAddress.getText().toString()), "请选择地区")) {
                     saveOrgInfo();
                 }
                 break;
