@@ -120,12 +120,16 @@ public class PersonRealNameActivity extends BaseActivity {
                     public void onSuccess(JsonObject result) {
                         hideLoading();
                         UserBean bean = App.getAccount();
-                        // The cached user is updated locally instead of refreshed from the server;
-                        // bean and infoBean are used with no null check.
-                        bean.infoBean.realnameState = "9";
-                        bean.infoBean.realName = realName;
-                        bean.infoBean.IDcard = idNumber;
-                        App.getInstance().saveUser(bean);
+                        // The cached user is updated locally when present; otherwise it is
+                        // refreshed from the server.
+                        if (bean != null && bean.infoBean != null) {
+                            bean.infoBean.realnameState = "9";
+                            bean.infoBean.realName = realName;
+                            bean.infoBean.IDcard = idNumber;
+                            App.getInstance().saveUser(bean);
+                        } else {
+                            EvidActions.refreshUserInfo();
+                        }
                         btnSubmit.setEnabled(true);
                         ToastUtils.show("实名成功");
                         // Event 3 makes the other open profile screens reload from the updated
