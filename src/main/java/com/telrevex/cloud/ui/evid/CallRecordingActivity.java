@@ -535,7 +535,7 @@ public class CallRecordingActivity extends BaseActivity {
         TelephonyManager tm = (TelephonyManager) getActivity()
             .getSystemService(Context.TELEPHONY_SERVICE);
         if (null != tm && null != phoneStateListener) {
-            // Unregisters the call-state listener; leaving by other routes skips this step.
+            // Unregisters the call-state listener; onDestroy also does this for other routes.
             tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
         super.onBackPressed();
@@ -584,6 +584,10 @@ public class CallRecordingActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (null != tm && null != phoneStateListener) {
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
         dismissDialog();
         stopPolling();
