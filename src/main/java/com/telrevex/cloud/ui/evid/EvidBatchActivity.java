@@ -442,6 +442,7 @@ public class EvidBatchActivity extends BaseActivity {
                             if (maxApplyCount==0)
                                 maxApplyCount=100;
                             List<EvidBean> data= new Gson().fromJson(array, new TypeToken<ArrayList<EvidBean>>() {}.getType());
+                            boolean pageHasRows = data != null && !data.isEmpty();
                             if (saveMode){
                                 // 存证模式只保留状态为1的证据
                                 for (int i=data.size()-1;i>=0;i--){
@@ -451,11 +452,11 @@ public class EvidBatchActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            if (data==null||data.isEmpty()) {
+                            if (!pageHasRows) {
                                 if (index>1)//最后一页，没有获取到证据
                                     ToastUtils.show("已加载全部");
                             }else {//加载到证据信息
-                                // currentPage advances only when a page returns rows. After an
+                                // currentPage advances only when the server page returns rows. After an
                                 // empty page, load-more requests the same next page again.
                                 currentPage = index;
                             }
