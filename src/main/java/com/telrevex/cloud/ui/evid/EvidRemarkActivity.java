@@ -151,6 +151,8 @@ public class EvidRemarkActivity extends BaseActivity {
             String[] array = evidIds.split(",");
             TableDao tableDao = App.getDb();
             if (tableDao == null) {
+                emitter.onNext("");
+                emitter.onComplete();
                 return;
             }
             ContentValues values = new ContentValues();
