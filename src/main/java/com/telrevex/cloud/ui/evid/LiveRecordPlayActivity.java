@@ -115,6 +115,7 @@ public class LiveRecordPlayActivity extends BaseActivity {
         // repeats until the user pauses it.
         progress = 0;
         mediaPlayer.start(); // 循环播放
+        scheduleProgressUpdate();
     }
 
     private SeekBar.OnSeekBarChangeListener createSeekBarListener() {
@@ -177,7 +178,17 @@ public class LiveRecordPlayActivity extends BaseActivity {
     /** 延迟更新进度 */
     private void scheduleProgressUpdate() {
         // Posting on a view runs the tick on the UI thread one second later.
+        tvProgressTime.removeCallbacks(progressRunnable);
         tvProgressTime.postDelayed(progressRunnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        mediaPlayer = null;
+        super.onDestroy();
     }
 
     @Override
@@ -245,9 +256,9 @@ public class LiveRecordPlayActivity extends BaseActivity {
                         ToastUtils.show("请输入文件名称");
                         return;
                     }
-                    // The comparison is against the name shown when the screen opened, so entering
+                    // The comparison is against the current name, so entering
                     // that name again writes nothing and sets no result.
-                    if (!newName.equals(originalName)) {
+                    if (!newName.equals(evidBean.getName())) {
                         renameEvid(newName);
                         Intent intent = new Intent();
                         // The name is read back from the bean after renameEvid; if the DAO is
