@@ -128,6 +128,8 @@ public class LiveRecordingActivity extends BaseActivity {
                         // message and restarts locating for a retry.
                         if (!EvidActions.handleError(getActivity(), responseCode, 8004)) {
                             super.onError(responseCode, description);
+                            hideLoading();
+                            layoutRecord.setEnabled(true);
                             startLocating();
                         }
                     }
@@ -326,6 +328,10 @@ public class LiveRecordingActivity extends BaseActivity {
         // The button is disabled first so a double tap cannot start two actions; every branch
         // re-enables it or leaves that to the request callbacks.
         layoutRecord.setEnabled(false);
+        if (recordService == null) {
+            layoutRecord.setEnabled(true);
+            return;
+        }
         if (recordService.isRecording()) {
             // Recordings showing 0 or 1 s cannot be stopped yet.
             if (tvTimeCount.getText().toString().equals("00:00:00") || tvTimeCount.getText().toString().equals("00:00:01")) {
