@@ -266,7 +266,8 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
                     break;
             }
         } else {
-            // playState is now idle, so the next tap on play starts over from the first segment.
+            // playState is now idle, so unless the next segment starts, the next tap on play
+            // starts over from the first segment.
             stopPlayback();
             mTextStart.setText("00:00:00");
             mSeekBar.setProgress(0);
@@ -280,6 +281,7 @@ public class LiveVideoPlayerActivity extends BaseActivity implements ITXVodPlayL
                     ToastUtils.show("播放结束");
                     tips.setVisibility(View.VISIBLE);
                 }else {
+                    playState = STATE_PLAYING;
                     startPlay(urls.get(currentIndex));
                     ToastUtils.show("播放证据的下一个视频");
                 }
