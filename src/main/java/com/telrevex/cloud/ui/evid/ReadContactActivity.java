@@ -179,7 +179,7 @@ public class ReadContactActivity extends BaseActivity {
             for (CallRecordedBean bean : contacts) {
                 // A contact matches if its name contains the query or its pinyin starts with it,
                 // e.g. "ZH" matches pinyin beginning "ZHANG".
-                if (bean.phoneName.contains(toshow) || bean.pinYin.startsWith(toshow)) {
+                if ((bean.phoneName != null && bean.phoneName.contains(toshow)) || bean.pinYin.startsWith(toshow)) {
                     filtered.add(bean);
                 }
             }
