@@ -69,7 +69,9 @@ public class RecordService extends Service {
         }
 
         // 关闭通知
-        stopForeground(true);
+        if (timerSubscription == null) {
+            stopForeground(true);
+        }
 
         return super.onUnbind(intent);
     }
@@ -107,6 +109,7 @@ public class RecordService extends Service {
         // reaches the end.
         if (remainingSeconds <= 0) {
             Logger.debug(FileUtil.describe(getApplication()));
+            stop();
         }
 
         LiveRecordingActivity activity = activityRef.get();
@@ -123,6 +126,7 @@ public class RecordService extends Service {
         recorder.setCallback(createRecorderCallback());
         recorder.start(secretKey);
 
+        remainingSeconds = 60 * 60;
         startTimer();
 
         // 通知
