@@ -300,9 +300,9 @@ public class SaveEvidPayTipActivity extends BaseActivity {
             return;
         }
 
-        // The balance is always requested with type 370 here. The result replaces the current
-        // balance and all price views are redrawn.
-        ApiClient.create(ApiService3.class).getBalance(370).compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<JsonObject>() {
+        // The balance is requested for the current type, with 371 mapped to 370 as in start().
+        // The result replaces the current balance and all price views are redrawn.
+        ApiClient.create(ApiService3.class).getBalance((mode == 371 ? 370 : mode)).compose(ApiClient.applySchedulers()).subscribe(new ApiObserver<JsonObject>() {
             @Override
             public void onSuccess(JsonObject responseJson) {
                 BalanceBean balance = new Gson().fromJson(responseJson, BalanceBean.class);
