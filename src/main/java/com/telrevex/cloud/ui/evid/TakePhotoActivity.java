@@ -450,6 +450,9 @@ public class TakePhotoActivity extends BaseActivity {
                 AccountUtil.saveEvidence(pictureFile, locationInfo, response -> showSavedPhoto(pictureFile, response), this::resetProcessing);
 
             }
+        }, throwable -> {
+            Logger.error("save photo failed: " + throwable);
+            isProcessing = false;
         });
     }
 
