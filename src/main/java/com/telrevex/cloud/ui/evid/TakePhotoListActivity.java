@@ -391,6 +391,8 @@ public class TakePhotoListActivity extends BaseActivity {
 							AccountUtil.handleOfflineEvid(getApplicationContext());
 							return;
 						}
+						SaveEvidPayTipActivity.start(TakePhotoListActivity.this, REQUEST_OTHER, 370,
+								new EvidBean[]{App.getDb().find(EvidBean.class, item.evidId)});
 					}
 					break;
 
