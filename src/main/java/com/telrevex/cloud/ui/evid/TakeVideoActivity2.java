@@ -616,6 +616,19 @@ public class TakeVideoActivity2 extends BaseActivity {
         super.onDestroy();
         adHelper = ActivityUtils.recycle(this, adHelper);
         if (locator != null) locator.stop();
+        // A recording left within its first second is not stopped in onPause; its recorder still
+        // holds the camera and microphone, so it is released here, without an upload.
+        if (recorder != null) {
+            isRecording = false;
+            timerDisposable = EventCenter.dispose(timerDisposable);
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                FileUtil.appendLog(this, Logger.getStackTrace(e));
+            }
+            recorder.release();
+            recorder = null;
+        }
     }
 
     @Override
