@@ -102,6 +102,7 @@ public class VideoPreviewActivity extends BaseActivity {
         duration = FileUtil.getDuration(file);
         mTvDuration.setText(DateUtils.formatDuration(duration));
 
+        mVideoView.setOnPreparedListener(mp -> attachInfoListener(mp));
         mVideoView.setVideoPath(path);
         ready = true;
 
@@ -298,7 +299,7 @@ public class VideoPreviewActivity extends BaseActivity {
         if (currentPosition == 0) {
             mVideoView.start();
         } else {
-            mVideoView.resume();
+            mVideoView.start();
         }
         playing = true;
         mIvPlayBtn.setImageResource(R.mipmap.record_pause);
