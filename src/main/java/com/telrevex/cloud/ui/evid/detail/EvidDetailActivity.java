@@ -204,7 +204,9 @@ public class EvidDetailActivity extends BaseActivity {
         // From here on, duration holds the formatted value, and that value is what CertifyLauncher
         // and the lengthen screen receive.
         this.duration = evidBean.getFormatterDuration();
-        // A new player is created on each reload and the earlier one is not released here.
+        // A new player is created on each reload, so the earlier one is released first.
+        if (player != null)
+            player.release();
         player = EvidDetailHelper.of(evidBean);
         player.attach(this);
         player.load();
