@@ -398,6 +398,7 @@ public class CheckDialog extends Dialog {
         CheckDialog dialog = new CheckDialog(context, out.getParent(), true);
         try {
             dialog.reportStream = new FileOutputStream(out);
+            dialog.deviceInfo = new DeviceInfo(context);
             dialog.checkPhoneInfo();
             dialog.writeSimInfo();
             dialog.writeWifiInfo();
