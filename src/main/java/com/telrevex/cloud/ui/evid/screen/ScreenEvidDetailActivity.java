@@ -382,9 +382,9 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
                     progressBar.setVisibility(View.GONE);
                     break;
                 case 2:
-                    // Reads live progress from the upload service; this case assumes the service
-                    // is bound whenever status is 2.
-                    int progress = uploadService.getFileProgress(evidBean.evidId, item.fileName, false);
+                    // Reads live progress from the upload service, or keeps the last read value
+                    // until the service is bound.
+                    int progress = uploadService == null ? item.progress : uploadService.getFileProgress(evidBean.evidId, item.fileName, false);
                     // Keeps the last read progress on the item as well as showing it.
                     item.progress = progress;
                     previewView.setText("上传中..." + progress + "%");
@@ -692,8 +692,9 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
     private void loadEvid(String evidId, final boolean showLoading, final boolean needReset) {
         showLoading(needReset ? "数据重置中" : "数据加载中");
         final EvidBean cachedBean = App.getDb() == null ? null : (EvidBean) App.getDb().find(EvidBean.class, evidId);
-        // This path returns before any network call, so the loading dialog is not hidden here.
+        // This path returns before any network call, so the loading dialog is hidden here.
         if (cachedBean != null && cachedBean.isOfflineEvid()) {
+            hideLoading();
             evidBean = cachedBean;
             refreshViews();
             mEmptyView.setVisibility(View.GONE);
