@@ -126,6 +126,7 @@ public class ScreenRecordService extends Service {
             recordStartTime = DateUtils.toTimestamp(startTime);
             reportMode = report;
             ScreenRecordService.this.mode = mode;
+            instance = ScreenRecordService.this;
             // Work is posted to the main handler because binder calls arrive on a binder thread
             // while dialogs and projection setup need the main thread.
             handler.post(() -> startPermissionCheck());
@@ -288,7 +289,7 @@ public class ScreenRecordService extends Service {
             FileUtil.showToast(App.getContext(), "screen fail. code : " + code);
         }
         // Code 10 is reported but does not stop the current session.
-        if (code != 10) {
+        if (code != 10 && instance != null) {
             instance.stopRecording(true, code);
         }
     }
