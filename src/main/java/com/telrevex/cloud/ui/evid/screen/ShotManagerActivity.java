@@ -45,6 +45,7 @@ public class ShotManagerActivity extends BaseActivity {
 
     private File shotDir;
     private ShotGridAdapter adapter;
+    private boolean receiverRegistered;
 
     @BindView(R.id.empty_hint_view) View emptyView;
     @BindView(R.id.recycler_view) RecyclerView recyclerView;
@@ -68,8 +69,8 @@ public class ShotManagerActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Throws if initViews returned before registering, as happens with a missing url or path.
-        unregisterReceiver(screenReceiver);
+        // initView returns before registering on a missing url or path.
+        if( receiverRegistered ) unregisterReceiver(screenReceiver);
         super.onDestroy();
     }
 
@@ -122,6 +123,7 @@ public class ShotManagerActivity extends BaseActivity {
         filter.addAction("com.telrevex.cloud.screen_shot.action");
         filter.addAction("com.telrevex.cloud.screen_end.action");
         registerReceiver(screenReceiver, filter);
+        receiverRegistered = true;
     }
 
     //------------------------------------------------------------------------------------------//
