@@ -238,7 +238,7 @@ public class ShotPreviewActivity extends BaseActivity {
         if (ScreenRecordService.getInstance() == null) {
             return;
         }
-        if ( null == viewPager2 || isFinishing()){
+        if ( null == viewPager2 || isFinishing() || previewAdapter.isEmpty()){
             return;
         }
         ScreenRecordService service = ScreenRecordService.getInstance();
@@ -256,6 +256,7 @@ public class ShotPreviewActivity extends BaseActivity {
         if (service.tryAddShot(shotBean)) {
             previewAdapter.removeItem(currentItem);
             emptyHintView.setVisibility(previewAdapter.isEmpty() ? View.VISIBLE : View.GONE);
+            refreshTitleBar();
             ToastUtils.show("删除成功");
             Logger.debug("=======================current ", viewPager2.getCurrentItem() , "old cur",currentItem);
         }
