@@ -19,6 +19,7 @@ import com.telrevex.cloud.bean.EvidShotBean;
 import com.zenvatro.util.HashUtil;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,7 +129,9 @@ class ShotRecordState extends FrameLayout implements View.OnClickListener {
         }
         Image.Plane plane = image.getPlanes()[0];
         Bitmap pixels = Bitmap.createBitmap(plane.getRowStride() / plane.getPixelStride(), image.getHeight(), Bitmap.Config.ARGB_8888);
-        pixels.copyPixelsFromBuffer(plane.getBuffer());
+        ByteBuffer buffer = plane.getBuffer();
+        buffer.rewind();
+        pixels.copyPixelsFromBuffer(buffer);
         Bitmap bitmap = Bitmap.createBitmap(pixels, 0, 0, image.getWidth(), image.getHeight());
         long now = System.currentTimeMillis();
         File file = service.getShotFile(now);
