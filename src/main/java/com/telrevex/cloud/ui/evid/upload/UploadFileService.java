@@ -660,7 +660,7 @@ public class UploadFileService extends Service {
                 }
                 return result;
             } else {
-                cur += item.uploaded;
+                cur += item.uploaded == 9223372036854775806L ? item.total : item.uploaded;
                 total += item.total;
             }
         }
