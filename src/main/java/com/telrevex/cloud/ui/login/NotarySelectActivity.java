@@ -250,7 +250,9 @@ public class NotarySelectActivity extends BaseActivity {
                     public void onSuccess(OrgListBean orgListBean) {
                         // 机构列表进行排序
                         Collections.sort(orgListBean.allOrgList, orgComparator);
-                        Collections.sort(orgListBean.currCityOrg, orgComparator);
+                        if (orgListBean.currCityOrg != null) {
+                            Collections.sort(orgListBean.currCityOrg, orgComparator);
+                        }
                         if (!showCert) {
                             allOrgList = orgListBean;
                         } else {
