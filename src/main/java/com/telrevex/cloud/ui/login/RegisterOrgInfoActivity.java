@@ -203,10 +203,10 @@ public class RegisterOrgInfoActivity extends BaseActivity {
                         }
                         @Override
                         public void onSuccess(Object object) {
-                            // This path passes registerOrg.password without
-                            // PasswordEncoder.encode, unlike submitNewRegister, which passes the
+                            // This path passes registerOrg.password through
+                            // PasswordEncoder.encode, like submitNewRegister, which passes the
                             // encoded form.
-                            loginAfterRegister(registerOrg.accountName, registerOrg.password);
+                            loginAfterRegister(registerOrg.accountName, PasswordEncoder.encode(registerOrg.password));
                         }
                     });
     }
@@ -217,8 +217,7 @@ public class RegisterOrgInfoActivity extends BaseActivity {
      */
     private void loginAfterRegister(String accountName, String pwdEncode) {
 
-        // The parameter is named pwdEncode, but submitPerfectInfo passes a password that was not
-        // encoded.
+        // The parameter is named pwdEncode, and both callers pass the encoded password.
         showLoading("登录中...");
         btnRegister.setEnabled(false);
 
