@@ -65,6 +65,8 @@ public class WelcomeActivity extends BaseActivity {
             initInBackground(emitter);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Object o) -> {
             onInitDone(o);
+        }, throwable -> {
+            onInitDone(throwable);
         });
     }
 
