@@ -194,6 +194,8 @@ public class CenterFragment extends BaseFragment {
         // creation does not rebuild the grid.
         if(mAdapter == null){
             mAdapter = new FuncAdapter(mIsOrg, mIsSubAccount);
+        }
+        if(mRecyclerView.getAdapter() != mAdapter){
             mRecyclerView.setAdapter(mAdapter);
         }
 
