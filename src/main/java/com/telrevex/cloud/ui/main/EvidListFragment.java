@@ -500,6 +500,7 @@ public class EvidListFragment extends BaseFragment implements EvidFilterView.Fil
             // The flag makes the next visible moment show the "switched notary office" dialog
             // once.
             switchedOrg = true;
+            lastRefreshMillis = 0;
             refreshThrottled();
 
         } else if (type == 19) {
