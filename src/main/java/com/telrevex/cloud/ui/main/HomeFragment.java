@@ -262,6 +262,9 @@ public class HomeFragment extends BaseFragment {
                     // Case 2 reloads the banner, the function list and the title from the current
                     // user. The function list is refreshed because its item count depends on
                     // user.showScreenButton().
+                    if (bannerAdapter == null) {
+                        mViewPager.setAdapter(bannerAdapter = new BannerPagerAdapter());
+                    }
                     bannerAdapter.setData(user.tbBanner);
                     if (mRecyclerView.getAdapter() != null) {
                         mRecyclerView.getAdapter().notifyDataSetChanged();
@@ -536,12 +539,15 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     private void showProgress(Long tick) throws Exception {
-                        mProgress.setVisibility(View.VISIBLE);
+                        if (mProgress != null) {
+                            mProgress.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override
                     public void onError(int errorCode, String message) {
                         disposable.dispose();
+                        if (mProgress == null) return;
                         mProgress.setVisibility(View.GONE);
                         // Error code 100 is handled here as "service not opened" and shows the
                         // hotline dialog. Every other code falls back to the default ApiObserver
@@ -566,6 +572,7 @@ public class HomeFragment extends BaseFragment {
                         // skip the network check.
                         lastServiceCheckTime = System.currentTimeMillis();// 保存检测时间
                         disposable.dispose();
+                        if (mProgress == null) return;
                         mProgress.setVisibility(View.GONE);
                         onServiceOpen.run();
                     }
