@@ -192,9 +192,11 @@ public class InvitedAttendActivity extends BaseActivity {
                         // The returned codes are written into the cached user info and saved, so
                         // the distributor state persists without another fetch.
                         UserInfoBean bean = App.getAccount().infoBean;
-                        bean.recommendCode = ApiObserver.getString(jsonBean, "recommendCode");
-                        bean.distributionPromotionUrl = ApiObserver.getString(jsonBean, "distributionPromotionUrl");
-                        bean.isDistributor = true;
+                        if (bean != null) {
+                            bean.recommendCode = ApiObserver.getString(jsonBean, "recommendCode");
+                            bean.distributionPromotionUrl = ApiObserver.getString(jsonBean, "distributionPromotionUrl");
+                            bean.isDistributor = true;
+                        }
                         App.getInstance().saveUser(App.getAccount());// 保存更新后的用户信息
                         if (OrgBean.isOrgAccount()) {
                             ToastUtils.show("恭喜您 ! 参加成功~");
