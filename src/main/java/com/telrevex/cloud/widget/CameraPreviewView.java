@@ -815,9 +815,8 @@ public class CameraPreviewView extends FrameLayout implements CameraControl {
                 int cameraCount = getNumberOfCameras();
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
-                // Within this method, only a change of facing releases the open camera before
-                // another is opened.
-                if (targetCameraIndex != cameraFacing) {
+                // Any camera that is still open is released before another is opened.
+                if (camera != null) {
                     camera.stopPreview();
                     camera.release();
                     camera = null;
