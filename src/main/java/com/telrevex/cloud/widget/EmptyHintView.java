@@ -39,7 +39,7 @@ public class EmptyHintView extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        if (getId() != 0)  setId(R.id.empty_hint_view);
+        if (getId() == View.NO_ID)  setId(R.id.empty_hint_view);
         TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.EmptyHintView);
         String upHintTxt = a.getString(5);
         String downHintTxt = a.getString(1);
