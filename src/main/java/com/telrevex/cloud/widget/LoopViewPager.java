@@ -163,6 +163,7 @@ public class LoopViewPager extends FrameLayout {
                     autoPlayTask.stop();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     autoPlayTask.start();
                     break;
             }
