@@ -80,9 +80,12 @@ public class ProgressWheel extends View {
         // then only the circles are drawn.
         if (textLines == null) return;
 
-        for (String line : textLines) {
+        float lineHeight = textPaint.descent() - textPaint.ascent();
+        float firstLineY = getHeight() / 2 + centerOffsetY - lineHeight * (textLines.length - 1) / 2;
+        for (int i = 0; i < textLines.length; i++) {
+            String line = textLines[i];
             float centerOffsetX = textPaint.measureText(line) / 2;
-            canvas.drawText(line, getWidth() / 2 - centerOffsetX, getHeight() / 2 + centerOffsetY, textPaint);
+            canvas.drawText(line, getWidth() / 2 - centerOffsetX, firstLineY + i * lineHeight, textPaint);
         }
 
 
@@ -218,6 +221,7 @@ public class ProgressWheel extends View {
 
         this.text = text;
         this.textLines = this.text.split("\n");
+        postInvalidate();
     }
 
     public int getTextColor() {
