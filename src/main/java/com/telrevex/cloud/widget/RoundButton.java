@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -78,7 +79,7 @@ public class RoundButton extends FrameLayout {
                 label.setTextColor(getResources().getColorStateList(R.color.gray_blue_text_color));
             }
             if (textSize != -1f) {
-                label.setTextSize(textSize);
+                label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
 
