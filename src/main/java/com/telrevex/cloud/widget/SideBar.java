@@ -40,9 +40,9 @@ public class SideBar extends View {
         final OnLetterChangedListener listener = this.listener;
 
         switch (event.getAction()) {
-            // Only ACTION_UP clears the selection; ACTION_CANCEL falls into the default branch and
-            // leaves the strip highlighted.
+            // ACTION_UP and ACTION_CANCEL clear the selection and the highlight.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 selectedIndex = -1;
                 setBackground(new ColorDrawable(0x00000000));
                 invalidate();
