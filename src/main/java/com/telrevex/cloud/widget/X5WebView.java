@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -211,7 +212,11 @@ public class X5WebView extends WebView {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            startIntent(intent);
+            try {
+                startIntent(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.show("没有可以完成支付的应用");
+            }
             return true;
         } else if (CERTIFICATE_SETTINGS_URL.equals(url)) {
             ActivityUtils.start(getContext(), SetCertificateActivity.class);
@@ -416,6 +421,9 @@ public class X5WebView extends WebView {
     // 显示或隐藏进度条
     public void setProgressBarVisibility(boolean visible) {
         progressBarVisible = visible;
+        if (!visible) {
+            progressBar.setVisibility(GONE);
+        }
     }
 
     public void setFragment(Fragment fragment) {
