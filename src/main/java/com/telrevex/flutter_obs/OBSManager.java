@@ -165,7 +165,10 @@ public class OBSManager {
             }
         } catch (Exception error) {
             FileUtils.log("obs retry: " + request + ", Error: " + error);
-            if (request <= 9) {
+            if (this.data == null) {
+                // cancel ran during this attempt, so the upload is neither retried nor reported.
+                retry = false;
+            } else if (request <= 9) {
                 retry = true;
             } else {
                 final HashMap<String, Object> map = new HashMap<>(data);
@@ -188,9 +191,14 @@ public class OBSManager {
             cancel();
         }
         if (retry) {
-            // Waits one second before the next attempt; service is null when init ran off the main
-            // thread.
+            // Waits one second before the next attempt; the executor is created here when init ran
+            // off the main thread.
+            if (service == null) {
+                service = Executors.newSingleThreadScheduledExecutor();
+            }
             service.schedule(() -> uploadObs(data, callback, request + 1), 1000, TimeUnit.MILLISECONDS);
+        } else if (service != null) {
+            service.shutdown();
         }
     }
 
