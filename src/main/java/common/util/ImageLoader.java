@@ -29,7 +29,7 @@ public class ImageLoader {
 
     /** The server's picture of the user; the upload time makes a new picture a new address. */
     private static String avatarUrl(String userId, String photoUploadTime, String token) {
-        return System.getProperty(ApiClient.BASE_URL_PROPERTY, ApiClient.DEFAULT_BASE_URL).replaceAll("/?$", "/")
+        return System.getProperty(ApiClient.BASE_URL_PROPERTY, ApiClient.DEFAULT_BASE_URL).replaceFirst("/?$", "/")
                 + "user/avatar?userId=" + userId + "&t=" + photoUploadTime + "&token=" + token;
     }
 }
