@@ -16,11 +16,14 @@ import com.journeyapps.barcodescanner.BarcodeView;
 public class ScanView extends BarcodeView {
 
     /**
-     * The caches are cleared only when the offset changes. A later layout change keeps returning
-     * the old rects.
+     * The caches are cleared when the offset changes and are recomputed when super returns a
+     * different rect, for example after a layout change.
      */
     public Rect framingRectCache = null;
     public Rect previewFramingRectCache = null;
+
+    private Rect framingRectSource = null;
+    private Rect previewFramingRectSource = null;
 
     public int scanAreaOffset;
 
@@ -60,9 +63,10 @@ public class ScanView extends BarcodeView {
     @Override
     public Rect getFramingRect(){
 
-        if (framingRectCache == null){
-            Rect old = super.getFramingRect();
+        Rect old = super.getFramingRect();
+        if (framingRectCache == null || old == null || !old.equals(framingRectSource)){
             // A null from super is not cached, so the next call asks super again.
+            framingRectSource = old == null ? null : new Rect(old);
             framingRectCache = old == null ? null : applyScanAreaOffset(old);
         }
 
@@ -72,8 +76,9 @@ public class ScanView extends BarcodeView {
     @Override
     public Rect getPreviewFramingRect(){
 
-        if (previewFramingRectCache == null){
-            Rect old = super.getPreviewFramingRect();
+        Rect old = super.getPreviewFramingRect();
+        if (previewFramingRectCache == null || old == null || !old.equals(previewFramingRectSource)){
+            previewFramingRectSource = old == null ? null : new Rect(old);
             previewFramingRectCache = old == null ? null : applyScanAreaOffset(old);
             // Logs framingRectCache as it currently stands, which may still be null if
             // getFramingRect has not run yet.
