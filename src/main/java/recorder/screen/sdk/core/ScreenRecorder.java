@@ -33,8 +33,9 @@ public abstract class ScreenRecorder extends ScreenCallback.Stub implements Serv
     }
 
     public void unbind() {
-        if (context != null && service != null) {
+        if (context != null) {
             context.unbindService(this);
+            context = null;
         }
         service = null;
         pendingStart = null;
