@@ -194,7 +194,7 @@ public class SystemSettingActivity extends BaseActivity {
 		// itself through runOnUiThread.
 		Observable.create(this::clearCacheFiles)
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
-				.subscribe(this::onCacheClearFinished);
+				.subscribe(this::onCacheClearFinished, this::onCacheClearFinished);
 	}
 
 	/**
