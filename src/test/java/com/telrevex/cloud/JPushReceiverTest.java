@@ -1,6 +1,7 @@
 package com.telrevex.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -32,5 +33,16 @@ public class JPushReceiverTest {
         assertEquals("系统维护通知", shadowOf(shown).getContentTitle().toString());
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MessageActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageWithoutExtrasPostsNothing() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+                .putExtra("cn.jpush.android.TITLE", "系统维护通知")
+                .putExtra("cn.jpush.android.MESSAGE", "今晚维护");
+        new JPushReceiver().onReceive(app, push);
+
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 }
