@@ -2,6 +2,7 @@ package com.zenvatro.flutter_screen_recording;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.telrevex.cloud.Dart;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -198,6 +201,16 @@ public class FlutterScreenRecordingPluginTest {
         assertFalse(shot.exists());
         assertEquals(0, screen.gridAdapter.getItemCount());
         Dart.waitFor(() -> events.stream().anyMatch(e -> e.method.equals("onTakeShotOkUI") && Integer.valueOf(0).equals(e.arguments)));
+    }
+
+    @Test
+    public void twoQuickToastsShowOneThatThenGoes() {
+        ScreenRecordService service = record();
+        service.checker.showToast("截图成功");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        service.checker.showToast("截图可能是黑屏");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(service.checker.toastView.getParent());
     }
 
     private String verify(String pkg, String signature) {
