@@ -22,6 +22,7 @@ import com.telrevex.cloud.App;
 import com.telrevex.cloud.R;
 import com.telrevex.cloud.bean.EvidBean;
 import com.telrevex.cloud.http.BackendRule;
+import com.telrevex.cloud.ui.EventCenter;
 import com.telrevex.cloud.ui.evid.screen.ScreenEvidDetailActivity;
 import com.telrevex.cloud.ui.evid.upload.UploadFileService;
 
@@ -144,6 +145,19 @@ public class EvidListFragmentTest {
         evid("新证据", 5);
         MainActivityTest.pullDown(tab.findViewById(R.id.refresh_layout));
         await(() -> titles(tab).equals(List.of("新证据")));
+    }
+
+    @Test
+    public void anOfficeSwitchRightAfterAnUploadEventStillReloads() {
+        View tab = evidTab();
+        await(() -> backend.server.calls("evid/list") > 0 && tab.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        // A finished upload refreshes the list, which holds further refreshes off for 10 s.
+        EventCenter.getInstance().post(10);
+        await(() -> backend.server.calls("evid/list") > 1 && tab.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        user.addProperty("orgId", "3002");
+        evid("新公证处证据", 5);
+        EventCenter.getInstance().post(2);
+        await(() -> titles(tab).equals(List.of("新公证处证据")));
     }
 
     @Test
