@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,6 +61,17 @@ public class OrgInfoActivityTest {
         await(() -> info.has("detailAddr"));
         assertEquals("北京市/北京市/海淀区", info.get("address").getAsString());
         assertEquals("中关村1号", info.get("detailAddr").getAsString());
+    }
+
+    @Test
+    public void anAddressWithoutARegionAsksForTheRegionAndSendsNothing() {
+        // The organisation has no region yet, so the screen shows the placeholder.
+        assertEquals("--", ((TextView) screen.findViewById(R.id.tv_area)).getText().toString());
+        ((EditText) screen.findViewById(R.id.et_address)).setText("中关村1号");
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.button_save).performClick();
+        assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.server.calls("org/updateAddress"));
     }
 
     @Test
