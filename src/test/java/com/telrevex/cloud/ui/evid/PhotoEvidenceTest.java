@@ -161,6 +161,19 @@ public class PhotoEvidenceTest {
     }
 
     @Test
+    public void savingOneLocalPhotoHandsItToThePayGate() {
+        TakePhotoListActivity photos = Capture.openTile(R.mipmap.home_ic_photosave, TakePhotoListActivity.class);
+        backTo(photos, takePhoto(photos));
+        await(() -> laidOut(photos).getAdapter().getItemCount() == 1);
+
+        laidOut(photos).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_operation).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = Capture.started(SaveEvidPayTipActivity.class)) != null);
+        assertEquals(370, started[0].getIntExtra("type", 0));
+        assertTrue(((EvidBean[]) started[0].getSerializableExtra("params"))[0].evidName.startsWith("xjpz"));
+    }
+
+    @Test
     public void aPhotoIsPreviewedAndDeleted() {
         TakePhotoListActivity photos = Capture.openTile(R.mipmap.home_ic_photosave, TakePhotoListActivity.class);
         TakePhotoActivity camera = takePhoto(photos);
