@@ -3,9 +3,11 @@ package com.telrevex.cloud.ui.evid;
 import static com.telrevex.cloud.ui.evid.Capture.tap;
 import static com.telrevex.cloud.http.BackendRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static com.telrevex.cloud.ui.main.OrgJifenActivityTest.laidOut;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -90,6 +92,28 @@ public class LiveVideoTest {
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals("播放结束", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_tip).getVisibility());
+    }
+
+    @Test
+    public void playTappedDuringTheNextSegmentPausesIt() {
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://media.example/1.mp4", "http://media.example/2.mp4"));
+        for (String url : urls) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveVideoPlayerActivity.class).putStringArrayListExtra("url", urls);
+        LiveVideoPlayerActivity screen = Robolectric.buildActivity(LiveVideoPlayerActivity.class, intent).setup().get();
+        tap(screen, R.id.btnPlay);
+        Dialog wifi = ShadowDialog.getLatestDialog();
+        wifi.findViewById(R.id.btn_positive).performClick();
+        ShadowLooper.idleMainLooper(3200, TimeUnit.MILLISECONDS);
+        assertEquals("播放证据的下一个视频", ShadowToast.getTextOfLatestToast());
+
+        tap(screen, R.id.btnPlay);
+        assertSame(wifi, ShadowDialog.getLatestDialog());
+        SeekBar bar = screen.findViewById(R.id.seekbar);
+        int at = bar.getProgress();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        assertEquals(at, bar.getProgress());
     }
 
     @Test
