@@ -374,7 +374,7 @@ public class UploadFileService extends Service {
             FileInfoBean curInfo = files.get(i);
             // This value marks a file as fully uploaded; getFileProgress reports it as 100
             // percent, so it must stay in step with that check.
-            if (curInfo.uploaded == 9223372036854775806L) {
+            if (curInfo.uploaded == UploadWorker.FILE_DONE) {
                 continue;
             }
             // A file whose count equals its total, including an empty file with both at 0, is
@@ -649,7 +649,7 @@ public class UploadFileService extends Service {
         for (FileInfoBean item : list) {
             if (path != null && TextUtils.equals(path, item.name)) {
                 int result;
-                if (item.uploaded == 9223372036854775806L) {
+                if (item.uploaded == UploadWorker.FILE_DONE) {
                     result = 100;
                 } else {
                     // A zero total gives 0 rather than dividing by zero.
@@ -660,7 +660,7 @@ public class UploadFileService extends Service {
                 }
                 return result;
             } else {
-                cur += item.uploaded == 9223372036854775806L ? item.total : item.uploaded;
+                cur += item.uploaded == UploadWorker.FILE_DONE ? item.total : item.uploaded;
                 total += item.total;
             }
         }
