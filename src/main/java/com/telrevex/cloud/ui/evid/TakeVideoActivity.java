@@ -48,9 +48,6 @@ import java.util.concurrent.TimeUnit;
  *
  */
 public class TakeVideoActivity extends BaseActivity {
-    /**
-     * Kept in step with the literals 20 and 30 in startTimer, which are compared directly.
-     */
     private static final int WARN_DURATION_SEC = 20;
     private static final int MAX_DURATION_SEC = 30;
     String fileId;
@@ -88,9 +85,9 @@ public class TakeVideoActivity extends BaseActivity {
             public void accept(Long t) {
                 textViewTime.setText(DateUtils.formatDuration(t.intValue()));
                 // At 20 seconds the time turns red as a warning that the limit is near.
-                if (t == 20) {
+                if (t == WARN_DURATION_SEC) {
                     textViewTime.setTextColor(0xffdc143c);
-                } else if (t == 30) {
+                } else if (t == MAX_DURATION_SEC) {
                     stopRecording();
                 }
 
