@@ -132,7 +132,7 @@ public class TakeVideoActivity extends BaseActivity {
                 if (code == 999) {
                     new MessageDialog().setTitle("提示")
                             .setMessage("此功能已被关闭！")
-                            .setPositiveButton(null, (dialogInterface, i1) -> {
+                            .setPositiveButton(null, (dialogInterface, which) -> {
                                 UserBean user = App.getAccount();
                                 if (user != null) {
                                     user.closeFunction(8011);
