@@ -395,7 +395,7 @@ public class TakeVideoActivity2 extends BaseActivity {
             // Such values only arise from the Integer.MAX_VALUE default or a large server limit.
             recorder.setMaxDuration(maxDuration * 1000);
             recorder.setOutputFile(videoPath);
-            recorder.setVideoSize(1280, 720);//设置视频大小
+            recorder.setVideoSize(VIDEO_WIDTH, VIDEO_HEIGHT);//设置视频大小
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);//音频编码
             recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);//视频编码
             recorder.setVideoEncodingBitRate(4608000);
