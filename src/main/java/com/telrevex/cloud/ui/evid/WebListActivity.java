@@ -104,7 +104,7 @@ public class WebListActivity extends BaseActivity {
             for (PhotoEvidBean bean : adapter.getData()) {
                 int status = bean.status;
                 // 9：截取中，11：队列中
-                if (status != 9 && status != 11) {
+                if (status != 9 && status != WebEvidAdapter.STATUS_QUEUED) {
                     continue;
                 }
                 // Any single item still in status 9 or 11 triggers a full reload from page 1,
