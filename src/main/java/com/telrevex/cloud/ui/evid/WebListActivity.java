@@ -264,7 +264,7 @@ public class WebListActivity extends BaseActivity {
         });
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // The adapter is created here and used by the callbacks below. Loading must not start
         // before this line.
         mRecyclerView.setAdapter(adapter = new WebEvidAdapter());
