@@ -65,7 +65,7 @@ public class LoopViewPager extends FrameLayout {
         this.viewPager = new ViewPager(context);
         addView(viewPager);
 
-        LayoutParams lp = new LayoutParams(-2, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = indicatorBottomMargin;
         lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         indicatorContainer = new LinearLayout(context);
@@ -177,7 +177,7 @@ public class LoopViewPager extends FrameLayout {
      */
     public void updateIndicators() {
         this.indicatorContainer.removeAllViews();
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = FileUtil.dp2px(getContext(), 10);
 
         PagerAdapter adapter = this.viewPager.getAdapter();

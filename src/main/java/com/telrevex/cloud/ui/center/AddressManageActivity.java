@@ -201,7 +201,7 @@ public class AddressManageActivity extends BaseActivity {
             textView.setPadding(dp16, dp16, dp16, dp16);
             textView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_add, 0, 0, 0);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of its content.
-            textView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            textView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return textView;
         }
     }

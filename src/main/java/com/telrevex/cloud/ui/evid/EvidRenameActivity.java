@@ -86,7 +86,7 @@ public class EvidRenameActivity extends BaseActivity {
     layout.addView(toolBar);
     ScaleImageView imageView = new ScaleImageView(this);
     imageView.setPadding(10, 10, 10, 10);
-    layout.addView(imageView, new LinearLayout.LayoutParams(-1, -1));
+    layout.addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     imageView.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View v) {

@@ -43,7 +43,7 @@ public class MediaActivity extends Activity {
             onCloseClick(v);
         });
         // -2 is WRAP_CONTENT. The close button sits in the top-left corner over the image.
-        frameLayout.addView(close, new FrameLayout.LayoutParams(-2, -2));
+        frameLayout.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         setContentView(frameLayout);
 
         String path = getIntent().getStringExtra("url");

@@ -88,7 +88,7 @@ public class ShotPreviewActivity extends BaseActivity {
         public View onCreateItemView(ViewGroup parent, int viewType) {
             ImageView imgView = new ScaleImageView(activity);
             imgView.setPadding(10, 0, 10, 0);
-            imgView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+            imgView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return imgView;
         }
 
