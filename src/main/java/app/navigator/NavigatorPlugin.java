@@ -221,7 +221,7 @@ public class NavigatorPlugin extends MethodChannel implements MethodChannel.Meth
                 break;
             }
             case "getLocationInfoFromFile": {
-                String path = (String) call.argument("path");
+                String path = call.argument("path");
                 // The map is null when the file cannot be read.
                 Map<String, Object> location = FileUtils.readExifLocation(activity, path);
                 result.success(location);

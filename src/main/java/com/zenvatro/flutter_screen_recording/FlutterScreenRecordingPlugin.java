@@ -320,13 +320,13 @@ public class FlutterScreenRecordingPlugin implements //
                 break;
             case "startScreenRecord":
                 if (recordConnection != null) {
-                    String name1 = (String) call.argument("mp4Dir");
+                    String name1 = call.argument("mp4Dir");
                     int second = (Integer) call.argument("maxRecordSecond");
                     long cloudTime = (Long) call.argument("serverTime");
                     boolean desensitize = (Boolean) call.argument("checkSim");
                     int macState = (Integer) call.argument("macState");
-                    String digest = (String) call.argument("digest");
-                    String evidId = (String) call.argument("evidId");
+                    String digest = call.argument("digest");
+                    String evidId = call.argument("evidId");
                     recordConnection.evidId = evidId;
                     recordConnection.recordTime = DateUtils.format("yyyy-MM-dd HH:mm:ss", cloudTime);
                     recordConnection.startRecording(name1, second, cloudTime, false, !desensitize, macState, digest);

@@ -191,7 +191,7 @@ public String getStorageTime(){
      */
     public static void checkOffline(EvidBean evidBean) {
         if (evidBean!=null&&evidBean.isOfflineEvid()&& App.getDb()!=null){
-            EvidRecordBean evidRecordBean = (EvidRecordBean) App.getDb().find(EvidRecordBean.class, evidBean.evidId);
+            EvidRecordBean evidRecordBean = App.getDb().find(EvidRecordBean.class, evidBean.evidId);
             if (evidRecordBean==null){
                 String temp = new Gson().toJson(evidBean);
                 temp = com.zenvatro.util.CryptUtils.Cipher.encrypt(temp, App.getSecretKey(), true);

@@ -130,14 +130,14 @@ public class LoopViewPager extends FrameLayout {
         int radius = FileUtil.dp2px(getContext(), 7);
         StateListDrawable anim = new StateListDrawable();
         ShapeDrawable sd = new ShapeDrawable(new OvalShape());
-        ((ShapeDrawable) sd).getPaint().setColor(0xff373e4e);
+        sd.getPaint().setColor(0xff373e4e);
         sd.setIntrinsicWidth(radius);
         sd.setIntrinsicHeight(radius);
         // The selected state must be added before the empty state set. StateListDrawable uses the
         // first matching entry, and an empty set matches every state.
         anim.addState(new int[]{android.R.attr.state_selected}, sd);
         sd = new ShapeDrawable(new OvalShape());
-        ((ShapeDrawable) sd).getPaint().setColor(-1);
+        sd.getPaint().setColor(-1);
         sd.setIntrinsicWidth(radius);
         sd.setIntrinsicHeight(radius);
         anim.addState(new int[]{}, sd);

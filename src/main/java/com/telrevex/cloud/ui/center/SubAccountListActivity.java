@@ -196,7 +196,7 @@ public class SubAccountListActivity extends BaseActivity {
             super.onItemClick(parent, view, position, id);
             // Opens the detail screen for result so a change made there triggers a reload of page
             // 1.
-            SubAccountBean subAccountBean = (SubAccountBean) getItem(position);
+            SubAccountBean subAccountBean = getItem(position);
             SubAccountDetailActivity.start(getActivity(), subAccountBean, REQUEST_DETAIL);
         }
     }

@@ -616,7 +616,7 @@ public class LiveRecordingListActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             super.onItemClick(parent, view, position, id);
-            LiveRecordingBean recording = (LiveRecordingBean) getItem(position);
+            LiveRecordingBean recording = getItem(position);
             if (recording.isSaveToServer()) {
                 if (batchMode) {
                     // In batch mode an expired record opens its detail page instead of toggling,

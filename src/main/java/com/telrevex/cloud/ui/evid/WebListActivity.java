@@ -548,7 +548,7 @@ public class WebListActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
-                        ((PhotoEvidBean) adapter.getItem(position)).status = WebEvidAdapter.STATUS_QUEUED;
+                        adapter.getItem(position).status = WebEvidAdapter.STATUS_QUEUED;
                         adapter.notifyItemChanged(position);
                         scheduleEmptyHint();
                     }
@@ -755,7 +755,7 @@ public class WebListActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             final PhotoEvidBean evidInfo = getItem(position);
-            switch (((PhotoEvidBean) getItem(position)).status) {
+            switch (getItem(position).status) {
                 case STATUS_SAVED:
                     if (!selectMode) { //非多选模式，查看详情
                         EvidDetailActivity.start(getActivity(), position, evidInfo.detailUrl, evidInfo.downloadUrl, REQUEST_DETAIL);

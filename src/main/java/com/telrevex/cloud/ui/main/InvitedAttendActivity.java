@@ -220,7 +220,7 @@ public class InvitedAttendActivity extends BaseActivity {
         if (window != null) {
             TextView tvContent = (TextView) window.findViewById(R.id.tv_content);
             TextView tvCountdown = (TextView) window.findViewById(R.id.tv_countdown_tips);
-            View layoutBtn = (View) window.findViewById(R.id.layout_btn);
+            View layoutBtn = window.findViewById(R.id.layout_btn);
             ActivityUtils.setVisibility(layoutBtn, View.GONE);
             tvContent.setText(R.string.center_invited_successful);
             tvCountdown.setVisibility(View.VISIBLE);

@@ -160,7 +160,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
             }).show(getActivity());
             return true;
         }
-        EvidRecordBean recordBean = (EvidRecordBean) App.getDb().find(EvidRecordBean.class, evidBean.evidId);
+        EvidRecordBean recordBean = App.getDb().find(EvidRecordBean.class, evidBean.evidId);
         // The record is written only once; an existing record is left unchanged.
         if (recordBean == null) {
             String content = CryptUtils.Cipher.encrypt(new Gson().toJson(evidBean), App.getSecretKey(), true);
@@ -691,7 +691,7 @@ public class ScreenEvidDetailActivity extends BaseActivity implements UploadFile
      */
     private void loadEvid(String evidId, final boolean showLoading, final boolean needReset) {
         showLoading(needReset ? "数据重置中" : "数据加载中");
-        final EvidBean cachedBean = App.getDb() == null ? null : (EvidBean) App.getDb().find(EvidBean.class, evidId);
+        final EvidBean cachedBean = App.getDb() == null ? null : App.getDb().find(EvidBean.class, evidId);
         // This path returns before any network call, so the loading dialog is hidden here.
         if (cachedBean != null && cachedBean.isOfflineEvid()) {
             hideLoading();

@@ -107,7 +107,7 @@ public class ShotManagerActivity extends BaseActivity {
         // 按每列约 150dp 计算列数
         int space = (int) (displayMetrics.widthPixels / displayMetrics.density / 150.0F);
         // Items are square: one column's pixel width less the gap, used as the height.
-        int width = (int) (displayMetrics.widthPixels / Math.max(space, 3) - diff);
+        int width = displayMetrics.widthPixels / Math.max(space, 3) - diff;
         recyclerView.setLayoutManager(new GridLayoutManager(this, Math.max(space, 3)));
         recyclerView.addItemDecoration(new SpaceItemDecoration(diff, diff));
         recyclerView.setAdapter(adapter = new ShotGridAdapter(getContext(), width));

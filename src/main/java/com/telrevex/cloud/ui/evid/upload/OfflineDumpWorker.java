@@ -24,7 +24,7 @@ class OfflineDumpWorker extends UploadWorker {
         boolean saved = false;
         for (String evidId : evidIds) {
             if (cancelled) break;
-            currentBean = (EvidBean) App.getDb().find(EvidBean.class, evidId);
+            currentBean = App.getDb().find(EvidBean.class, evidId);
             if (currentBean == null) {
                 service.postToMain(() -> service.onSaveFinished(evidId, false));
             } else {
