@@ -244,11 +244,10 @@ public class LocationRequester {
 
         public LocationService() {
 
-            LocationService self = this;
             // The requester's callback forwards to whatever callback is current, so start can swap
             // receivers without rebuilding the requester.
             locator = new LocationRequester(App.getContext(), location -> {
-                self.onLocation(location);
+                onLocation(location);
             });
         }
 

@@ -121,8 +121,7 @@ public class EvidRestoreActivity extends BaseActivity {
                 // A zero-length file is treated like a missing one, since there is nothing to
                 // open.
                 if (!file.exists() || file.length() == 0) {
-                    // Copies for the lambda; position and file are not effectively final here.
-                    final int rm = position;
+                    // A copy for the lambda; file is not effectively final here.
                     final File rmFile = getItem(position);
                     new MessageDialog()
                             .setTitle("文件不存在")
@@ -130,7 +129,7 @@ public class EvidRestoreActivity extends BaseActivity {
                             .setNegativeButton("删除文件", (dialog, which) -> {
                                 // The row is removed from the adapter before the listener deletes
                                 // the cache entry, so the list updates without a reload.
-                                removeItem(rm);
+                                removeItem(position);
                                 if (deleteListener != null) {
                                     deleteListener.onFile(rmFile);
                                 }
@@ -404,14 +403,13 @@ public class EvidRestoreActivity extends BaseActivity {
 
         tvTips.setText(R.string.evid_restore);
 
-        final EvidRestoreActivity activity = this;
         //初始态 请求加载
         selectSource(R.id.screen);
 
         // The listeners are set after the adapter is attached; until then clicks see null
         // listeners and are ignored.
-        adapter.setRestoreListener(file -> activity.restoreFile(file));
-        adapter.setDeleteListener(file -> activity.removeMissingFile(file));
+        adapter.setRestoreListener(file -> restoreFile(file));
+        adapter.setDeleteListener(file -> removeMissingFile(file));
 
     }
 

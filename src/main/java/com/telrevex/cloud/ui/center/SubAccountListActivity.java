@@ -149,8 +149,7 @@ public class SubAccountListActivity extends BaseActivity {
         Gson gson = new Gson();
         Type collectionType =new TypeToken<ArrayList<SubAccountBean>>(){}.getType();
         // The list is read from the "SonAccountList" member of the response object.
-        ArrayList<SubAccountBean> array = gson.fromJson(jo.get("SonAccountList"), collectionType);
-        return array;
+        return gson.fromJson(jo.get("SonAccountList"), collectionType);
     }
 
     @Override

@@ -294,8 +294,7 @@ public class RecordActivity extends BaseActivity {
                     .map(o -> {
                         // handleUploadResponse persists the bean as an online evidence before
                         // onSuccess runs.
-                        Object bean = handleUploadResponse(o);
-                        return bean;
+                        return handleUploadResponse(o);
                     })
                     .compose(ApiClient.applySchedulers())
                     .subscribe(new ApiObserver<Object>() {
