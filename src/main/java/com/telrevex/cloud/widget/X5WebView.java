@@ -156,17 +156,17 @@ public class X5WebView extends WebView {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             if (webViewListener != null) {
-                webViewListener.onPageFinished2(webView, s);
+                webViewListener.onPageFinished(webView, url);
             }
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             if (webViewListener != null) {
-                webViewListener.onPageStarted2(webView, s, bitmap);
+                webViewListener.onPageStarted(webView, url, bitmap);
             }
         }
 
@@ -284,7 +284,7 @@ public class X5WebView extends WebView {
         @Override
         public void onReceivedTitle(WebView webView, String title) {
             if (webViewListener != null) {
-                webViewListener.onReceivedTitle2(webView, title);
+                webViewListener.onReceivedTitle(webView, title);
             }
         }
 
@@ -405,13 +405,13 @@ public class X5WebView extends WebView {
     }
 
     public interface WebViewListener {
-        void onPageFinished2(WebView webView, String s);
+        void onPageFinished(WebView webView, String url);
 
-        void onPageStarted2(WebView webView, String s, Bitmap bitmap);
+        void onPageStarted(WebView webView, String url, Bitmap bitmap);
 
-        void onReceivedTitle2(WebView webView, String title);
+        void onReceivedTitle(WebView webView, String title);
 
-        boolean shouldOverrideUrl(WebView view, String s);
+        boolean shouldOverrideUrl(WebView view, String url);
     }
 
     public void setOnWebViewClientListener(WebViewListener webViewListener) {

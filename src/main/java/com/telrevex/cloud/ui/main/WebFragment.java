@@ -118,11 +118,11 @@ public class WebFragment extends BaseFragment {
         mWebView.setFragment(this);
         mWebView.setOnWebViewClientListener(new X5WebView.WebViewListener() {
             @Override
-            public void onPageStarted2(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             }
 
             @Override
-            public void onPageFinished2(WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
                 // The up arrow is hidden on the index, login and exit pages, where there is
                 // nothing to go back to.
                 boolean bool2 = !url.contains(indexPagePath) && !url.contains("/H5/o_loginOperation.app?pageType=cert")
@@ -140,12 +140,12 @@ public class WebFragment extends BaseFragment {
             }
 
             @Override
-            public boolean shouldOverrideUrl(WebView s, String url) {
+            public boolean shouldOverrideUrl(WebView view, String url) {
                 return false;
             }
 
             @Override
-            public void onReceivedTitle2(WebView view, String title) {
+            public void onReceivedTitle(WebView view, String title) {
                 getTitleBar().setTitle(title);
             }
         });

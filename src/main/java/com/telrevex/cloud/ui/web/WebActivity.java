@@ -124,20 +124,20 @@ public class WebActivity extends BaseActivity {
 
         x5WebView.setOnWebViewClientListener(new X5WebView.WebViewListener() {
             @Override
-            public void onPageStarted2(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             }
 
             @Override
-            public void onPageFinished2(WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
             }
 
             @Override
-            public boolean shouldOverrideUrl(WebView s, String url) {
+            public boolean shouldOverrideUrl(WebView view, String url) {
                 return handleRealNameCallback(url);
             }
 
             @Override
-            public void onReceivedTitle2(WebView view, String title) {
+            public void onReceivedTitle(WebView view, String title) {
                 // With fixUrlTitle set, the title given in the Build is kept instead of the page's
                 // title.
                 if (!build.fixUrlTitle)
