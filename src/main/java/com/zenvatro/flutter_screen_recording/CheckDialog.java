@@ -99,7 +99,7 @@ public class CheckDialog extends Dialog {
      *
      * @return true=是；false=否
      */
-    public static boolean isVpnUsed2() {
+    public static boolean isVpnUsed() {
         try {
             Enumeration<NetworkInterface> niList = NetworkInterface.getNetworkInterfaces();
             if (niList != null) {
@@ -467,7 +467,7 @@ public class CheckDialog extends Dialog {
                     // WiFi failure uses the same strictMode rule as the SIM check.
                     success = success && CheckDialog.this.strictMode;
                 }
-                if (isVpnUsed2()) {
+                if (isVpnUsed()) {
                     recordResult(2, "您开启了VPN连接");
                     success = false;
                 }

@@ -201,7 +201,7 @@ public class ScreenRecordService extends Service {
                 if (FileUtil.getNetworkType(context) == 1) {
                     Logger.info("terminate screen record，for reason wifi open");
                     reportErrorAndStop(14);
-                } else if (CheckDialog.isVpnUsed2()) {
+                } else if (CheckDialog.isVpnUsed()) {
                     Logger.info("terminate screen record ，for reason vpn open");
                     reportErrorAndStop(15);
                 }

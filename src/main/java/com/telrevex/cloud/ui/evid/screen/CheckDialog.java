@@ -493,7 +493,7 @@ public class CheckDialog extends Dialog {
 
     }
 
-    public static boolean isVpnUsed2() {
+    public static boolean isVpnUsed() {
         try {
             Enumeration<NetworkInterface> niList = NetworkInterface.getNetworkInterfaces();
 
@@ -606,7 +606,7 @@ public class CheckDialog extends Dialog {
                                         pass = pass && canDelete;
                                     }
 
-                                    if (isVpnUsed2()) {
+                                    if (isVpnUsed()) {
                                         updateItem(2, "您开启了VPN连接");
                                         pass = false;
                                     }

@@ -565,7 +565,7 @@ public class ScreenRecordService extends Service {
                 if (FileUtil.getNetworkType(context) == ConnectivityManager.TYPE_WIFI) {
                     Logger.info("terminate screen record，for reason wifi open");
                     stopWithCode(CODE_WIFI_CHANGE);
-                } else if (CheckDialog.isVpnUsed2()) {
+                } else if (CheckDialog.isVpnUsed()) {
                     Logger.info("terminate screen record ，for reason vpn open");
                     stopWithCode(CODE_VPN_CHANGE);
                 }
