@@ -187,7 +187,7 @@ public class AddressManageActivity extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    setDefaultAddress2(pos);
+                    setDefaultAddress(pos);
                 }
             }
         }
@@ -262,7 +262,7 @@ public class AddressManageActivity extends BaseActivity {
     /**
      * 设置默认收件地址
      */
-    private void setDefaultAddress2(final int pos) {
+    private void setDefaultAddress(final int pos) {
         final String postId = ((VoucherDetailBean) adapter.getItem(pos)).postId;
         ApiClient.create(ApiService.class)
                 .updateDefaultAddress(postId)
