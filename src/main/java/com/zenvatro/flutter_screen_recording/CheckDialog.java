@@ -293,11 +293,10 @@ public class CheckDialog extends Dialog {
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                     networkType = "3G";
                     break;
-                // 13 and 20 are the TelephonyManager values for LTE and NR.
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     networkType = "4G";
                     break;
-                case 20:
+                case TelephonyManager.NETWORK_TYPE_NR:
                     networkType = "5G";
                     break;
                 default:

@@ -163,9 +163,8 @@ public class CheckDialog extends Dialog {
     }
 
     private int getWindowType() {
-        // 2038 is TYPE_APPLICATION_OVERLAY, which replaces TYPE_SYSTEM_ALERT for overlays from
-        // Android O on.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2038/*TYPE_APPLICATION_OVERLAY*/ : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        // TYPE_APPLICATION_OVERLAY replaces TYPE_SYSTEM_ALERT for overlays from Android O on.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     }
 
     private void uploadResult(long startTime, String reason) {
@@ -322,14 +321,13 @@ public class CheckDialog extends Dialog {
         writeLine("运营商代码：" + operator);
 
         String network = "未知";
-        // Raw numbers are used for network types whose constants may be missing on older SDKs.
         // Unlisted types stay "未知".
         switch (deviceInfo.getNetworkType()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
-            case 7:/*NETWORK_TYPE_1xRTT*/
-            case 11:/*NETWORK_TYPE_IDEN*/
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 network = "2G";
                 break;
             case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -338,15 +336,15 @@ public class CheckDialog extends Dialog {
             case TelephonyManager.NETWORK_TYPE_HSDPA:
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
-            case 12:/*NETWORK_TYPE_EVDO_B*/
-            case 14:/*NETWORK_TYPE_EHRPD*/
-            case 15:/*NETWORK_TYPE_HSPAP*/
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 network = "3G";
                 break;
-            case 13:/*NETWORK_TYPE_LTE*/
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 network = "4G";
                 break;
-            case 20:/*NETWORK_TYPE_NR*/
+            case TelephonyManager.NETWORK_TYPE_NR:
                 network = "5G";
                 break;
         }
