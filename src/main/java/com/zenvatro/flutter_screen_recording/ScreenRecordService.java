@@ -233,9 +233,9 @@ public class ScreenRecordService extends Service {
         // For a formatted time T, the layout is dirPath/sjlpT/sjlpT.mp4. Each session gets its own
         // folder, which checkRecordingResult deletes as a whole.
         final String time = DateUtils.format("yyyyMMddHHmmss", baseTime);
-        final File file1 = new File(dirPath, "sjlp" + time);
-        file1.mkdirs();
-        final File file = new File(file1, String.format("sjlp%s.mp4", time));
+        final File dir = new File(dirPath, "sjlp" + time);
+        dir.mkdirs();
+        final File file = new File(dir, String.format("sjlp%s.mp4", time));
         WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getRealMetrics(metrics);
@@ -251,7 +251,7 @@ public class ScreenRecordService extends Service {
         FlutterLogPlugin.w(String.format(Locale.CHINESE, "Prepare path=%s, width=%d, height=%d, V=%d", videoPath, width, height, Build.VERSION.SDK_INT), Log.DEBUG);
         try {
             recorder = new ScreenRecorder(width, height, videoPath, duration);
-            recorder.setOnErrorListener((mediaRecorder, i, i1) -> ScreenRecordService.onRecorderError(mediaRecorder, i, i1));
+            recorder.setOnErrorListener((mediaRecorder, what, extra) -> ScreenRecordService.onRecorderError(mediaRecorder, what, extra));
             recorder.start(addMic, virtualDisplay);
         } catch (Throwable err) {
             final String errinfo = Logger.getStackTrace(err);
@@ -418,7 +418,7 @@ public class ScreenRecordService extends Service {
         return super.onUnbind(intent);
     }
 
-    public static void onRecorderError(MediaRecorder mediaRecorder, int what, int var) {
+    public static void onRecorderError(MediaRecorder mediaRecorder, int what, int extra) {
         reportErrorAndStop(what);
     }
 
