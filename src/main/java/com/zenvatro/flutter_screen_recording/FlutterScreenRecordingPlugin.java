@@ -320,7 +320,7 @@ public class FlutterScreenRecordingPlugin implements //
                 break;
             case "startScreenRecord":
                 if (recordConnection != null) {
-                    String name1 = call.argument("mp4Dir");
+                    String mp4Dir = call.argument("mp4Dir");
                     int second = (Integer) call.argument("maxRecordSecond");
                     long cloudTime = (Long) call.argument("serverTime");
                     boolean desensitize = (Boolean) call.argument("checkSim");
@@ -329,7 +329,7 @@ public class FlutterScreenRecordingPlugin implements //
                     String evidId = call.argument("evidId");
                     recordConnection.evidId = evidId;
                     recordConnection.recordTime = DateUtils.format("yyyy-MM-dd HH:mm:ss", cloudTime);
-                    recordConnection.startRecording(name1, second, cloudTime, false, !desensitize, macState, digest);
+                    recordConnection.startRecording(mp4Dir, second, cloudTime, false, !desensitize, macState, digest);
                 } else {
                     logMessage("screen service no connect.");
                 }
