@@ -125,9 +125,9 @@ public class WebFragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 // The up arrow is hidden on the index, login and exit pages, where there is
                 // nothing to go back to.
-                boolean bool2 = !url.contains(indexPagePath) && !url.contains("/H5/o_loginOperation.app?pageType=cert")
-                                && !url.contains("H5/v_login.htm") && !url.contains("exit.htm");
-                getTitleBar().setDisplayHomeAsUpEnabled(bool2);
+                boolean showHomeAsUp = !url.contains(indexPagePath) && !url.contains("/H5/o_loginOperation.app?pageType=cert")
+                                       && !url.contains("H5/v_login.htm") && !url.contains("exit.htm");
+                getTitleBar().setDisplayHomeAsUpEnabled(showHomeAsUp);
                 FragmentActivity activity = getActivity();
                 if (activity instanceof OrderManageActivity) {
                     // Only OrderManageActivity reacts. The three URL prefixes switch its view
