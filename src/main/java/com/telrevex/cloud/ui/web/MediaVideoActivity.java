@@ -120,11 +120,11 @@ public class MediaVideoActivity extends Activity {
         });
         frameLayout.addView(close, new FrameLayout.LayoutParams(-2, -2));
 
-        View view2 = createEditLabel(path, canUpdate);
-        if (view2 != null) {
+        View editLabel = createEditLabel(path, canUpdate);
+        if (editLabel != null) {
             FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(-2, -2);
             rlp.gravity = Gravity.END | Gravity.TOP;
-            frameLayout.addView(view2, rlp);
+            frameLayout.addView(editLabel, rlp);
         }
 
         setContentView(frameLayout);
@@ -148,9 +148,9 @@ public class MediaVideoActivity extends Activity {
         }
         evidence = evids.get(0);
         TextView textView = new TextView(this);
-        int padding1 = FileUtil.dp2px(this, 12);
-        int padding2 = FileUtil.dp2px(this, 8);
-        textView.setPadding(padding1, padding2, padding1, padding2);
+        int paddingH = FileUtil.dp2px(this, 12);
+        int paddingV = FileUtil.dp2px(this, 8);
+        textView.setPadding(paddingH, paddingV, paddingH, paddingV);
         textView.setText("修改");
         textView.setTextColor(Color.WHITE);
         textView.setBackgroundColor(getResources().getColor(R.color.black_translucence_background));
@@ -171,8 +171,8 @@ public class MediaVideoActivity extends Activity {
     }
 
     private void onRenameConfirmed(String lastTitle, String path, DialogInterface dialog, int which) {
-        InputDialog dialog1 = (InputDialog) dialog;
-        String title = dialog1.getInputText();
+        InputDialog inputDialog = (InputDialog) dialog;
+        String title = inputDialog.getInputText();
         // An empty name is rejected. An unchanged name sends no request.
         if (TextUtils.isEmpty(title)) {
             ToastUtils.show("请输入证据名称");
