@@ -106,7 +106,7 @@ public class MediaVideoActivity extends Activity {
         videoView.setKeepScreenOn(true);//保持屏幕常亮
         videoView.start();
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
         frameLayout.addView(videoView, lp);
 
@@ -118,11 +118,11 @@ public class MediaVideoActivity extends Activity {
         close.setOnClickListener(v -> {
             onCloseClick(v);
         });
-        frameLayout.addView(close, new FrameLayout.LayoutParams(-2, -2));
+        frameLayout.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         View editLabel = createEditLabel(path, canUpdate);
         if (editLabel != null) {
-            FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             rlp.gravity = Gravity.END | Gravity.TOP;
             frameLayout.addView(editLabel, rlp);
         }
