@@ -474,7 +474,7 @@ public class HomeFragment extends BaseFragment {
             MessageDialog dialog = new MessageDialog().setTitle("提示");
             if (functionType == 15) {
                 dialog.setMessage(String.format("您未开通该服务，请联系%s咨询", "400-000-0000"))
-                        .setPositiveButton("立即联系", (di, i2) -> callServiceHotline(di, i2));
+                        .setPositiveButton("立即联系", (dialogInterface, which) -> callServiceHotline(dialogInterface, which));
             } else {
                 dialog.setMessage("当前公证处未开通本服务！").setNegativeButton(null, null);
             }
@@ -554,7 +554,7 @@ public class HomeFragment extends BaseFragment {
                         // handling.
                         if (errorCode == 100) {
                             new MessageDialog().setMessage("您未开通该服务，请先联系客服400-000-0000")
-                                    .setPositiveButton("立即联系", (di, i2) -> callHotline(di, i2))
+                                    .setPositiveButton("立即联系", (dialog, which) -> callHotline(dialog, which))
                                     .show(getActivity());
                         } else {
                             super.onError(errorCode, message);
