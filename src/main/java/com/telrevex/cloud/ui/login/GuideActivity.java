@@ -42,18 +42,18 @@ public class GuideActivity extends BaseActivity {
         mViewPager.setAdapter(new ImagePagerAdapter());
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                btnNext.setVisibility(i == guideImages.length - 1 ? View.VISIBLE : View.GONE);
+            public void onPageSelected(int position) {
+                btnNext.setVisibility(position == guideImages.length - 1 ? View.VISIBLE : View.GONE);
             }
         });
 
