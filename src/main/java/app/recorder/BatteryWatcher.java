@@ -142,10 +142,8 @@ public class BatteryWatcher extends BroadcastReceiver {
                 .setOnDismissListener(this::clearDialog)
                 .setMessage(message);
         if (text2 != null) {
-            // runPositive and runNegative behave the same, so the swapped names do not change
-            // which runnable each button runs.
-            dialog.setNegativeButton(text2, (dialog, which) -> runPositive(run2, dialog, which))
-                    .setPositiveButton(text1, (dialog, which) -> runNegative(run1, dialog, which));
+            dialog.setNegativeButton(text2, (dialog, which) -> runNegative(run2, dialog, which))
+                    .setPositiveButton(text1, (dialog, which) -> runPositive(run1, dialog, which));
         } else {
             dialog.setSingleButton(text1, (dialog, which) -> runNeutral(run1, dialog, which));
         }
