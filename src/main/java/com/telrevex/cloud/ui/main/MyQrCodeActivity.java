@@ -128,20 +128,18 @@ public class MyQrCodeActivity extends BaseActivity {
 
     // 根据URL生成二维码点阵图
     private Bitmap createQrCode() {
-        Map<EncodeHintType, Object> hCalendar = new HashMap();
-        hCalendar.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 设置字符集为utf-8
-        hCalendar.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M); // 设置容错等级
-        hCalendar.put(EncodeHintType.MARGIN, 2); // 设置边框宽度
+        Map<EncodeHintType, Object> hints = new HashMap();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 设置字符集为utf-8
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M); // 设置容错等级
+        hints.put(EncodeHintType.MARGIN, 2); // 设置边框宽度
 
         try {
             String url = App.getAccount().infoBean.distributionPromotionUrl;
-            // Named halfSize, but it is passed as both the full width and the full height, 250 dp
-            // converted to pixels.
-            int halfSize = FileUtil.dp2px(this, 250);
-            BitMatrix bitMatrix = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, halfSize, halfSize, hCalendar);
+            int size = FileUtil.dp2px(this, 250);
+            BitMatrix bitMatrix = new MultiFormatWriter().encode(url, BarcodeFormat.QR_CODE, size, size, hints);
 
             // The writer may return a matrix larger than the requested size, so the pixel buffer
-            // is sized from the matrix rather than from halfSize.
+            // is sized from the matrix.
             int w = bitMatrix.getWidth();
             int h = bitMatrix.getHeight();
             int[] data = new int[w * h];
@@ -158,9 +156,9 @@ public class MyQrCodeActivity extends BaseActivity {
                 }
             }
 
-            Bitmap bitmap1 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            bitmap1.setPixels(data, 0, w, 0, 0, w, h);
-            return bitmap1;
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(data, 0, w, 0, 0, w, h);
+            return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             // On any encoding error the method returns null, and setImageBitmap then shows no
