@@ -305,8 +305,8 @@ public class CameraPreviewView extends FrameLayout implements CameraControl {
 
     @Override
     public void switchCamera() {
-        // cameraFacing is updated only after openCamera, because openCamera compares the target
-        // with the current facing to decide whether to release the open camera.
+        // openCamera releases any camera still open itself; cameraFacing then records the new
+        // facing.
         int targetCameraIndex = cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         cameraSurface.openCamera(targetCameraIndex, cameraSurface.getHolder());
         cameraFacing = targetCameraIndex;

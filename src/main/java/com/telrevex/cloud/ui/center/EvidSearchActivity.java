@@ -96,8 +96,8 @@ public class EvidSearchActivity extends BaseActivity {
     }
 
     /**
-     * Empties the backing list in place and calls adapter.m() so the recycler view drops the old
-     * rows.
+     * Empties the backing list in place and calls adapter.notifyDataSetChanged() so the recycler
+     * view drops the old rows.
      */
     private void clearResults() {
         adapter.getData().clear();
