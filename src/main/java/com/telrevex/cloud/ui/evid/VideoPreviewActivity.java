@@ -294,13 +294,8 @@ public class VideoPreviewActivity extends BaseActivity {
      * 启动播放
      */
     private void startPlayback() {
-        // Position 0 means a fresh start, which also covers the case after completion; any other
-        // position resumes.
-        if (currentPosition == 0) {
-            mVideoView.start();
-        } else {
-            mVideoView.start();
-        }
+        // The same start() serves a fresh start and a resume from a paused position.
+        mVideoView.start();
         playing = true;
         mIvPlayBtn.setImageResource(R.mipmap.record_pause);
 
