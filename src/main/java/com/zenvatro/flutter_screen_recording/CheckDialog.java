@@ -56,7 +56,7 @@ import java.util.Objects;
 public class CheckDialog extends Dialog {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final String outputDir;//报告文件路径
-    public final boolean strictMode;
+    public final boolean saveReport;
     public ListView listView;
     public View checkingView;
     public View failureLayout;
@@ -85,9 +85,9 @@ public class CheckDialog extends Dialog {
     public DeviceInfo deviceInfo;
     public FileOutputStream reportStream;
 
-    public CheckDialog(Context context, String outputDir, boolean strictMode, String appName, String targetPackage, String expectedSignature) {
+    public CheckDialog(Context context, String outputDir, boolean saveReport, String appName, String targetPackage, String expectedSignature) {
         super(context, StyleResources.styleResId);
-        this.strictMode = strictMode;
+        this.saveReport = saveReport;
         this.outputDir = outputDir;
         this.appName = appName;
         this.targetPackage = targetPackage;
@@ -447,9 +447,9 @@ public class CheckDialog extends Dialog {
                 publishStep(2);
                 if (!CheckDialog.this.checkMobileNetwork()) {
                     recordResult(2, "SIM卡检测失败");
-                    // SIM failure forces success to false only when strictMode is false. When
-                    // strictMode is true, success keeps its earlier value.
-                    success = success && CheckDialog.this.strictMode;
+                    // SIM failure forces success to false only when saveReport is false. When
+                    // saveReport is true, success keeps its earlier value.
+                    success = success && CheckDialog.this.saveReport;
                 }
                 if (FlutterScreenRecordingPlugin.paused) {
                     // This writes to the adapter item from the background thread. The list shows
@@ -463,8 +463,8 @@ public class CheckDialog extends Dialog {
                 publishStep(2);
                 if (!CheckDialog.this.checkWifi()) {
                     recordResult(2, "WiFi未关闭");
-                    // WiFi failure uses the same strictMode rule as the SIM check.
-                    success = success && CheckDialog.this.strictMode;
+                    // WiFi failure uses the same saveReport rule as the SIM check.
+                    success = success && CheckDialog.this.saveReport;
                 }
                 if (isVpnUsed()) {
                     recordResult(2, "您开启了VPN连接");
