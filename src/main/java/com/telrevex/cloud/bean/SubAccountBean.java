@@ -70,8 +70,8 @@ public class SubAccountBean implements Serializable, Unproguard {
     public SubAccountBean() {
     }
 
-    public boolean canChangedName() {
-        // The name can be changed only when the audit state is "9" or "0".
+    public boolean isNameLocked() {
+        // The name is locked while the real-name audit is pending ("0") or passed ("9").
         return "9".equals(auditState) || "0".equals(auditState);
     }
 

@@ -214,7 +214,7 @@ public class SubAccountDetailActivity extends BaseActivity {
             btnSave.setVisibility(View.GONE);
             ivDeleteState.setEnabled(false);// 不能进行修改
         } else if (accountBean.isDisable == 2) { //未激活
-            if (accountBean.canChangedName()) etName.setEnabled(false);
+            if (accountBean.isNameLocked()) etName.setEnabled(false);
             layoutAccountState.setVisibility(View.GONE);
             // Passing false keeps the screen open after the dialog so the details can still be
             // edited.
