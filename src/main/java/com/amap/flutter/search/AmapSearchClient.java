@@ -177,11 +177,11 @@ public class AmapSearchClient {
 
     /**
      * Searches POIs by keyword in one city. If locationLatLng is given, the search is also bounded
-     * by a circle around that point of radius rangKm, which is passed to SearchBound unchanged. A
+     * by a circle around that point of radius rangeMeters, in metres as SearchBound takes it. A
      * new PoiSearch is made for each call, so searches running at the same time keep their own
      * listeners.
      */
-    public void keywordsSearch(String keyword, String city, LatLonPoint locationLatLng, int rangKm, int pageNum, int pageSize, SearchBack searchBack) {
+    public void keywordsSearch(String keyword, String city, LatLonPoint locationLatLng, int rangeMeters, int pageNum, int pageSize, SearchBack searchBack) {
 
         try {
             PoiSearch.Query query = new PoiSearch.Query(keyword, "", city);
@@ -189,7 +189,7 @@ public class AmapSearchClient {
             query.setPageNum(pageNum);
             PoiSearch poiSearch = new PoiSearch(context, query);
             if (locationLatLng != null) {
-                poiSearch.setBound(new PoiSearch.SearchBound(locationLatLng, rangKm));
+                poiSearch.setBound(new PoiSearch.SearchBound(locationLatLng, rangeMeters));
             }
             poiSearch.setOnPoiSearchListener(new PoiQueryListener() {
                 @Override
