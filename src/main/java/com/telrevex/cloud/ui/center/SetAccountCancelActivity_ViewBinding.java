@@ -20,11 +20,11 @@ import com.telrevex.cloud.R;
 public class SetAccountCancelActivity_ViewBinding implements Unbinder {
   private SetAccountCancelActivity target;
 
-  private View leyout2;
+  private View layoutMoney;
 
-  private View leyout3;
+  private View layoutCharge;
 
-  private View leyout4;
+  private View layoutEvid;
 
   private View tvCancel;
 
@@ -53,7 +53,7 @@ public class SetAccountCancelActivity_ViewBinding implements Unbinder {
     target.mLayoutMoney = view;
     // Kept in this object so unbind can still reach the view to detach its listener after the
     // activity's fields are nulled.
-    leyout2 = view;
+    layoutMoney = view;
     // The debouncing listener lets a quick double tap reach onClick only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class SetAccountCancelActivity_ViewBinding implements Unbinder {
     target.mIvArrowMoney = Utils.findRequiredView(source, R.id.iv_arrow_money, "field 'mIvArrowMoney'");
     view = Utils.findRequiredView(source, R.id.charge_layout, "field 'mLayoutCharge' and method 'onClick'");
     target.mLayoutCharge = view;
-    leyout3 = view;
+    layoutCharge = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -78,7 +78,7 @@ public class SetAccountCancelActivity_ViewBinding implements Unbinder {
     target.mIvArrowCharge = Utils.findRequiredView(source, R.id.iv_arrow_charge, "field 'mIvArrowCharge'");
     view = Utils.findRequiredView(source, R.id.evid_layout, "field 'mLayoutEvid' and method 'onClick'");
     target.mLayoutEvid = view;
-    leyout4 = view;
+    layoutEvid = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -147,12 +147,12 @@ public class SetAccountCancelActivity_ViewBinding implements Unbinder {
 
     // Only the five views given a listener are detached here; the other fields were plain
     // references.
-    leyout2.setOnClickListener(null);
-    leyout2 = null;
-    leyout3.setOnClickListener(null);
-    leyout3 = null;
-    leyout4.setOnClickListener(null);
-    leyout4 = null;
+    layoutMoney.setOnClickListener(null);
+    layoutMoney = null;
+    layoutCharge.setOnClickListener(null);
+    layoutCharge = null;
+    layoutEvid.setOnClickListener(null);
+    layoutEvid = null;
     tvCancel.setOnClickListener(null);
     tvCancel = null;
     tvConfirm.setOnClickListener(null);
