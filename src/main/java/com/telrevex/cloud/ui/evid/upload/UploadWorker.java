@@ -143,7 +143,8 @@ abstract class UploadWorker implements Runnable {
         } catch (Exception e) {
             if (cancelled) return false;
             fail(null, e);
-            service.postToMain(() -> service.onSaveFinished(currentBean.evidId, false));
+            String evidId = currentBean.evidId;
+            service.postToMain(() -> service.onSaveFinished(evidId, false));
             return false;
         }
     }
@@ -156,8 +157,8 @@ abstract class UploadWorker implements Runnable {
         File file = new File(info.path);
         try {
             if (info.uploaded != info.total) upload(file, info);
-            info.uploaded = info.total;
             if (cancelled) return false;
+            info.uploaded = info.total;
             api().reportFile(currentBean.evidId, file.getName(), info.total).blockingFirst();
             info.uploaded = FILE_DONE;
         } catch (Exception e) {

@@ -194,6 +194,31 @@ public class UploadFileServiceTest {
     }
 
     @Test
+    public void aFailedSaveAmongSeveralIsReportedForItsOwnEvidence() throws Exception {
+        byte[] video = bytes(2000);
+        for (String id : new String[]{"v1", "v2"}) {
+            EvidBean evid = queue(id, 6, FileUtils.getVideoDir(), Backend.md5(video), video);
+            FileInfoBean file = new FileInfoBean();
+            file.evidId = id;
+            file.name = id + ".dat";
+            file.path = evid.localPath;
+            file.total = video.length;
+            file.uploaded = UploadWorker.FILE_DONE;
+            App.getDb().save(file);
+        }
+        // Only v2's file reached the store: v1's save is refused while v2's goes through.
+        backend.server.area(UploadRoutes.class).store(user.userId + "/v2/v2.dat", video);
+
+        UploadFileService service = start();
+        await(() -> savedAs("v2") != null && events.contains(Pair.create(19, Pair.create("v1", "v1"))));
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        for (String id : new String[]{"v2", savedAs("v2")}) {
+            assertFalse(events.contains(Pair.create(19, Pair.create(id, id))));
+        }
+        assertEquals("证据文件未上传", service.getFailReason("v1"));
+    }
+
+    @Test
     public void anOfflineVideoIsRecordedOnTheServerAndTakesItsId() throws Exception {
         byte[] video = bytes(2000);
         File file = new File(FileUtils.getVideoDir(), "tmp1.mp4");
