@@ -147,6 +147,8 @@ public class CenterRoutes implements Backend.Routes {
         info.addProperty("IDcard", "111".equals(type) ? idCard(number) : number);
         info.addProperty("realName", name);
         info.addProperty("userIdType", Integer.parseInt(type));
+        info.addProperty("address", call.param("area"));
+        info.addProperty("detailAddr", call.param("detailAddr"));
         return null;
     }
 

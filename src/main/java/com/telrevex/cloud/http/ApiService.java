@@ -31,11 +31,12 @@ public interface ApiService {
     @POST("address/setDefault")
     Observable<JsonObject> updateDefaultAddress(@Field("postId") String postId);
 
-    /** Refused once the identity is verified. */
+    /** Refused once the identity is verified. area: "P/C/D". */
     @FormUrlEncoded
     @POST("user/updateInfo")
     Observable<Object> updatePersonalInfo(@Field("realName") String realName, @Field("idType") int idType,
-                                          @Field("idNumber") String idNumber);
+                                          @Field("idNumber") String idNumber, @Field("area") String area,
+                                          @Field("detailAddr") String detailAddr);
 
     /** area: "P/C/D". */
     @FormUrlEncoded

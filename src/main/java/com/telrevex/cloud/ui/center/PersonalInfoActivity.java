@@ -126,7 +126,9 @@ public class PersonalInfoActivity extends BaseActivity {
         ApiClient.create(ApiService.class)
                 .updatePersonalInfo(etPersonalName.getText().toString(),
                         idTypeNo,
-                        etIdNum.getText().toString())
+                        etIdNum.getText().toString(),
+                        tvArea.getText().toString(),
+                        etAddress.getText().toString())
                 .compose(ApiClient.applySchedulers())
                 .subscribe(new ApiObserver<Object>() {
                     @Override

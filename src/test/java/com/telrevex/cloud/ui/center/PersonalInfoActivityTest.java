@@ -52,12 +52,17 @@ public class PersonalInfoActivityTest {
 
     @Test
     public void savesTheProfile() {
+        screen.findViewById(R.id.tv_area).performClick();
+        Screens.<AreaSelectedActivity>pick(screen, picker -> Screens.tapRow(Screens.areaList(picker), "香港特别行政区"));
+        ((EditText) screen.findViewById(R.id.et_address)).setText("皇后大道中1号");
         fill("11010519491231002X");
         await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("身份证", ((TextView) screen.findViewById(R.id.tv_id_type)).getText().toString());
         assertEquals("张三", info.get("realName").getAsString());
         assertEquals(111, info.get("userIdType").getAsInt());
         assertEquals("11010519491231002X", info.get("IDcard").getAsString());
+        assertEquals("香港特别行政区", info.get("address").getAsString());
+        assertEquals("皇后大道中1号", info.get("detailAddr").getAsString());
         assertFalse(screen.findViewById(R.id.et_id_num).isEnabled());
     }
 
