@@ -132,7 +132,7 @@ public class EvidSearchActivity extends BaseActivity {
                 int position = data.getIntExtra("position", 0);
                 adapter.removeItem(position);
                 break;
-            // 126 is the request code given to EvidActions.applyNotary in the adapter. When that
+            // 126 is the request code given to EvidActions.renewEvid in the adapter. When that
             // flow returns OK, the search reruns with the current text.
             case 126:
                 search(etSearch.getText().toString());
@@ -312,12 +312,14 @@ public class EvidSearchActivity extends BaseActivity {
             EvidBean ev = getItem(pos);
             switch (v.getId()) {
                 case R.id.tv_operation:
-                    // Applying for notarization is only offered once storage has ended. Otherwise
-                    // the click does nothing.
+                    // Evidence whose storage has ended is renewed first; other evidence applies
+                    // for notarization.
                     if(ev.isStorageEnd()) {
                         // 126 matches the request code handled in onActivityResult, which reruns
                         // the search.
                         EvidActions.renewEvid(getActivity(), ev.detailUrl, ev.downloadUrl, ev.duration, 126);
+                    } else {
+                        EvidActions.applyNotary(getActivity(), ev.evidId);
                     }
                     break;
                 case R.id.tv_delete:

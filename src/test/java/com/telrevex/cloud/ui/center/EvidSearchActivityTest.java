@@ -27,16 +27,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.AccountRoutes;
+import backend.Backend;
 import backend.MainRoutes;
 
-/** Searching the photo evidence by name, and deleting a found one. */
+/** Searching the photo evidence by name, applying for a found one's notarization and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class EvidSearchActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
     @Test
-    public void findsEvidenceOfItsTypeAndDeletesIt() {
+    public void findsEvidenceOfItsTypeAppliesAndDeletesIt() {
         JsonObject user = backend.logIn(AccountRoutes.PERSON, "gzy13800000001", "13800000001");
         MainRoutes main = backend.server.area(MainRoutes.class);
         JsonObject photo = main.addEvid(user, "合同照片.jpg", 5, 2);
@@ -54,6 +55,10 @@ public class EvidSearchActivityTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         ShadowLooper.idleMainLooper();
+        list.getChildAt(0).findViewById(R.id.tv_operation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        await(() -> "1".equals(Backend.str(photo, "applyNotaryStatus")));
+
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         await(() -> list.getAdapter().getItemCount() == 0);
