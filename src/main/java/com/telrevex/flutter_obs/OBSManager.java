@@ -196,7 +196,12 @@ public class OBSManager {
             if (service == null) {
                 service = Executors.newSingleThreadScheduledExecutor();
             }
-            service.schedule(() -> uploadObs(data, callback, request + 1), 1000, TimeUnit.MILLISECONDS);
+            // Until then the upload is still in flight (isCancel is false); a cancel meanwhile ends it.
+            this.data = data;
+            service.schedule(() -> {
+                if (this.data != null) uploadObs(data, callback, request + 1);
+                else service.shutdown();
+            }, 1000, TimeUnit.MILLISECONDS);
         } else if (service != null) {
             service.shutdown();
         }
@@ -227,7 +232,7 @@ public class OBSManager {
     }
 
     public boolean isCancel() {
-        // True only after cancel has run, whether from a finished attempt or an explicit cancel.
+        // True only after cancel has run, whether from the last attempt or an explicit cancel.
         return obsClient == null && data == null;
     }
 

@@ -53,8 +53,7 @@ public class ObsJavaEventChannel implements EventChannel.StreamHandler {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 OBSManager manager = obsManagers.get(key);
-                // A manager between retry attempts also reports cancelled, so it can be dropped
-                // here while its retry is still scheduled.
+                // A manager between retry attempts is still in flight and stays.
                 if (manager != null && manager.isCancel()) {
                     FileUtils.log("obs manager remove " + manager.getCancelKey());
                     iterator.remove();

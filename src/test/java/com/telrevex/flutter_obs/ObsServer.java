@@ -22,6 +22,8 @@ public final class ObsServer implements AutoCloseable {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Milliseconds each part upload waits before it is answered. */
     public volatile long partDelay;
+    /** How many of the next requests are refused (403). */
+    public final AtomicInteger refusals = new AtomicInteger();
     private final Map<String, Map<Integer, byte[]>> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
     private final HttpServer server;
@@ -57,7 +59,11 @@ public final class ObsServer implements AutoCloseable {
         requests.add(method + " " + exchange.getRequestURI());
         byte[] body = read(exchange.getRequestBody());
         String xml = "";
-        if ("POST".equals(method) && "uploads".equals(query)) {
+        if (refusals.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+            return;
+        } else if ("POST".equals(method) && "uploads".equals(query)) {
             String uploadId = "u" + ids.incrementAndGet();
             uploads.put(uploadId, new TreeMap<>());
             xml = "<InitiateMultipartUploadResult><Bucket>" + key.split("/")[0] + "</Bucket><Key>" + key.split("/", 2)[1]
