@@ -519,7 +519,7 @@ public class X5WebView extends WebView {
         cameraImageFile = new File(FileUtils.getRootDir(), String.format("web%s.jpg", DateUtils.formatNow("yyyyMMddHHmmssSSS")));//拍照生成的图片
         Intent cameraIntent = new Intent();
         cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImageFile));
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtil.getUriForFile(getContext(), cameraIntent, cameraImageFile));
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
         chooserIntent.putExtra(Intent.EXTRA_INTENT, mediaIntent);
