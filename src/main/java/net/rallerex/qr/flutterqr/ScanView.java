@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import com.journeyapps.barcodescanner.BarcodeView;
 
 /**
- * BarcodeView whose framing rects are shifted up by scanAreaOffset, clamped to the view and
- * cached.
+ * BarcodeView whose framing rects are shifted up by scanAreaOffset, clamped to the view (the
+ * preview rect to the preview) and cached.
  */
 public class ScanView extends BarcodeView {
 
@@ -39,23 +39,24 @@ public class ScanView extends BarcodeView {
         super(context, attrs, defStyleAttr);
     }
 
-    // Shifts the rect up by the scan area offset and clamps top and bottom to the view height.
-    public final Rect applyScanAreaOffset(@NonNull Rect in){
+    // Shifts the rect up by offset and clamps top and bottom to height (the view's, or the
+    // preview's for a rect in preview pixels).
+    public final Rect applyScanAreaOffset(@NonNull Rect in, int offset, int height){
         Rect out = new Rect(in);
-        out.offset(0,-scanAreaOffset);
+        out.offset(0,-offset);
         // Example: height 1000, offset 200, rect top 100 bottom 500. After the shift, top is -100
         // and is clamped to 0, and bottom is 300. Left and right are not clamped.
         if (out.top <= 0){
             out.top = 0;
         }
-        if (out.top >= this.getHeight()){
-            out.top = this.getHeight();
+        if (out.top >= height){
+            out.top = height;
         }
         if (out.bottom <= 0){
             out.bottom = 0;
         }
-        if (out.bottom >= this.getHeight()){
-            out.bottom = this.getHeight();
+        if (out.bottom >= height){
+            out.bottom = height;
         }
         return out;
     }
@@ -67,7 +68,7 @@ public class ScanView extends BarcodeView {
         if (framingRectCache == null || old == null || !old.equals(framingRectSource)){
             // A null from super is not cached, so the next call asks super again.
             framingRectSource = old == null ? null : new Rect(old);
-            framingRectCache = old == null ? null : applyScanAreaOffset(old);
+            framingRectCache = old == null ? null : applyScanAreaOffset(old, scanAreaOffset, getHeight());
         }
 
         return framingRectCache;
@@ -79,7 +80,9 @@ public class ScanView extends BarcodeView {
         Rect old = super.getPreviewFramingRect();
         if (previewFramingRectCache == null || old == null || !old.equals(previewFramingRectSource)){
             previewFramingRectSource = old == null ? null : new Rect(old);
-            previewFramingRectCache = old == null ? null : applyScanAreaOffset(old);
+            // The offset is in view pixels; the preview rect is scaled from the view's framing rect.
+            previewFramingRectCache = old == null ? null : applyScanAreaOffset(old,
+                    scanAreaOffset * old.height() / super.getFramingRect().height(), getPreviewSize().height);
             // Logs framingRectCache as it currently stands, which may still be null if
             // getFramingRect has not run yet.
             Log.d("flutter","getPreviewFramingRect scanAreaOffset=" + scanAreaOffset + ",old=" + old + ",new=" + previewFramingRectCache + ",framingRect=" + framingRectCache + ",w=" + getWidth() + ",h" + getHeight());
